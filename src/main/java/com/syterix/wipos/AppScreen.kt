@@ -1,0 +1,17 @@
+package com.syterix.wipos
+
+/**
+ * Declaration order sets ordinal and entries order; reordering changes both.
+ */
+enum class AppScreen {
+    CHECKOUT, TRANSACTIONS, CUSTOMERS, OTHERS, INVENTORY, RESTOCK,
+    SETTINGS, SUBSCRIPTION, ADDONS, KIOSK, FNB, RECEIPT_TEMPLATES, EMPLOYEES, ROLES, CUSTOMIZE, REPORTS,
+    GLOBAL_MODIFIERS,
+    ADDITIONAL_CHARGES,
+    PACKAGES,
+    PACKAGE_OPTIONS,
+    CONNECT_TO_MAIN,
+    HUB_DASHBOARD,
+    ORDER_DISPLAY,
+    EXPENSES
+}

@@ -1,0 +1,26 @@
+package com.syterix.wipos
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Starts an update check, reporting into the update console state.
+ */
+class CheckForUpdatesAction(
+    private val consoleLogs: SnapshotStateList<String>,
+    private val scope: CoroutineScope,
+    private val consoleUpdateInfo: MutableState<UpdateInfo?>,
+    private val consoleIsDone: MutableState<Boolean>,
+    private val downloadProgress: MutableIntState,
+    private val showUpdateConsole: MutableState<Boolean>
+) : () -> Unit {
+
+    override fun invoke() {
+        // The state holders are passed as objects rather than values, so work started in scope can
+        // keep writing logs, progress and completion after invoke returns.
+        checkForUpdates(consoleLogs, scope, consoleUpdateInfo, consoleIsDone, downloadProgress, showUpdateConsole)
+    }
+}

@@ -1,0 +1,8 @@
+package com.syterix.wipos
+
+private class ExitKioskLockAction(private val activity: MainActivity) : () -> Unit {
+    /**
+     * Forwards to the activity, and holds no state beyond that reference.
+     */
+    override fun invoke() = activity.exitKioskLockMode()
+}

@@ -1,0 +1,23 @@
+package com.syterix.wipos
+
+import androidx.compose.material3.Button
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Clears the flag before logout, so a counter-open event raised by that logout sets it again.
+ */
+@Composable
+fun LogoutButton(
+    activity: MainActivity,
+    counterOpenOnLogout: MutableState<Boolean>,
+) {
+    Button(
+        onClick = {
+            // Clear the flag, then log out as a user-initiated logout.
+            counterOpenOnLogout.value = false
+            activity.licenseViewModel.logout(initiatedByUser = true)
+        },
+    ) {
+    }
+}

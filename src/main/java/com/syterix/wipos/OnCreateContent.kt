@@ -1,0 +1,796 @@
+/*
+ * Builds the app's root Compose UI: an update console and logout prompts sit on top of everything,
+ * and below them a chain of gates decides what the rest of the screen shows. Nothing further
+ * renders until the license state loads. After that, an inactive license shows the login screen,
+ * and a locked or unverified cloud check shows a lock screen. Only then does the user pick a
+ * device role, after which a cloud inventory import prompt, an employee PIN sign-in and per-module
+ * PIN checks guard navigation. Navigation state is held in saveable locals here, passed to the
+ * bottom bar and main content as values plus setter lambdas, and copied into the activity after
+ * each composition.
+ */
+package com.syterix.wipos
+
+import android.widget.Toast
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.displayCutoutPadding
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import com.syterix.wipos.db.entities.Employee
+import com.syterix.wipos.lan.ConnectToMainScreen
+import com.syterix.wipos.model.Permission
+import com.syterix.wipos.repository.WiPosRepository
+import com.syterix.wipos.supabase.SupabaseAuth
+import com.syterix.wipos.ui.LockScreen
+import com.syterix.wipos.ui.LoginScreen
+import com.syterix.wipos.ui.PinPadDialog
+import com.syterix.wipos.ui.RoleSelectionScreen
+import com.syterix.wipos.ui.UpdateConsoleDialog
+import com.syterix.wipos.util.isPremium
+import com.syterix.wipos.viewmodel.CloudImportState
+import com.syterix.wipos.viewmodel.EmployeeAuth
+import com.syterix.wipos.viewmodel.VerificationState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+/**
+ * Root composable for the activity. Every piece of UI state here is a composition-local
+ * `remember`/`rememberSaveable` value, so the gates below are evaluated again on each
+ * recomposition. Only their remembered flags decide whether a step is skipped.
+ */
+@Composable
+internal fun OnCreateContent(
+    activity: MainActivity,
+    repository: WiPosRepository
+) {
+        // The Box fills the screen and pads around display cutouts. Dialogs declared inside it are
+        // windows of their own, so they sit above whatever gate branch is showing.
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .displayCutoutPadding(),
+            contentAlignment = Alignment.TopStart,
+        ) {
+                // Coroutine scope tied to this composable's lifetime. Downloads and role choices
+                // launched from click handlers run in it, and they are cancelled only when
+                // OnCreateContent leaves composition, not when the dialog or button that started
+                // them disappears.
+                val scope = rememberCoroutineScope()
+                // These five states form the update console's model. `checkForUpdates` and
+                // `onDismiss` both reset all of them together, so a new check never shows logs or
+                // update info left over from an earlier one.
+                var showUpdateConsole by remember { mutableStateOf(false) }
+                // A snapshot state list, so appending a log line from a coroutine recomposes the
+                // console without replacing the list.
+                val consoleLogs = remember { mutableStateListOf<String>() }
+                var consoleIsDone by remember { mutableStateOf(false) }
+                // Null means the last check found nothing to install, or has not finished yet.
+                // `consoleIsDone` tells these two cases apart.
+                var consoleUpdateInfo by remember { mutableStateOf<UpdateInfo?>(null) }
+                // Becomes 0 when the user approves an install, and after that takes whatever
+                // values the download callback reports.
+                var downloadProgress by remember { mutableIntStateOf(-1) } // -1 = no download in progress
+
+                // Resets the update console and runs the OTA check in the given scope.
+                fun checkForUpdates(scope: CoroutineScope) {
+                    // The state is cleared before the dialog is shown and before the coroutine
+                    // starts. A check started again from the main content therefore begins with an
+                    // empty console instead of adding to the old logs.
+                    consoleLogs.clear()
+                    consoleUpdateInfo = null
+                    consoleIsDone = false
+                    downloadProgress = -1
+                    // The console opens at once, and log lines stream in as the checker reports
+                    // them through the callback.
+                    showUpdateConsole = true
+                    scope.launch {
+                        // `checkForUpdate` suspends until the check finishes. The lambda appends
+                        // every progress message to the visible log as it arrives.
+                        val info = UpdateChecker.checkForUpdate { consoleLogs.add(it) }
+                        consoleUpdateInfo = info
+                        // Set only after `info` is stored, so when the dialog first sees `isDone`
+                        // as true, it already knows whether there is an update to offer.
+                        consoleIsDone = true
+                    }
+                }
+
+                // Keyed on Unit, so it starts once when this composable enters composition and is
+                // not restarted by recompositions.
+                LaunchedEffect(Unit) {
+                    // Start session heartbeat to keep device registered
+                    activity.startSessionHeartbeat()
+                }
+
+                // ── Employee PIN shift verification ──
+                LaunchedEffect(Unit) {
+                    // Started once per composition lifetime, in its own effect, so it does not
+                    // wait on the heartbeat call above and is not blocked by it.
+                    activity.startShiftVerification()
+                }
+
+                // Count of unsynced offline transactions reported on logout; null = no dialog
+                var unsyncedLogoutCount by remember { mutableStateOf<Int?>(null) }
+
+                // Each emitted count replaces the previous one. A new emission while the dialog is
+                // open updates the number shown instead of stacking a second dialog.
+                LaunchedEffect(Unit) {
+                    activity.unsyncedLogoutPrompt.collect { unsyncedLogoutCount = it }
+                }
+
+                // The delegated property is copied into a local so the null check can smart-cast
+                // it to Int for the text below.
+                val unsyncedCount = unsyncedLogoutCount
+                if (unsyncedCount != null) {
+                    // Only exactly one transaction uses the singular form. For a count of 1 the
+                    // text reads "There is 1 unsynced offline transaction", while 0 or 3 read
+                    // "There are 0/3 unsynced offline transactions".
+                    val isPlural = unsyncedCount != 1
+                    // Confirming calls `shiftFullRevertToOnline` before closing the dialog. Cancel
+                    // and outside dismissal both only clear the count and call nothing on the view
+                    // model.
+                    AlertDialog(
+                        onDismissRequest = { unsyncedLogoutCount = null },
+                        confirmButton = {
+                            TextButton(onClick = {
+                                activity.licenseViewModel.shiftFullRevertToOnline()
+                                unsyncedLogoutCount = null
+                            }) {
+                                Text("Revert Full Branch to Online Mode", color = androidx.compose.ui.graphics.Color.Red, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+                            }
+                        },
+                        dismissButton = {
+                            TextButton(onClick = { unsyncedLogoutCount = null }) { Text("Cancel") }
+                        },
+                        title = {
+                            Text("Unsynced Offline Transactions")
+                        },
+                        text = {
+                            Text(
+                                "There ${if (isPlural) "are" else "is"} $unsyncedCount unsynced " +
+                                "offline transaction${if (isPlural) "s" else ""}. WiPOS will sync them once connectivity " +
+                                        "is restored.\n\nAre you sure you want to log out and revert to Online-Only mode?"
+                            )
+                        }
+                    )
+                }
+
+                // Boolean flag for the open-shift logout prompt. Unlike the unsynced prompt, it
+                // carries no payload.
+                var counterOpenOnLogout by remember { mutableStateOf(false) }
+
+                LaunchedEffect(Unit) {
+                    // Any emission opens the dialog, whatever value it carries. Closing it resets
+                    // the flag so that the next emission can open it again.
+                    activity.counterOpenOnLogoutPrompt.collect { counterOpenOnLogout = true }
+                }
+
+                // The confirm button here also calls `shiftFullRevertToOnline`, the same action as
+                // the unsynced-transactions dialog, even though the body text asks the user to
+                // close the shift in Settings.
+                if (counterOpenOnLogout) {
+                    AlertDialog(
+                        onDismissRequest = { counterOpenOnLogout = false },
+                        confirmButton = {
+                            TextButton(onClick = {
+                                activity.licenseViewModel.shiftFullRevertToOnline()
+                                counterOpenOnLogout = false
+                            }) {
+                                Text("Revert Full Branch to Online Mode", color = androidx.compose.ui.graphics.Color.Red, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+                            }
+                        },
+                        dismissButton = {
+                            TextButton(onClick = { counterOpenOnLogout = false }) {
+                                Text("Cancel")
+                            }
+                        },
+                        title = {
+                            Text("A shift is currently open")
+                        },
+                        text = {
+                            Text(
+                                "Please go to Settings > Session & Cashier to close out the shift before logging out."
+                            )
+                        }
+                    )
+                }
+
+                // Run OTA check in background
+                LaunchedEffect(Unit) {
+                    // Passes the effect's own scope, so this first automatic check is cancelled if
+                    // the composable leaves composition. Manual checks from the main content use
+                    // the remembered `scope` instead.
+                    checkForUpdates(this)
+                }
+
+                // The console can be shown no matter where the gate chain below stands, including
+                // before the license state loads.
+                if (showUpdateConsole) {
+                    // Copied to a local so `hasUpdate` reads one consistent value during this
+                    // composition.
+                    val info = consoleUpdateInfo
+                    // Approval is offered only when an update was found and no download has
+                    // started. Once `onApprove` sets the progress to 0, `hasUpdate` turns false
+                    // and the approve action is gone for the rest of this console session.
+                    UpdateConsoleDialog(
+                        logs = consoleLogs,
+                        isDone = consoleIsDone,
+                        downloadProgress = downloadProgress,
+                        hasUpdate = info != null && downloadProgress == -1,
+                        onApprove = {
+                            val update = consoleUpdateInfo
+                            if (update != null) {
+                                // Moving progress off -1 switches the dialog into download mode,
+                                // and resetting `consoleIsDone` marks the console busy again until
+                                // the install call returns.
+                                downloadProgress = 0
+                                consoleIsDone = false
+                                // Runs in the composable-wide scope, so closing the console does
+                                // not cancel a download that is already running.
+                                scope.launch {
+                                    UpdateChecker.downloadAndInstall(
+                                        activity,
+                                        update,
+                                        { consoleLogs.add(it) }
+                                    ) { downloadProgress = it }
+                                    // Reached after `downloadAndInstall` returns, whatever its
+                                    // outcome, which hands control back to the dismiss action.
+                                    consoleIsDone = true
+                                }
+                            }
+                        },
+                        onDismiss = {
+                            consoleLogs.clear()
+                            showUpdateConsole = false
+                            consoleUpdateInfo = null
+                            consoleIsDone = false
+                            downloadProgress = -1
+                        }
+                    )
+                }
+
+                // The license view model drives every gate below. Its StateFlows are collected
+                // into Compose state, so a change in license, login or verification state
+                // recomposes from here down.
+                val licenseViewModel = activity.licenseViewModel
+                val licenseState by licenseViewModel.licenseState.collectAsState()
+                // Keyed on `isActivated`, so it re-runs when activation changes, for example from
+                // false to true after login, and then triggers a network verification with an
+                // empty completion callback.
+                LaunchedEffect(licenseState?.isActivated) {
+                    if (licenseState?.isActivated == true) {
+                        activity.licenseViewModel.verifyOnNetwork { }
+                    }
+                }
+
+                // A null license state means it has not loaded yet. Rendering nothing here keeps
+                // the login or lock screen from flashing before the real state is known.
+                if (licenseState == null) {
+                    // Suppress the initial UI render until the license state is loaded.
+                } else {
+                    // `licenseState` is a delegated property that is read again on each access, so
+                    // it cannot be smart-cast. The branches below use `!!`, relying on this
+                    // non-null branch.
+                    val viewModel = activity.licenseViewModel
+                    val loginState by viewModel.loginState.collectAsState()
+
+                    // The first gate is activation. Until the license is activated, only the login
+                    // screen is shown, and its callbacks forward the entered credentials and form
+                    // data to the view model.
+                    when {
+                        !licenseState!!.isActivated -> LoginScreen(
+                            deviceId = viewModel.deviceId,
+                            loginState = loginState,
+                            onCheckStatus = { email, password ->
+                                activity.licenseViewModel.checkSubscription(email, password)
+                            },
+                            onBackToLogin = { activity.licenseViewModel.backToLogin() },
+                            onSubmit = { form ->
+                                activity.licenseViewModel.submitForm(form)
+                            },
+                        )
+
+                        else -> {
+                            // ── Cloud Verification Gate ────────────────
+                            val verificationState by activity.licenseViewModel.verificationState.collectAsState()
+                            // True while a verification request is running. The lock screen uses
+                            // it to reflect that a retry is in progress.
+                            val isVerifying by activity.licenseViewModel.isVerifying.collectAsState()
+                            // A plain `remember`, declared outside the `when`, so it survives
+                            // changes of verification state while activated. It resets when the
+                            // activity is recreated, which brings the grace warning back.
+                            var graceDismissed by remember { mutableStateOf(false) }
+
+                            when {
+                                // These three states are hard locks. Exit kills the process, so
+                                // the only ways forward are a successful verification or signing
+                                // out.
+                                verificationState is VerificationState.Locked ||
+                                verificationState is VerificationState.SessionExpired ||
+                                verificationState is VerificationState.NeverVerified -> {
+                                    // ── LOCKED — No POS access until verified ──
+                                    LockScreen(
+                                        state           = verificationState,
+                                        isVerifying     = isVerifying,
+                                        onVerifyNow     = { activity.licenseViewModel.verifyOnNetwork { } },
+                                        onExit          = { android.os.Process.killProcess(android.os.Process.myPid()) },
+                                        onSignOut       = { activity.licenseViewModel.revert() },
+                                        userEmail       = SupabaseAuth.userEmail
+                                    )
+                                }
+
+                                // In grace the same lock screen is shown, but Exit only sets
+                                // `graceDismissed`, which falls through to the full app on the
+                                // next recomposition.
+                                verificationState is VerificationState.Grace && !graceDismissed -> {
+                                    // ── GRACE PERIOD — dismissible warning, then full POS ──
+                                    LockScreen(
+                                        state           = verificationState,
+                                        isVerifying     = isVerifying,
+                                        onVerifyNow     = { activity.licenseViewModel.verifyOnNetwork { } },
+                                        onExit          = { /* In grace, exiting only dismisses the warning */ graceDismissed = true },
+                                        onSignOut       = { activity.licenseViewModel.revert() },
+                                        userEmail       = SupabaseAuth.userEmail
+                                    )
+                                }
+
+                                else -> {
+                                    // ── VERIFIED or GRACE (dismissed) → normal app ──
+
+                                    // ── Mode Selection Menu (Post-Login) ────────────────
+                                    var roleConfirmed by rememberSaveable { mutableStateOf(false) }
+                                    // `roleConfirmed` is saveable, so it survives recreation and
+                                    // restored state. A launch without saved state starts from
+                                    // false and asks for the role again.
+                                    if (!roleConfirmed) {
+                                        // Switches between the role picker and the pairing screen.
+                                        // Pressing Back on the pairing screen returns to the
+                                        // picker without confirming a role.
+                                        var roleSetupPairing by rememberSaveable { mutableStateOf(false) }
+                                        if (roleSetupPairing) {
+                                            // Skipping pairing falls back to online-only:
+                                            // offline-first is turned off before the role is
+                                            // marked as confirmed.
+                                            ConnectToMainScreen(
+                                                deviceId = activity.licenseViewModel.deviceId,
+                                                onSkip = {
+                                                    scope.launch {
+                                                        // The offline-first setting is applied before
+                                                        // `roleConfirmed` flips, so the main shell never
+                                                        // composes with the choice not yet made.
+                                                        activity.licenseViewModel.setOfflineFirst(false)
+                                                        roleConfirmed = true
+                                                    }
+                                                },
+                                                onBack = { roleSetupPairing = false }
+                                            )
+                                        } else {
+                                            // Each option sets the offline-first preference and
+                                            // then confirms the role. Pairing as a node instead
+                                            // opens the pairing screen. `hubEnabled` comes from
+                                            // the license.
+                                            RoleSelectionScreen(
+                                                onOnlineOnly = {
+                                                    scope.launch {
+                                                        // Online-only explicitly writes false rather than
+                                                        // leaving any earlier setting in place.
+                                                        activity.licenseViewModel.setOfflineFirst(false)
+                                                        roleConfirmed = true
+                                                    }
+                                                },
+                                                onOfflineFirst = {
+                                                    activity.licenseViewModel.setOfflineFirst(true)
+                                                    scope.launch { roleConfirmed = true }
+                                                },
+                                                onPairAsNode = { roleSetupPairing = true },
+                                                hubEnabled = licenseState!!.hubEnabled
+                                            )
+                                        }
+                                    } else {
+                                        // ── Cloud-Only Import ──
+                                        val cloudImportState by activity.inventoryViewModel
+                                            .cloudImportState.collectAsState()
+
+                                        // Binding the state to a local `val` lets
+                                        // `state.productCount` and `categoryCount` be read through
+                                        // a smart cast in the Available branch.
+                                        when (val state = cloudImportState) {
+                                            is CloudImportState.Available -> {
+                                                // Prompt the user to import cloud inventory
+                                                AlertDialog(
+                                                    onDismissRequest = {
+                                                        activity.inventoryViewModel.dismissCloudImport()
+                                                    },
+                                                    confirmButton = {
+                                                        TextButton(onClick = {
+                                                            activity.inventoryViewModel.runCloudImport()
+                                                        }) { Text("Import Inventory", color = WiPosColors.PrimaryBlue) }
+                                                    },
+                                                    dismissButton = {
+                                                        TextButton(onClick = {
+                                                            activity.inventoryViewModel.dismissCloudImport()
+                                                        }) { Text("Not Now") }
+                                                    },
+                                                    title = { Text("Cloud Inventory Found") },
+                                                    text = {
+                                                        Text("${state.productCount} products from ${state.categoryCount} categories " +
+                                                            "were found in your cloud account. Import them now?")
+                                                    }
+                                                )
+                                            }
+                                            is CloudImportState.Checking,
+                                            is CloudImportState.Importing -> {
+                                                // Empty dismiss and confirm handlers make this a
+                                                // blocking progress dialog: it stays until the
+                                                // import state leaves Checking or Importing.
+                                                AlertDialog(
+                                                    onDismissRequest = {},
+                                                    confirmButton = {},
+                                                    title = {
+                                                        Text(
+                                                            if (state is CloudImportState.Importing) "Importing Inventory..."
+                                                            else "Checking Cloud Inventory..."
+                                                        )
+                                                    },
+                                                    text = { CircularProgressIndicator() }
+                                                )
+                                            }
+                                            else -> { /* Done / Idle — no UI */ }
+                                        }
+
+                                        // ── Main Navigation ────────────────────────────────
+                                        // currentScreen = null  → Main HomeScreen (mode cards)
+                                        var currentScreen by rememberSaveable { mutableStateOf<AppScreen?>(null) }
+                                        // Stores the FNB sub-mode the user picked from the HomeScreen
+                                        var fnbEntryScreen by rememberSaveable { mutableStateOf<AppScreen?>(null) }
+                                        // Stores the add-ons sub-section the user picked from HomeScreen
+                                        var addOnsEntryScreen by rememberSaveable { mutableStateOf<AppScreen?>(null) }
+                                        // Marketplace package to display on the SUBSCRIPTION screen
+                                        var selectedPackageId by rememberSaveable { mutableStateOf<String?>(null) }
+                                        // Taken once per composition from the current license
+                                        // state and passed down. The callbacks below read
+                                        // `licenseState` again at click time instead.
+                                        val isPremium = licenseState!!.isPremium
+
+                                        // ── Apply the preferred default view once ────────────────
+                                        var appliedFnbDefaultView by rememberSaveable { mutableStateOf(false) }
+                                        // Applies the preferred default view once.
+                                        // `appliedFnbDefaultView` is saveable, so after recreation
+                                        // this effect runs but does not override the screen that
+                                        // was restored.
+                                        LaunchedEffect(Unit) {
+                                            // The flag is set before suspending on the preference
+                                            // read, so a restart of this effect while the read is
+                                            // pending cannot apply the default twice.
+                                            if (!appliedFnbDefaultView) {
+                                                appliedFnbDefaultView = true
+                                                // Only the first value of the preference flow is
+                                                // used. Later changes to the preference do not move
+                                                // the user.
+                                                val defaultView = activity.settingsViewModel.prefDefaultView.first()
+                                                // Any stored value other than HOME sends a premium
+                                                // user to F&B and remembers it as the F&B entry
+                                                // screen. A non-premium user, or a HOME preference,
+                                                // stays on the home screen (currentScreen null).
+                                                if (defaultView != WiPosPreferences.DEFAULT_POS_VIEW_HOME && licenseState!!.isPremium) {
+                                                    fnbEntryScreen = AppScreen.FNB
+                                                    currentScreen = AppScreen.FNB
+                                                }
+                                            }
+                                        }
+
+                                        // Runs after every successful composition, so the activity
+                                        // always holds the screen currently shown, including null
+                                        // for home.
+                                        SideEffect {
+                                            activity.currentScreen = currentScreen
+                                        }
+
+                                        // ── Cashier Role System ────────────────────────────────────────────
+                                        val employees by activity.employeeViewModel.employees.collectAsState()
+
+                                        // Employee currently authorized at the register
+                                        val lastAuth = remember { mutableStateOf<EmployeeAuth?>(null) }
+
+                                        // A synthetic employee, created once and reused, that
+                                        // stands for whoever entered the admin passcode, so every
+                                        // admin sign-in yields the same Employee instance.
+                                        val adminOverrideEmployee = remember {
+                                            Employee("admin-override", "Admin", "", "", "", true)
+                                        }
+                                        // Settings snapshot used by the PIN checks and the display
+                                        // sync. Because it is collected state, a changed admin
+                                        // passcode applies to the next verification.
+                                        val settingsForAuth by activity.settingsViewModel.settings.collectAsState()
+
+                                        // ── PIN gate state ─────────────────────────────────────────────────
+                                        // When a protected module is selected, show the PIN dialog
+                                        // and only navigate on a correct PIN.
+                                        var pendingTarget by remember { mutableStateOf<AppScreen?>(null) }
+                                        // Shown as the PIN dialog subtitle. It is not cleared on
+                                        // success or dismiss; the next gated navigation overwrites
+                                        // it.
+                                        var pendingModuleName by remember { mutableStateOf("") }
+                                        // The target and permissions are set and cleared together.
+                                        // The PIN dialog shows only while both are non-null.
+                                        var pendingPermissions by remember { mutableStateOf<Set<Permission>?>(null) }
+
+                                        // Admin passcode grants every permission; with no passcode set,
+                                        // any valid employee PIN does too. Otherwise the employee needs
+                                        // at least one of the requested permissions.
+                                        suspend fun verifyPin(pin: String, permissions: Set<Permission>): EmployeeAuth? {
+                                            // With no admin passcode, the requested permissions
+                                            // are ignored: any PIN that `tryPin` accepts is given
+                                            // every permission.
+                                            if (settingsForAuth.adminPasscode.isEmpty()) {
+                                                val auth = activity.employeeViewModel.tryPin(pin)
+                                                return auth?.let { EmployeeAuth(it.employee, Permission.entries.toSet()) }
+                                            }
+                                            // The passcode is checked before the employee lookup,
+                                            // so an employee PIN equal to the passcode signs in as
+                                            // the admin override, not as that employee.
+                                            if (pin == settingsForAuth.adminPasscode) {
+                                                return EmployeeAuth(adminOverrideEmployee, Permission.entries.toSet())
+                                            }
+                                            val auth = activity.employeeViewModel.tryPin(pin) ?: return null
+                                            // Any one of the requested permissions is enough. For
+                                            // example, a request for {ACCESS_POS} passes for an
+                                            // employee who holds ACCESS_POS even if they lack
+                                            // other permissions. A failed match returns null,
+                                            // which the PIN dialog treats as a rejected PIN.
+                                            return if (permissions.any { auth.has(it) }) auth else null
+                                        }
+
+                                        // Central gate for module navigation. The premium check
+                                        // comes first, then the employee list, then the cached
+                                        // authorization, and the PIN dialog is the fallback.
+                                        fun navigate(
+                                            target: AppScreen,
+                                            name: String,
+                                            permission: Permission,
+                                            requiresPremium: Boolean = false
+                                        ) {
+                                            // A premium-only module redirects to the subscription
+                                            // screen with a toast, without asking for a PIN.
+                                            if (requiresPremium && !licenseState!!.isPremium) {
+                                                Toast.makeText(
+                                                    activity,
+                                                    "$name requires a Premium subscription. Tap Upgrade to unlock it.",
+                                                    Toast.LENGTH_LONG
+                                                ).show()
+                                                currentScreen = AppScreen.SUBSCRIPTION
+                                                return
+                                            }
+                                            // With no employees configured, navigation is never
+                                            // PIN-gated here, even when an admin passcode is set.
+                                            if (employees.isEmpty()) {
+                                                currentScreen = target
+                                            } else if (lastAuth.value?.has(permission) == true) {
+                                                currentScreen = target
+                                            } else {
+                                                // Staging the target opens the PIN dialog below on
+                                                // the next recomposition. The actual navigation
+                                                // happens only in its onSuccess handler.
+                                                pendingTarget = target
+                                                pendingModuleName = name
+                                                pendingPermissions = setOf(permission)
+                                            }
+                                        }
+
+                                        // Checkout skips the cached `lastAuth` check: unless there
+                                        // are no employees and the passcode is blank, it asks for
+                                        // a PIN every time, even when the signed-in employee
+                                        // already holds ACCESS_POS.
+                                        fun navigateToCheckout() {
+                                            if (employees.isEmpty() && settingsForAuth.adminPasscode.isBlank()) {
+                                                currentScreen = AppScreen.CHECKOUT
+                                            } else {
+                                                pendingTarget = AppScreen.CHECKOUT
+                                                pendingModuleName = "Checkout"
+                                                pendingPermissions = setOf(Permission.ACCESS_POS)
+                                            }
+                                        }
+
+                                        // Transactions goes through the general gate, so a cached
+                                        // authorization that includes ACCESS_TRANSACTIONS opens it
+                                        // without a PIN.
+                                        fun navigateToTransactions() {
+                                            navigate(AppScreen.TRANSACTIONS, "Transactions", Permission.ACCESS_TRANSACTIONS)
+                                        }
+
+                                        // ── PIN gate dialog ────────────────────────────────────────────────
+                                        val target1 = pendingTarget
+                                        // Local copies give non-null smart casts, and the success
+                                        // handler captures a fixed target, so a later change to
+                                        // `pendingTarget` cannot redirect it.
+                                        val permissions = pendingPermissions
+                                        if (target1 != null && permissions != null) {
+                                            // On success the authorization is cached for later
+                                            // `navigate` checks, the active employee is set, and
+                                            // the pending state is cleared, which closes the
+                                            // dialog.
+                                            PinPadDialog(
+                                                title = "Enter PIN",
+                                                subTitle = pendingModuleName,
+                                                onVerify = { pin ->
+                                                    verifyPin(pin, permissions)
+                                                },
+                                                onSuccess = { auth ->
+                                                    lastAuth.value = auth
+                                                    activity.employeeViewModel.setActiveEmployee(auth.employee)
+                                                    currentScreen = target1
+                                                    pendingTarget = null
+                                                    pendingPermissions = null
+                                                },
+                                                onDismiss = {
+                                                    pendingTarget = null
+                                                    pendingPermissions = null
+                                                },
+                                            )
+                                        }
+
+                                        // ── Satellite device: lock to POS only ──────────────────────
+                                        val posOnlyDevice = SupabaseAuth.isSatellite
+
+                                        // ── Navigate callbacks ─────────────────────────────────────────────
+                                        val onNavigateToKiosk: () -> Unit = {
+                                            navigate(AppScreen.KIOSK, "Kiosk", Permission.ACCESS_POS, true)
+                                        }
+                                        // Unlike the Customer Display and Order Display handlers
+                                        // below, this one shows its toast unconditionally, without
+                                        // checking premium first.
+                                        val onKioskLocked: () -> Unit = {
+                                            Toast.makeText(activity, "Kiosk requires a Premium subscription. Tap Upgrade to unlock it.", Toast.LENGTH_LONG).show()
+                                            currentScreen = AppScreen.SUBSCRIPTION
+                                        }
+                                        // Goes to whatever F&B sub-screen was recorded. If none
+                                        // was recorded, this is null, which means the home screen.
+                                        val onNavigateToFnb: () -> Unit = {
+                                            currentScreen = fnbEntryScreen
+                                        }
+                                        // Shows its toast unconditionally, like the Kiosk handler,
+                                        // then opens the subscription screen.
+                                        val onFnbLocked: () -> Unit = {
+                                            Toast.makeText(activity, "F&B requires a Premium subscription. Tap Upgrade to unlock it.", Toast.LENGTH_LONG).show()
+                                            currentScreen = AppScreen.SUBSCRIPTION
+                                        }
+                                        // The subscription screen opens in every case, but the
+                                        // upgrade toast appears only when the license is not
+                                        // premium.
+                                        val onCustomerLocked: () -> Unit = {
+                                            if (!licenseState!!.isPremium) {
+                                                Toast.makeText(activity, "Customer Display requires a Premium subscription. Tap Upgrade to unlock it.", Toast.LENGTH_LONG).show()
+                                            }
+                                            currentScreen = AppScreen.SUBSCRIPTION
+                                        }
+                                        // Same pattern as the Customer Display handler: the toast
+                                        // only for non-premium licenses, and navigation to the
+                                        // subscription screen always.
+                                        val onOdsLocked: () -> Unit = {
+                                            if (!licenseState!!.isPremium) {
+                                                Toast.makeText(activity, "Order Display requires a Premium subscription. Tap Upgrade to unlock it.", Toast.LENGTH_LONG).show()
+                                            }
+                                            currentScreen = AppScreen.SUBSCRIPTION
+                                        }
+
+                                        // ── Cashier auth gate: block entire shell until someone signs in ──
+                                        // Only shown when employees are configured and nobody has signed in yet.
+                                        if (employees.isNotEmpty() && lastAuth.value == null) {
+                                            // This dialog has no dismiss path and it replaces the
+                                            // whole shell. The Scaffold and the effects below are
+                                            // not composed until a PIN with ACCESS_POS, the admin
+                                            // passcode, or (with no passcode set) any valid PIN is
+                                            // entered. `lastAuth` uses plain `remember`, so
+                                            // recreating the activity asks for the PIN again.
+                                            PinPadDialog(
+                                                title = "Enter PIN",
+                                                subTitle = "Checkout",
+                                                onVerify = { pin ->
+                                                    verifyPin(pin, setOf(Permission.ACCESS_POS))
+                                                },
+                                                onSuccess = { auth ->
+                                                    lastAuth.value = auth
+                                                    activity.employeeViewModel.setActiveEmployee(auth.employee)
+                                                },
+                                                onDismiss = { /* no dismiss – must sign in */ },
+                                            )
+                                        } else {
+
+                                        // Seed wholesale customers once; runs in an effect, not in the composable body.
+                                        LaunchedEffect(Unit) {
+                                            // The effect lives inside the signed-in branch, so
+                                            // seeding starts only after sign-in and runs again
+                                            // whenever this branch re-enters composition.
+                                            activity.seedCustomers()
+                                        }
+
+                                        // ── Customer Facing Display sync ───────────────────────────────
+                                        // Keep the display beacon in sync whenever the screen changes or
+                                        // the display settings change.
+                                        LaunchedEffect(
+                                            currentScreen,
+                                            settingsForAuth.customerDisplayMessage,
+                                            settingsForAuth.customerDisplayIdleTimeoutSecs,
+                                            licenseState?.businessName
+                                        ) {
+                                            // Restarts whenever the screen, the display message,
+                                            // the idle timeout or the business name changes, and
+                                            // always publishes the current values of all four
+                                            // together.
+                                            CustomerDisplayBeacon.publish(
+                                                currentScreen,
+                                                settingsForAuth.customerDisplayMessage,
+                                                settingsForAuth.customerDisplayIdleTimeoutSecs,
+                                                licenseState?.businessName
+                                            )
+                                        }
+
+                                        // Navigation state stays owned here. The bottom bar and
+                                        // main content receive current values along with setter
+                                        // lambdas and the gated `navigate`, and manual update
+                                        // checks reuse the composable-wide scope.
+                                        Scaffold(
+                                            bottomBar = {
+                                                mainBottomBar(
+                                                    currentScreen,
+                                                    { navigateToCheckout() },
+                                                    { navigateToTransactions() }
+                                                )
+                                            },
+                                            content = { padding ->
+                                                mainContent(
+                                                    padding,
+                                                    currentScreen,
+                                                    { currentScreen = it },
+                                                    activity,
+                                                    isPremium,
+                                                    addOnsEntryScreen,
+                                                    { addOnsEntryScreen = it },
+                                                    posOnlyDevice,
+                                                    selectedPackageId,
+                                                    { selectedPackageId = it },
+                                                    onNavigateToKiosk,
+                                                    onKioskLocked,
+                                                    onNavigateToFnb,
+                                                    onFnbLocked,
+                                                    onCustomerLocked,
+                                                    onOdsLocked,
+                                                    licenseState!!,
+                                                    fnbEntryScreen,
+                                                    scope,
+                                                    lastAuth,
+                                                    employees,
+                                                    { target, name, permission, requiresPremium ->
+                                                        navigate(target, name, permission, requiresPremium)
+                                                    },
+                                                    { checkForUpdates(scope) },
+                                                    repository
+                                                )
+                                            },
+                                        )
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+}

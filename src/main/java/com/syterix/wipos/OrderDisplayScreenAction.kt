@@ -1,0 +1,16 @@
+package com.syterix.wipos
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets the current screen to AppScreen.ORDER_DISPLAY.
+ */
+class OrderDisplayScreenAction(
+    private val currentScreen: MutableState<AppScreen>
+) : () -> Unit {
+
+    override fun invoke() {
+        // Writing the shared state switches screens; the screen being left is not remembered.
+        currentScreen.value = AppScreen.ORDER_DISPLAY
+    }
+}

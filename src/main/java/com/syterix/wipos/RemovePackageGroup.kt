@@ -1,0 +1,16 @@
+package com.syterix.wipos
+
+import com.syterix.wipos.viewmodel.PosViewModel
+
+/**
+ * Removes a package group by its code through the view model.
+ */
+class RemovePackageGroup(
+    private val posViewModel: PosViewModel,
+) : (
+    groupCode: String,
+) -> Unit {
+    override fun invoke(groupCode: String) {
+        posViewModel.removePackageGroup(groupCode)
+    }
+}

@@ -1,0 +1,7 @@
+package com.syterix.wipos
+
+internal class RetryVerificationAgainAction(
+    private val activity: MainActivity
+) : () -> Unit {
+    override fun invoke() = activity.licenseViewModel.retryVerification()
+}

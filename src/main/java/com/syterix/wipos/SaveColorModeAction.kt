@@ -1,0 +1,14 @@
+package com.syterix.wipos
+
+import androidx.compose.runtime.State
+import com.syterix.wipos.model.AppSettings
+
+private class SaveColorModeAction(
+    private val activity: MainActivity,
+    private val appSettings: State<AppSettings>
+) : (Int, String) -> Unit {
+    override fun invoke(color: Int, mode: String) {
+        // copy keeps every other setting from the current snapshot; only color and mode change.
+        activity.settingsViewModel.save(appSettings.value.copy(color = color, mode = mode))
+    }
+}

@@ -1,0 +1,8 @@
+package com.syterix.wipos.repository
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Replaces the stored time outright, with no check that it is newer.
+ */
+suspend fun saveLastStockPollEdit(prefs: MutablePreferences, timestamp: Long) { prefs[SettingsRepository.KEY_LAST_STOCK_POLL] = timestamp }

@@ -1,0 +1,15 @@
+package com.syterix.wipos.ui.inventory
+
+import androidx.compose.runtime.MutableState
+
+private class ImportLimitNavigateAction(
+    private val onNavigateToSubscription: () -> Unit,
+    private val showImportLimitDialog: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Clears the dialog flag before navigating, so the flag is false whatever navigation then
+        // does.
+        setShowImportLimitDialog(showImportLimitDialog, false)
+        onNavigateToSubscription()
+    }
+}

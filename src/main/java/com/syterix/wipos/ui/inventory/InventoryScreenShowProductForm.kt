@@ -1,0 +1,12 @@
+package com.syterix.wipos.ui.inventory
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.setValue
+
+/**
+ * Only opens the form; nothing here sets the flag back to false.
+ */
+private fun InventoryScreenShowProductForm(showProductFormState: MutableState<Boolean>) {
+    var showProductForm by showProductFormState
+    showProductForm = true
+}

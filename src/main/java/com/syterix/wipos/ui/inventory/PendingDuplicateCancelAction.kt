@@ -1,0 +1,12 @@
+package com.syterix.wipos.ui.inventory
+
+import androidx.compose.runtime.MutableState
+
+private class PendingDuplicateCancelAction(
+    private val pendingDuplicate: MutableState<PendingDuplicate?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Clearing the state closes the dialog and saves nothing.
+        setPendingDuplicate(pendingDuplicate, null)
+    }
+}

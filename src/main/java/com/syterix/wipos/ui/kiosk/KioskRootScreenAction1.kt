@@ -1,0 +1,8 @@
+package com.syterix.wipos.ui.kiosk
+
+/**
+ * A single shared instance whose invoke does nothing, so calling it has no effect.
+ */
+private object KioskRootScreenAction1 : () -> Unit {
+    override fun invoke() {}
+}

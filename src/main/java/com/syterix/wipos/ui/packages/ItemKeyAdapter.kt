@@ -1,0 +1,10 @@
+package com.syterix.wipos.ui.packages
+
+// Maps a list index to the key of the item at that position.
+class ItemKeyAdapter(private val key: (Any?) -> Any?, private val items: List<Any?>) :
+    (Int) -> Any? {
+    /**
+     * An index outside items throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

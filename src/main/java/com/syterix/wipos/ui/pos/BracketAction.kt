@@ -1,0 +1,15 @@
+package com.syterix.wipos.ui.pos
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler for the "()" key; forwards both states to onBracket.
+ */
+private class BracketAction(
+    private val startFresh: MutableState<Boolean>,
+    private val expression: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        onBracket(startFresh, expression)
+    }
+}

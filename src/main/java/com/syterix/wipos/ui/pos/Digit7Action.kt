@@ -1,0 +1,15 @@
+package com.syterix.wipos.ui.pos
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that forwards digit "7" and both states to onDigit.
+ */
+private class Digit7Action(
+    private val startFresh: MutableState<Boolean>,
+    private val expression: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        onDigit(startFresh, expression, "7")
+    }
+}

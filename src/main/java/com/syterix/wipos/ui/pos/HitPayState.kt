@@ -1,0 +1,10 @@
+package com.syterix.wipos.ui.pos
+
+/**
+ * Sealed, so a when over these three states needs no else branch.
+ */
+private sealed class HitPayState {
+    object Creating : HitPayState()
+    data class Active(val paymentId: String, val qrCode: String) : HitPayState()
+    data class Failed(val message: String) : HitPayState()
+}

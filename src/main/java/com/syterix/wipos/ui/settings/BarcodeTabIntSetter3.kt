@@ -1,0 +1,17 @@
+package com.syterix.wipos.ui.settings
+
+import com.syterix.wipos.model.AppSettings
+
+/**
+ *  Sets the barcode layout decimal length when the input is a number and switches the preset to CUSTOM.
+ */
+internal class BarcodeTabIntSetter3(
+    private val onChange: (AppSettings) -> Unit,
+    private val draft: AppSettings
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // A negative value such as "-2" parses and passes through, since no range check happens
+        // here.
+        it.toIntOrNull()?.let { n -> onChange(draft.copy(barcodeTokenPreset = "CUSTOM", barcodeLayoutDecimalLength = n)) }
+    }
+}

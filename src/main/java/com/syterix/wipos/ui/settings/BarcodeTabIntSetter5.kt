@@ -1,0 +1,17 @@
+package com.syterix.wipos.ui.settings
+
+import com.syterix.wipos.model.AppSettings
+
+/**
+ *  Sets the barcode compact digits when the input is a number and switches the preset to CUSTOM.
+ */
+internal class BarcodeTabIntSetter5(
+    private val onChange: (AppSettings) -> Unit,
+    private val draft: AppSettings
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Copies from the draft captured at construction, so edits made after construction are not
+        // in this copy.
+        it.toIntOrNull()?.let { n -> onChange(draft.copy(barcodeTokenPreset = "CUSTOM", barcodeCompactDigits = n)) }
+    }
+}

@@ -1,0 +1,9 @@
+package com.syterix.wipos.ui.settings
+
+private object KitchenPrinterItemsLabel : (String) -> String {
+    /**
+     * Only exactly "ALL" reads "All Items". Every other value, even empty, reads "By Category".
+     */
+    override fun invoke(value: String): String =
+        if (value == "ALL") "All Items" else "By Category"
+}

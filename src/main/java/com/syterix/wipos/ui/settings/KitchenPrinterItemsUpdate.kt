@@ -1,0 +1,15 @@
+package com.syterix.wipos.ui.settings
+
+import com.syterix.wipos.model.KitchenPrinter
+
+/**
+ * Replaces only itemScope. Other fields keep the values captured at construction.
+ */
+private class KitchenPrinterItemsUpdate(
+    private val onUpdate: (KitchenPrinter) -> Unit,
+    private val printer: KitchenPrinter
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        onUpdate(printer.copy(itemScope = value))
+    }
+}

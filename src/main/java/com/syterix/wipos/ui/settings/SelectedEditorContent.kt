@@ -1,0 +1,23 @@
+package com.syterix.wipos.ui.settings
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.State
+import com.syterix.wipos.model.AppSettings
+import com.syterix.wipos.viewmodel.SettingsViewModel
+
+/** Renders the editor for the selected tab. */
+@Composable
+internal fun SelectedEditorContent(
+    selectedTab: MutableIntState,
+    settings: State<AppSettings>,
+    viewModel: SettingsViewModel,
+) {
+    // Passes the State holders, not their values, so the reads happen inside SelectedEditor rather
+    // than here.
+    SelectedEditor(
+        selectedTab = selectedTab,
+        settings = settings,
+        viewModel = viewModel,
+    )
+}

@@ -1,0 +1,8 @@
+package com.syterix.wipos.ui.settings
+
+/**
+ * Stateless no-op callback, and one shared instance serves every caller.
+ */
+internal object SettingsScreenNoOp2 : () -> Unit {
+    override fun invoke() = Unit
+}

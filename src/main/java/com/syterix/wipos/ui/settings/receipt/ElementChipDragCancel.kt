@@ -1,0 +1,14 @@
+package com.syterix.wipos.ui.settings.receipt
+
+import androidx.compose.runtime.MutableFloatState
+
+private class ElementChipDragCancel(
+    private val dragDeltaPx: MutableFloatState,
+) : () -> Unit {
+    /**
+     * A cancelled drag drops its offset and reports no new x.
+     */
+    override fun invoke() {
+        dragDeltaPx.floatValue = 0f
+    }
+}

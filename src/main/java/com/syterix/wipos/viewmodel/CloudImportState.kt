@@ -1,0 +1,13 @@
+package com.syterix.wipos.viewmodel
+
+import com.syterix.wipos.db.entities.Product
+
+sealed class CloudImportState {
+    object Idle : CloudImportState()
+    object Checking : CloudImportState()
+    /**
+     * Only state carrying data: the products offered for import.
+     */
+    data class Available(val products: List<Product>) : CloudImportState()
+    object Importing : CloudImportState()
+}
