@@ -72,6 +72,7 @@ public final class R {
         public static int others_send_log_description  = 0x7f0e0099;
         public static int others_describe_optional     = 0x7f0e0083;
         public static int others_send_error_log        = 0x7f0e0097;
+        public static int delete_all                   = 0x7f0e00bd;
 
         private string() {
         }

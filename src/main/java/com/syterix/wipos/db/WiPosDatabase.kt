@@ -41,37 +41,37 @@ import com.syterix.wipos.db.dao.SalesItemCommissionDao
 import com.syterix.wipos.db.dao.SalesItemDao
 import com.syterix.wipos.db.dao.SalesMasterDao
 import com.syterix.wipos.db.dao.SalesPaymentDao
-import com.syterix.wipos.db.entities.AdditionalChargeEntity
-import com.syterix.wipos.db.entities.AdditionalChargeGroupEntity
+import com.syterix.wipos.db.entities.AdditionalCharge
+import com.syterix.wipos.db.entities.AdditionalChargeGroup
 import com.syterix.wipos.db.entities.CashMovement
-import com.syterix.wipos.db.entities.CategoryEntity
-import com.syterix.wipos.db.entities.CommissionRuleEntity
+import com.syterix.wipos.db.entities.Category
+import com.syterix.wipos.db.entities.CommissionRule
 import com.syterix.wipos.db.entities.CounterSession
-import com.syterix.wipos.db.entities.CustomerEntity
-import com.syterix.wipos.db.entities.CustomerTagCrossRef
-import com.syterix.wipos.db.entities.CustomerTagEntity
-import com.syterix.wipos.db.entities.DiscountRuleEntity
-import com.syterix.wipos.db.entities.EmployeeEntity
-import com.syterix.wipos.db.entities.ExpenseCategoryEntity
-import com.syterix.wipos.db.entities.ExpenseEntity
+import com.syterix.wipos.db.entities.Customer
+import com.syterix.wipos.db.entities.CustomerTagMap
+import com.syterix.wipos.db.entities.CustomerTag
+import com.syterix.wipos.db.entities.DiscountRule
+import com.syterix.wipos.db.entities.Employee
+import com.syterix.wipos.db.entities.ExpenseCategory
+import com.syterix.wipos.db.entities.Expense
 import com.syterix.wipos.db.entities.FnbOrder
 import com.syterix.wipos.db.entities.FnbOrderItem
 import com.syterix.wipos.db.entities.FnbTable
-import com.syterix.wipos.db.entities.HubIdempotencyEntity
+import com.syterix.wipos.db.entities.HubIdempotencyRecord
 import com.syterix.wipos.db.entities.KioskSession
-import com.syterix.wipos.db.entities.ModifierEntity
-import com.syterix.wipos.db.entities.ModifierGroupEntity
+import com.syterix.wipos.db.entities.Modifier
+import com.syterix.wipos.db.entities.ModifierGroup
 import com.syterix.wipos.db.entities.OdsOrder
-import com.syterix.wipos.db.entities.PackageEntity
-import com.syterix.wipos.db.entities.PackageOptionEntity
-import com.syterix.wipos.db.entities.PackageOptionItemEntity
-import com.syterix.wipos.db.entities.ProductAdditionalChargeGroupEntity
-import com.syterix.wipos.db.entities.ProductEntity
-import com.syterix.wipos.db.entities.ProductModifierGroupEntity
-import com.syterix.wipos.db.entities.ProductVariantEntity
+import com.syterix.wipos.db.entities.PackageBundle
+import com.syterix.wipos.db.entities.PackageOption
+import com.syterix.wipos.db.entities.PackageOptionItem
+import com.syterix.wipos.db.entities.ProductAdditionalChargeGroup
+import com.syterix.wipos.db.entities.Product
+import com.syterix.wipos.db.entities.ProductModifierGroup
+import com.syterix.wipos.db.entities.ProductVariant
 import com.syterix.wipos.db.entities.RestockItem
 import com.syterix.wipos.db.entities.RestockMaster
-import com.syterix.wipos.db.entities.RoleEntity
+import com.syterix.wipos.db.entities.Role
 import com.syterix.wipos.db.entities.SalesItem
 import com.syterix.wipos.db.entities.SalesItemCommission
 import com.syterix.wipos.db.entities.SalesMaster
@@ -86,41 +86,41 @@ import com.syterix.wipos.util.AppLogger
  */
 @Database(
     entities = [
-        ProductEntity::class,
+        Product::class,
         SalesMaster::class,
         SalesItem::class,
         RestockMaster::class,
         RestockItem::class,
-        ProductVariantEntity::class,
+        ProductVariant::class,
         CounterSession::class,
         FnbTable::class,
         FnbOrder::class,
         FnbOrderItem::class,
-        ModifierGroupEntity::class,
-        ModifierEntity::class,
-        ProductModifierGroupEntity::class,
+        ModifierGroup::class,
+        Modifier::class,
+        ProductModifierGroup::class,
         KioskSession::class,
-        RoleEntity::class,
-        EmployeeEntity::class,
+        Role::class,
+        Employee::class,
         CashMovement::class,
         OdsOrder::class,
-        CustomerEntity::class,
-        AdditionalChargeGroupEntity::class,
-        AdditionalChargeEntity::class,
-        ProductAdditionalChargeGroupEntity::class,
-        PackageEntity::class,
-        PackageOptionEntity::class,
-        PackageOptionItemEntity::class,
-        CategoryEntity::class,
+        Customer::class,
+        AdditionalChargeGroup::class,
+        AdditionalCharge::class,
+        ProductAdditionalChargeGroup::class,
+        PackageBundle::class,
+        PackageOption::class,
+        PackageOptionItem::class,
+        Category::class,
         SalesPayment::class,
-        HubIdempotencyEntity::class,
-        CommissionRuleEntity::class,
+        HubIdempotencyRecord::class,
+        CommissionRule::class,
         SalesItemCommission::class,
-        CustomerTagEntity::class,
-        CustomerTagCrossRef::class,
-        DiscountRuleEntity::class,
-        ExpenseCategoryEntity::class,
-        ExpenseEntity::class
+        CustomerTag::class,
+        CustomerTagMap::class,
+        DiscountRule::class,
+        ExpenseCategory::class,
+        Expense::class
     ],
     version = 41,
     exportSchema = true,
@@ -308,7 +308,7 @@ abstract class WiPosDatabase : RoomDatabase() {
 
         /**
          * Adds dine-in support: [FnbTable], [FnbOrder], [FnbOrderItem], plus the modifier
-         * engine [ModifierGroupEntity], [ModifierEntity], [ProductModifierGroupEntity]. All new —
+         * engine [ModifierGroup], [Modifier], [ProductModifierGroup]. All new —
          * no destructive change to any existing table.
          */
         private val MIGRATION_13_14 = object : Migration(13, 14) {
@@ -484,7 +484,7 @@ abstract class WiPosDatabase : RoomDatabase() {
         }
 
         /**
-         * Adds the [RoleEntity]/[EmployeeEntity] staff tables. All additive — no
+         * Adds the [Role]/[Employee] staff tables. All additive — no
          * destructive change to any existing table or row.
          */
         private val MIGRATION_20_21 = object : Migration(20, 21) {
@@ -557,8 +557,8 @@ abstract class WiPosDatabase : RoomDatabase() {
         }
 
         /**
-         * Adds the Additional Charge engine — [AdditionalChargeGroupEntity], [AdditionalChargeEntity],
-         * [ProductAdditionalChargeGroupEntity] (mirroring the modifier engine), plus the audit-snapshot
+         * Adds the Additional Charge engine — [AdditionalChargeGroup], [AdditionalCharge],
+         * [ProductAdditionalChargeGroup] (mirroring the modifier engine), plus the audit-snapshot
          * columns on [FnbOrderItem]. All new/additive — no destructive change to any existing row.
          */
         private val MIGRATION_23_24 = object : Migration(23, 24) {
@@ -715,9 +715,9 @@ abstract class WiPosDatabase : RoomDatabase() {
         /**
          * F&B Packages — multi-component meal builders ("1 rice + 1 grilled meat
          * + 1 soup") sold as one line. All new/additive — no destructive change
-         * to any existing row. [PackageEntity] is the parent package,
-         * [PackageOptionEntity] is a choice group local to that package, and
-         * [PackageOptionItemEntity] is one product selection inside that choice.
+         * to any existing row. [PackageBundle] is the parent package,
+         * [PackageOption] is a choice group local to that package, and
+         * [PackageOptionItem] is one product selection inside that choice.
          */
         private val MIGRATION_27_28 = object : Migration(27, 28) {
             override fun migrate(db: SupportSQLiteDatabase) {
@@ -777,7 +777,7 @@ abstract class WiPosDatabase : RoomDatabase() {
         }
 
         /**
-         * Adds [ProductEntity.description] so older databases get the same
+         * Adds [Product.description] so older databases get the same
          * free-form detail field as fresh installs. The default empty string
          * keeps all existing products valid without a data backfill.
          */

@@ -1,5 +1,6 @@
 package com.syterix.wipos.db.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -8,22 +9,24 @@ import kotlinx.serialization.Serializable
 import java.util.UUID
 
 /**
- * Deleting a ChargeGroup also deletes its charges, and the groupId index serves that lookup.
+ * Deleting an AdditionalChargeGroup also deletes its charges, and the groupId index serves that lookup.
  */
 @Serializable
 @Entity(
     tableName = "additional_charges",
     foreignKeys = [
-        ForeignKey(entity = ChargeGroup::class, parentColumns = ["groupId"], childColumns = ["groupId"], onDelete = ForeignKey.CASCADE)
+        ForeignKey(entity = AdditionalChargeGroup::class, parentColumns = ["group_id"], childColumns = ["group_id"], onDelete = ForeignKey.CASCADE)
     ],
-    indices = [Index("groupId")]
+    indices = [
+        Index(value = ["group_id"])
+    ]
 )
 data class AdditionalCharge(
-    @PrimaryKey(autoGenerate = true) val chargeId: Long = 0,
-    val groupId: Long,
-    val name: String,
-    val valueType: String = "FLAT",
-    val value: Double = 0.0,
-    val cloudId: String = UUID.randomUUID().toString(),
-    val syncedToCloud: Int = 0
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "charge_id") val chargeId: Long = 0,
+    @ColumnInfo(name = "group_id") val groupId: Long,
+    @ColumnInfo(name = "name") val name: String,
+    @ColumnInfo(name = "value_type") val valueType: String = "FLAT",
+    @ColumnInfo(name = "value") val value: Double = 0.0,
+    @ColumnInfo(name = "cloud_id", defaultValue = "''") val cloudId: String = UUID.randomUUID().toString(),
+    @ColumnInfo(name = "synced_to_cloud", defaultValue = "0") val syncedToCloud: Int = 0
 )

@@ -1,5 +1,9 @@
 package com.syterix.wipos.db.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.Index
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,16 +13,23 @@ import kotlinx.serialization.Serializable
  * [incurredOn] is when the expense occurred; [createdAt] is when it was entered.
  */
 @Serializable
+@Entity(
+    tableName = "expenses",
+    indices = [
+        Index(value = ["incurred_on"]),
+        Index(value = ["category_id"])
+    ]
+)
 data class Expense(
-    val expenseId: String,
-    val categoryId: String? = null,
-    val amount: Double = 0.0,
-    val note: String = "",
-    val incurredOn: String,
-    val recurrence: String = "ONCE",
-    val recurrenceDay: Int? = null,
-    val createdByEmployeeId: String? = null,
-    val createdAt: Long = System.currentTimeMillis(),
-    val updatedAt: Long = System.currentTimeMillis(),
-    val syncedToCloud: Int = 0
+    @PrimaryKey @ColumnInfo(name = "expense_id") val expenseId: String,
+    @ColumnInfo(name = "category_id") val categoryId: String? = null,
+    @ColumnInfo(name = "amount") val amount: Double = 0.0,
+    @ColumnInfo(name = "note", defaultValue = "''") val note: String = "",
+    @ColumnInfo(name = "incurred_on") val incurredOn: String,
+    @ColumnInfo(name = "recurrence", defaultValue = "'ONCE'") val recurrence: String = "ONCE",
+    @ColumnInfo(name = "recurrence_day") val recurrenceDay: Int? = null,
+    @ColumnInfo(name = "created_by_employee_id") val createdByEmployeeId: String? = null,
+    @ColumnInfo(name = "created_at") val createdAt: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "updated_at") val updatedAt: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "synced_to_cloud", defaultValue = "0") val syncedToCloud: Int = 0
 )

@@ -1,26 +1,24 @@
 package com.syterix.wipos.db.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
- * The unique index makes inserting a second row with an existing cloudId conflict; each new
- * instance gets a random UUID.
+ * Each new instance gets a random UUID as its cloudId.
  */
 @Entity(
-    tableName = "fnb_tables",
-    indices = [Index(value = ["cloudId"], unique = true)]
+    tableName = "fnb_tables"
 )
 data class FnbTable(
-    @PrimaryKey(autoGenerate = true) val tableId: Long = 0L,
-    val section: String = "",
-    val label: String,                // "T3"
-    val seats: Int = 4,
-    val status: String = "EMPTY",
-    val reserveName: String = "",
-    val reservePhone: String = "",
-    val cloudId: String = UUID.randomUUID().toString(),
-    val syncedToCloud: Int = 0,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "table_id") val tableId: Long = 0L,
+    @ColumnInfo(name = "section") val section: String = "",
+    @ColumnInfo(name = "label") val label: String,                // "T3"
+    @ColumnInfo(name = "seats") val seats: Int = 4,
+    @ColumnInfo(name = "status") val status: String = "EMPTY",
+    @ColumnInfo(name = "reserve_name") val reserveName: String = "",
+    @ColumnInfo(name = "reserve_phone") val reservePhone: String = "",
+    @ColumnInfo(name = "cloud_id", defaultValue = "''") val cloudId: String = UUID.randomUUID().toString(),
+    @ColumnInfo(name = "synced_to_cloud", defaultValue = "0") val syncedToCloud: Int = 0,
 )

@@ -1,7 +1,7 @@
 package com.syterix.wipos.db.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
@@ -9,49 +9,38 @@ import androidx.room.PrimaryKey
  * Local Kitchen Display (ODS) table.
  * One row == one queue ticket number for a given day.
  */
+/**
+ * invoiceId is unique: one ticket per sale. It has no foreign key, so a ticket outlives its
+ * invoice.
+ */
 @Entity(
     tableName = "ods_orders",
     indices = [
-        Index("invoiceId"),
-        Index("dayKey"),
-        Index("status"),
-        Index("source"),
-    ],
-    foreignKeys = [
-        ForeignKey(
-            entity = CartInvoice::class,
-            parentColumns = ["id"],
-            childColumns = ["invoiceId"],
-            onDelete = ForeignKey.CASCADE
-        )
+        Index(value = ["invoice_id"], unique = true),
+        Index(value = ["day_key", "status"])
     ]
 )
-/**
- * Deleting the parent CartInvoice cascades to its rows here, and invoiceId must name an existing
- * invoice or the insert fails. The invoiceId index keeps that cascade lookup from scanning the
- * whole table.
- */
 data class OdsOrder(
-    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") val id: Long = 0,
 
-    val invoiceId: Long,
-    val invoiceNumber: String = "",
-    val terminalId: String = "",
+    @ColumnInfo(name = "invoice_id") val invoiceId: Long,
+    @ColumnInfo(name = "invoice_number") val invoiceNumber: String = "",
+    @ColumnInfo(name = "terminal_id") val terminalId: String = "",
 
     // Calendar day key the order number belongs to.
-    val dayKey: String,
+    @ColumnInfo(name = "day_key") val dayKey: String,
 
     // Per-day sequential number shown to the customer.
-    val orderNo: Int,
+    @ColumnInfo(name = "order_no") val orderNo: Int,
 
-    val source: String = "POS",
+    @ColumnInfo(name = "source") val source: String = "POS",
 
     // Workflow status; new orders start as PREPARING.
-    val status: String = "PREPARING",
+    @ColumnInfo(name = "status") val status: String = "PREPARING",
 
-    val customerName: String? = null,
+    @ColumnInfo(name = "customer_name") val customerName: String? = null,
 
-    val createdAt: Long = System.currentTimeMillis(),
-    val readyAt: Long? = null,
-    val collectedAt: Long? = null,
+    @ColumnInfo(name = "created_at") val createdAt: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "ready_at") val readyAt: Long? = null,
+    @ColumnInfo(name = "collected_at") val collectedAt: Long? = null,
 )

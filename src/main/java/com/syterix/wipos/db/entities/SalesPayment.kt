@@ -1,5 +1,10 @@
 package com.syterix.wipos.db.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ForeignKey
+import androidx.room.Index
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,17 +12,26 @@ import kotlinx.serialization.Serializable
  * An invoice can be paid by one method or split across several.
  */
 @Serializable
+@Entity(
+    tableName = "sales_payments",
+    foreignKeys = [
+        ForeignKey(entity = SalesMaster::class, parentColumns = ["invoice_id"], childColumns = ["invoice_id"], onDelete = ForeignKey.CASCADE, onUpdate = ForeignKey.CASCADE)
+    ],
+    indices = [
+        Index(value = ["invoice_id"])
+    ]
+)
 data class SalesPayment(
-    val paymentId: Long = 0,
-    val invoiceId: Long,
-    val method: String,
-    val amount: Double,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "payment_id") val paymentId: Long = 0,
+    @ColumnInfo(name = "invoice_id") val invoiceId: Long,
+    @ColumnInfo(name = "method") val method: String,
+    @ColumnInfo(name = "amount") val amount: Double,
     /** Tendered amount. Defaults to [amount]. */
-    val tendered: Double = amount,
+    @ColumnInfo(name = "tendered") val tendered: Double = amount,
     /** Change returned. */
-    val changeGiven: Double = 0.0,
+    @ColumnInfo(name = "change_given") val changeGiven: Double = 0.0,
     /** Free-text reference. */
-    val reference: String = "",
-    val sortOrder: Int = 0,
-    val createdAt: Long = System.currentTimeMillis()
+    @ColumnInfo(name = "reference") val reference: String = "",
+    @ColumnInfo(name = "sort_order") val sortOrder: Int = 0,
+    @ColumnInfo(name = "created_at") val createdAt: Long = System.currentTimeMillis()
 )
