@@ -116,7 +116,7 @@ enum class ScaleBarcodePreset(
         if (this == CUSTOM) settings.copy(scaleBarcodePreset = id)
         else settings.copy(
             scaleBarcodePreset = id,
-            scaleBarcodePrefixes = prefixes,
+            scaleBarcodePrefix = prefixes,
             scaleItemCodeStart = itemCodeStart,
             scaleItemCodeLength = itemCodeLength,
             scaleValueStart = valueStart,

@@ -13,7 +13,7 @@ object LegacyLayoutMigration {
     fun convert(blocks: List<ReceiptBlock>, kind: DocumentKind): ReceiptLayout {
         // For example, STORE_HEADER then ITEMS gives 4 + 1 = 5 lines.
         val lines = blocks.flatMap { linesFor(it.type, it.visible) }
-        return ReceiptLayout(kind = kind, lines = lines)
+        return ReceiptLayout(documentKind = kind, lines = lines)
     }
 
     /**

@@ -63,7 +63,7 @@ class SampleReceiptFieldResolver(
         ReceiptFieldType.STORE_ADDRESS -> {
             settings.storeAddress.takeIf { it.isNotBlank() }
                 ?.let { ReceiptRenderer.wrapLines(it, cols) }
-                ?.map { ReceiptSegment(it, centered = true) }
+                ?.map { ReceiptSegment(it, center = true) }
                 ?: emptyList()
         }
         ReceiptFieldType.LEGACY_RECEIPT_HEADER -> {
@@ -77,7 +77,7 @@ class SampleReceiptFieldResolver(
             text.lines().map { ReceiptSegment(it) }
         }
         // The shown text and the encoded barcode are the same sample invoice number.
-        ReceiptFieldType.BARCODE -> listOf(ReceiptSegment("INV-0001", centered = true, barcode = "INV-0001"))
+        ReceiptFieldType.BARCODE -> listOf(ReceiptSegment("INV-0001", center = true, barcodeData = "INV-0001"))
         ReceiptFieldType.RECEIPT_ITEMS -> listOf(
             ReceiptSegment(ReceiptRenderer.twoColText("Coffee (Hot)", "RM 10.00", cols)),
             ReceiptSegment("  2 x RM5.00"),

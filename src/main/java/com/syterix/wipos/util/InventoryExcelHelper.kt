@@ -198,19 +198,19 @@ object InventoryExcelHelper {
                 list.add(
                     ProductVariant(
                         productBarcode = barcode,
-                        productName = variantName,
-                        unit = row[colVariantUom]?.trim()?.takeIf { it.isNotBlank() } ?: product.unit,
-                        conversionFactor = row[colVariantQty]?.trim()?.toDoubleOrNull() ?: 1.0,
-                        sellingPrice = row[colVariantPrice]?.trim()?.toDoubleOrNull() ?: 0.0,
+                        variantName = variantName,
+                        uom = row[colVariantUom]?.trim()?.takeIf { it.isNotBlank() } ?: product.unit,
+                        qty = row[colVariantQty]?.trim()?.toDoubleOrNull() ?: 1.0,
+                        price = row[colVariantPrice]?.trim()?.toDoubleOrNull() ?: 0.0,
                         sortOrder = list.size,
                     )
                 )
             }
         }
 
-        // Flip hasVariants on for products that have at least one variant row.
+        // Flip hasVariant on for products that have at least one variant row.
         val productsOut = products.values.map { p ->
-            if (variantsByBarcode[p.barcode]?.isNotEmpty() == true) p.copy(hasVariants = true) else p
+            if (variantsByBarcode[p.barcode]?.isNotEmpty() == true) p.copy(hasVariant = true) else p
         }
 
         return ImportedInventory(products = productsOut, variantsByBarcode = variantsByBarcode)
