@@ -22,11 +22,11 @@ suspend fun SupabaseSync.fetchCloudAdditionalChargeGroups(): List<AdditionalChar
     try {
         rows.map { row ->
             AdditionalChargeGroup(
-                id = 0L,
+                groupId = 0L,
                 name = row.getString("name"),
                 isActive = row.optBoolean("is_active", true),
-                groupId = row.getString("id"),
-                isSynced = 1,
+                cloudId = row.getString("id"),
+                syncedToCloud = 1,
             )
         }
     } catch (e: Exception) {

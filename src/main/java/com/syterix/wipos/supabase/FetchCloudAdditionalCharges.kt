@@ -22,15 +22,15 @@ suspend fun SupabaseSync.fetchCloudAdditionalCharges(): List<SupabaseSync.CloudA
         rows.map { row ->
             SupabaseSync.CloudAdditionalCharge(
                 charge = AdditionalCharge(
-                    id = 0L,
+                    chargeId = 0L,
                     groupId = 0L,
                     name = row.getString("name"),
                     valueType = row.optString("value_type", "FLAT"),
                     value = row.optDouble("value", 0.0),
-                    chargeId = row.getString("id"),
-                    isSynced = 1,
+                    cloudId = row.getString("id"),
+                    syncedToCloud = 1,
                 ),
-                groupId = row.getString("group_id"),
+                groupCloudId = row.getString("group_id"),
             )
         }
     } catch (e: Exception) {

@@ -25,9 +25,9 @@ suspend fun SupabaseSync.fetchCloudCategories(): List<Category> = withContext(Di
                 name = row.getString("name"),
                 imageUrl = if (row.isNull("image_url")) null else row.optString("image_url"),
                 isActive = row.optBoolean("is_active", true),
-                serialNumber = row.optInt("sort_order", 0),
+                sortOrder = row.optInt("sort_order", 0),
                 updatedAt = row.optLong("updated_at", System.currentTimeMillis()),
-                isSynced = 1,
+                syncedToCloud = 1,
             )
         }
     } catch (e: Exception) {

@@ -23,7 +23,7 @@ suspend fun SupabaseSync.fetchCloudCustomerTagMap(): List<CustomerTagMap> = with
                 phone = row.getString("phone"),
                 tagId = row.getString("tag_id"),
                 updatedAt = row.optLong("updated_at", System.currentTimeMillis()),
-                isSynced = 1,
+                syncedToCloud = 1,
             )
         }
     } catch (e: Exception) {

@@ -25,7 +25,7 @@ suspend fun SupabaseSync.fetchCloudCustomerTags(): List<CustomerTag> = withConte
                 name = row.getString("name"),
                 color = row.optString("color", ""),
                 updatedAt = row.optLong("updated_at", System.currentTimeMillis()),
-                isSynced = 1,
+                syncedToCloud = 1,
             )
         }
     } catch (e: Exception) {

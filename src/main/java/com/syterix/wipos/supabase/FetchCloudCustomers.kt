@@ -26,15 +26,15 @@ suspend fun SupabaseSync.fetchCloudCustomers(): List<Customer> = withContext(Dis
                 !row.isNull("customer_id") -> row.optString("customer_id")
                 else -> return@mapNotNull null
             }.takeIf { it.isNotBlank() } ?: return@mapNotNull null
-            // name and notes map JSON null to null. Missing created_at and updated_at each take
+            // name and notes (the local remark) map JSON null to null. Missing created_at and updated_at each take
             // the current time.
             Customer(
                 phone = phone,
                 name = if (row.isNull("name")) null else row.optString("name"),
-                notes = if (row.isNull("notes")) null else row.optString("notes"),
+                remark = if (row.isNull("notes")) null else row.optString("notes"),
                 createdAt = row.optLong("created_at", System.currentTimeMillis()),
                 updatedAt = row.optLong("updated_at", System.currentTimeMillis()),
-                isSynced = 1,
+                syncedToCloud = 1,
             )
         }
     } catch (e: Exception) {

@@ -13,7 +13,7 @@ suspend fun SupabaseSync.fetchCloudProductModifierLinks(): List<SupabaseSync.Clo
         pmgRows.map { o ->
             SupabaseSync.CloudProductModifierLink(
                 barcode = o.getString("barcode"),
-                groupId = o.getString("group_id")
+                groupCloudId = o.getString("group_id")
             )
         }
     } catch (e: Exception) {

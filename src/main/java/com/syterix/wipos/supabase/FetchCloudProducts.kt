@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 // ── fetchCloudProducts ────────────────────────────────────────────────────────
 
-internal suspend fun SupabaseSync.fetchCloudProducts(since: Long): CloudFetchResult<Product> = withContext(Dispatchers.IO) {
+internal suspend fun SupabaseSync.fetchCloudProducts(since: Long = 0L): CloudFetchResult<Product> = withContext(Dispatchers.IO) {
     // Missing credentials give an empty result marked incomplete rather than an empty complete
     // snapshot.
     val (token, biz) = creds() ?: return@withContext CloudFetchResult(emptyList(), complete = false)

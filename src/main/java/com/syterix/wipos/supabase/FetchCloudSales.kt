@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Fetch all sales for this device's business_id that have status=COMPLETED.
  * Returns a list of CloudSaleRecord entries (cloud device invoice id + header).
  */
-internal suspend fun SupabaseSync.fetchCloudSales(since: Long): CloudFetchResult<CloudSaleRecord> = withContext(Dispatchers.IO) {
+internal suspend fun SupabaseSync.fetchCloudSales(since: Long = 0L): CloudFetchResult<CloudSaleRecord> = withContext(Dispatchers.IO) {
     // Missing credentials give an empty, incomplete result.
     val (token, biz) = creds() ?: return@withContext CloudFetchResult(emptyList(), complete = false)
     // The filter is on the sale timestamp, strictly greater than since, so a later change to a

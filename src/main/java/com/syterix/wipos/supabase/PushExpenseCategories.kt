@@ -15,15 +15,7 @@ suspend fun pushExpenseCategories(cats: List<ExpenseCategory>): Boolean {
             SupabaseSync.upsert(
                 "expense_categories?on_conflict=business_id,category_id",
                 token,
-                "[" + cats.joinToString(",") { c ->
-                    """{
-                        "business_id": ${SupabaseSync.s(biz)},
-                        "category_id": ${SupabaseSync.s(c.categoryId)},
-                        "name": ${SupabaseSync.s(c.name)},
-                        "created_at": ${c.createdAt},
-                        "updated_at": ${c.updatedAt}
-                    }"""
-                } + "]"
+                SupabaseSync.buildExpenseCategoriesJson(biz, cats)
             )
         }
         true

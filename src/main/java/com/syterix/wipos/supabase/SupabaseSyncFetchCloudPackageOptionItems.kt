@@ -10,11 +10,10 @@ internal suspend fun fetchCloudPackageOptionItems(): List<PackageOptionItem> {
         // option_id and product_barcode are required. A missing qty counts as 1.0.
         rows.map { o ->
             PackageOptionItem(
-                optionCloudId = o.getString("option_id"),
+                optionId = o.getString("option_id"),
                 productBarcode = o.getString("product_barcode"),
                 qty = o.optDouble("qty", 1.0),
-                cloudUpdatedAt = o.optLong("updated_at", System.currentTimeMillis()),
-                syncStatus = 1
+                updatedAt = o.optLong("updated_at", System.currentTimeMillis())
             )
         }
     } catch (e: Exception) {

@@ -11,14 +11,14 @@ internal suspend fun fetchCloudPackageOptions(): List<PackageOption> {
         // it can therefore look newer on each sync.
         rows.map { o ->
             PackageOption(
-                cloudId = o.getString("option_id"),
-                packageCloudId = o.getString("package_id"),
+                optionId = o.getString("option_id"),
+                packageId = o.getString("package_id"),
                 name = o.getString("name"),
                 price = o.optDouble("price", 0.0),
                 isActive = o.optBoolean("is_active", true),
                 sortOrder = o.optInt("sort_order", 0),
-                cloudUpdatedAt = o.optLong("updated_at", System.currentTimeMillis()),
-                syncStatus = 1
+                updatedAt = o.optLong("updated_at", System.currentTimeMillis()),
+                syncedToCloud = 1
             )
         }
     } catch (e: Exception) {

@@ -11,14 +11,14 @@ internal suspend fun fetchCloudPackages(): List<PackageBundle> {
         // optString. A missing description becomes an empty string.
         rows.map { o ->
             PackageBundle(
-                cloudId = o.getString("package_id"),
+                packageId = o.getString("package_id"),
                 name = o.getString("name"),
                 description = o.optString("description", ""),
-                imageBase64 = if (o.isNull("image_url")) null else o.optString("image_url"),
+                imageUrl = if (o.isNull("image_url")) null else o.optString("image_url"),
                 isActive = o.optBoolean("is_active", true),
                 sortOrder = o.optInt("sort_order", 0),
-                cloudUpdatedAt = o.optLong("updated_at", System.currentTimeMillis()),
-                syncStatus = 1
+                updatedAt = o.optLong("updated_at", System.currentTimeMillis()),
+                syncedToCloud = 1
             )
         }
     } catch (e: Exception) {

@@ -3,6 +3,15 @@ package com.syterix.wipos.sync
 import com.syterix.wipos.repository.WiPosRepository
 import com.syterix.wipos.supabase.SupabaseAuth
 import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.fetchCloudCustomerTagMap
+import com.syterix.wipos.supabase.fetchCloudCustomerTags
+import com.syterix.wipos.supabase.fetchCloudCustomers
+import com.syterix.wipos.supabase.pushCustomerTagLinks
+import com.syterix.wipos.supabase.pushCustomerTags
+import com.syterix.wipos.supabase.pushCustomers
+import com.syterix.wipos.supabase.pushDiscountRules
+import com.syterix.wipos.supabase.pushExpenseCategories
+import com.syterix.wipos.supabase.pushExpenses
 import com.syterix.wipos.util.AppLogger
 
 /**
@@ -72,11 +81,11 @@ object ServiceCatalogSync {
                     rows.forEach { repository.markCustomerSynced(it.phone) }
             }
             repository.getUnsyncedExpenseCategories().takeIf { it.isNotEmpty() }?.let { rows ->
-                if (SupabaseSync.pushExpenseCategories(rows))
+                if (pushExpenseCategories(rows))
                     rows.forEach { repository.markExpenseCategorySynced(it.categoryId) }
             }
             repository.getUnsyncedExpenses().takeIf { it.isNotEmpty() }?.let { rows ->
-                if (SupabaseSync.pushExpenses(rows))
+                if (pushExpenses(rows))
                     rows.forEach { repository.markExpenseSynced(it.expenseId) }
             }
         } catch (e: Exception) {

@@ -11,8 +11,19 @@ import com.syterix.wipos.model.toFnbKitchenPrintersJson
 import com.syterix.wipos.model.toPosSettingsJson
 import com.syterix.wipos.repository.SettingsRepository
 import com.syterix.wipos.repository.WiPosRepository
+import com.syterix.wipos.supabase.PushSaleBlock
+import com.syterix.wipos.supabase.PushSessionBlock
 import com.syterix.wipos.supabase.SupabaseAuth
 import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.fetchCloudProducts
+import com.syterix.wipos.supabase.pullBusinessSettings
+import com.syterix.wipos.supabase.pushBarcodeSettings
+import com.syterix.wipos.supabase.pushBusinessInfo
+import com.syterix.wipos.supabase.pushErrorLog
+import com.syterix.wipos.supabase.pushFnbKitchenPrinters
+import com.syterix.wipos.supabase.pushKioskSession
+import com.syterix.wipos.supabase.pushPosSettings
+import com.syterix.wipos.supabase.pushProducts
 import com.syterix.wipos.util.AppLogger
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -45,6 +56,8 @@ class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
     private val settingsRepo = SettingsRepository(applicationContext)
 
     override suspend fun doWork(): Result {
+        // The worker may run in a process where no activity has opened the session store yet.
+        SupabaseAuth.init(applicationContext)
         // No valid cloud token → nothing to sync.
         if (SupabaseAuth.getValidToken() == null) return Result.success()
 
@@ -78,7 +91,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
                 val items = repository.getItemsByInvoice(master.invoiceId)
                 val payments = repository.getPaymentsForInvoice(master.invoiceId)
                 val commissions = repository.getCommissionsForInvoice(master.invoiceId)
-                val ok = SupabaseSync.pushSale(master.invoiceId, master, items, payments, commissions)
+                val ok = PushSaleBlock(master.invoiceId, master, items, payments, commissions)()
                 if (ok) {
                     // The sale is marked synced before its products are pushed, so a failed
                     // product push only fails the run and never resends the sale.
@@ -107,7 +120,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
         try {
             val unsyncedSessions = repository.getUnsyncedSessions()
             for (session in unsyncedSessions) {
-                val ok = SupabaseSync.pushSession(session.sessionId, session)
+                val ok = PushSessionBlock(session.sessionId, session)()
                 if (ok) {
                     repository.markSessionSynced(session.sessionId)
                 } else {
@@ -124,7 +137,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
         try {
             val unsyncedKioskSessions = repository.getUnsyncedKioskSessions()
             for (session in unsyncedKioskSessions) {
-                val ok = SupabaseSync.pushKioskSession(session.sessionId, session)
+                val ok = pushKioskSession(session.sessionId, session)
                 if (ok) {
                     repository.markKioskSessionSynced(session.sessionId)
                 } else {
@@ -163,16 +176,16 @@ class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
                 val cloudSettings = SupabaseSync.pullBusinessSettings()
                 // If the pull returned null, merging over "{}" pushes only the local keys.
                 val existingPos = cloudSettings?.posSettingsJson ?: "{}"
-                val overlayPos = toPosSettingsJson(s)
+                val overlayPos = s.toPosSettingsJson()
                 val mergedPos = mergeJsonObjects(existingPos, overlayPos)
                 val settingsOk = SupabaseSync.pushPosSettings(mergedPos)
                 // Same push-merge shape as posSettings above.
                 val existingBarcode = cloudSettings?.barcodeSettingsJson ?: "{}"
-                val overlayBarcode = toBarcodeSettingsJson(s)
+                val overlayBarcode = s.toBarcodeSettingsJson()
                 val mergedBarcode = mergeJsonObjects(existingBarcode, overlayBarcode)
                 val barcodeOk = SupabaseSync.pushBarcodeSettings(mergedBarcode)
                 // Kitchen printers are pushed as the whole local list.
-                val printersOk = SupabaseSync.pushFnbKitchenPrinters(toFnbKitchenPrintersJson(s))
+                val printersOk = pushFnbKitchenPrinters(s.toFnbKitchenPrintersJson())
                 // The dirty flag clears only when all four pushes succeed. Otherwise the next run
                 // pushes all four again.
                 if (infoOk && settingsOk && barcodeOk && printersOk) {
@@ -195,7 +208,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
                         val local = settingsRepo.getSettings()
                         if (local.fnbKitchenPrinters.isNotEmpty()) {
                             // The result is not checked, so a failure here does not fail the run.
-                            SupabaseSync.pushFnbKitchenPrinters(toFnbKitchenPrintersJson(local))
+                            pushFnbKitchenPrinters(local.toFnbKitchenPrintersJson())
                         }
                     }
                 }
@@ -303,10 +316,10 @@ class SyncWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
 
         val ok = SupabaseSync.pushErrorLog(
             deviceId = SupabaseAuth.getOrCreateDeviceId(applicationContext),
-            errorType = "Auto-report (sync failure)",
-            appVersion = "3.1-dev",
-            logBuffer = AppLogger.snapshot(),
-            userNote =
+            reportedBy = "Auto-report (sync failure)",
+            appVersion = SupabaseAuth.APP_VERSION,
+            logText = AppLogger.snapshot(),
+            notes =
                 "Automatic report: sync has failed $streak consecutive times " +
                     "since $firstFailedAt.",
         )
