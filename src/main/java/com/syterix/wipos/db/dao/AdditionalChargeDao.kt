@@ -14,14 +14,14 @@ import kotlinx.coroutines.flow.Flow
  */
 @Dao
 interface AdditionalChargeDao {
-    @Query("SELECT * FROM additional_charges WHERE group_id = :groupId ORDER BY name")
+    @Query("SELECT * FROM additional_charges WHERE group_id = :groupId ORDER BY name ASC")
     fun observeByGroup(groupId: Long): Flow<List<AdditionalCharge>>
 
     /**
-     * REPLACE removes the conflicting row and inserts a new one. The returned Long is the row id
-     * of the inserted row.
+     * A key clash aborts (throws) rather than replacing. The returned Long is the row id of the
+     * inserted row.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.ABORT)
     suspend fun insert(charge: AdditionalCharge): Long
 
     @Update
@@ -31,16 +31,16 @@ interface AdditionalChargeDao {
     suspend fun delete(charge: AdditionalCharge)
 
     // ── Cloud sync ──
-    @Query("SELECT * FROM additional_charges WHERE _synced = 0")
+    @Query("SELECT * FROM additional_charges WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<AdditionalCharge>
 
     /**
      * This clears the flag that getUnsynced filters on. Rows already at 1 are unchanged.
      */
-    @Query("UPDATE additional_charges SET _synced = 1 WHERE id = :chargeId")
+    @Query("UPDATE additional_charges SET synced_to_cloud = 1 WHERE charge_id = :chargeId")
     suspend fun markSynced(chargeId: Long)
 
-    @Query("SELECT * FROM additional_charges")
+    @Query("SELECT * FROM additional_charges ORDER BY name ASC")
     suspend fun getAll(): List<AdditionalCharge>
 
     @Query("SELECT * FROM additional_charges WHERE cloud_id = :cloudId LIMIT 1")

@@ -12,7 +12,7 @@ import com.syterix.wipos.db.relations.AdditionalChargeGroupWithCharges
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Groups are matched to products through product_charge_groups by barcode.
+ * Groups are matched to products through product_additional_charge_groups by barcode.
  */
 @Dao
 interface AdditionalChargeGroupDao {
@@ -28,14 +28,14 @@ interface AdditionalChargeGroupDao {
 
     /**
      * Only active groups linked to the barcode are returned. DISTINCT collapses repeated joins to
-     * one row per group, and the order follows the link's display_order, not the name.
+     * one row per group, ordered by name (the link table holds no order).
      */
     @Transaction
     @Query(
         "SELECT DISTINCT g.* FROM additional_charge_groups g " +
-        "JOIN product_charge_groups pg ON g.id = pg.group_id " +
+        "JOIN product_additional_charge_groups pg ON g.group_id = pg.group_id " +
         "WHERE pg.product_barcode = :barcode AND g.is_active = 1 " +
-        "ORDER BY pg.display_order"
+        "ORDER BY g.name"
     )
     suspend fun getGroupsForProduct(barcode: String): List<AdditionalChargeGroupWithCharges>
 
@@ -45,7 +45,7 @@ interface AdditionalChargeGroupDao {
     @Query("SELECT * FROM additional_charge_groups WHERE is_active = 1 ORDER BY name")
     suspend fun getAll(): List<AdditionalChargeGroup>
 
-    @Query("SELECT * FROM additional_charge_groups WHERE id = :groupId LIMIT 1")
+    @Query("SELECT * FROM additional_charge_groups WHERE group_id = :groupId LIMIT 1")
     suspend fun getById(groupId: Long): AdditionalChargeGroup?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -58,13 +58,13 @@ interface AdditionalChargeGroupDao {
     suspend fun delete(group: AdditionalChargeGroup)
 
     // ── Cloud sync ──
-    @Query("SELECT * FROM additional_charge_groups WHERE _synced = 0")
+    @Query("SELECT * FROM additional_charge_groups WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<AdditionalChargeGroup>
 
     /**
-     * This sets only _synced. Rows stay unsynced until it is called for their id.
+     * This sets only synced_to_cloud. Rows stay unsynced until it is called for their id.
      */
-    @Query("UPDATE additional_charge_groups SET _synced = 1 WHERE id = :groupId")
+    @Query("UPDATE additional_charge_groups SET synced_to_cloud = 1 WHERE group_id = :groupId")
     suspend fun markSynced(groupId: Long)
 
     @Query("SELECT * FROM additional_charge_groups WHERE cloud_id = :cloudId LIMIT 1")

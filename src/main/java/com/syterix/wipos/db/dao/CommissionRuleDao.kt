@@ -12,12 +12,12 @@ import kotlinx.coroutines.flow.Flow
 interface CommissionRuleDao {
 
     /**
-     * Active rules are listed first. getAll sorts by name alone.
+     * Active rules are listed first. getAll sorts by employee_id alone (rules have no name).
      */
-    @Query("SELECT * FROM commission_rules ORDER BY is_active DESC, name")
+    @Query("SELECT * FROM commission_rules ORDER BY is_active DESC, employee_id")
     fun observeAll(): Flow<List<CommissionRule>>
 
-    @Query("SELECT * FROM commission_rules ORDER BY name")
+    @Query("SELECT * FROM commission_rules ORDER BY employee_id")
     suspend fun getAll(): List<CommissionRule>
 
     /**
@@ -43,19 +43,19 @@ interface CommissionRuleDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAll(rules: List<CommissionRule>)
 
-    @Query("DELETE FROM commission_rules WHERE id = :ruleId")
+    @Query("DELETE FROM commission_rules WHERE rule_id = :ruleId")
     suspend fun deleteById(ruleId: String)
 
     @Query("DELETE FROM commission_rules")
     suspend fun deleteAll()
 
     // ── Cloud sync ──
-    @Query("SELECT * FROM commission_rules WHERE _synced = 0")
+    @Query("SELECT * FROM commission_rules WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<CommissionRule>
 
     /**
-     * This sets only _synced. The rule stays in getUnsynced until it is called.
+     * This sets only synced_to_cloud. The rule stays in getUnsynced until it is called.
      */
-    @Query("UPDATE commission_rules SET _synced = 1 WHERE id = :ruleId")
+    @Query("UPDATE commission_rules SET synced_to_cloud = 1 WHERE rule_id = :ruleId")
     suspend fun markSynced(ruleId: String)
 }

@@ -13,15 +13,15 @@ interface CounterSessionDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(session: CounterSession): Long
 
-    @Query("SELECT * FROM counter_sessions WHERE id = :sessionId")
+    @Query("SELECT * FROM counter_sessions WHERE session_id = :sessionId")
     suspend fun getById(sessionId: Long): CounterSession?
 
     @Query("SELECT * FROM counter_sessions WHERE closed_at BETWEEN :from AND :to ORDER BY closed_at")
     fun observeForRange(from: Long, to: Long): Flow<List<CounterSession>>
 
     /**
-     * Closing writes every total in one statement and sets is_final to 1. It also resets _synced
-     * to 0 and _synced_at to NULL, so a session already synced while open is picked up by
+     * Closing writes every total in one statement and sets status to 'CLOSED'. It also resets
+     * synced_to_cloud to 0, so a session already synced while open is picked up by
      * getUnsynced again.
      */
     @Query("""
@@ -33,17 +33,16 @@ interface CounterSessionDao {
             card_total    = :cardTotal,
             mykasih_total = :mykasihTotal,
             tx_count      = :txCount,
-            discount_total = :totalDiscount,
+            total_discount = :totalDiscount,
             cash_in_total  = :cashInTotal,
             cash_out_total = :cashOutTotal,
             variance       = :variance,
-            is_final       = 1,
-            _synced        = 0,
-            _synced_at     = NULL
-        WHERE id = :sessionId
+            status         = 'CLOSED',
+            synced_to_cloud = 0
+        WHERE session_id = :sessionId
     """)
     /**
-     * The totalDiscount argument binds to discount_total. If no row has sessionId, nothing
+     * The totalDiscount argument binds to total_discount. If no row has sessionId, nothing
      * changes. A second call overwrites the earlier closing figures.
      */
     suspend fun close(
@@ -62,13 +61,10 @@ interface CounterSessionDao {
     )
 
     // ── Cloud sync ──
-    @Query("SELECT * FROM counter_sessions WHERE _synced = 0")
+    @Query("SELECT * FROM counter_sessions WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<CounterSession>
 
-    /**
-     * Only _synced is set here, and _synced_at is left as it is.
-     */
-    @Query("UPDATE counter_sessions SET _synced = 1 WHERE id = :sessionId")
+    @Query("UPDATE counter_sessions SET synced_to_cloud = 1 WHERE session_id = :sessionId")
     suspend fun markSynced(sessionId: Long)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

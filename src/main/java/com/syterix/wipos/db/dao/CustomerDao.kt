@@ -25,11 +25,11 @@ interface CustomerDao {
     @Query("SELECT * FROM customers WHERE phone = :phone LIMIT 1")
     suspend fun getByPhone(phone: String): Customer?
 
-    @Query("SELECT * FROM customers WHERE name LIKE '%' || :query || '%' OR phone LIKE '%' || :query || '%' ORDER BY use_count DESC, name")
+    @Query("SELECT * FROM customers WHERE name LIKE '%' || :query || '%' OR phone LIKE '%' || :query || '%' ORDER BY name")
     suspend fun search(query: String): List<Customer>
 
     /**
-     * REPLACE rewrites the whole row for a conflicting key, including use_count and _synced.
+     * REPLACE rewrites the whole row for a conflicting key, including synced_to_cloud.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(customer: Customer)
@@ -40,12 +40,12 @@ interface CustomerDao {
     @Query("DELETE FROM customers")
     suspend fun deleteAll()
 
-    @Query("SELECT * FROM customers WHERE _synced = 0")
+    @Query("SELECT * FROM customers WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<Customer>
 
     /**
      * markSynced is keyed by phone, not by id.
      */
-    @Query("UPDATE customers SET _synced = 1 WHERE phone = :phone")
+    @Query("UPDATE customers SET synced_to_cloud = 1 WHERE phone = :phone")
     suspend fun markSynced(phone: String)
 }

@@ -13,12 +13,12 @@ import kotlinx.coroutines.flow.Flow
 interface CustomerTagDao {
 
     /**
-     * Start tags come first, then display_order, then name. getAllTags uses the same order.
+     * Tags come by name. getAllTags uses the same order.
      */
-    @Query("SELECT * FROM customer_tags ORDER BY is_start DESC, display_order, name")
+    @Query("SELECT * FROM customer_tags ORDER BY name")
     fun observeTags(): Flow<List<CustomerTag>>
 
-    @Query("SELECT * FROM customer_tags ORDER BY is_start DESC, display_order, name")
+    @Query("SELECT * FROM customer_tags ORDER BY name")
     suspend fun getAllTags(): List<CustomerTag>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -27,22 +27,22 @@ interface CustomerTagDao {
     /**
      * Only the tag row is deleted here. Links that name this tag are not touched by this query.
      */
-    @Query("DELETE FROM customer_tags WHERE id = :tagId")
+    @Query("DELETE FROM customer_tags WHERE tag_id = :tagId")
     suspend fun deleteTagById(tagId: String)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertTags(tags: List<CustomerTag>)
 
-    @Query("SELECT * FROM customer_tags WHERE _synced = 0")
+    @Query("SELECT * FROM customer_tags WHERE synced_to_cloud = 0")
     suspend fun getUnsyncedTags(): List<CustomerTag>
 
     /** Live assigned-tag links for one customer. */
-    @Query("SELECT * FROM customer_tag_links WHERE customer_phone = :phone")
+    @Query("SELECT * FROM customer_tag_map WHERE phone = :phone")
     fun observeLinksForCustomer(phone: String): Flow<List<CustomerTagMap>>
 
     /**
      * A link is a customer phone plus a tag id. REPLACE on a conflicting link overwrites it,
-     * including _synced.
+     * including synced_to_cloud.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertLink(link: CustomerTagMap)
@@ -50,11 +50,11 @@ interface CustomerTagDao {
     /**
      * The link row is removed, so it no longer appears in getUnsyncedLinks either.
      */
-    @Query("DELETE FROM customer_tag_links WHERE customer_phone = :phone AND tag_id = :tagId")
+    @Query("DELETE FROM customer_tag_map WHERE phone = :phone AND tag_id = :tagId")
     suspend fun unlink(phone: String, tagId: String)
 
     /** The set of tag ids assigned to a customer. */
-    @Query("SELECT tag_id FROM customer_tag_links WHERE customer_phone = :phone")
+    @Query("SELECT tag_id FROM customer_tag_map WHERE phone = :phone")
     suspend fun tagIdsForCustomer(phone: String): List<String>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -66,22 +66,22 @@ interface CustomerTagDao {
     @Update
     suspend fun updateTag(tag: CustomerTag)
 
-    @Query("SELECT * FROM customer_tag_links WHERE _synced = 0")
+    @Query("SELECT * FROM customer_tag_map WHERE synced_to_cloud = 0")
     suspend fun getUnsyncedLinks(): List<CustomerTagMap>
 
-    @Query("UPDATE customer_tags SET _synced = 1 WHERE id = :tagId")
+    @Query("UPDATE customer_tags SET synced_to_cloud = 1 WHERE tag_id = :tagId")
     suspend fun markTagSynced(tagId: String)
 
     /**
      * Callers can test whether a link exists: the result is 0 when absent.
      */
-    @Query("SELECT COUNT(*) FROM customer_tag_links WHERE customer_phone = :phone AND tag_id = :tagId")
+    @Query("SELECT COUNT(*) FROM customer_tag_map WHERE phone = :phone AND tag_id = :tagId")
     suspend fun linkCount(phone: String, tagId: String): Int
 
     /**
      * This matches on the phone and tag pair, so only that one link is marked.
      */
-    @Query("UPDATE customer_tag_links SET _synced = 1 WHERE customer_phone = :phone AND tag_id = :tagId")
+    @Query("UPDATE customer_tag_map SET synced_to_cloud = 1 WHERE phone = :phone AND tag_id = :tagId")
     suspend fun markLinkSynced(phone: String, tagId: String)
 
     /**
@@ -90,6 +90,6 @@ interface CustomerTagDao {
     @Query("DELETE FROM customer_tags")
     suspend fun deleteAllTags()
 
-    @Query("DELETE FROM customer_tag_links")
+    @Query("DELETE FROM customer_tag_map")
     suspend fun deleteAllLinks()
 }

@@ -26,7 +26,7 @@ interface EmployeeDao {
     @Query("SELECT * FROM employees WHERE is_active = 1")
     suspend fun getAllActive(): List<Employee>
 
-    @Query("SELECT * FROM employees WHERE id = :employeeId")
+    @Query("SELECT * FROM employees WHERE employee_id = :employeeId")
     suspend fun getById(employeeId: String): Employee?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -41,19 +41,19 @@ interface EmployeeDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAll(employees: List<Employee>)
 
-    @Query("DELETE FROM employees WHERE id = :employeeId")
+    @Query("DELETE FROM employees WHERE employee_id = :employeeId")
     suspend fun deleteById(employeeId: String)
 
     @Query("DELETE FROM employees")
     suspend fun deleteAll()
 
     // ── Cloud sync ──
-    @Query("SELECT * FROM employees WHERE _synced = 0")
+    @Query("SELECT * FROM employees WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<Employee>
 
     /**
-     * This sets only _synced. The employee stays in getUnsynced until it is called.
+     * This sets only synced_to_cloud. The employee stays in getUnsynced until it is called.
      */
-    @Query("UPDATE employees SET _synced = 1 WHERE id = :employeeId")
+    @Query("UPDATE employees SET synced_to_cloud = 1 WHERE employee_id = :employeeId")
     suspend fun markSynced(employeeId: String)
 }

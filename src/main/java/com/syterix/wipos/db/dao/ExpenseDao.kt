@@ -14,29 +14,29 @@ interface ExpenseDao {
     /**
      * The newest expense comes first.
      */
-    @Query("SELECT * FROM expenses ORDER BY spent_at DESC")
+    @Query("SELECT * FROM expenses ORDER BY incurred_on DESC")
     fun observeAll(): Flow<List<Expense>>
 
-    @Query("SELECT * FROM expenses WHERE id = :id")
+    @Query("SELECT * FROM expenses WHERE expense_id = :id")
     suspend fun getById(id: String): Expense?
 
-    @Query("SELECT * FROM expenses WHERE frequency = 'MONTHLY' AND is_active = 1")
+    @Query("SELECT * FROM expenses WHERE recurrence = 'MONTHLY'")
     suspend fun getMonthlyTemplates(): List<Expense>
 
     /**
-     * spent_at is in milliseconds, so it is divided by 1000 for unixepoch and shifted to device
-     * local time. fromDay and toDay must be 'YYYY-MM-DD' strings, and both ends are inclusive.
+     * incurred_on is a 'YYYY-MM-DD' string, so it compares directly. fromDay and toDay must be
+     * 'YYYY-MM-DD' strings, and both ends are inclusive.
      */
-    @Query("SELECT * FROM expenses WHERE frequency = 'ONCE' AND DATE(spent_at/1000, 'unixepoch', 'localtime') BETWEEN :fromDay AND :toDay")
+    @Query("SELECT * FROM expenses WHERE recurrence = 'ONCE' AND incurred_on BETWEEN :fromDay AND :toDay")
     suspend fun getOnceInRange(fromDay: String, toDay: String): List<Expense>
 
     /**
-     * REPLACE overwrites the whole row for a conflicting id, including _synced.
+     * REPLACE overwrites the whole row for a conflicting id, including synced_to_cloud.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(expense: Expense)
 
-    @Query("DELETE FROM expenses WHERE id = :expenseId")
+    @Query("DELETE FROM expenses WHERE expense_id = :expenseId")
     suspend fun deleteById(expenseId: String)
 
     @Update
@@ -52,12 +52,12 @@ interface ExpenseDao {
     suspend fun deleteAll()
 
     // ── Cloud sync ──
-    @Query("SELECT * FROM expenses WHERE _synced = 0")
+    @Query("SELECT * FROM expenses WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<Expense>
 
     /**
-     * This sets only _synced. The expense stays in getUnsynced until it is called.
+     * This sets only synced_to_cloud. The expense stays in getUnsynced until it is called.
      */
-    @Query("UPDATE expenses SET _synced = 1 WHERE id = :expenseId")
+    @Query("UPDATE expenses SET synced_to_cloud = 1 WHERE expense_id = :expenseId")
     suspend fun markSynced(expenseId: String)
 }

@@ -28,7 +28,7 @@ interface FnbOrderDao {
     @Query("SELECT * FROM fnb_orders WHERE table_id = :tableId AND status = 'OPEN' LIMIT 1")
     suspend fun getOpenOrderForTable(tableId: Long): FnbOrder?
 
-    @Query("SELECT * FROM fnb_orders WHERE status = 'OPEN' ORDER BY created_at ASC")
+    @Query("SELECT * FROM fnb_orders WHERE status = 'OPEN' ORDER BY opened_at ASC")
     fun observeOpenOrders(): Flow<List<FnbOrder>>
 
     /**
@@ -53,17 +53,17 @@ interface FnbOrderDao {
     /**
      * Returns null, not 0, when no order was created at or after startOfDayMs.
      */
-    @Query("SELECT MAX(running_number) FROM fnb_orders WHERE created_at >= :startOfDayMs")
+    @Query("SELECT MAX(running_number) FROM fnb_orders WHERE opened_at >= :startOfDayMs")
     suspend fun getMaxRunningNumberToday(startOfDayMs: Long): Int?
 
     // Sync
-    @Query("SELECT * FROM fnb_orders WHERE is_synced = 0 AND status IN ('PAID','VOID')")
+    @Query("SELECT * FROM fnb_orders WHERE synced_to_cloud = 0 AND status IN ('PAID','VOID')")
     suspend fun getUnsyncedPaidOrders(): List<FnbOrder>
 
     /**
      * The sync list this pairs with includes VOID as well as PAID orders, but never OPEN ones.
      */
-    @Query("UPDATE fnb_orders SET is_synced = 1 WHERE order_id = :orderId")
+    @Query("UPDATE fnb_orders SET synced_to_cloud = 1 WHERE order_id = :orderId")
     suspend fun markSynced(orderId: Long)
 
     @Query("SELECT * FROM fnb_orders WHERE order_id = :orderId")

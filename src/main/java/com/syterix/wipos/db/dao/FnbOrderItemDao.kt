@@ -12,9 +12,9 @@ import com.syterix.wipos.db.entities.FnbOrderItem
 interface FnbOrderItemDao {
 
     /**
-     * Oldest first by added_at, so items keep the order in which they were added.
+     * Oldest first by item_id, so items keep the order in which they were added.
      */
-    @Query("SELECT * FROM fnb_order_items WHERE order_id = :orderId ORDER BY added_at ASC")
+    @Query("SELECT * FROM fnb_order_items WHERE order_id = :orderId ORDER BY item_id ASC")
     suspend fun getByOrder(orderId: Long): List<FnbOrderItem>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -29,20 +29,17 @@ interface FnbOrderItemDao {
     @Delete
     suspend fun delete(item: FnbOrderItem)
 
-    @Query("UPDATE fnb_order_items SET kds_fired = 1 WHERE item_id = :itemId")
+    @Query("UPDATE fnb_order_items SET fired_to_kitchen = 1 WHERE item_id = :itemId")
     suspend fun markFired(itemId: Long)
 
     /**
      * Only unfired rows are touched, so calling this again for the same order changes nothing.
      */
-    @Query("UPDATE fnb_order_items SET kds_fired = 1 WHERE order_id = :orderId AND kds_fired = 0")
+    @Query("UPDATE fnb_order_items SET fired_to_kitchen = 1 WHERE order_id = :orderId AND fired_to_kitchen = 0")
     suspend fun markAllFired(orderId: Long)
 
-    /**
-     * Passing null clears the note.
-     */
     @Query("UPDATE fnb_order_items SET note = :note WHERE item_id = :itemId")
-    suspend fun updateNote(itemId: Long, note: String?)
+    suspend fun updateNote(itemId: Long, note: String)
 
     /**
      * lineTotal is stored as passed, not derived from qty here, so callers must send both values

@@ -15,10 +15,10 @@ import kotlinx.coroutines.flow.Flow
 interface FnbTableDao {
 
     @Transaction
-    @Query("SELECT * FROM fnb_tables WHERE is_active = 1 ORDER BY table_number ASC")
+    @Query("SELECT * FROM fnb_tables ORDER BY table_id ASC")
     fun observeTablesWithOrders(): Flow<List<FnbTableWithOrders>>
 
-    @Query("SELECT * FROM fnb_tables WHERE is_active = 1 ORDER BY table_number ASC")
+    @Query("SELECT * FROM fnb_tables ORDER BY table_id ASC")
     suspend fun getAllTables(): List<FnbTable>
 
     @Query("SELECT * FROM fnb_tables WHERE table_id = :tableId")
@@ -37,23 +37,23 @@ interface FnbTableDao {
     suspend fun delete(table: FnbTable)
 
     /**
-     * Despite the name, the row stays with is_active = 0. The list queries hide it, but getById
-     * and getByCloudId still find it.
+     * The table has no active flag, so this is a hard delete; its orders and their items go with
+     * it (FK CASCADE).
      */
-    @Query("UPDATE fnb_tables SET is_active = 0 WHERE table_id = :tableId")
+    @Query("DELETE FROM fnb_tables WHERE table_id = :tableId")
     suspend fun deleteById(tableId: Long)
 
     /**
-     * Hard delete of every table, active or inactive.
+     * Hard delete of every table.
      */
     @Query("DELETE FROM fnb_tables")
     suspend fun deleteAll()
 
     // Sync
-    @Query("SELECT * FROM fnb_tables WHERE is_synced = 0")
+    @Query("SELECT * FROM fnb_tables WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<FnbTable>
 
-    @Query("UPDATE fnb_tables SET is_synced = 1 WHERE table_id = :tableId")
+    @Query("UPDATE fnb_tables SET synced_to_cloud = 1 WHERE table_id = :tableId")
     suspend fun markSynced(tableId: Long)
 
     /**

@@ -13,9 +13,9 @@ interface KioskSessionDao {
     suspend fun insert(session: KioskSession): Long
 
     /**
-     * Sets only the closing figures; opened_at and is_synced are left unchanged.
+     * Sets the closing figures and status 'CLOSED'; opened_at and synced_to_cloud are left unchanged.
      */
-    @Query("UPDATE kiosk_sessions SET closed_at = :closedAt, closed_cash = :cashTotal, closed_kiosk_qr = :qrTotal, closed_mesra_card = :cardTotal, closed_mykasih = :mykasihTotal, tx_count = :txCount, total_discount = :totalDiscount WHERE session_id = :sessionId")
+    @Query("UPDATE kiosk_sessions SET closed_at = :closedAt, cash_total = :cashTotal, qr_total = :qrTotal, card_total = :cardTotal, mykasih_total = :mykasihTotal, tx_count = :txCount, total_discount = :totalDiscount, status = 'CLOSED' WHERE session_id = :sessionId")
     suspend fun close(sessionId: Long, closedAt: Long, cashTotal: Double, qrTotal: Double, cardTotal: Double, mykasihTotal: Double, txCount: Int, totalDiscount: Double)
 
     /**
@@ -32,9 +32,9 @@ interface KioskSessionDao {
     suspend fun deleteAll()
 
     // Sync
-    @Query("SELECT * FROM kiosk_sessions WHERE is_synced = 0")
+    @Query("SELECT * FROM kiosk_sessions WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<KioskSession>
 
-    @Query("UPDATE kiosk_sessions SET is_synced = 1 WHERE session_id = :sessionId")
+    @Query("UPDATE kiosk_sessions SET synced_to_cloud = 1 WHERE session_id = :sessionId")
     suspend fun markSynced(sessionId: Long)
 }

@@ -15,10 +15,10 @@ interface ModifierDao {
     /**
      * Includes inactive modifiers; getActiveByGroup below filters them out.
      */
-    @Query("SELECT * FROM modifiers WHERE group_id = :groupId ORDER BY sort_order ASC")
+    @Query("SELECT * FROM modifiers WHERE group_id = :groupId ORDER BY modifier_id ASC")
     fun observeByGroup(groupId: Long): Flow<List<Modifier>>
 
-    @Query("SELECT * FROM modifiers WHERE group_id = :groupId AND is_active = 1 ORDER BY sort_order ASC")
+    @Query("SELECT * FROM modifiers WHERE group_id = :groupId AND is_active = 1 ORDER BY modifier_id ASC")
     suspend fun getActiveByGroup(groupId: Long): List<Modifier>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -38,10 +38,10 @@ interface ModifierDao {
     suspend fun delete(modifier: Modifier)
 
     // Sync
-    @Query("SELECT * FROM modifiers WHERE is_synced = 0")
+    @Query("SELECT * FROM modifiers WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<Modifier>
 
-    @Query("UPDATE modifiers SET is_synced = 1 WHERE modifier_id = :modifierId")
+    @Query("UPDATE modifiers SET synced_to_cloud = 1 WHERE modifier_id = :modifierId")
     suspend fun markSynced(modifierId: Long)
 
     /**

@@ -51,20 +51,20 @@ interface ModifierGroupDao {
     @Query("""
         SELECT g.* FROM modifier_groups g
         INNER JOIN product_modifier_groups pmg ON pmg.group_id = g.group_id
-        WHERE pmg.barcode = :barcode
-        ORDER BY pmg.sort_order ASC
+        WHERE pmg.product_barcode = :barcode
+        ORDER BY g.name ASC
     """)
     /**
-     * Groups come in the per-product sort_order from the junction table, not by name. A barcode
-     * with no links gives an empty list.
+     * Groups come by name, as in observeAll (the junction table holds no order). A barcode with
+     * no links gives an empty list.
      */
     suspend fun getGroupsForProduct(barcode: String): List<ModifierGroupWithModifiers>
 
     // Sync
-    @Query("SELECT * FROM modifier_groups WHERE is_synced = 0")
+    @Query("SELECT * FROM modifier_groups WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<ModifierGroup>
 
-    @Query("UPDATE modifier_groups SET is_synced = 1 WHERE group_id = :groupId")
+    @Query("UPDATE modifier_groups SET synced_to_cloud = 1 WHERE group_id = :groupId")
     suspend fun markSynced(groupId: Long)
 
     /**

@@ -15,15 +15,15 @@ import kotlinx.coroutines.flow.Flow
 interface OdsOrderDao {
 
     /**
-     * Status moves preparing → ready → collected. Recall sends ready back to preparing, and cancel
-     * applies to either active state. Only preparing and ready rows appear here, sorted by their
+     * Status moves PREPARING → READY → COLLECTED. Recall sends READY back to PREPARING, and cancel
+     * applies to either active state. Only PREPARING and READY rows appear here, sorted by their
      * per-day order_no.
      */
-    @Query("SELECT * FROM ods_orders WHERE day_key = :dayKey AND status IN ('preparing','ready') ORDER BY order_no")
+    @Query("SELECT * FROM ods_orders WHERE day_key = :dayKey AND status IN ('PREPARING','READY') ORDER BY order_no")
     fun observeActive(dayKey: String): Flow<List<OdsOrder>>
 
-    /** One-shot fetch of active (preparing/ready) orders for a day. */
-    @Query("SELECT * FROM ods_orders WHERE day_key = :dayKey AND status IN ('preparing','ready') ORDER BY order_no")
+    /** One-shot fetch of active (PREPARING/READY) orders for a day. */
+    @Query("SELECT * FROM ods_orders WHERE day_key = :dayKey AND status IN ('PREPARING','READY') ORDER BY order_no")
     suspend fun getActive(dayKey: String): List<OdsOrder>
 
     /**
@@ -41,38 +41,38 @@ interface OdsOrderDao {
     /**
      * ABORT makes a key clash throw instead of overwriting a queued order. The updates below
      * return the number of rows changed: 0 means the status guard did not match or the row is
-     * gone. autoCollectReadyBefore has no day_key filter, and it moves rows to ready, not
-     * collected.
+     * gone. autoCollectReadyBefore has no day_key filter, and it moves rows to READY, not
+     * COLLECTED.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
     suspend fun insert(order: OdsOrder): Long
 
-    /** Mark all 'preparing' orders whose createdAt is before [cutoff] as 'ready' (auto-ready). */
-    @Query("UPDATE ods_orders SET status = 'ready', ready_at = :ts WHERE status = 'preparing' AND created_at < :cutoff")
+    /** Mark all 'PREPARING' orders whose createdAt is before [cutoff] as 'READY' (auto-ready). */
+    @Query("UPDATE ods_orders SET status = 'READY', ready_at = :ts WHERE status = 'PREPARING' AND created_at < :cutoff")
     suspend fun autoCollectReadyBefore(cutoff: Long, ts: Long = System.currentTimeMillis()): Int
 
-    /** Guarded: only flips it if it was still 'preparing'. */
-    @Query("UPDATE ods_orders SET status = 'ready', ready_at = :ts WHERE id = :id AND status = 'preparing'")
+    /** Guarded: only flips it if it was still 'PREPARING'. */
+    @Query("UPDATE ods_orders SET status = 'READY', ready_at = :ts WHERE id = :id AND status = 'PREPARING'")
     suspend fun markReady(id: Long, ts: Long = System.currentTimeMillis()): Int
 
-    /** Recall a 'ready' order back to 'preparing'. */
-    @Query("UPDATE ods_orders SET status = 'preparing', ready_at = 0 WHERE id = :id AND status = 'ready'")
+    /** Recall a 'READY' order back to 'PREPARING'. */
+    @Query("UPDATE ods_orders SET status = 'PREPARING', ready_at = NULL WHERE id = :id AND status = 'READY'")
     suspend fun recallToPreparing(id: Long): Int
 
-    /** Guarded: only flips it if it is currently 'ready'. */
-    @Query("UPDATE ods_orders SET status = 'collected', collected_at = :ts WHERE id = :id AND status = 'ready'")
+    /** Guarded: only flips it if it is currently 'READY'. */
+    @Query("UPDATE ods_orders SET status = 'COLLECTED', collected_at = :ts WHERE id = :id AND status = 'READY'")
     suspend fun markCollected(id: Long, ts: Long = System.currentTimeMillis()): Int
 
-    /** Cancel an order. Only active (preparing/ready) orders are affected. */
-    @Query("UPDATE ods_orders SET status = 'cancelled' WHERE invoice_id = :invoiceId AND status IN ('preparing','ready')")
+    /** Cancel an order. Only active (PREPARING/READY) orders are affected. */
+    @Query("UPDATE ods_orders SET status = 'CANCELLED' WHERE invoice_id = :invoiceId AND status IN ('PREPARING','READY')")
     suspend fun cancelForInvoice(invoiceId: Long): Int
 
-    /** Mark every active (preparing/ready) order for the day as 'collected'. */
-    @Query("UPDATE ods_orders SET status = 'collected', collected_at = :ts WHERE day_key = :dayKey AND status IN ('preparing','ready')")
+    /** Mark every active (PREPARING/READY) order for the day as 'COLLECTED'. */
+    @Query("UPDATE ods_orders SET status = 'COLLECTED', collected_at = :ts WHERE day_key = :dayKey AND status IN ('PREPARING','READY')")
     suspend fun collectAllActive(dayKey: String, ts: Long = System.currentTimeMillis()): Int
 
-    /** Prune the collected/cancelled queue rows older than [cutoff]. */
-    @Query("DELETE FROM ods_orders WHERE status IN ('collected','cancelled') AND created_at < :cutoff")
+    /** Prune the COLLECTED/CANCELLED queue rows older than [cutoff]. */
+    @Query("DELETE FROM ods_orders WHERE status IN ('COLLECTED','CANCELLED') AND created_at < :cutoff")
     suspend fun prune(cutoff: Long): Int
 
     /**

@@ -23,11 +23,11 @@ interface PackageDao {
     @Query("SELECT * FROM packages WHERE package_id = :packageId LIMIT 1")
     suspend fun getById(packageId: String): PackageBundle?
 
-    @Query("SELECT * FROM packages WHERE is_synced = 0")
+    @Query("SELECT * FROM packages WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<PackageBundle>
 
     /**
-     * REPLACE swaps in the whole row, so a caller must pass every field, including is_synced.
+     * REPLACE swaps in the whole row, so a caller must pass every field, including synced_to_cloud.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(pkg: PackageBundle)
@@ -35,7 +35,7 @@ interface PackageDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAll(packages: List<PackageBundle>)
 
-    @Query("UPDATE packages SET is_synced = 1 WHERE package_id = :packageId")
+    @Query("UPDATE packages SET synced_to_cloud = 1 WHERE package_id = :packageId")
     suspend fun markSynced(packageId: String)
 
     /**

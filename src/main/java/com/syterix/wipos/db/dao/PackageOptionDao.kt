@@ -12,29 +12,26 @@ import kotlinx.coroutines.flow.Flow
 interface PackageOptionDao {
 
     /**
-     * Sorted by barcode, then sort_order, so each package's options come out grouped and in slot
-     * order.
+     * Sorted by package_id, then sort_order, so each package's options come out grouped and in
+     * slot order.
      */
-    @Query("SELECT * FROM package_options ORDER BY barcode, sort_order ASC")
+    @Query("SELECT * FROM package_options ORDER BY package_id, sort_order ASC")
     fun observeAll(): Flow<List<PackageOption>>
 
-    @Query("SELECT * FROM package_options ORDER BY barcode, sort_order ASC")
+    @Query("SELECT * FROM package_options ORDER BY package_id, sort_order ASC")
     suspend fun getAll(): List<PackageOption>
 
-    /**
-     * Options refer to their package through the barcode column, matched here against packageId.
-     */
-    @Query("SELECT * FROM package_options WHERE barcode = :packageId ORDER BY sort_order ASC")
+    @Query("SELECT * FROM package_options WHERE package_id = :packageId ORDER BY sort_order ASC")
     suspend fun getByPackage(packageId: String): List<PackageOption>
 
     @Query("SELECT * FROM package_options WHERE option_id = :optionId LIMIT 1")
     suspend fun getById(optionId: String): PackageOption?
 
-    @Query("SELECT * FROM package_options WHERE is_synced = 0")
+    @Query("SELECT * FROM package_options WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<PackageOption>
 
     /**
-     * REPLACE swaps in the whole row, so is_synced comes from the object passed in.
+     * REPLACE swaps in the whole row, so synced_to_cloud comes from the object passed in.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(option: PackageOption)
@@ -42,7 +39,7 @@ interface PackageOptionDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAll(options: List<PackageOption>)
 
-    @Query("UPDATE package_options SET is_synced = 1 WHERE option_id = :optionId")
+    @Query("UPDATE package_options SET synced_to_cloud = 1 WHERE option_id = :optionId")
     suspend fun markSynced(optionId: String)
 
     /**

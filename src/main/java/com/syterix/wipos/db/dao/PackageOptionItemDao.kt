@@ -12,16 +12,16 @@ import kotlinx.coroutines.flow.Flow
 interface PackageOptionItemDao {
 
     /**
-     * Sorted by option_id, then sort_order, so members of each option come out together and in
-     * order.
+     * Sorted by option_id, then item_id, so members of each option come out together and in
+     * insertion order.
      */
-    @Query("SELECT * FROM package_option_items ORDER BY option_id, sort_order ASC")
+    @Query("SELECT * FROM package_option_items ORDER BY option_id, item_id ASC")
     fun observeAll(): Flow<List<PackageOptionItem>>
 
-    @Query("SELECT * FROM package_option_items ORDER BY option_id, sort_order ASC")
+    @Query("SELECT * FROM package_option_items ORDER BY option_id, item_id ASC")
     suspend fun getAll(): List<PackageOptionItem>
 
-    @Query("SELECT * FROM package_option_items WHERE option_id = :optionId ORDER BY sort_order ASC")
+    @Query("SELECT * FROM package_option_items WHERE option_id = :optionId ORDER BY item_id ASC")
     suspend fun getByOption(optionId: String): List<PackageOptionItem>
 
     /**
@@ -33,7 +33,7 @@ interface PackageOptionItemDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAll(items: List<PackageOptionItem>)
 
-    @Query("DELETE FROM package_option_items WHERE id = :itemId")
+    @Query("DELETE FROM package_option_items WHERE item_id = :itemId")
     suspend fun deleteById(itemId: Long)
 
     /**

@@ -32,22 +32,22 @@ interface ProductAdditionalChargeGroupDao {
     suspend fun linkAll(links: List<ProductAdditionalChargeGroup>)
 
     /** Group IDs linked to [barcode]. */
-    @Query("SELECT group_id FROM product_additional_charge_groups WHERE barcode = :barcode")
+    @Query("SELECT group_id FROM product_additional_charge_groups WHERE product_barcode = :barcode")
     fun observeGroupIdsForProduct(barcode: String): Flow<List<Long>>
 
-    @Query("SELECT * FROM product_additional_charge_groups WHERE barcode = :barcode")
+    @Query("SELECT * FROM product_additional_charge_groups WHERE product_barcode = :barcode")
     suspend fun getLinksForProduct(barcode: String): List<ProductAdditionalChargeGroup>
 
     /**
      * Empty list when no product is linked to the group.
      */
-    @Query("SELECT barcode FROM product_additional_charge_groups WHERE group_id = :groupId")
+    @Query("SELECT product_barcode FROM product_additional_charge_groups WHERE group_id = :groupId")
     suspend fun getBarcodesForGroup(groupId: Long): List<String>
 
     /**
      * DISTINCT because one barcode can be linked to several groups.
      */
-    @Query("SELECT DISTINCT barcode FROM product_additional_charge_groups")
+    @Query("SELECT DISTINCT product_barcode FROM product_additional_charge_groups")
     suspend fun getAllLinkedBarcodes(): List<String>
 
     /**
@@ -67,13 +67,13 @@ interface ProductAdditionalChargeGroupDao {
      * Removes one link by its two keys without needing the entity; deleting a pair that was never
      * linked is not an error.
      */
-    @Query("DELETE FROM product_additional_charge_groups WHERE barcode = :barcode AND group_id = :groupId")
+    @Query("DELETE FROM product_additional_charge_groups WHERE product_barcode = :barcode AND group_id = :groupId")
     suspend fun unlinkByIds(barcode: String, groupId: Long)
 
     /**
      * Removes every charge-group link for the product; the groups themselves stay.
      */
-    @Query("DELETE FROM product_additional_charge_groups WHERE barcode = :barcode")
+    @Query("DELETE FROM product_additional_charge_groups WHERE product_barcode = :barcode")
     suspend fun unlinkAllForProduct(barcode: String)
 
     /**

@@ -35,14 +35,10 @@ interface RoleDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAll(roles: List<Role>)
 
-    @Query("SELECT * FROM roles WHERE last_synced_at IS NULL OR updated_at > last_synced_at")
+    @Query("SELECT * FROM roles WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<Role>
 
-    /**
-     * strftime('%s') gives whole seconds, so a sync at 12.9 s stores 12000 ms. An edit later in
-     * that same second still compares as newer and is sent again.
-     */
-    @Query("UPDATE roles SET last_synced_at = CAST(strftime('%s', 'now') AS INTEGER) * 1000 WHERE role_id = :roleId")
+    @Query("UPDATE roles SET synced_to_cloud = 1 WHERE role_id = :roleId")
     suspend fun markSynced(roleId: String)
 
     /**

@@ -19,17 +19,17 @@ interface SalesItemCommissionDao {
     suspend fun insertAll(rows: List<SalesItemCommission>)
 
     /** All commission rows for one invoice. */
-    @Query("SELECT * FROM sales_item_commission WHERE invoice_id = :invoiceId")
+    @Query("SELECT * FROM sales_item_commissions WHERE invoice_id = :invoiceId")
     suspend fun getForInvoice(invoiceId: Long): List<SalesItemCommission>
 
     /**
      * Per-employee commission rows in a date range, oldest first.
      */
     @Query(
-        "SELECT * FROM sales_item_commission " +
+        "SELECT * FROM sales_item_commissions " +
         "WHERE employee_id = :employeeId " +
-        "AND commission_recorded_at >= :fromMs AND commission_recorded_at <= :toMs " +
-        "ORDER BY commission_recorded_at ASC"
+        "AND created_at >= :fromMs AND created_at <= :toMs " +
+        "ORDER BY created_at ASC"
     )
     /**
      * Both ends are inclusive, so toMs should be the last millisecond to include.
@@ -44,9 +44,9 @@ interface SalesItemCommissionDao {
      * SUM of `commission_amount` for an employee in a date range.
      */
     @Query(
-        "SELECT COALESCE(SUM(commission_amount), 0) FROM sales_item_commission " +
+        "SELECT COALESCE(SUM(commission_amount), 0) FROM sales_item_commissions " +
         "WHERE employee_id = :employeeId " +
-        "AND commission_recorded_at >= :fromMs AND commission_recorded_at <= :toMs"
+        "AND created_at >= :fromMs AND created_at <= :toMs"
     )
     /**
      * COALESCE turns an empty range into 0 instead of NULL, which the non-null Double return could
@@ -58,13 +58,13 @@ interface SalesItemCommissionDao {
         toMs: Long,
     ): Double
 
-    @Query("DELETE FROM sales_item_commission")
+    @Query("DELETE FROM sales_item_commissions")
     suspend fun deleteAll()
 
     /** Returns every commission row with a non-zero amount for the given
      * list of item ids, in one SQL call. */
     @Query("""
-        SELECT * FROM sales_item_commission 
+        SELECT * FROM sales_item_commissions 
         WHERE item_id IN (:itemIds) AND commission_amount != 0
     """)
     /**
@@ -73,13 +73,13 @@ interface SalesItemCommissionDao {
     suspend fun getActiveForItems(itemIds: List<Long>): List<SalesItemCommission>
 
     // Sync
-    @Query("SELECT * FROM sales_item_commission WHERE synced = 0 LIMIT 100")
+    @Query("SELECT * FROM sales_item_commissions WHERE synced_to_cloud = 0 LIMIT 100")
     suspend fun getUnsynced(): List<SalesItemCommission>
 
     /**
      * getUnsynced returns at most 100 rows in no set order. Each row must be marked here before
      * the next call can return new ones.
      */
-    @Query("UPDATE sales_item_commission SET synced = 1 WHERE id = :id")
+    @Query("UPDATE sales_item_commissions SET synced_to_cloud = 1 WHERE id = :id")
     suspend fun markSynced(id: Long)
 }

@@ -8,8 +8,8 @@ import com.syterix.wipos.db.entities.FnbOrderItem
 data class FnbOrderWithItems(
     @Embedded val order: FnbOrder,
     @Relation(
-        parentColumn = "orderId",
-        entityColumn = "orderId"
+        parentColumn = "order_id",
+        entityColumn = "order_id"
     )
     val items: List<FnbOrderItem>
 ){

@@ -7,7 +7,7 @@ import com.syterix.wipos.db.entities.FnbTable
 
 data class FnbTableWithOrders(
     @Embedded val table: FnbTable,
-    @Relation(parentColumn = "tableId", entityColumn = "tableId")
+    @Relation(parentColumn = "table_id", entityColumn = "table_id")
     val orders: List<FnbOrder>
 ) {
     /**

@@ -7,7 +7,7 @@ import com.syterix.wipos.db.entities.ModifierGroup
 
 data class ModifierGroupWithModifiers(
     @Embedded val group: ModifierGroup,
-    @Relation(parentColumn = "groupId", entityColumn = "groupId")
+    @Relation(parentColumn = "group_id", entityColumn = "group_id")
     val modifiers: List<Modifier>
 ){
     /**

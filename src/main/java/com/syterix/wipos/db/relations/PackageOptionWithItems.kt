@@ -6,10 +6,10 @@ import com.syterix.wipos.db.entities.PackageOption
 import com.syterix.wipos.db.entities.PackageOptionItem
 
 /**
- * Room fills items with every PackageOptionItem sharing this option's optionId.
+ * Room fills items with every PackageOptionItem sharing this option's option_id.
  */
 data class PackageOptionWithItems(
     @Embedded val option: PackageOption,
-    @Relation(parentColumn = "optionId", entityColumn = "optionId")
+    @Relation(parentColumn = "option_id", entityColumn = "option_id")
     val items: List<PackageOptionItem>
 )

@@ -10,6 +10,6 @@ import com.syterix.wipos.db.entities.PackageOption
  */
 data class PackageWithOptions(
     @Embedded val pkg: PackageBundle,
-    @Relation(parentColumn = "packageId", entityColumn = "packageId", entity = PackageOption::class)
+    @Relation(parentColumn = "package_id", entityColumn = "package_id", entity = PackageOption::class)
     val options: List<PackageOptionWithItems>
 )
