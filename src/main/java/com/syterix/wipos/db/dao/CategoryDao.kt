@@ -10,19 +10,19 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface CategoryDao {
     /**
-     * Featured categories come first, then the rest by name. getAll uses the same order.
+     * Ordered by sort_order, then by name. getAll uses the same order.
      */
-    @Query("SELECT * FROM categories ORDER BY is_featured DESC, name")
+    @Query("SELECT * FROM categories ORDER BY sort_order ASC, name")
     fun observeAll(): Flow<List<Category>>
 
-    @Query("SELECT * FROM categories ORDER BY is_featured DESC, name")
+    @Query("SELECT * FROM categories ORDER BY sort_order ASC, name")
     suspend fun getAll(): List<Category>
 
     /**
      * The lookup uses the string id. getProductCountForCategory matches products by category name
      * instead.
      */
-    @Query("SELECT * FROM categories WHERE id = :categoryId")
+    @Query("SELECT * FROM categories WHERE category_id = :categoryId")
     suspend fun getById(categoryId: String): Category?
 
     @Query("SELECT * FROM categories WHERE name = :name LIMIT 1")
@@ -32,7 +32,7 @@ interface CategoryDao {
     suspend fun getProductCountForCategory(name: String): Int
 
     /**
-     * REPLACE overwrites the whole existing row with the same key, including _synced.
+     * REPLACE overwrites the whole existing row with the same key, including synced_to_cloud.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(category: Category)
@@ -43,18 +43,18 @@ interface CategoryDao {
     /**
      * This removes only the category row and changes no product rows.
      */
-    @Query("DELETE FROM categories WHERE id = :categoryId")
+    @Query("DELETE FROM categories WHERE category_id = :categoryId")
     suspend fun deleteById(categoryId: String)
 
     @Query("DELETE FROM categories")
     suspend fun deleteAll()
 
-    @Query("SELECT * FROM categories WHERE _synced = 0")
+    @Query("SELECT * FROM categories WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<Category>
 
     /**
      * This clears the flag that getUnsynced selects on.
      */
-    @Query("UPDATE categories SET _synced = 1 WHERE id = :categoryId")
+    @Query("UPDATE categories SET synced_to_cloud = 1 WHERE category_id = :categoryId")
     suspend fun markSynced(categoryId: String)
 }

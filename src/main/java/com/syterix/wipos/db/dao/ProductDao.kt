@@ -42,8 +42,8 @@ interface ProductDao {
         SELECT * FROM products 
         WHERE is_active = 1 
           AND backorder_enabled = 1 
-          AND qty_stock <= low_stock_alert
-        ORDER BY qty_stock ASC
+          AND stock_balance <= low_stock_alert
+        ORDER BY stock_balance ASC
     """)
     fun observeLowStockProducts(): Flow<List<Product>>
 
@@ -54,7 +54,7 @@ interface ProductDao {
     @Query("SELECT * FROM products WHERE barcode = :barcode LIMIT 1")
     suspend fun getProductByBarcode(barcode: String): Product?
 
-    @Query("SELECT * FROM products WHERE item_code = :itemCode AND use_scale_barcode = 1 AND is_active = 1 LIMIT 1")
+    @Query("SELECT * FROM products WHERE barcode = :itemCode AND use_scale_barcode = 1 AND is_active = 1 LIMIT 1")
     suspend fun getScaleProductByItemCode(itemCode: String): Product?
 
     @Query("SELECT * FROM products")
@@ -77,8 +77,8 @@ interface ProductDao {
         SELECT * FROM products 
         WHERE is_active = 1 
           AND backorder_enabled = 1 
-          AND qty_stock <= low_stock_alert
-        ORDER BY qty_stock ASC
+          AND stock_balance <= low_stock_alert
+        ORDER BY stock_balance ASC
     """)
     suspend fun getReorderList(): List<Product>
 
@@ -98,8 +98,8 @@ interface ProductDao {
     suspend fun insertOrIgnoreProducts(products: List<Product>): List<Long>
 
     /**
-     * REPLACE deletes the conflicting row and inserts the new one, so qty_stock and last_synced_at
-     * come from the passed object instead of being kept.
+     * REPLACE deletes the conflicting row and inserts the new one, so stock_balance comes from the
+     * passed object instead of being kept.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertProduct(product: Product)
@@ -108,7 +108,7 @@ interface ProductDao {
      * Updates product master fields by barcode.
      */
     suspend fun updateProduct(product: Product) {
-        // Goes through updateProductFields instead of @Update so qty_stock is left untouched;
+        // Goes through updateProductFields instead of @Update so stock_balance is left untouched;
         // stock changes only through incrementStock and decrementStock. The barcode selects the
         // row and cannot be changed here.
         updateProductFields(
@@ -118,6 +118,7 @@ interface ProductDao {
             sellingPrice = product.sellingPrice,
             unit = product.unit,
             category = product.category,
+            description = product.description,
             backorderEnabled = product.backorderEnabled,
             lowStockAlert = product.lowStockAlert,
             sellByWeight = product.sellByWeight,
@@ -134,8 +135,8 @@ interface ProductDao {
     }
 
     /**
-     * Clearing last_synced_at marks the product for re-sync. If no row has this barcode, nothing
-     * is written and no error is raised.
+     * The new updated_at marks the product for re-sync. If no row has this barcode, nothing is
+     * written and no error is raised.
      */
     @Query("""
         UPDATE products SET
@@ -144,6 +145,7 @@ interface ProductDao {
             selling_price = :sellingPrice,
             unit = :unit,
             category = :category,
+            description = :description,
             backorder_enabled = :backorderEnabled,
             low_stock_alert = :lowStockAlert,
             sell_by_weight = :sellByWeight,
@@ -155,8 +157,7 @@ interface ProductDao {
             additional_price_value = :additionalPriceValue,
             additional_price_desc = :additionalPriceDesc,
             is_active = :isActive,
-            updated_at = :updatedAt,
-            last_synced_at = NULL
+            updated_at = :updatedAt
         WHERE barcode = :barcode
     """)
     suspend fun updateProductFields(
@@ -166,11 +167,12 @@ interface ProductDao {
         sellingPrice: Double,
         unit: String,
         category: String,
+        description: String,
         backorderEnabled: Boolean,
         lowStockAlert: Int,
         sellByWeight: Boolean,
         hasVariant: Boolean,
-        imageUrl: String,
+        imageUrl: String?,
         useScaleBarcode: Boolean,
         hasAdditionalPrice: Boolean,
         additionalPriceType: String,
@@ -181,7 +183,7 @@ interface ProductDao {
     )
 
     /**
-     * Writes every column from each entity, including qty_stock and last_synced_at as passed. Rows
+     * Writes every column from each entity, including stock_balance as passed. Rows
      * whose barcode is not in the table are skipped.
      */
     @Update
@@ -193,8 +195,7 @@ interface ProductDao {
     @Query("""
         UPDATE products SET
             category = :newName,
-            updated_at = :now,
-            last_synced_at = NULL
+            updated_at = :now
         WHERE category = :oldName
     """)
     /**
@@ -204,23 +205,21 @@ interface ProductDao {
     suspend fun renameCategory(oldName: String, newName: String, now: Long = System.currentTimeMillis())
 
     /**
-     * Relative update, so two quick sales of the same item both count. Nothing stops qty_stock
+     * Relative update, so two quick sales of the same item both count. Nothing stops stock_balance
      * going below zero: 2.0 in stock minus 2.5 sold leaves -0.5.
      */
     @Query("""
         UPDATE products SET 
-            qty_stock = qty_stock - :qty,
-            updated_at = :now,
-            last_synced_at = NULL
+            stock_balance = stock_balance - :qty,
+            updated_at = :now
         WHERE barcode = :barcode
     """)
     suspend fun decrementStock(barcode: String, qty: Double, now: Long = System.currentTimeMillis())
 
     @Query("""
         UPDATE products SET 
-            qty_stock = qty_stock + :qty,
-            updated_at = :now,
-            last_synced_at = NULL
+            stock_balance = stock_balance + :qty,
+            updated_at = :now
         WHERE barcode = :barcode
     """)
     suspend fun incrementStock(barcode: String, qty: Double, now: Long = System.currentTimeMillis())
@@ -239,8 +238,7 @@ interface ProductDao {
     @Query("""
         UPDATE products SET 
             is_active = 0, 
-            updated_at = :now,
-            last_synced_at = NULL
+            updated_at = :now
         WHERE barcode = :barcode
     """)
     suspend fun deactivateProduct(barcode: String, now: Long = System.currentTimeMillis())

@@ -6,8 +6,8 @@ import com.syterix.wipos.db.entities.ProductVariant
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Variants hang off their product through parent_barcode. barcode is the variant's own code, which
- * updateBarcode matches and rewrites on every row that has it.
+ * Variants hang off their product through product_barcode, which updateBarcode matches and
+ * rewrites on every row that has it.
  */
 @Dao
 interface ProductVariantDao {
@@ -15,17 +15,17 @@ interface ProductVariantDao {
     /**
      * Returns an empty list for a product without variants, sorted by name for display.
      */
-    @Query("SELECT * FROM product_variants WHERE parent_barcode = :barcode ORDER BY variant_name ASC")
+    @Query("SELECT * FROM product_variants WHERE product_barcode = :barcode ORDER BY variant_name ASC")
     suspend fun getByProduct(barcode: String): List<ProductVariant>
 
-    @Query("SELECT * FROM product_variants ORDER BY parent_barcode ASC, variant_name ASC")
+    @Query("SELECT * FROM product_variants ORDER BY product_barcode ASC, variant_name ASC")
     fun observeAll(): Flow<List<ProductVariant>>
 
     /** Backup / export — every variant across every parent, stable order. */
-    @Query("SELECT * FROM product_variants ORDER BY variant_code ASC")
+    @Query("SELECT * FROM product_variants ORDER BY variant_id ASC")
     suspend fun getAll(): List<ProductVariant>
 
-    /** Restore — bulk insert preserving original variantCode / isActive. REPLACE strategy. */
+    /** Restore — bulk insert preserving original variantId. REPLACE strategy. */
     @androidx.room.Insert(onConflict = androidx.room.OnConflictStrategy.REPLACE)
     suspend fun insertAll(variants: List<ProductVariant>)
 
@@ -34,13 +34,13 @@ interface ProductVariantDao {
     suspend fun deleteAll()
 
     /**
-     * Repoints an existing variant's barcode in place, preserving variant_code.
+     * Repoints a product's variants to its new barcode in place, preserving variant_id.
      * No-op if [oldBarcode] isn't found.
      */
-    @Query("UPDATE product_variants SET barcode = :newBarcode WHERE barcode = :oldBarcode")
+    @Query("UPDATE product_variants SET product_barcode = :newBarcode WHERE product_barcode = :oldBarcode")
     suspend fun updateBarcode(oldBarcode: String, newBarcode: String)
 
     /** Deletes all variants for a product. */
-    @Query("DELETE FROM product_variants WHERE parent_barcode = :barcode")
+    @Query("DELETE FROM product_variants WHERE product_barcode = :barcode")
     suspend fun deleteByProduct(barcode: String)
 }

@@ -36,7 +36,7 @@ interface RestockDao {
     // ═════════════════════════════════════════════════════════════════
 
     @Transaction
-    @Query("SELECT * FROM restock_master ORDER BY restocked_at DESC")
+    @Query("SELECT * FROM restock_master ORDER BY timestamp DESC")
     fun observeAllRestocks(): Flow<List<RestockWithItems>>
 
     /**
@@ -44,7 +44,7 @@ interface RestockDao {
      */
     @Query("""
         SELECT COUNT(*) FROM restock_master
-        WHERE restocked_at >= :dayStart AND restocked_at < :dayEnd
+        WHERE timestamp >= :dayStart AND timestamp < :dayEnd
     """)
     /**
      * Half-open range: pass dayEnd = dayStart + 86_400_000 for a 24-hour day. A restock at exactly

@@ -28,16 +28,20 @@ interface SalesItemDao {
     // QUERIES
     // ═════════════════════════════════════════════════════════════════
 
-    @Query("SELECT * FROM sales_items WHERE invoice_id = :invoiceId ORDER BY line_number ASC")
+    @Query("SELECT * FROM sales_items WHERE invoice_id = :invoiceId ORDER BY item_id ASC")
     fun observeItemsByInvoice(invoiceId: Long): Flow<List<SalesItem>>
 
-    @Query("SELECT * FROM sales_items WHERE invoice_id = :invoiceId ORDER BY line_number ASC")
+    @Query("SELECT * FROM sales_items WHERE invoice_id = :invoiceId ORDER BY item_id ASC")
     suspend fun getItemsByInvoice(invoiceId: Long): List<SalesItem>
 
     /**
-     * Highest id first.
+     * Newest line first.
      */
-    @Query("SELECT * FROM sales_items WHERE product_barcode = :barcode ORDER BY id DESC")
+    @Query("""
+        SELECT * FROM sales_items
+        WHERE barcode = :barcode
+        ORDER BY created_at DESC
+    """)
     suspend fun getItemsByProduct(barcode: String): List<SalesItem>
 
     @Query("SELECT COUNT(*) FROM sales_items WHERE invoice_id = :invoiceId")
@@ -52,23 +56,24 @@ interface SalesItemDao {
      * Returns top N rows.
      */
     @Query("""
-        SELECT 
-            si.product_barcode AS barcode,
-            si.product_name_snapshot AS productName,
-            SUM(si.qty_sold) AS totalQty,
-            SUM(si.sales_without_vat) AS totalSales
+        SELECT si.barcode,
+               si.product_name_snapshot,
+               SUM(si.quantity_sold) AS totalQtySold,
+               SUM(si.line_total)    AS totalRevenue
         FROM sales_items si
-        INNER JOIN sales_master sm ON si.invoice_id = sm.id
-        WHERE sm.invoice_status = 'COMPLETED'
-          AND sm.created_at >= :from AND sm.created_at <= :to
-        GROUP BY si.product_barcode
-        ORDER BY totalQty DESC
+        INNER JOIN sales_master sm ON si.invoice_id = sm.invoice_id
+        WHERE sm.status    = 'COMPLETED'
+          AND sm.timestamp BETWEEN :from AND :to
+          AND si.package_group_id IS NULL
+        GROUP BY si.barcode
+        ORDER BY totalQtySold DESC
         LIMIT :limit
     """)
     /**
-     * Counts only COMPLETED invoices, with both range ends inclusive. qty_sold is summed as stored
-     * and refunded_qty is not subtracted. Rows are grouped by barcode, so productName comes from
-     * one row of the group if the snapshot name changed between sales.
+     * Counts only COMPLETED invoices, with both range ends inclusive, and leaves out package lines.
+     * quantity_sold is summed as stored and refunded_qty is not subtracted. Rows are grouped by
+     * barcode, so the name comes from one row of the group if the snapshot name changed between
+     * sales.
      */
     suspend fun getTopSellingProducts(
         from: Long,
@@ -93,14 +98,15 @@ interface SalesItemDao {
 
     /** Per-line discount totals for a batch of invoices — one round-trip. */
     @Query("""
-        SELECT invoice_id AS invoiceId,
-               COALESCE(SUM(item_discount_amount), 0.0) AS lineDiscounts
+        SELECT invoice_id AS invoiceId, SUM(line_discount) AS totalLineDiscount
         FROM sales_items
         WHERE invoice_id IN (:invoiceIds)
         GROUP BY invoice_id
+        HAVING SUM(line_discount) > 0
     """)
     /**
-     * As with getItemCountsBatch, an invoice without lines gets no row rather than a 0.0 row.
+     * An invoice without lines, or whose line discounts sum to 0 or less, gets no row rather than
+     * a 0.0 row.
      */
     suspend fun getLineDiscountsBatch(invoiceIds: List<Long>): List<InvoiceLineDiscount>
 
@@ -109,27 +115,27 @@ interface SalesItemDao {
      * with the product's current unit and category.
      */
     @Query("""
-        SELECT
-            si.product_barcode AS barcode,
-            si.product_name_snapshot AS product_name_snapshot,
-            SUM(si.qty_sold) AS total_qty_sold,
-            COALESCE(SUM(si.qty_sold * si.direct_cost_snapshot), 0.0) AS total_cost,
-            COALESCE(SUM(si.sales_without_vat), 0.0) AS total_revenue,
-            COALESCE(SUM(si.item_discount_amount), 0.0) AS total_discount,
-            COALESCE(p.unit, 'pcs') AS unit,
-            COALESCE(p.category, '') AS category
+        SELECT si.barcode,
+               si.product_name_snapshot,
+               SUM(si.quantity_sold)                AS totalQtySold,
+               SUM(si.unit_cost * si.quantity_sold)  AS totalCost,
+               SUM(si.line_total)                   AS totalRevenue,
+               SUM(si.line_discount)                AS totalDiscount,
+               COALESCE(p.unit, 'pcs')              AS unit,
+               COALESCE(p.category, '')             AS category
         FROM sales_items si
-        INNER JOIN sales_master sm ON si.invoice_id = sm.id
-        LEFT JOIN products p ON p.barcode = si.product_barcode
-        WHERE sm.invoice_status = 'COMPLETED'
-          AND sm.created_at >= :from AND sm.created_at <= :to
-        GROUP BY si.product_barcode
-        ORDER BY total_revenue DESC
+        INNER JOIN sales_master sm ON si.invoice_id = sm.invoice_id
+        LEFT JOIN products p ON si.barcode = p.barcode
+        WHERE sm.status    = 'COMPLETED'
+          AND sm.timestamp BETWEEN :from AND :to
+          AND si.package_group_id IS NULL
+        GROUP BY si.barcode
+        ORDER BY totalRevenue DESC
     """)
     /**
      * Cost is computed per line: 2.5 sold at a cost of 40.0 adds 100.0. The LEFT JOIN keeps sales
      * of deleted products, with unit 'pcs' and an empty category. Unit and category are current
-     * values, not those at sale time.
+     * values, not those at sale time. Package lines are left out.
      */
     suspend fun getProductRevenueStats(from: Long, to: Long): List<ProductRevenueStat>
 
@@ -137,14 +143,27 @@ interface SalesItemDao {
     // REFUND SUPPORT
     // ═════════════════════════════════════════════════════════════════
 
-    @Query("UPDATE sales_items SET refunded_qty = refunded_qty + :refundedQty WHERE id = :itemId")
+    /**
+     * Sets rather than adds: a second partial refund must pass the new running total.
+     */
+    @Query("""
+        UPDATE sales_items
+        SET is_refunded  = 1,
+            refunded_qty = :refundedQty
+        WHERE item_id = :itemId
+    """)
     suspend fun markItemRefunded(itemId: Long, refundedQty: Double)
 
     /**
-     * Sets rather than adds: a line with qty_sold 3 and 1 already refunded ends at 3.
-     * markItemRefunded adds instead, and neither caps refunded_qty at qty_sold.
+     * Sets rather than adds: a line with quantity_sold 3 and 1 already refunded ends at 3.
+     * Neither this nor markItemRefunded caps refunded_qty at quantity_sold.
      */
-    @Query("UPDATE sales_items SET refunded_qty = qty_sold WHERE invoice_id = :invoiceId")
+    @Query("""
+        UPDATE sales_items
+        SET is_refunded  = 1,
+            refunded_qty = quantity_sold
+        WHERE invoice_id = :invoiceId
+    """)
     suspend fun markAllItemsRefunded(invoiceId: Long)
 
     /** Update an existing line. */
@@ -162,37 +181,24 @@ interface SalesItemDao {
     // ═════════════════════════════════════════════════════════════════
 
     /**
-     * Package / combo per-row sales, restricted to lines whose product is
-     * flagged `combo = 1`. One row per sales line.
+     * Per-package rollup of package lines (package_group_id set) over completed sales.
      */
     @Query("""
-        SELECT
-            si.id                              AS rowId,
-            DATE(sm.created_at / 1000, 'unixepoch') AS saleDate,
-            sm.invoice_number                  AS saleInvoice,
-            si.product_name_snapshot           AS product,
-            si.direct_cost_snapshot            AS sourceCost,
-            si.product_price_snapshot          AS sellingCost,
-            COALESCE(NULLIF(si.product_variant_snapshot, ''), '-') AS variant,
-            vc.name                            AS productCategory,
-            COALESCE(u.username, 'Unknown')    AS bagger,
-            c.name                             AS pos,
-            sm.approver_manager_id             AS branchId
-          FROM sales_items si
-          INNER JOIN sales_master sm ON si.invoice_id = sm.id
-          LEFT  JOIN FitxProductsDartLive p ON p.id = si.product_barcode
-          LEFT  JOIN variant_categories vc ON CAST(vc.id AS TEXT) = p.variant_category
-          LEFT  JOIN counter c ON c.counter_id = sm.assigned_pos_id
-          LEFT  JOIN users u ON u.globalId = sm.assigned_bagger_id
-         WHERE sm.invoice_status = 'COMPLETED'
-           AND sm.created_at >= :from AND sm.created_at <= :to
-           AND p.combo = 1
-         ORDER BY sm.created_at ASC
+        SELECT COALESCE(si.package_label, 'Unknown')  AS packageLabel,
+               COUNT(DISTINCT si.package_group_id)     AS timesSold,
+               SUM(si.quantity_sold)                   AS qtySold,
+               SUM(si.line_total)                      AS revenue
+        FROM sales_items si
+        INNER JOIN sales_master sm ON si.invoice_id = sm.invoice_id
+        WHERE sm.status          = 'COMPLETED'
+          AND sm.timestamp       BETWEEN :from AND :to
+          AND si.package_group_id IS NOT NULL
+        GROUP BY packageLabel
+        ORDER BY revenue DESC
     """)
     /**
-     * The p.combo = 1 filter drops lines with no matching FitxProductsDartLive row, despite the
-     * LEFT JOIN. saleDate is the UTC date because 'unixepoch' is used without 'localtime'. vc.id
-     * is cast to text to compare with p.variant_category.
+     * Lines sharing a package_group_id are one package sale, so timesSold counts sales, not lines.
+     * Lines with no label are grouped under 'Unknown'.
      */
     suspend fun getPackageSalesStats(from: Long, to: Long): List<PackageSalesStat>
 }

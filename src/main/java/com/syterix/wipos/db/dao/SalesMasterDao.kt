@@ -11,7 +11,7 @@ import com.syterix.wipos.db.relations.InvoiceWithItems
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Status values used here are 'COMPLETED', 'HELD', 'VOIDED' and 'REFUNDED'. Every date range in
+ * Status values used here are 'COMPLETED', 'HELD', 'VOID' and 'REFUNDED'. Every date range in
  * this DAO is inclusive at both ends, BETWEEN included.
  */
 @Dao
@@ -29,7 +29,7 @@ interface SalesMasterDao {
     // ═════════════════════════════════════════════════════════════════
 
     @Transaction
-    @Query("SELECT * FROM sales_master WHERE id = :invoiceId LIMIT 1")
+    @Query("SELECT * FROM sales_master WHERE invoice_id = :invoiceId LIMIT 1")
     suspend fun getInvoiceWithItems(invoiceId: Long): InvoiceWithItems?
 
     @Transaction
@@ -42,7 +42,7 @@ interface SalesMasterDao {
     @Transaction
     @Query("""
         SELECT * FROM sales_master
-        WHERE invoice_status = 'COMPLETED'
+        WHERE status = 'COMPLETED'
         AND created_at >= :from AND created_at <= :to
         ORDER BY created_at DESC
     """)
@@ -54,17 +54,17 @@ interface SalesMasterDao {
     @Query("SELECT * FROM sales_master WHERE invoice_number = :invoiceNumber LIMIT 1")
     suspend fun getInvoiceByNumber(invoiceNumber: String): SalesMaster?
 
-    @Query("SELECT * FROM sales_master WHERE id = :invoiceId LIMIT 1")
+    @Query("SELECT * FROM sales_master WHERE invoice_id = :invoiceId LIMIT 1")
     suspend fun getInvoiceById(invoiceId: Long): SalesMaster?
 
     // ═════════════════════════════════════════════════════════════════
     // HELD BILLS
     // ═════════════════════════════════════════════════════════════════
 
-    @Query("SELECT * FROM sales_master WHERE invoice_status = 'HELD' ORDER BY created_at DESC")
+    @Query("SELECT * FROM sales_master WHERE status = 'HELD' ORDER BY created_at DESC")
     fun observeHeldBills(): Flow<List<SalesMaster>>
 
-    @Query("SELECT * FROM sales_master WHERE invoice_status = 'HELD' ORDER BY created_at DESC")
+    @Query("SELECT * FROM sales_master WHERE status = 'HELD' ORDER BY created_at DESC")
     suspend fun getHeldBills(): List<SalesMaster>
 
     // ═════════════════════════════════════════════════════════════════
@@ -73,9 +73,9 @@ interface SalesMasterDao {
 
     @Query("""
         UPDATE sales_master SET 
-            invoice_status = :status,
+            status = :status,
             updated_at = :now
-        WHERE id = :invoiceId
+        WHERE invoice_id = :invoiceId
     """)
     /**
      * Writes the status whatever the current one is. When two terminals may void or refund the
@@ -85,10 +85,10 @@ interface SalesMasterDao {
 
     @Query("""
         UPDATE sales_master SET
-            invoice_status = :status,
+            status = :status,
             void_reason = :reason,
             updated_at = :now
-        WHERE id = :invoiceId
+        WHERE invoice_id = :invoiceId
     """)
     suspend fun updateStatusWithReason(
         invoiceId: Long,
@@ -105,8 +105,8 @@ interface SalesMasterDao {
      */
     @Query("""
         UPDATE sales_master
-        SET invoice_status = :status, void_reason = :reason, updated_at = :now
-        WHERE id = :invoiceId AND invoice_status = 'COMPLETED'
+        SET status = :status, void_reason = :reason, updated_at = :now
+        WHERE invoice_id = :invoiceId AND status = 'COMPLETED'
     """)
     /**
      * Also returns 0 when no invoice has this id.
@@ -122,12 +122,12 @@ interface SalesMasterDao {
      * justification when stock is NOT returned. */
     @Query("""
         UPDATE sales_master SET
-            invoice_status = :status,
-            void_reason = :refundReason,
+            status = :status,
+            refund_reason = :refundReason,
             stock_returned = :stockReturned,
             no_return_reason = :noReturnReason,
             updated_at = :now
-        WHERE id = :invoiceId
+        WHERE invoice_id = :invoiceId
     """)
     /**
      * Unconditional, like updateStatus. noReturnReason is stored even when stockReturned is true.
@@ -135,16 +135,16 @@ interface SalesMasterDao {
     suspend fun updateStatusWithRefundReason(
         invoiceId: Long,
         status: String,
-        refundReason: String,
+        refundReason: String?,
         stockReturned: Boolean,
-        noReturnReason: String,
+        noReturnReason: String?,
         now: Long = System.currentTimeMillis()
     )
 
     @Update
     suspend fun updateInvoice(salesMaster: SalesMaster)
 
-    @Query("SELECT COUNT(*) FROM sales_master WHERE invoice_status = 'COMPLETED'")
+    @Query("SELECT COUNT(*) FROM sales_master WHERE status = 'COMPLETED'")
     suspend fun countCompletedSales(): Int
 
     // ═════════════════════════════════════════════════════════════════
@@ -154,67 +154,62 @@ interface SalesMasterDao {
     /** Total completed sales + count over a date range. */
     @Query("""
         SELECT 
-            COALESCE(SUM(net_total), 0.0) AS totalSales,
-            COUNT(*) AS saleCount
+            COUNT(*) AS invoiceCount,
+            COALESCE(SUM(subtotal), 0.0) AS grossSales,
+            COALESCE(SUM(discount_amount), 0.0) AS totalDiscount,
+            COALESCE(SUM(total_amount), 0.0) AS netSales
         FROM sales_master
-        WHERE invoice_status = 'COMPLETED'
+        WHERE status = 'COMPLETED'
           AND created_at >= :from AND created_at <= :to
     """)
     /**
-     * An empty range gives totalSales 0.0 and saleCount 0 instead of a NULL sum.
+     * An empty range gives invoiceCount 0 and 0.0 sums instead of NULL sums.
      */
     suspend fun getSalesSummary(from: Long, to: Long): SalesSummary
 
     /**
-     * Per-POS (per-counter) sales breakdown over a date range. Groups by
-     * `assigned_pos_id` exactly as stored; pos_name is best-effort for display.
+     * Per-POS (per-terminal) sales breakdown over a date range. Groups by
+     * `terminal_id` exactly as stored.
      */
     @Query("""
         SELECT
-            sm.assigned_pos_id AS posId,
-            MAX(COALESCE(NULLIF(c.name, ''), sm.assigned_pos_id)) AS posName,
-            COALESCE(SUM(sm.net_total), 0.0) AS totalSales,
-            COUNT(*) AS saleCount
+            sm.terminal_id AS terminalId,
+            COUNT(*) AS txCount,
+            COALESCE(SUM(sm.total_amount), 0.0) AS netTotal
         FROM sales_master sm
-        LEFT JOIN counter c ON c.counter_id = sm.assigned_pos_id
-        WHERE sm.invoice_status = 'COMPLETED'
+        WHERE sm.status = 'COMPLETED'
           AND sm.created_at >= :from AND sm.created_at <= :to
-        GROUP BY sm.assigned_pos_id
-        ORDER BY totalSales DESC
+        GROUP BY sm.terminal_id
+        ORDER BY netTotal DESC
     """)
-    /**
-     * NULLIF turns an empty counter name into NULL, so the raw assigned_pos_id is shown instead.
-     * The same happens when no counter row matches. MAX just picks one name per group.
-     */
     suspend fun getTerminalSalesBreakdown(from: Long, to: Long): List<TerminalSalesRow>
 
     /** Completed sales not yet synced, oldest first. */
     @Query("""
         SELECT * FROM sales_master
-        WHERE invoice_status = 'COMPLETED' AND last_synced_at IS NULL
+        WHERE status = 'COMPLETED' AND synced_to_cloud = 0
         ORDER BY created_at ASC
         LIMIT :limit
     """)
     /**
      * Only COMPLETED invoices are picked up, never held, voided or refunded ones. markAsSynced
-     * removes an invoice from later batches; its timestamp is whole seconds times 1000.
+     * removes an invoice from later batches.
      */
     suspend fun getUnsyncedCompletedSales(limit: Int = 50): List<SalesMaster>
 
     /** Export: every invoice in the range, oldest first. */
     @Query("""
         SELECT * FROM sales_master
-        WHERE deleted_at IS NULL
-          AND created_at >= :from AND created_at <= :to
+        WHERE created_at >= :from AND created_at <= :to
         ORDER BY created_at ASC
     """)
     /**
-     * Includes all statuses, held and voided too; only soft-deleted rows are left out.
+     * Includes all statuses, held and voided too.
      */
     suspend fun getInvoicesForExport(from: Long, to: Long): List<SalesMaster>
 
     /** Mark an invoice as synced. */
-    @Query("UPDATE sales_master SET last_synced_at = CAST(strftime('%s', 'now') AS INTEGER) * 1000 WHERE id = :invoiceId")
+    @Query("UPDATE sales_master SET synced_to_cloud = 1 WHERE invoice_id = :invoiceId")
     suspend fun markAsSynced(invoiceId: Long)
 
     /**
@@ -223,31 +218,30 @@ interface SalesMasterDao {
     @Query("""
         SELECT * FROM sales_master
          WHERE customer_phone = :phone
-           AND deleted_at IS NULL
          ORDER BY created_at DESC
          LIMIT 100
     """)
     /**
-     * Capped at the 100 newest invoices; soft-deleted ones are skipped.
+     * Capped at the 100 newest invoices.
      */
     suspend fun getInvoicesForCustomerPhone(phone: String): List<SalesMaster>
 
     /** Voided invoices within the range. */
     @Query("""
         SELECT * FROM sales_master
-        WHERE invoice_status = 'VOIDED' AND created_at BETWEEN :from AND :to
+        WHERE status = 'VOID' AND created_at BETWEEN :from AND :to
         ORDER BY created_at ASC
     """)
     /**
      * Filters on created_at, so an invoice created before the range but voided inside it is not
-     * listed. Soft-deleted rows are not excluded here.
+     * listed.
      */
     suspend fun getVoidedInvoicesInRange(from: Long, to: Long): List<SalesMaster>
 
     /** Refunded invoices within the range. */
     @Query("""
         SELECT * FROM sales_master
-        WHERE invoice_status = 'REFUNDED' AND created_at BETWEEN :from AND :to
+        WHERE status = 'REFUNDED' AND created_at BETWEEN :from AND :to
         ORDER BY created_at ASC
     """)
     /**
@@ -258,8 +252,7 @@ interface SalesMasterDao {
     /** Free-text search over completed invoices by number or customer phone. */
     @Query("""
         SELECT * FROM sales_master
-        WHERE deleted_at IS NULL
-          AND invoice_status = 'COMPLETED'
+        WHERE status = 'COMPLETED'
           AND (invoice_number LIKE '%' || :query || '%'
                OR customer_phone LIKE '%' || :query || '%')
         ORDER BY created_at DESC
@@ -274,7 +267,7 @@ interface SalesMasterDao {
     /** Completed invoices within the range, newest first. */
     @Query("""
         SELECT * FROM sales_master
-         WHERE invoice_status = 'COMPLETED'
+         WHERE status = 'COMPLETED'
            AND created_at BETWEEN :from AND :to
          ORDER BY created_at DESC
     """)
@@ -285,18 +278,17 @@ interface SalesMasterDao {
 
     /**
      * Same as [getCompletedInvoicesInRange] but scoped to ONE terminal's
-     * invoices (`assigned_pos_id == terminalId`).
+     * invoices (`terminal_id == terminalId`).
      */
     @Query("""
         SELECT * FROM sales_master
-         WHERE invoice_status = 'COMPLETED'
+         WHERE status = 'COMPLETED'
            AND created_at BETWEEN :from AND :to
-           AND assigned_pos_id = :terminalId
+           AND terminal_id = :terminalId
          ORDER BY created_at DESC
     """)
     /**
-     * Uses the same inclusive range as getCompletedInvoicesInRange. An invoice with a null
-     * assigned_pos_id never matches.
+     * Uses the same inclusive range as getCompletedInvoicesInRange.
      */
     suspend fun getCompletedInvoicesInRangeForTerminal(
         from: Long,
@@ -313,34 +305,34 @@ interface SalesMasterDao {
     // ═════════════════════════════════════════════════════════════════
 
     /** Offline-pending satellite sales awaiting server approval. */
-    @Query("SELECT * FROM sales_master WHERE satellite_sync_state = 1 " +
-        "AND deleted_at IS NULL AND invoice_status = 'COMPLETED' " +
-        "ORDER BY satellite_pending_at DESC")
+    @Query("SELECT * FROM sales_master WHERE satellite_pending = 1 " +
+        "AND status = 'COMPLETED' " +
+        "ORDER BY created_at DESC")
     /**
      * State 1 is pending; promoteSatellitePendingSale sets 0 and markSatellitePendingRejected sets
-     * 2. Only undeleted COMPLETED sales are listed, the most recently pended first.
+     * 2. Only COMPLETED sales are listed, the most recently created first.
      */
     suspend fun getSatellitePendingSales(): List<SalesMaster>
 
     /** Count of satellite sales in the given state. */
-    @Query("SELECT COUNT(*) FROM sales_master WHERE satellite_sync_state = :state AND deleted_at IS NULL")
+    @Query("SELECT COUNT(*) FROM sales_master WHERE satellite_pending = :state")
     suspend fun countSatellitePending(state: Int): Int
 
     /** Flip a pending sale to approved + assign its final server invoice number. */
-    @Query("UPDATE sales_master SET satellite_sync_state = 0, satellite_server_invoice_number = :invoiceNumber, " +
-        "invoice_number = :invoiceNumber, updated_at = :now WHERE id = :invoiceId")
+    @Query("UPDATE sales_master SET satellite_pending = 0, " +
+        "invoice_number = :invoiceNumber, updated_at = :now WHERE invoice_id = :invoiceId")
     /**
-     * The server number also replaces invoice_number, so the local number is overwritten. Runs
+     * The server number replaces invoice_number, so the local number is overwritten. Runs
      * whatever the current state is, and now has no default here.
      */
     suspend fun promoteSatellitePendingSale(invoiceId: Long, invoiceNumber: String, now: Long)
 
     /** Mark a pending sale rejected. */
-    @Query("UPDATE sales_master SET satellite_sync_state = 2, updated_at = :now WHERE id = :invoiceId")
+    @Query("UPDATE sales_master SET satellite_pending = 2, updated_at = :now WHERE invoice_id = :invoiceId")
     suspend fun markSatellitePendingRejected(invoiceId: Long, now: Long)
 
     /** Reactive count of satellite sales in the given state. */
-    @Query("SELECT COUNT(*) FROM sales_master WHERE satellite_sync_state = :state AND deleted_at IS NULL")
+    @Query("SELECT COUNT(*) FROM sales_master WHERE satellite_pending = :state")
     fun observeSatellitePendingCount(state: Int): kotlinx.coroutines.flow.Flow<Int>
 
     /** Deletes every invoice row. */

@@ -13,10 +13,10 @@ interface SalesPaymentDao {
     @Insert
     suspend fun insertPayments(payments: List<SalesPayment>)
 
-    @Query("SELECT * FROM sales_payment WHERE invoiceId = :invoiceId")
+    @Query("SELECT * FROM sales_payments WHERE invoice_id = :invoiceId")
     suspend fun getPaymentsForInvoice(invoiceId: Long): List<SalesPayment>
 
-    @Query("DELETE FROM sales_payment WHERE invoiceId = :invoiceId")
+    @Query("DELETE FROM sales_payments WHERE invoice_id = :invoiceId")
     suspend fun deletePaymentsByInvoice(invoiceId: Long)
 
     /**
@@ -24,23 +24,23 @@ interface SalesPaymentDao {
      * range gets no row rather than a zero total.
      */
     @Query("""
-        SELECT p.paymentMethod, SUM(p.amount) AS total 
-        FROM sales_payment p
-        INNER JOIN invoices i ON i.invoiceId = p.invoiceId
-        WHERE i.timestamp BETWEEN :from AND :to AND i.status != 'VOIDED'
-        GROUP BY p.paymentMethod
+        SELECT p.method AS method, SUM(p.amount) AS total 
+        FROM sales_payments p
+        INNER JOIN sales_master i ON i.invoice_id = p.invoice_id
+        WHERE i.timestamp BETWEEN :from AND :to AND i.status != 'VOID'
+        GROUP BY p.method
     """)
     suspend fun getPaymentTotalsInRange(from: Long, to: Long): List<PaymentMethodTotal>
 
     /**
-     * Same totals as above, limited to invoices whose machineId equals terminalId.
+     * Same totals as above, limited to invoices whose terminal_id equals terminalId.
      */
     @Query("""
-        SELECT p.paymentMethod, SUM(p.amount) AS total 
-        FROM sales_payment p
-        INNER JOIN invoices i ON i.invoiceId = p.invoiceId
-        WHERE i.timestamp BETWEEN :from AND :to AND i.status != 'VOIDED' AND i.machineId = :terminalId
-        GROUP BY p.paymentMethod
+        SELECT p.method AS method, SUM(p.amount) AS total 
+        FROM sales_payments p
+        INNER JOIN sales_master i ON i.invoice_id = p.invoice_id
+        WHERE i.timestamp BETWEEN :from AND :to AND i.status != 'VOID' AND i.terminal_id = :terminalId
+        GROUP BY p.method
     """)
     suspend fun getPaymentTotalsInRangeForTerminal(from: Long, to: Long, terminalId: String): List<PaymentMethodTotal>
 }

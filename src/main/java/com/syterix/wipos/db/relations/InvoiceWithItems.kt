@@ -6,10 +6,10 @@ import com.syterix.wipos.db.entities.SalesItem
 import com.syterix.wipos.db.entities.SalesMaster
 
 /**
- * Sales items join this invoice through equal orderNo values.
+ * Sales items join this invoice through equal invoice_id values.
  */
 data class InvoiceWithItems(
     @Embedded val invoice: SalesMaster,
-    @Relation(parentColumn = "orderNo", entityColumn = "orderNo")
+    @Relation(parentColumn = "invoice_id", entityColumn = "invoice_id")
     val items: List<SalesItem>
 )

@@ -6,10 +6,10 @@ import com.syterix.wipos.db.entities.RestockItem
 import com.syterix.wipos.db.entities.RestockMaster
 
 /**
- * Restock lines attach to their master through matching txnId values.
+ * Restock lines attach to their master through matching restock_id values.
  */
 data class RestockWithItems(
     @Embedded val master: RestockMaster,
-    @Relation(parentColumn = "txnId", entityColumn = "txnId")
+    @Relation(parentColumn = "restock_id", entityColumn = "restock_id")
     val items: List<RestockItem>
 )
