@@ -70,7 +70,7 @@ class LicenseRepository(private val context: Context) {
         // to 200, the same as activate and updateSubscriptionInfo.
         return LicenseState(
             isActivated          = p.getBoolean(K_IS_ACTIVATED, false),
-            businessEmail        = p.getString(K_ACCOUNT_EMAIL, "") ?: "",
+            accountEmail         = p.getString(K_ACCOUNT_EMAIL, "") ?: "",
             businessName         = p.getString(K_BUSINESS_NAME, "") ?: "",
             licenseExpiresAtMs   = p.getLong(K_LICENSE_EXPIRES_AT, 0L),
             subscriptionStatus   = p.getString(K_SUBSCRIPTION_STATUS, "") ?: "",
@@ -102,7 +102,7 @@ class LicenseRepository(private val context: Context) {
     suspend fun activate(
         email: String,
         businessName: String,
-        licenseExpiresAtMs: Long = 0L,
+        expiresAtMs: Long = 0L,
         subscriptionStatus: String = "",
         subscriptionPlan: String = "",
         dealerName: String = "",
@@ -112,7 +112,7 @@ class LicenseRepository(private val context: Context) {
         putBoolean(K_IS_ACTIVATED, true)
         putString(K_ACCOUNT_EMAIL, email)
         putString(K_BUSINESS_NAME, businessName)
-        putLong(K_LICENSE_EXPIRES_AT, licenseExpiresAtMs)
+        putLong(K_LICENSE_EXPIRES_AT, expiresAtMs)
         putString(K_SUBSCRIPTION_STATUS, subscriptionStatus)
         putString(K_SUBSCRIPTION_PLAN, subscriptionPlan)
         putString(K_DEALER_NAME, dealerName)
