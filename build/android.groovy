@@ -360,7 +360,7 @@ mainJava.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     def dest = new File(mainSrc, rel)
     dest.parentFile.mkdirs()
     java.nio.file.Files.copy(f.toPath(), dest.toPath())
-    if (f.name.endsWith('.java') && f.getText('UTF-8').contains('androidx.room.RoomProcessor')) { hidden << rel; return }
+    if (f.name.endsWith('_Impl.java')) { hidden << rel; return }   // checked-in Room output
     dest = new File(kaptSrc, rel)
     dest.parentFile.mkdirs()
     java.nio.file.Files.copy(f.toPath(), dest.toPath())
