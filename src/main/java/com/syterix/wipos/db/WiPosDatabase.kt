@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteConstraintException
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.withTransaction
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.syterix.wipos.BuildConfig
@@ -1203,13 +1204,15 @@ abstract class WiPosDatabase : RoomDatabase() {
      *
      * [payments] and [commissions] default to empty. A null entry in
      * [commissions] means the line at that position has no commission.
+     *
+     * All of its writes run in one transaction, so a failure part-way leaves nothing half done.
      */
     open suspend fun recordSale(
         salesMaster: SalesMaster,
         items: List<SalesItem>,
         payments: List<SalesPayment> = emptyList(),
-        commissions: List<SalesItemCommission> = emptyList(),
-    ): Long {
+        commissions: List<SalesItemCommission?> = emptyList(),
+    ): Long = withTransaction {
         // The invoice goes in first. Its generated id is stamped onto every line and payment
         // below, replacing whatever invoiceId the caller set on them.
         val invoiceId = salesMasterDao().insertInvoice(salesMaster)
@@ -1244,7 +1247,7 @@ abstract class WiPosDatabase : RoomDatabase() {
                 salesItemCommissionDao().insertAll(toInsert)
             }
         }
-        return invoiceId
+        invoiceId
     }
 
     /**
@@ -1254,13 +1257,15 @@ abstract class WiPosDatabase : RoomDatabase() {
      * 2. Writes reversed commission rows for their active commissions.
      * 3. Updates [originalInvoiceId] status to REFUNDED if no other item is left unrefunded.
      * 4. Inserts the refund audit master + item rows and returns the refund invoice id.
+     *
+     * All of its writes run in one transaction, so a failure part-way leaves nothing half done.
      */
     open suspend fun processPartialRefund(
         originalInvoiceId: Long,
         refundInvoice: SalesMaster,
         refundItemIds: List<Long>,
         returnStock: Boolean,
-    ): Long {
+    ): Long = withTransaction {
         val originalItems = salesItemDao().getItemsByInvoice(originalInvoiceId)
         // Lines already refunded are filtered out, so repeating a refund for the same ids neither
         // marks them again nor returns their stock twice. Ids that are not on this invoice are
@@ -1312,12 +1317,12 @@ abstract class WiPosDatabase : RoomDatabase() {
             )
         }
 
-        // type, status and refundOfInvoiceId are always overwritten here, so the caller's values
-        // for these three fields have no effect.
+        // transactionType, status and originalInvoiceId are always overwritten here, so the
+        // caller's values for these three fields have no effect.
         val refundMaster = refundInvoice.copy(
-            type = "REFUND",
+            transactionType = "REFUND",
             status = "REFUNDED",
-            refundOfInvoiceId = originalInvoiceId,
+            originalInvoiceId = originalInvoiceId,
         )
         val newRefundId = salesMasterDao().insertInvoice(refundMaster)
         // The audit lines are copies of the refunded original lines, moved onto the new refund
@@ -1327,12 +1332,11 @@ abstract class WiPosDatabase : RoomDatabase() {
                 itemId = 0, // auto-generate new
                 invoiceId = newRefundId,
                 isRefunded = true,
-                refundedQuantity = it.quantitySold,
-                updatedAt = System.currentTimeMillis(),
+                refundedQty = it.quantitySold,
             )
         }
         salesItemDao().insertItems(auditItems)
-        return newRefundId
+        newRefundId
     }
 
     /**
@@ -1346,6 +1350,8 @@ abstract class WiPosDatabase : RoomDatabase() {
      * Does not touch stock. A refund whose receipt token already exists locally
      * is a complete no-op. A constraint failure while inserting the refund rows
      * is logged and skipped.
+     *
+     * It runs in one transaction: any other failure part-way rolls back all of its writes.
      */
     open suspend fun mirrorRemoteRefund(
         originalInvoiceId: Long,
@@ -1356,11 +1362,11 @@ abstract class WiPosDatabase : RoomDatabase() {
         noReturnReason: String?,
         refundMaster: SalesMaster,
         refundItems: List<SalesItem>,
-    ) {
+    ): Unit = withTransaction {
         // The receipt token is the duplicate check. A second delivery of the same refund returns
         // here before any original line or status is touched.
         if (salesMasterDao().getByReceiptToken(refundMaster.receiptToken) != null) {
-            return
+            return@withTransaction
         }
         val originalItems = salesItemDao().getItemsByInvoice(originalInvoiceId)
         // Lines already refunded are skipped, as in processPartialRefund. Stock is not changed
@@ -1397,15 +1403,17 @@ abstract class WiPosDatabase : RoomDatabase() {
      * stock with one [ProductDao.incrementStock] call per line.
      *
      * [items]' `restockId` is replaced with the freshly generated id.
+     *
+     * All of its writes run in one transaction, so a failure part-way leaves nothing half done.
      */
-    open suspend fun recordRestock(master: RestockMaster, items: List<RestockItem>): Long {
+    open suspend fun recordRestock(master: RestockMaster, items: List<RestockItem>): Long = withTransaction {
         // The master goes in first so its generated id can be stamped onto each line.
         val restockId = restockDao().insertMaster(master)
         val itemsWithId = items.map { it.copy(restockId = restockId) }
         restockDao().insertItems(itemsWithId)
         // qty is added as is, with no variant multiplier, unlike the sale, refund and void paths.
         itemsWithId.forEach { productDao().incrementStock(it.barcode, it.qty) }
-        return restockId
+        restockId
     }
 
     /**
@@ -1413,21 +1421,23 @@ abstract class WiPosDatabase : RoomDatabase() {
      * Otherwise restores stock for every not yet refunded line and writes a
      * reversed commission row (sign flipped, [SalesItemCommission.reversed] set)
      * for each of their active commissions.
+     *
+     * All of its writes run in one transaction, so a failure part-way leaves nothing half done.
      */
-    open suspend fun voidCompletedSale(invoiceId: Long, reason: String) {
+    open suspend fun voidCompletedSale(invoiceId: Long, reason: String): Unit = withTransaction {
         // The status change applies only to a COMPLETED sale and doubles as the guard. Voiding
         // twice, or voiding a refunded or already void sale, updates 0 rows. The method then
         // returns before any stock or commission is touched, so stock is never restored twice.
         val updated = salesMasterDao().updateStatusWithReasonIfCompleted(invoiceId, "VOID", reason)
-        if (updated == 0) return
+        if (updated == 0) return@withTransaction
         // Lines already refunded are left out, so their stock and commissions are not reversed a
         // second time here.
         val unrefundedItems = salesItemDao().getItemsByInvoice(invoiceId).filter { !it.isRefunded }
         unrefundedItems.forEach { productDao().incrementStock(it.barcode, it.quantitySold * it.variantQty) }
         val itemIds = unrefundedItems.map { it.itemId }
-        if (itemIds.isEmpty()) return
+        if (itemIds.isEmpty()) return@withTransaction
         val activeCommissions = salesItemCommissionDao().getActiveForItems(itemIds)
-        if (activeCommissions.isEmpty()) return
+        if (activeCommissions.isEmpty()) return@withTransaction
         // Same reversal shape as in processPartialRefund: new rows with negated amounts and
         // reversed = true.
         val reversals = activeCommissions.map {
@@ -1447,6 +1457,8 @@ abstract class WiPosDatabase : RoomDatabase() {
      * Persists an F&B table-checkout sale — [recordSale]'s invoice + items +
      * payments + stock decrement — then flips the [FnbOrder] to `PAID` and
      * frees its [FnbTable] back to `EMPTY`.
+     *
+     * All of its writes run in one transaction, so a failure part-way leaves nothing half done.
      */
     open suspend fun recordFnbCheckout(
         salesMaster: SalesMaster,
@@ -1454,7 +1466,7 @@ abstract class WiPosDatabase : RoomDatabase() {
         orderId: Long,
         tableId: Long,
         payments: List<SalesPayment> = emptyList(),
-    ): Long {
+    ): Long = withTransaction {
         // Same invoice, line, payment and stock steps as recordSale, but without commission rows.
         val invoiceId = salesMasterDao().insertInvoice(salesMaster)
         val itemsWithId = items.map { it.copy(invoiceId = invoiceId) }
@@ -1467,7 +1479,7 @@ abstract class WiPosDatabase : RoomDatabase() {
         }
         fnbOrderDao().updateStatus(orderId, "PAID")
         fnbTableDao().updateStatus(tableId, "EMPTY")
-        return invoiceId
+        invoiceId
     }
 
     /**
@@ -1492,8 +1504,10 @@ abstract class WiPosDatabase : RoomDatabase() {
      * product–modifier and product–charge links. Deleting sales_master cascades to sales_payments
      * and sales_item_commissions, and counter_sessions cascades to cash_movements. Employees go
      * before roles because employees.role_id is RESTRICT, and tag links go before tags.
+     *
+     * All of its writes run in one transaction, so a failure part-way leaves nothing half done.
      */
-    open suspend fun resetAll() {
+    open suspend fun resetAll(): Unit = withTransaction {
         fnbTableDao().deleteAll()
         // Packages have restrictive foreign keys on FnB products, so they must be
         // removed before the product catalogue (fnb_orders already cascade).

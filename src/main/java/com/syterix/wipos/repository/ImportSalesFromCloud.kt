@@ -1,5 +1,6 @@
 package com.syterix.wipos.repository
 
+import androidx.room.withTransaction
 import com.syterix.wipos.db.entities.SalesItem
 import com.syterix.wipos.db.entities.SalesPayment
 import com.syterix.wipos.supabase.CloudSaleRecord
@@ -21,7 +22,7 @@ internal suspend fun WiPosRepository.pullSalesFromCloud(
     var imported = 0
     // One transaction covers the batch, so a failure leaves no invoice without its items and
     // payments.
-    salesMasterDao.withTransaction {
+    db.withTransaction {
         for (record in records) {
             // Invoice number is the duplicate key; re-pulling the same batch inserts nothing.
             val existing = salesMasterDao.getInvoiceByNumber(record.master.invoiceNumber)
@@ -32,12 +33,12 @@ internal suspend fun WiPosRepository.pullSalesFromCloud(
 
             // Import line items
             itemsMap[record.deviceInvoiceId]?.takeIf { it.isNotEmpty() }?.let { items ->
-                salesItemDao.insertItems(items.map { it.copy(masterId = newId) })
+                salesItemDao.insertItems(items.map { it.copy(invoiceId = newId) })
             }
 
             // Import payments
             paymentsMap[record.deviceInvoiceId]?.takeIf { it.isNotEmpty() }?.let { payments ->
-                salesPaymentDao.insertPayments(payments.map { it.copy(masterId = newId) })
+                salesPaymentDao.insertPayments(payments.map { it.copy(invoiceId = newId) })
             }
 
             imported++

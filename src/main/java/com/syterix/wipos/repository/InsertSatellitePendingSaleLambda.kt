@@ -22,8 +22,8 @@ internal class InsertSatellitePendingSaleLambda(
         val newMaster = master.copy(
             invoiceId = 0L,
             invoiceNumber = tempNumber,
-            isSynced = 0,
-            isPendingSync = 1
+            syncedToCloud = 0,
+            satellitePending = 1
         )
         // Items and payments are bound to this returned id, because the copy above cleared the
         // incoming one.

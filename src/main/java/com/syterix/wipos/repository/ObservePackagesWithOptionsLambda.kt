@@ -25,7 +25,7 @@ internal class ObservePackagesWithOptionsLambda {
             // Parents with no children get empty lists; children whose parent id matches nothing
             // are dropped.
             PackageWithOptions(
-                productPackage = pkg,
+                pkg = pkg,
                 options = pkgOptions.map { opt ->
 
                     PackageOptionWithItems(

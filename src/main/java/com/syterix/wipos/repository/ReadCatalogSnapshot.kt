@@ -1,5 +1,6 @@
 package com.syterix.wipos.repository
 
+import androidx.room.withTransaction
 import com.syterix.wipos.model.CatalogSnapshot
 
 /** Reads all catalog entities from the local database, in one transaction,
@@ -10,7 +11,7 @@ internal suspend fun WiPosRepository.readCatalogSnapshot(
 ): CatalogSnapshot {
     // One transaction makes every list come from the same database state, so a concurrent write
     // cannot leave variants or options referring to rows missing from another list.
-    return salesMasterDao.withTransaction {
+    return db.withTransaction {
         CatalogSnapshot(
             products = productDao.getAllProducts(),
             variants = productVariantDao.getAll(),
@@ -18,9 +19,9 @@ internal suspend fun WiPosRepository.readCatalogSnapshot(
             packages = packageDao.getAll(),
             packageOptions = packageOptionDao.getAll(),
             packageOptionItems = packageOptionItemDao.getAll(),
-            additionalChargeGroups = additionalChargeGroupDao.getAll(),
-            additionalCharges = additionalChargeDao.getAll(),
-            productAdditionalChargeGroups = productAdditionalChargeGroupDao.getAll(),
+            chargeGroups = additionalChargeGroupDao.getAll(),
+            charges = additionalChargeDao.getAll(),
+            productChargeLinks = productAdditionalChargeGroupDao.getAll(),
             employees = employeeDao.getAll(),
             roles = roleDao.getAll(),
             customers = customerDao.getAll(),

@@ -1,8 +1,10 @@
 package com.syterix.wipos.repository
 
+import androidx.room.withTransaction
 import com.syterix.wipos.db.entities.Product
 
-suspend fun WiPosRepository.changeBarcodeProduct(oldBarcode: String, newProduct: Product) {
+suspend fun WiPosRepository.changeBarcodeProduct(oldBarcode: String, newProduct: Product): Unit = db.withTransaction {
+    // All the writes below commit together, or roll back together if one fails.
     // Mark old product as deleted (inactive)
     productDao.deactivateProduct(oldBarcode)
 

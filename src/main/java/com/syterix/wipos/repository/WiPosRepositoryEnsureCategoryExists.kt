@@ -10,9 +10,8 @@ suspend fun WiPosRepository.ensureCategoryExists(name: String) {
     // untouched.
     if (categoryDao.getByName(name) == null) {
         val category = Category(
-            id = UUID.randomUUID().toString(),
+            categoryId = UUID.randomUUID().toString(),
             name = name,
-            createdAt = System.currentTimeMillis()
         )
         categoryDao.upsert(category)
     }

@@ -11,7 +11,7 @@ internal suspend fun WiPosRepository.renameCategoryRow(
     productDao.renameCategory(oldName, newName)
     val existing = categoryDao.getById(categoryId)
     // A missing category row is recreated under the given id.
-    val updated = (existing ?: Category(id = categoryId, name = newName))
+    val updated = (existing ?: Category(categoryId = categoryId, name = newName))
         .copy(name = newName, updatedAt = System.currentTimeMillis())
     categoryDao.upsert(updated)
     return updated

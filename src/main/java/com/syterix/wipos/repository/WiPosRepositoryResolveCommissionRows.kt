@@ -36,14 +36,14 @@ internal suspend fun WiPosRepository.resolveCommissionRows(
                 ctx,
             )?.let { spec ->
                 SalesItemCommission(
-                    saleId = 0L,
-                    lineId = 0L,
+                    invoiceId = 0L,
+                    itemId = 0L,
                     employeeId = spec.employeeId,
-                    percent = spec.percent,
-                    basis = spec.basis,
+                    percentSnapshot = spec.percent,
+                    basisSnapshot = spec.basis,
                     baseAmount = spec.baseAmount,
                     commissionAmount = spec.commissionAmount,
-                    transactionDate = master.timestamp,
+                    createdAt = master.timestamp,
                 )
             }
         }

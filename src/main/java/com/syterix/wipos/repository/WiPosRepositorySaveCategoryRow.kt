@@ -13,7 +13,7 @@ internal suspend fun WiPosRepository.saveCategoryRow(
     // Edits keep the stored sort order; new categories, or ids with no row, get 0.
     val existing = categoryId?.let { categoryDao.getById(it) }
     val category = Category(
-        id = categoryId ?: UUID.randomUUID().toString(),
+        categoryId = categoryId ?: UUID.randomUUID().toString(),
         name = name,
         imageUrl = imageUrl,
         isActive = isActive,

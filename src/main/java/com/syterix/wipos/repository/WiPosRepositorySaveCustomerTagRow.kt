@@ -9,12 +9,11 @@ internal suspend fun WiPosRepository.saveCustomerTagRow(
     name: String,
     color: String?,
 ): CustomerTag {
-    // A null id creates a new tag; version is always written as 0.
+    // A null id creates a new tag; a null color is stored as "".
     val tag = CustomerTag(
-        id = tagId ?: UUID.randomUUID().toString(),
+        tagId = tagId ?: UUID.randomUUID().toString(),
         name = name,
-        color = color,
-        version = 0,
+        color = color ?: "",
     )
     customerTagDao.upsertTag(tag)
     return tag

@@ -5,7 +5,7 @@ import java.util.UUID
 
 internal suspend fun WiPosRepository.saveExpense(
     id: String?,
-    categoryId: String,
+    categoryId: String?,
     amount: Double,
     note: String,
     incurredOn: String,
@@ -16,9 +16,9 @@ internal suspend fun WiPosRepository.saveExpense(
     // The existing row keeps createdAt, and createdByEmployeeId when none is passed, so an edit
     // does not reset them.
     val existing = id?.let { expenseDao.getById(it) }
-    // syncState is set back to 0 on every save, new or edited.
+    // syncedToCloud is set back to 0 on every save, new or edited.
     val row = Expense(
-        id = id ?: UUID.randomUUID().toString(),
+        expenseId = id ?: UUID.randomUUID().toString(),
         categoryId = categoryId,
         amount = amount,
         note = note,
@@ -28,7 +28,7 @@ internal suspend fun WiPosRepository.saveExpense(
         createdByEmployeeId = createdByEmployeeId ?: existing?.createdByEmployeeId,
         createdAt = existing?.createdAt ?: System.currentTimeMillis(),
         updatedAt = System.currentTimeMillis(),
-        syncState = 0,
+        syncedToCloud = 0,
     )
     expenseDao.upsert(row)
     return row

@@ -7,20 +7,20 @@ internal suspend fun WiPosRepository.savePackage(
     packageId: String?,
     name: String,
     description: String,
-    imageUrl: String,
+    imageUrl: String?,
     isActive: Boolean,
 ): PackageBundle {
-    // Only sortOrder is carried over, and a new package starts at 0. createdAt takes the current
-    // time on every save.
+    // Only sortOrder is carried over, and a new package starts at 0. updatedAt takes the current
+    // time on every save, and syncedToCloud = 0 queues the row for upload.
     val existing = packageId?.let { packageDao.getById(it) }
     val pkg = PackageBundle(
-        id = packageId ?: UUID.randomUUID().toString(),
+        packageId = packageId ?: UUID.randomUUID().toString(),
         name = name,
         description = description,
         imageUrl = imageUrl,
         isActive = isActive,
         sortOrder = existing?.sortOrder ?: 0,
-        createdAt = System.currentTimeMillis(),
+        updatedAt = System.currentTimeMillis(),
     )
     packageDao.upsert(pkg)
     return pkg

@@ -19,7 +19,7 @@ internal suspend fun WiPosRepository.savePackageOption(
     // One timestamp is shared by the option and all its items, so they carry the same updatedAt.
     val now = System.currentTimeMillis()
     val option = PackageOption(
-        id = resolvedOptionId,
+        optionId = resolvedOptionId,
         packageId = packageId,
         name = name,
         price = price,
@@ -32,11 +32,11 @@ internal suspend fun WiPosRepository.savePackageOption(
     packageOptionItemDao.deleteByOption(resolvedOptionId)
     // An empty items list leaves the option with no items at all.
     packageOptionItemDao.upsertAll(
-        items.map { (productId, quantity) ->
+        items.map { (barcode, qty) ->
             PackageOptionItem(
                 optionId = resolvedOptionId,
-                productId = productId,
-                quantity = quantity,
+                productBarcode = barcode,
+                qty = qty,
                 updatedAt = now,
             )
         },
