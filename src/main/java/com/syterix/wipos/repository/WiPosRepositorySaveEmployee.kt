@@ -19,8 +19,8 @@ internal suspend fun WiPosRepository.saveEmployee(
 
     // A new PIN is hashed with a fresh salt; otherwise the stored hash and salt are kept.
     val (pinHash, pinSalt) = if (pin != null) {
-        val h = PinHasher.hash(pin)
-        h.hash to h.salt
+        val salt = PinHasher.createSalt()
+        PinHasher.hash(pin, salt) to salt
     } else {
         (existing?.pinHash ?: "") to (existing?.pinSalt ?: "")
     }
@@ -28,13 +28,12 @@ internal suspend fun WiPosRepository.saveEmployee(
     // A given id is reused even if no row exists, so the upsert inserts under that id.
     val id = employeeId ?: UUID.randomUUID().toString()
     val emp = Employee(
-        id = id,
+        employeeId = id,
         name = name,
         pinHash = pinHash,
         pinSalt = pinSalt,
         roleId = roleId,
         isActive = isActive,
-        createdAt = System.currentTimeMillis(),
     )
     employeeDao.upsert(emp)
     return emp
