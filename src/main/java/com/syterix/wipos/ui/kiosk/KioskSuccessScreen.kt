@@ -30,7 +30,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.syterix.wipos.ui.theme.StatusGood
+import com.syterix.wipos.ui.theme.statusGood
 import kotlinx.coroutines.delay
 
 @Composable
@@ -69,7 +69,7 @@ fun KioskSuccessScreen(
     }
 
     Column(
-        modifier            = Modifier.fillMaxSize().background(StatusGood.copy(alpha = 0.08f)),
+        modifier            = Modifier.fillMaxSize().background(statusGood.copy(alpha = 0.08f)),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
     ) {
@@ -82,19 +82,19 @@ fun KioskSuccessScreen(
                 imageVector        = Icons.Default.CheckCircle,
                 contentDescription = null,
                 modifier           = Modifier.size(120.dp).scale(iconScale.value),
-                tint               = StatusGood,
+                tint               = statusGood,
             )
 
             Text(
                 "Payment Successful!",
                 style      = MaterialTheme.typography.headlineMedium,
-                color      = StatusGood,
+                color      = statusGood,
                 fontWeight = FontWeight.ExtraBold,
             )
             Text(
                 "Thank you for your purchase",
                 style     = MaterialTheme.typography.bodyLarge,
-                color     = StatusGood.copy(alpha = 0.7f),
+                color     = statusGood.copy(alpha = 0.7f),
                 textAlign = TextAlign.Center,
             )
 
@@ -147,13 +147,13 @@ fun KioskSuccessScreen(
 
             Spacer(Modifier.height(16.dp))
             // Shows the configured delay as a fixed value. The bar below carries the elapsed time.
-            Text("Returning in ${returnDelaySecs}s…", style = MaterialTheme.typography.bodyMedium, color = StatusGood.copy(alpha = 0.6f))
+            Text("Returning in ${returnDelaySecs}s…", style = MaterialTheme.typography.bodyMedium, color = statusGood.copy(alpha = 0.6f))
 
             LinearProgressIndicator(
                 progress = { progress },
                 modifier = Modifier.padding(horizontal = 60.dp),
-                color    = StatusGood,
-                trackColor = StatusGood.copy(alpha = 0.2f),
+                color    = statusGood,
+                trackColor = statusGood.copy(alpha = 0.2f),
             )
         }
     }
