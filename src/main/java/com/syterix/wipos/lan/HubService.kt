@@ -24,6 +24,7 @@ import com.syterix.wipos.model.toPosSettingsJson
 import com.syterix.wipos.repository.LicenseRepository
 import com.syterix.wipos.repository.SettingsRepository
 import com.syterix.wipos.repository.WiPosRepository
+import com.syterix.wipos.repository.readCatalogSnapshot
 import com.syterix.wipos.supabase.SupabaseAuth
 import com.syterix.wipos.util.AppLogger
 
@@ -130,16 +131,16 @@ class HubService : Service() {
             return
         }
 
-        // A local factory keeps both start attempts on one configuration. catalogPayload and
-        // hubSeats are lambdas, so each call reads the current settings and license rather than
+        // A local factory keeps both start attempts on one configuration. catalogProvider and
+        // seatLimit are lambdas, so each call reads the current settings and license rather than
         // values fixed at start.
         fun newServer(port: Int): HubServer = HubServer(
             port,
             deviceId,
             businessId,
-            catalogPayload = { buildCatalogPayload() },
+            catalogProvider = { buildCatalogPayload() },
             requestHandler = RepoRequestHandler(repo),
-            hubSeats = { licenseRepo.licenseFlow.value.hubSeats },
+            seatLimit = { licenseRepo.licenseFlow.value.hubSeats },
         )
 
         // 8899 is tried first. Port 0 asks the system for any free port, so code below must use

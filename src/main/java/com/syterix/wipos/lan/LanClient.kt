@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,9 +35,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.Response
 import okhttp3.WebSocket
-import okhttp3.WebSocketListener
 import org.json.JSONObject
 
 /**
@@ -53,16 +52,13 @@ object LanClient {
         data class Stopped(val reason: String) : State()
     }
 
-    private data class Ep(val host: String, val port: Int) {
+    internal data class Ep(val host: String, val port: Int) {
         fun wsUrl(): String = if (host.contains(':')) "ws://[$host]:$port/" else "ws://$host:$port/"
     }
 
     private const val TAG = "LanClient"
 
-    /** No inbound traffic for this long means the connection is dead. */
-    private const val SILENCE_LIMIT_MS = 12_000L
-
-    private val _state = MutableStateFlow<State>(State.Idle)
+    internal val _state = MutableStateFlow<State>(State.Idle)
     val state: StateFlow<State> = _state.asStateFlow()
 
     /** Time of the last successfully applied catalog snapshot (0 = never). */
@@ -70,72 +66,53 @@ object LanClient {
     val catalogAppliedAt: StateFlow<Long> = _catalogAppliedAt.asStateFlow()
 
     /** Heartbeat RTT in ms. Null while no session is live. */
-    private val _rttMs = MutableStateFlow<Long?>(null)
+    internal val _rttMs = MutableStateFlow<Long?>(null)
     val rttMs: StateFlow<Long?> = _rttMs.asStateFlow()
 
-    @Volatile private var selfDeviceId: String = ""
-    @Volatile private var appContext: Context? = null
+    // Internal: the session and pairing listeners (SessionListener, PairWebSocketListener) read
+    // and write these.
+    @Volatile internal var selfDeviceId: String = ""
+    @Volatile internal var appContext: Context? = null
     @Volatile private var repo: WiPosRepository? = null
     @Volatile private var settingsRepo: SettingsRepository? = null
-    @Volatile private var running = false
+    @Volatile internal var running = false
     private val catalogMutex = Mutex()
 
-    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    internal val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     private var loopJob: Job? = null
     private var nsd: NsdHelper? = null
-    @Volatile private var activeSocket: WebSocket? = null
-    @Volatile private var resolved: Ep? = null
+    @Volatile internal var activeSocket: WebSocket? = null
+    @Volatile internal var resolved: Ep? = null
 
-    // Replies awaited by corrId.
-    private val pendingRequests = ConcurrentHashMap<String, CompletableDeferred<LanMessage>>()
+    // Replies awaited by correlation id.
+    internal val pendingRequests = ConcurrentHashMap<String, CompletableDeferred<LanMessage>>()
 
     private val http = OkHttpClient.Builder()
         .connectTimeout(8, TimeUnit.SECONDS)
         .build()
 
-    /** Pairs with the Main described by [payload]; fails if Main does not answer within 15s. */
+    /**
+     * Pairs with the Main described by [payload] (PAIR_REQ/PAIR_RES, see [PairWebSocketListener],
+     * which stores the pairing); fails if Main does not answer within 15s. Returns Main's device id.
+     */
     suspend fun pair(
         payload: LanUtils.PairingPayload,
         selfDeviceId: String,
         selfName: String
     ): Result<String> {
-        // Only the first complete() takes effect, so a failure after PAIR_OK cannot overwrite the
+        // Only the first complete() takes effect, so a failure after PAIR_RES cannot overwrite the
         // result.
         val done = CompletableDeferred<Result<String>>()
         val ep = Ep(payload.host, payload.port)
-        val ws = http.newWebSocket(Request.Builder().url(ep.wsUrl()).build(), object : WebSocketListener() {
-            override fun onOpen(webSocket: WebSocket, response: Response) {
-                webSocket.send(
-                    JSONObject()
-                        .put("type", "PAIR_REQ")
-                        .put("code", payload.code)
-                        .put("deviceId", selfDeviceId)
-                        .put("name", selfName)
-                        .toString()
-                )
-            }
-
-            override fun onMessage(webSocket: WebSocket, text: String) {
-                // Frames that are not JSON and unknown types are ignored, so pairing waits for
-                // PAIR_OK or PAIR_DENIED until the timeout.
-                val json = try { JSONObject(text) } catch (_: Exception) { return }
-                when (json.optString("type")) {
-                    "PAIR_OK" -> done.complete(Result.success(json.optString("secret")))
-                    "PAIR_DENIED" -> done.complete(
-                        Result.failure(IllegalStateException(json.optString("reason", "pairing rejected")))
-                    )
-                }
-            }
-
-            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                done.complete(Result.failure(t))
-            }
-        })
-        val result = withTimeoutOrNull(15_000) { done.await() }
+        val ws = http.newWebSocket(
+            Request.Builder().url(ep.wsUrl()).build(),
+            PairWebSocketListener(payload, selfDeviceId, selfName, done)
+        )
+        val result = withTimeoutOrNull(15_000) { PairResultAwaiter(done)() }
             ?: Result.failure(Exception("Timed out contacting Main — check both devices are on the same WiFi."))
-        // The pairing socket is closed on every outcome; the session socket is opened separately
-        // by the reconnect loop.
-        ws.cancel()
+        // The listener closes the socket after PAIR_RES; on a timeout or failure it is dropped
+        // here. The session socket is opened separately by the reconnect loop.
+        if (result.isFailure) ws.cancel()
         return result
     }
 
@@ -155,8 +132,8 @@ object LanClient {
         // Registered before send() so a reply arriving before await() still finds its deferred.
         pendingRequests[corr] = deferred
         return try {
-            ws.send(LanMessage.of(reqType, payload, corrId = corr).encode(secret))
-            val reply = withTimeoutOrNull(timeoutMs) { deferred.await() }
+            ws.send(LanMessage.of(reqType, payload, correlationId = corr).encode(secret))
+            val reply = withTimeoutOrNull(timeoutMs) { RequestResultAwaiter(deferred)() }
             when {
                 reply == null -> Result.failure(TimeoutException("Main did not respond"))
                 // Sentinel completed by runSession's cleanup when the socket drops mid-request.
@@ -189,7 +166,7 @@ object LanClient {
         // returned.
         while (System.currentTimeMillis() < deadline) {
             last = request(reqType, payload)
-            // A NACK is still a reply and counts as success here, so it ends the retries; the
+            // An ok=false reply is still a reply and counts as success here, so it ends the retries; the
             // callers' mapCatching turns ok=false into a failure.
             if (last.isSuccess) return last
             // Backoff of 400, 800, 1200, 1600 ms, then 2000 ms for every later attempt.
@@ -333,12 +310,12 @@ object LanClient {
         // Each mDNS resolve overwrites the endpoint; it is used from the next connect attempt
         // onward.
         n.startDiscovery(bizFilter) { host, port ->
-            resolved = Ep(host, port)
+            ResolvedEndpointSetter(host, port)
             AppLogger.i(TAG, "mDNS resolved Main at $host:$port")
         }
         nsd = n
 
-        loopJob = scope.launch { connectLoop() }
+        loopJob = scope.launch { AutoConnectLoop(this) }
     }
 
     /** Stop discovery and the reconnect loop; drop the live socket. */
@@ -362,7 +339,7 @@ object LanClient {
         AppLogger.i(TAG, "manual Main address set to $host:$port")
     }
 
-    private suspend fun connectLoop() {
+    internal suspend fun connectLoop() {
         var attempt = 0
         while (running && scope.isActive) {
             val ep = resolved
@@ -385,138 +362,28 @@ object LanClient {
         }
     }
 
-    /** Runs one WebSocket session until it ends. Returns true if Main welcomed this device. */
+    /**
+     * Runs one WebSocket session (HELLO/WELCOME, heartbeat, replies and catalogue: see
+     * [SessionListener]) until it ends. Returns true if Main welcomed this device.
+     */
     private suspend fun runSession(ep: Ep): Boolean {
         val secret = SupabaseAuth.getPairedMainSecret() ?: return false
         val ended = CompletableDeferred<Unit>()
-        var sawConnected = false
-        var pingJob: Job? = null
-        // Starts at "now", so the watchdog gives a fresh socket a full SILENCE_LIMIT_MS before
-        // judging it dead.
+        val welcomed = Ref.BooleanRef()
+        val pinger = Ref.ObjectRef<Job?>()
+        // Starts at "now", so the watchdog gives a fresh socket a full 12s before judging it dead.
         val lastInbound = AtomicLong(System.currentTimeMillis())
-
         // Single-slot RTT correlator: at most one PING outstanding.
-        val pingAwaiting = AtomicReference<Pair<String, Long>?>(null)
+        val pendingPing = AtomicReference<Pair<String, Long>?>(null)
 
         val request = Request.Builder().url(ep.wsUrl()).build()
-        val listener = object : WebSocketListener() {
-            override fun onOpen(webSocket: WebSocket, response: Response) {
-                activeSocket = webSocket
-                // Clock sync starts on connect; a PONG is matched to its PING by corrId.
-                pingJob = scope.launch {
-                    while (isActive) {
-                        val corrId = LanMessage.randomHex(8)
-                        pingAwaiting.set(corrId to System.currentTimeMillis())
-                        webSocket.send(LanMessage.of("PING", corrId = corrId).encode(secret))
-                        // PINGs every 4s mean a live Main's PONGs keep lastInbound fresh well
-                        // inside SILENCE_LIMIT_MS.
-                        delay(4_000)
-                    }
-                }
-                // Dead-connection watchdog: no inbound traffic for SILENCE_LIMIT_MS → force-close
-                // so the reconnect loop runs.
-                scope.launch {
-                    while (isActive) {
-                        // With 5s checks against a 12s limit, a dead link is closed between about
-                        // 12s and 17s after the last inbound frame.
-                        delay(5_000)
-                        if (System.currentTimeMillis() - lastInbound.get() > SILENCE_LIMIT_MS) {
-                            AppLogger.w(TAG, "LAN dead — forcing reconnect")
-                            // cancel() fires onFailure, which completes ended and lets runSession
-                            // return.
-                            webSocket.cancel()
-                            return@launch
-                        }
-                    }
-                }
-            }
-
-            override fun onMessage(webSocket: WebSocket, text: String) {
-                // Set before decoding, so even an undecodable frame counts as proof the link is
-                // alive.
-                lastInbound.set(System.currentTimeMillis())
-                val msg = try { LanMessage.decode(text, secret) } catch (_: Exception) { return }
-                when (msg.type) {
-                    "CHALLENGE" -> {
-                        val nonce = msg.payload.optString("nonce")
-                        if (nonce.isBlank()) return
-                        // The AUTH reply reuses the CHALLENGE's corrId so Main can match it.
-                        webSocket.send(
-                            LanMessage.of(
-                                "AUTH",
-                                PayloadCodec.authPayload(nonce, selfDeviceId),
-                                msg.corrId
-                            ).encode(secret)
-                        )
-                    }
-                    "WELCOME" -> {
-                        val mainId = msg.payload.optString("deviceId")
-                        if (!isExpectedMain(SupabaseAuth.getPairedMainDeviceId(), mainId)) {
-                            AppLogger.e(TAG, "WELCOME from unexpected Main deviceId=$mainId — refusing")
-                            _state.value = State.Stopped("Unexpected Main device")
-                            webSocket.cancel()
-                            return
-                        }
-                        sawConnected = true
-                        _state.value = State.Connected(mainId)
-                        AppLogger.i(TAG, "LAN connected to Main $mainId")
-                        // Pull the catalog snapshot.
-                        webSocket.send(LanMessage.of("CATALOG_REQ").encode(secret))
-                    }
-                    "PONG" -> {
-                        val (awaited, sentAt) = pingAwaiting.get() ?: return
-                        if (msg.corrId != awaited) return
-                        pingAwaiting.set(null)
-                        val now = System.currentTimeMillis()
-                        _rttMs.value = now - sentAt
-                        LanClock.onPong(msg.payload.optLong("t", now), sentAt, now)
-                    }
-                    "SALE_ACK", "SALE_NACK", "REFUND_ACK", "REFUND_NACK",
-                    "CASH_ACK", "CASH_NACK", "SESSION_OPEN_ACK", "SESSION_OPEN_NACK",
-                    "SESSION_CLOSE_ACK", "SESSION_CLOSE_NACK",
-                    "CUSTOMER_UPSERT_ACK", "CUSTOMER_UPSERT_NACK" -> {
-                        // An unknown or already-removed corrId is ignored, e.g. a reply that
-                        // arrives after its request timed out.
-                        msg.corrId?.let { pendingRequests.remove(it)?.complete(msg) }
-                    }
-                    "CATALOG" -> {
-                        val gz = msg.payload.optString("gz")
-                        if (gz.isNotBlank()) {
-                            // Applied off the listener thread so a large snapshot does not hold up
-                            // heartbeat and reply handling.
-                            scope.launch { applyCatalog(gz) }
-                        } else {
-                            AppLogger.w(TAG, "CATALOG payload missing gz field")
-                        }
-                    }
-                    "ERROR" -> {
-                        val reason = msg.payload.optString("reason")
-                        if (reason == "unpaired") {
-                            _state.value = State.Stopped("Unpaired by Main")
-                            webSocket.cancel()
-                        } else {
-                            AppLogger.w(TAG, "Main error: $reason")
-                        }
-                    }
-                    else -> Unit
-                }
-            }
-
-            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                ended.complete(Unit)
-            }
-
-            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                AppLogger.w(TAG, "LAN connection failed: ${t.message}")
-                ended.complete(Unit)
-            }
-        }
-
-        val ws = http.newWebSocket(request, listener)
+        val ws = http.newWebSocket(
+            request, SessionListener(secret, lastInbound, welcomed, pinger, pendingPing, ended)
+        )
         try {
             ended.await()
         } finally {
-            pingJob?.cancel()
+            pinger.element?.cancel()
             ws.cancel()
             // Cleared only if it still points at this session's socket.
             if (activeSocket === ws) activeSocket = null
@@ -525,11 +392,11 @@ object LanClient {
             pendingRequests.values.toList().forEach { it.complete(LanMessage.of("__DISCONNECTED__")) }
             pendingRequests.clear()
         }
-        return sawConnected
+        return welcomed.element
     }
 
     /** Apply an inbound Main catalog snapshot to this device's Room DB. */
-    private suspend fun applyCatalog(gzipB64: String) {
+    internal suspend fun applyCatalog(gzipB64: String) {
         // Does nothing until startAutoConnect has set up the repositories.
         val r = repo ?: return
         val sr = settingsRepo ?: return

@@ -3,7 +3,7 @@ package com.syterix.wipos.lan
 import kotlinx.coroutines.CompletableDeferred
 
 /** Awaits the outcome of the pairing handshake. */
-private class PairResultAwaiter(
+internal class PairResultAwaiter(
     private val done: CompletableDeferred<Result<String>>,
 ) {
     /**

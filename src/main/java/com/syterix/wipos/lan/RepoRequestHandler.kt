@@ -10,7 +10,9 @@ import com.syterix.wipos.model.lanJson
 import com.syterix.wipos.ods.OdsOrders
 import com.syterix.wipos.ods.OdsService
 import com.syterix.wipos.repository.WiPosRepository
+import com.syterix.wipos.supabase.PushSaleBlock
 import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.pushProducts
 import com.syterix.wipos.util.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +25,7 @@ import kotlinx.coroutines.sync.withLock
  * pushes. Writes that arrive over the LAN are idempotent and serialized here.
  */
 class RepoRequestHandler(
-    private val repo: WiPosRepository
+    internal val repo: WiPosRepository
 ) : HubRequestHandler {
 
     private val cloudScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
@@ -81,7 +83,7 @@ class RepoRequestHandler(
         // Open a kitchen ticket for an ODS-managed sale. Runs after the POS commit,
         // so the sale is never blocked by kitchen delivery.
         ack.master?.let { sale ->
-            OdsOrders.onSaleCompleted(repo, sale, channel = "POS")?.let { orderId ->
+            OdsOrders.onSaleCompleted(repo, sale, source = "POS")?.let { orderId ->
                 val sub = sale.terminalId?.takeIf { it.isNotBlank() }?.let { "From $it" }.orEmpty()
                 OdsService.instance?.notifyIncomingOrder(orderId, sub)
             }
@@ -94,9 +96,9 @@ class RepoRequestHandler(
         cloudScope.launch {
             try {
                 val commissions = repo.getCommissionsForInvoice(invoiceId)
-                val pushed = SupabaseSync.pushSale(
+                val pushed = PushSaleBlock(
                     invoiceId, ack.master!!, env.items, env.payments, commissions
-                )
+                )()
                 if (pushed) {
                     repo.markSaleAsSynced(invoiceId)
                     // Push only the products this sale actually touched.
@@ -133,8 +135,9 @@ class RepoRequestHandler(
 
         val ack = HubWriteLock.mutex.withLock {
             // Idempotency: an existing refund row for this token means the refund was
-            // already recorded; return it instead of writing again.
-            repo.getSaleByReceiptToken(req.receiptToken)?.let { existing ->
+            // already recorded; return it instead of writing again. An empty token names no
+            // refund (it would match any sale stored without one).
+            if (req.receiptToken.isNotEmpty()) repo.getSaleByReceiptToken(req.receiptToken)?.let { existing ->
                 val original = repo.getInvoiceById(req.originalInvoiceId)
                 return@withLock RefundAck(
                     ok = true,
@@ -163,20 +166,19 @@ class RepoRequestHandler(
             val refundMaster = SalesMaster(
                 invoiceNumber = newInvoiceNumber,
                 totalAmount = -refundAmount, subtotal = -refundAmount,
-                paymentMethod = req.refundMethod, type = "REFUND", status = "REFUNDED",
-                notes = "Refund reason: ${req.reason}",
+                paymentMethod = req.refundMethod, transactionType = "REFUND", status = "REFUNDED",
                 cashierName = req.cashierName.ifBlank { original.cashierName },
                 refundReason = req.reason,
-                returnToStock = req.returnStock,
+                stockReturned = req.returnStock,
                 noReturnReason = if (req.returnStock) null else req.noReturnReason?.takeIf { it.isNotBlank() },
                 receiptToken = req.receiptToken
             )
 
             refundId = repo.processPartialRefund(
-                originalId = req.originalInvoiceId,
+                originalInvoiceId = req.originalInvoiceId,
                 refundInvoice = refundMaster,
                 refundItemIds = eligible.map { it.itemId },
-                returnToStock = req.returnStock
+                returnStock = req.returnStock
             )
 
             // Read back the stored refund row for the ack.
@@ -209,18 +211,18 @@ class RepoRequestHandler(
                 // reach the cloud.
                 val originalMaster = repo.getInvoiceById(originalInvoiceId)
                 if (originalMaster != null) {
-                    SupabaseSync.pushSale(
+                    PushSaleBlock(
                         originalInvoiceId, originalMaster,
                         repo.getItemsByInvoice(originalInvoiceId),
                         emptyList(),
                         repo.getCommissionsForInvoice(originalInvoiceId)
-                    )
+                    )()
                 }
                 val refundMaster = repo.getInvoiceById(refundInvoiceId)
-                if (refundMaster != null && SupabaseSync.pushSale(
+                if (refundMaster != null && PushSaleBlock(
                         refundInvoiceId, refundMaster,
-                        repo.getItemsByInvoice(refundInvoiceId)
-                    )
+                        repo.getItemsByInvoice(refundInvoiceId), emptyList(), emptyList()
+                    )()
                 ) {
                     repo.markSaleAsSynced(refundInvoiceId)
                 }
@@ -316,7 +318,7 @@ class RepoRequestHandler(
             totalDiscount = totals.totalDiscount,
             cashInTotal = cashMoves.cashIn,
             cashOutTotal = cashMoves.cashOut,
-            cashVariance = closing - expected
+            variance = closing - expected
         )
         // Push the closed shift to the cloud.
         val closedSession = repo.getCounterSession(session.sessionId) ?: session

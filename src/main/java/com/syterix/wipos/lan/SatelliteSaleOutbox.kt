@@ -98,7 +98,7 @@ object SatelliteSaleOutbox {
                 // Rebuild the envelope without the local id, number and queue flags.
                 val master = row.copy(
                     invoiceId = 0L, invoiceNumber = "",
-                    synced = 0, satellitePending = 0
+                    syncedToCloud = 0, satellitePending = 0
                 )
                 val items = r.getItemsByInvoice(row.invoiceId).map {
                     it.copy(invoiceId = 0L)
