@@ -171,7 +171,8 @@ class RepoRequestHandler(
                 refundReason = req.reason,
                 stockReturned = req.returnStock,
                 noReturnReason = if (req.returnStock) null else req.noReturnReason?.takeIf { it.isNotBlank() },
-                receiptToken = req.receiptToken
+                // receipt_token is unique: a request without one gets a fresh token for its row.
+                receiptToken = req.receiptToken.ifEmpty { java.util.UUID.randomUUID().toString() }
             )
 
             refundId = repo.processPartialRefund(
