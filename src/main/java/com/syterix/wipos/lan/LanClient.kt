@@ -166,8 +166,8 @@ object LanClient {
         // returned.
         while (System.currentTimeMillis() < deadline) {
             last = request(reqType, payload)
-            // An ok=false reply is still a reply and counts as success here, so it ends the retries; the
-            // callers' mapCatching turns ok=false into a failure.
+            // An ok=false reply is still a reply and counts as success here, so it ends the
+            // retries; the callers' mapCatching turns ok=false into a failure.
             if (last.isSuccess) return last
             // Backoff of 400, 800, 1200, 1600 ms, then 2000 ms for every later attempt.
             attempt++
