@@ -62,11 +62,11 @@ class LiveReceiptFieldResolver(
     /** Returns multi-row segments for block fields and the item list. */
     override fun resolveRows(element: TemplateElement, cols: Int): List<ReceiptSegment> =
         when (element.field) {
-            // A blank address returns an empty list from resolveRows itself; wrapped lines are
-            // centred, and a null from wrapLines also yields no rows.
+            // A blank address yields no rows; wrapped lines are centred.
             ReceiptFieldType.STORE_ADDRESS ->
-                ReceiptRenderer.wrapLines(settings.storeAddress.takeIf { it.isNotBlank() } ?: return emptyList(), cols)
-                    ?.map { ReceiptSegment(it, centered = true) }
+                settings.storeAddress.takeIf { it.isNotBlank() }
+                    ?.let { ReceiptRenderer.wrapLines(it, cols) }
+                    ?.map { ReceiptSegment(it, center = true) }
                     ?: emptyList()
 
             // Each stored line becomes its own segment, without wrapping to cols.
@@ -84,7 +84,7 @@ class LiveReceiptFieldResolver(
 
             // The invoice number is both the printed text and the barcode payload.
             ReceiptFieldType.BARCODE ->
-                listOf(ReceiptSegment(text = snapshot.invoiceNumber, centered = true, barcodeData = snapshot.invoiceNumber))
+                listOf(ReceiptSegment(text = snapshot.invoiceNumber, center = true, barcodeData = snapshot.invoiceNumber))
 
             // Each item yields a name/line-total row, a qty x unit-price row, optional discount
             // and charge rows, then a blank spacer row.

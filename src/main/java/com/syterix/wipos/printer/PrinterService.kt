@@ -25,64 +25,39 @@ import kotlinx.coroutines.withContext
 object PrinterService {
 
     // ── Public print API — always runs on the IO dispatcher ──
+    // Each goes through its run*/…Result wrapper, which holds the rules: printerEnabled, the
+    // number of copies, kitchen-printer routing, and errors returned as a Failure.
 
     suspend fun printReceipt(
         context: Context,
         settings: AppSettings,
         receipt: ReceiptSnapshot
-    ): PrintResult = withContext(Dispatchers.IO) {
-        dispatch(
-            context, settings.printerType, settings.printerAddress, settings.networkPort,
-            buildReceipt(settings, receipt)
-        )
-    }
+    ): PrintResult = withContext(Dispatchers.IO) { runPrintReceipt(settings, receipt, context) }
 
     /**
      * Only the kick pulse is sent, with no init, feed or cut, so no paper moves.
      */
     suspend fun openDrawer(context: Context, settings: AppSettings): PrintResult =
-        withContext(Dispatchers.IO) {
-            dispatch(
-                context, settings.printerType, settings.printerAddress, settings.networkPort,
-                escpos { it.kickDrawer() }
-            )
-        }
+        withContext(Dispatchers.IO) { runOpenDrawer(settings, context) }
 
     suspend fun printOrderChit(context: Context, settings: AppSettings, receipt: ReceiptSnapshot): PrintResult =
-        withContext(Dispatchers.IO) {
-            dispatch(
-                context, settings.printerType, settings.printerAddress, settings.networkPort,
-                buildOrderChit(settings, receipt)
-            )
-        }
+        withContext(Dispatchers.IO) { runPrintOrderChit(settings, receipt, context) }
 
     suspend fun printCloseReport(context: Context, settings: AppSettings, report: CloseCounterReport): PrintResult =
-        withContext(Dispatchers.IO) {
-            dispatch(
-                context, settings.printerType, settings.printerAddress, settings.networkPort,
-                buildCloseReport(settings, report)
-            )
-        }
+        withContext(Dispatchers.IO) { runPrintCloseReport(settings, report, context) }
 
     suspend fun printSalesReport(
         context: Context, settings: AppSettings, fromMs: Long, toMs: Long, summary: SalesSummary
-    ): PrintResult = withContext(Dispatchers.IO) {
-        dispatch(
-            context, settings.printerType, settings.printerAddress, settings.networkPort,
-            buildSalesReportContent(settings, fromMs, toMs, summary)
-        )
-    }
+    ): PrintResult = withContext(Dispatchers.IO) { printSalesReportResult(settings, fromMs, toMs, summary, context) }
 
     suspend fun printMyKasihSummary(
         context: Context, settings: AppSettings, fromMs: Long, toMs: Long,
         transactions: List<Pair<String, Double>>
     ): PrintResult = withContext(Dispatchers.IO) {
-        dispatch(
-            context, settings.printerType, settings.printerAddress, settings.networkPort,
-            buildMyKasihSummaryContent(settings, fromMs, toMs, transactions)
-        )
+        runPrintMyKasihSummary(settings, fromMs, toMs, transactions, context)
     }
 
+    /** [categoryMap] maps a product barcode to its category, for kitchen printers in CATEGORY mode. */
     suspend fun printKitchenChit(
         context: Context,
         settings: AppSettings,
@@ -90,29 +65,18 @@ object PrinterService {
         items: List<FnbOrderItem>,
         categoryMap: Map<String, String> = emptyMap(),
     ): PrintResult = withContext(Dispatchers.IO) {
-        dispatch(
-            context, settings.printerType, settings.printerAddress, settings.networkPort,
-            buildKitchenChit(settings, tableName, items)
-        )
+        runPrintKitchenChit(settings, tableName, items, context, categoryMap)
     }
 
     suspend fun printFnbBill(
         context: Context, settings: AppSettings, tableName: String,
         items: List<FnbOrderItem>, subtotal: Double, taxPercent: Double
     ): PrintResult = withContext(Dispatchers.IO) {
-        dispatch(
-            context, settings.printerType, settings.printerAddress, settings.networkPort,
-            buildFnbBill(settings, tableName, items, subtotal, taxPercent)
-        )
+        runPrintFnbBill(settings, tableName, items, subtotal, taxPercent, context)
     }
 
     suspend fun testPrint(context: Context, settings: AppSettings): PrintResult =
-        withContext(Dispatchers.IO) {
-            dispatch(
-                context, settings.printerType, settings.printerAddress, settings.networkPort,
-                buildTestReceipt(settings)
-            )
-        }
+        withContext(Dispatchers.IO) { testPrintResult(settings, context) }
 
     internal fun dispatch(
         context: Context,
@@ -238,9 +202,13 @@ object PrinterService {
                 return PrintResult.Failure("Failed to claim USB interface")
             }
             val sent = connection.bulkTransfer(bulkOut, data, data.size, 5_000)
-            // Only a negative return counts as failure. One bulkTransfer call with a 5 s timeout
-            // carries the whole job.
-            if (sent < 0) PrintResult.Failure("USB transfer failed") else PrintResult.Success
+            // One bulkTransfer call with a 5 s timeout carries the whole job, so a short count
+            // (a truncated receipt) fails as well as a negative one.
+            when {
+                sent < 0 -> PrintResult.Failure("USB transfer failed")
+                sent < data.size -> PrintResult.Failure("USB transfer incomplete: $sent of ${data.size} bytes sent")
+                else -> PrintResult.Success
+            }
         } catch (e: Exception) {
             PrintResult.Failure("USB connection failed: ${e.message}")
         } finally {

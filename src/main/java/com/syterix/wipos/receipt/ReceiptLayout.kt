@@ -45,9 +45,13 @@ data class ReceiptLayout(
         /** Schema version written by [toJsonString]. */
         const val CURRENT_VERSION = 2
 
-        /** Deserialize with version gate: older version, no usable lines or parse error -> [fallback]. */
+        /**
+         * Deserialize with version gate: older version, no usable lines or parse error -> [fallback].
+         * Only the fallback (defaults or a legacy migration) gets an ORDER NUMBER added; a stored
+         * layout is taken as saved, so an order number the user removed stays removed.
+         */
         fun fromJsonString(json: String, fallback: ReceiptLayout): ReceiptLayout =
-            parseJsonString(json, fallback).withOrderNumber()
+            parseJsonString(json, fallback.withOrderNumber())
 
         private fun parseJsonString(json: String, fallback: ReceiptLayout): ReceiptLayout {
             return try {
@@ -101,8 +105,8 @@ data class ReceiptLayout(
         }
 
         val defaultReceipt: ReceiptLayout by lazy {
-            // Only this default applies withOrderNumber itself; fromJsonString applies it to
-            // whatever it returns, including the fallback.
+            // Only this default applies withOrderNumber itself; fromJsonString applies it to its
+            // fallback.
             LegacyLayoutMigration.convert(ReceiptTemplate.defaultReceipt.blocks, DocumentKind.RECEIPT)
                 .withOrderNumber()
         }

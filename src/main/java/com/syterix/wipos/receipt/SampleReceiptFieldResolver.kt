@@ -34,22 +34,23 @@ class SampleReceiptFieldResolver(
             listOf("Date:", "01/01/2025  12:00")
         ReceiptFieldType.TABLE_OR_ORDER_NO ->
             listOf("Table No:", "Table 1")
-        // Sample amounts agree with each other: 10.00 + 8.50 = 18.50 from RECEIPT_ITEMS, 6% of
-        // 18.50 = 1.11, and 20.00 − 19.61 = 0.39 change.
+        // Sample amounts agree with each other: 10.00 + 8.50 = 18.50 from RECEIPT_ITEMS, less
+        // 2.00 discount = 16.50, 6% of 16.50 = 0.99 tax (taxed after discount, as at checkout),
+        // 16.50 + 0.99 = 17.49 total, and 20.00 − 17.49 = 2.51 change.
         ReceiptFieldType.SUBTOTAL ->
             listOf("Subtotal", "RM 18.50")
         ReceiptFieldType.DISCOUNT ->
             listOf("Discount", "RM 2.00")
         ReceiptFieldType.TAX ->
-            listOf("Tax (6%)", "RM 1.11")
+            listOf("Tax (6%)", "RM 0.99")
         ReceiptFieldType.TOTAL ->
-            listOf("TOTAL", "RM 19.61")
+            listOf("TOTAL", "RM 17.49")
         ReceiptFieldType.PAYMENT_METHOD ->
             listOf("Payment", "CASH")
         ReceiptFieldType.AMOUNT_TENDERED ->
             listOf("Tendered", "RM 20.00")
         ReceiptFieldType.CHANGE_GIVEN ->
-            listOf("Change", "RM 0.39")
+            listOf("Change", "RM 2.51")
         ReceiptFieldType.CASHIER_NAME ->
             listOf("Cashier", settings.cashierName.ifBlank { "Ali" })
         ReceiptFieldType.SERVED_BY ->

@@ -10,11 +10,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+// Called as `AddButtonItem(onAddElement)(this)`: a class cannot implement a @Composable function type, so
+// this one has a composable invoke instead.
 internal class AddButtonItem(
     private val onAddElement: (String?) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItemScope: LazyItemScope,
     ) {
         OutlinedButton(

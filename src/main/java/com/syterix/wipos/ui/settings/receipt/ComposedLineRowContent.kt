@@ -15,14 +15,16 @@ import androidx.compose.ui.unit.dp
 import com.syterix.wipos.receipt.ReceiptFieldResolver
 import com.syterix.wipos.receipt.TemplateLine
 
-private class ComposedLineRowContent(
+// Called as `ComposedLineRowContent(…)(this)`: a class cannot implement a @Composable function type, so
+// this one has a composable invoke instead.
+internal class ComposedLineRowContent(
     private val line: TemplateLine,
     private val resolver: ReceiptFieldResolver,
     private val onElementXChanged: (String, Float) -> Unit,
     private val onElementTapped: (String) -> Unit,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(boxScope: BoxWithConstraintsScope) {
+    operator fun invoke(boxScope: BoxWithConstraintsScope) {
         val density = LocalDensity.current
         // Chips drag in pixels, so the box width is converted once to turn pixel offsets into x
         // fractions.

@@ -5,7 +5,7 @@ import com.syterix.wipos.receipt.TemplateElement
 /**
  * Turns a tap on one chip into that element's id.
  */
-private class ComposedLineRowTapped(
+internal class ComposedLineRowTapped(
     private val onElementTapped: (String) -> Unit,
     private val element: TemplateElement,
 ) : () -> Unit {

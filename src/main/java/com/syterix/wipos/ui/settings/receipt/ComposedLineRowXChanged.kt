@@ -5,7 +5,7 @@ import com.syterix.wipos.receipt.TemplateElement
 /**
  * Reports a dragged x fraction tagged with this element's id.
  */
-private class ComposedLineRowXChanged(
+internal class ComposedLineRowXChanged(
     private val onElementXChanged: (String, Float) -> Unit,
     private val element: TemplateElement,
 ) : (Float) -> Unit {

@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.settings.receipt
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.input.pointer.PointerInputChange
 
-private class ElementChipDrag(
+internal class ElementChipDrag(
     private val dragDeltaPx: MutableFloatState,
 ) : (PointerInputChange, Float) -> Unit {
     override fun invoke(change: PointerInputChange, dragAmount: Float) {

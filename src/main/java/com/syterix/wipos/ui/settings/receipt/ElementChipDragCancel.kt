@@ -2,7 +2,7 @@ package com.syterix.wipos.ui.settings.receipt
 
 import androidx.compose.runtime.MutableFloatState
 
-private class ElementChipDragCancel(
+internal class ElementChipDragCancel(
     private val dragDeltaPx: MutableFloatState,
 ) : () -> Unit {
     /**

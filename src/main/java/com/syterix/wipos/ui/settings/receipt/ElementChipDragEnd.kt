@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableFloatState
 import com.syterix.wipos.receipt.ElementAnchor
 import com.syterix.wipos.receipt.TemplateElement
 
-private class ElementChipDragEnd(
+internal class ElementChipDragEnd(
     private val restingOffsetPx: Float,
     private val element: TemplateElement,
     private val canvasWidthPx: Float,

@@ -28,12 +28,12 @@ import com.syterix.wipos.ui.HideSystemBars
 
 /**
  * Edits stay in local state until Done, and Cancel or dismissing outside the dialog discards them
- * without calling onSave.
+ * without calling onUpdate.
  */
 @Composable
 fun ElementInspectorSheet(
     element: TemplateElement,
-    onSave: (TemplateElement) -> Unit,
+    onUpdate: (TemplateElement) -> Unit,
     onDelete: () -> Unit,
     onDismiss: () -> Unit,
 ) {
@@ -125,7 +125,7 @@ fun ElementInspectorSheet(
         confirmButton = {
             TextButton(onClick = {
                 // Only custom-text elements carry editable text; mandatory fields stay visible.
-                onSave(
+                onUpdate(
                     element.copy(
                         text = if (element.field.kind == FieldKind.CUSTOM_TEXT) {
                             // A saved custom-text element always carries a non-null string, so a

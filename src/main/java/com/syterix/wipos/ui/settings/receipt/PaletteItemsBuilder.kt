@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.settings.receipt
 import androidx.compose.foundation.lazy.LazyListScope
 import com.syterix.wipos.receipt.ReceiptFieldType
 
-private class PaletteItemsBuilder(
+internal class PaletteItemsBuilder(
     private val options: List<ReceiptFieldType>,
     private val onPick: (ReceiptFieldType) -> Unit,
 ) : (LazyListScope) -> Unit {

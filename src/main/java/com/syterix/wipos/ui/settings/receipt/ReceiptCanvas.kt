@@ -26,8 +26,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -46,7 +46,6 @@ import com.syterix.wipos.receipt.ReceiptFieldResolver
 import com.syterix.wipos.receipt.ReceiptFieldType
 import com.syterix.wipos.receipt.ReceiptLayout
 import com.syterix.wipos.receipt.SampleReceiptFieldResolver
-import com.syterix.wipos.receipt.Slot
 import com.syterix.wipos.receipt.TemplateElement
 import com.syterix.wipos.receipt.TemplateLine
 import kotlin.math.roundToInt
@@ -55,13 +54,18 @@ import sh.calvin.reorderable.rememberReorderableLazyListState
 
 // region composable: ReceiptCanvas
 
+/**
+ * The editable list of template lines. Taps, x drags, line reorders and deletes arrive through
+ * [ReceiptLineItem]; "+ Add element" below the lines sends a null line id, which the screen takes
+ * as a new line.
+ */
 @Composable
 fun ReceiptCanvas(
     settings: AppSettings,
     layout: ReceiptLayout,
-    onLayoutChanged: (ReceiptLayout) -> Unit,
-    onAddElement: (String) -> Unit,
-    onElementTapped: (TemplateElement) -> Unit,
+    onLayoutChange: (ReceiptLayout) -> Unit,
+    onAddElement: (String?) -> Unit,
+    onOpenElement: (TemplateElement) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // Rebuilt only when settings change, so chip previews follow the current settings.
@@ -72,7 +76,7 @@ fun ReceiptCanvas(
     val localLines = remember(layout) { mutableStateOf(layout.lines) }
 
     val listState = rememberLazyListState()
-    // Moves the dragged line within the local list only. Nothing reaches onLayoutChanged until the
+    // Moves the dragged line within the local list only. Nothing reaches onLayoutChange until the
     // handle's drag stops. Removing and then inserting at the target index turns [A, B, C] dragged
     // from 0 to 2 into [B, C, A].
     val reorderState =
@@ -83,13 +87,6 @@ fun ReceiptCanvas(
                 }
         }
 
-    // Sets the local list before notifying, so the row keeps its new place. When the caller
-    // supplies a new layout, remember(layout) replaces localLines with that layout's lines.
-    fun commit(newLines: List<TemplateLine>) {
-        localLines.value = newLines
-        onLayoutChanged(layout.copy(lines = newLines))
-    }
-
     LazyColumn(
         modifier = modifier.fillMaxWidth(),
         state = listState,
@@ -97,73 +94,29 @@ fun ReceiptCanvas(
     ) {
         // Line ids must be unique. LazyColumn rejects duplicate keys, and ReorderableItem uses the
         // same key to find the dragged row.
-        items(localLines.value, key = { it.id }) { line ->
+        items(localLines.value, key = ReceiptCanvasLineIdSelector) { line ->
             ReorderableItem(reorderState, key = line.id) { isDragging ->
-                val dragHandleModifier = Modifier.draggableHandle(onDragStopped = { commit(localLines.value) })
-
-                when (line.kind) {
-                    TemplateLine.Kind.BLOCK -> {
-                        // A BLOCK line must hold its element in the CENTER slot, because getValue
-                        // throws if it is absent.
-                        val element = line.elements.getValue(Slot.CENTER)
-                        BlockLineRow(
-                            element = element,
-                            isDragging = isDragging,
-                            dragHandleModifier = dragHandleModifier,
-                            onTapped = { onElementTapped(element) },
-                            onDeleteLine = { commit(localLines.value.filterNot { it.id == line.id }) },
-                        )
-                    }
-                    TemplateLine.Kind.COMPOSED -> {
-                        ComposedLineRow(
-                            line = line,
-                            resolver = sample,
-                            isDragging = isDragging,
-                            dragHandleModifier = dragHandleModifier,
-                            onElementXChanged = { elementId, newXFraction ->
-                                val newLines =
-                                    localLines.value.map { l ->
-                                        if (l.id != line.id) {
-                                            // Lines other than the edited one pass through
-                                            // unchanged, but the whole list is still committed.
-                                            l
-                                        } else {
-                                            l.copy(
-                                                elements =
-                                                    l.elements.mapValues { (_, element) ->
-                                                        if (element.id == elementId) element.copy(xFraction = newXFraction) else element
-                                                    },
-                                            )
-                                        }
-                                    }
-                                commit(newLines)
-                            },
-                            onElementTapped = { elementId ->
-                                line.elements.values.firstOrNull { it.id == elementId }?.let(onElementTapped)
-                            },
-                            onAddElement = { onAddElement(line.id) },
-                            onDeleteLine = { commit(localLines.value.filterNot { it.id == line.id }) },
-                        )
-                    }
-                }
+                ReceiptLineItem(line, onOpenElement, sample, localLines, onLayoutChange, layout, onAddElement)(this, isDragging)
             }
         }
 
         // Add-Line footer
-        item {
-            TextButton(
-                onClick = { onAddElement("") },
-                modifier = Modifier.padding(horizontal = 12.dp),
-            ) {
-                Icon(
-                    Icons.Default.Add,
-                    contentDescription = null,
-                    modifier = Modifier.padding(end = 6.dp),
-                )
-                Text("Add line")
-            }
-        }
+        item { AddButtonItem(onAddElement)(this) }
     }
+}
+
+/**
+ * Sets the local list before notifying, so the row keeps its new place. When the caller
+ * supplies a new layout, remember(layout) replaces localLines with that layout's lines.
+ */
+internal fun commit(
+    onLayoutChanged: (ReceiptLayout) -> Unit,
+    layout: ReceiptLayout,
+    localLines: MutableState<List<TemplateLine>>,
+    newLines: List<TemplateLine>,
+) {
+    localLines.value = newLines
+    onLayoutChanged(layout.copy(lines = newLines))
 }
 
 // endregion
@@ -171,7 +124,7 @@ fun ReceiptCanvas(
 // region composable: BlockLineRow
 
 @Composable
-private fun BlockLineRow(
+internal fun BlockLineRow(
     element: TemplateElement,
     isDragging: Boolean,
     dragHandleModifier: Modifier,
@@ -248,7 +201,7 @@ private fun BlockLineRow(
 // region composable: ComposedLineRow
 
 @Composable
-private fun ComposedLineRow(
+internal fun ComposedLineRow(
     line: TemplateLine,
     resolver: ReceiptFieldResolver,
     isDragging: Boolean,
@@ -289,7 +242,7 @@ private fun ComposedLineRow(
                 modifier = dragHandleModifier.padding(end = 8.dp),
                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
-            // Line preview
+            // Line preview: each element as a draggable chip
             BoxWithConstraints(
                 modifier =
                     Modifier
@@ -300,21 +253,7 @@ private fun ComposedLineRow(
                             shape = RoundedCornerShape(4.dp),
                         ),
             ) {
-                // Width in pixels, the span that an xFraction of 0..1 is scaled across.
-                val canvasWidthPx = constraints.maxWidth.toFloat()
-
-                // Render each element as a draggable chip
-                line.elements.values.forEach { element ->
-                    ElementChip(
-                        element = element,
-                        resolver = resolver,
-                        canvasWidthPx = canvasWidthPx,
-                        onXChanged = { newXFraction ->
-                            onElementXChanged(element.id, newXFraction)
-                        },
-                        onTap = { onElementTapped(element.id) },
-                    )
-                }
+                ComposedLineRowContent(line, resolver, onElementXChanged, onElementTapped)(this)
             }
             // Add element to this line
             IconButton(onClick = onAddElement) {
@@ -345,12 +284,12 @@ private fun ComposedLineRow(
  * when the drag ends.
  */
 @Composable
-private fun ElementChip(
+internal fun ElementChip(
     element: TemplateElement,
     resolver: ReceiptFieldResolver,
     canvasWidthPx: Float,
     onXChanged: (Float) -> Unit,
-    onTap: () -> Unit,
+    onTapped: () -> Unit,
 ) {
     // Measured chip width and the horizontal drag distance not yet committed.
     val chipWidthPx = remember { mutableFloatStateOf(0f) }
@@ -387,34 +326,17 @@ private fun ElementChip(
                     shape = RoundedCornerShape(3.dp),
                 )
                 .border(0.5.dp, MaterialTheme.colorScheme.outlineVariant, RoundedCornerShape(3.dp))
-                .pointerInput(element.id, canvasWidthPx) {
-                    // The gesture handler restarts whenever the element id or the canvas width
-                    // changes.
+                .pointerInput(element, canvasWidthPx, anchoredX) {
+                    // The gesture handler restarts whenever the element, the canvas width or the
+                    // resting position changes, so a drop is measured from where the chip now
+                    // rests, not from where it rested when first drawn.
                     detectHorizontalDragGestures(
-                        onDragEnd = {
-                            // Convert the dropped position back to an xFraction for the element's anchor.
-                            val finalX = anchoredX + dragOffset.floatValue
-                            val anchorX =
-                                when (element.anchor) {
-                                    // This inverts the placement above, so a chip dropped where it
-                                    // started reports its old xFraction. For example, an END chip
-                                    // at finalX 90 with width 60 gives 150, which is 0.5 of 300
-                                    // px. The result is clamped to 0..1, so a drag past either
-                                    // edge pins the anchor to that edge.
-                                    ElementAnchor.START -> finalX
-                                    ElementAnchor.CENTER -> finalX + chipWidthPx.floatValue / 2f
-                                    ElementAnchor.END -> finalX + chipWidthPx.floatValue
-                                }
-                            val xFraction =
-                                (anchorX / canvasWidthPx).coerceIn(0f, 1f)
-                            dragOffset.floatValue = 0f
-                            onXChanged(xFraction)
-                        },
-                        onDragCancel = { dragOffset.floatValue = 0f },
-                        onHorizontalDrag = { _, delta -> dragOffset.floatValue += delta },
+                        onDragEnd = ElementChipDragEnd(anchoredX, element, canvasWidthPx, onXChanged, dragOffset, chipWidthPx),
+                        onDragCancel = ElementChipDragCancel(dragOffset),
+                        onHorizontalDrag = ElementChipDrag(dragOffset),
                     )
                 }
-                .clickable(onClick = onTap)
+                .clickable(onClick = onTapped)
                 .padding(horizontal = 4.dp, vertical = 2.dp),
     ) {
         // Render the chip via resolver text.

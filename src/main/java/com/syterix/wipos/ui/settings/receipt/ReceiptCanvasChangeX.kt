@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.syterix.wipos.receipt.ReceiptLayout
 import com.syterix.wipos.receipt.TemplateLine
 
-private class ReceiptCanvasChangeX(
+internal class ReceiptCanvasChangeX(
     private val localLines: MutableState<List<TemplateLine>>,
     private val line: TemplateLine,
     private val onLayoutChanged: (ReceiptLayout) -> Unit,
@@ -15,7 +15,7 @@ private class ReceiptCanvasChangeX(
         // Starts from localLines.value, not the captured layout, so earlier edits held there
         // survive. Only the matching element on this line gets newX; an unknown id changes
         // nothing.
-        receiptCanvasCommit(
+        commit(
             onLayoutChanged = onLayoutChanged,
             layout = layout,
             localLines = localLines,
@@ -23,7 +23,7 @@ private class ReceiptCanvasChangeX(
                 if (lineState.id != line.id) lineState
                 else lineState.copy(
                     elements = lineState.elements.map { el ->
-                        if (el.id == elementId) el.copy(x = newX) else el
+                        if (el.id == elementId) el.copy(xFraction = newX) else el
                     },
                 )
             },

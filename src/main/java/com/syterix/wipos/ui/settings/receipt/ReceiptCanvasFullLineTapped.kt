@@ -5,7 +5,7 @@ import com.syterix.wipos.receipt.TemplateElement
 /**
  * On tap, passes the whole full-line element rather than its id.
  */
-private class ReceiptCanvasFullLineTapped(
+internal class ReceiptCanvasFullLineTapped(
     private val onElementTapped: (TemplateElement) -> Unit,
     private val fullLineElement: TemplateElement,
 ) : () -> Unit {

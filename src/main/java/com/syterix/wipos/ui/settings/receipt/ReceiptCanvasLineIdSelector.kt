@@ -5,6 +5,6 @@ import com.syterix.wipos.receipt.TemplateLine
 /**
  * Keys each line by its id, so line ids must be unique.
  */
-private object ReceiptCanvasLineIdSelector : (TemplateLine) -> Any {
+internal object ReceiptCanvasLineIdSelector : (TemplateLine) -> Any {
     override fun invoke(line: TemplateLine): Any = line.id
 }

@@ -14,7 +14,7 @@ private class ReceiptCanvasRemoveLine(
     override fun invoke() {
         // Filters the current localLines value rather than the captured layout, so earlier edits
         // held there are kept; an absent id changes nothing.
-        receiptCanvasCommit(
+        commit(
             onLayoutChanged = onLayoutChanged,
             layout = layout,
             localLines = localLines,

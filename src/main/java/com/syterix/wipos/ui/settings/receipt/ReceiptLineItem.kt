@@ -15,6 +15,8 @@ import sh.calvin.reorderable.ReorderableCollectionItemScope
 /**
  * Composable that renders an individual receipt line (which maps to a reorderable item),
  * as a block line row when one of its elements owns the full line, otherwise as a composed line row.
+ * Called as `ReceiptLineItem(…)(this, isDragging)`: a class cannot implement a @Composable
+ * function type, so this one has a composable invoke instead.
  */
 internal class ReceiptLineItem(
     private val line: TemplateLine,
@@ -24,9 +26,9 @@ internal class ReceiptLineItem(
     private val onLayoutChanged: (ReceiptLayout) -> Unit,
     private val layout: ReceiptLayout,
     private val onAddElement: (String) -> Unit,
-) : @Composable (ReorderableCollectionItemScope, Boolean) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         reorderableItem: ReorderableCollectionItemScope,
         isDragging: Boolean,
     ) {
@@ -46,25 +48,25 @@ internal class ReceiptLineItem(
                 element = blockElement,
                 isDragging = isDragging,
                 dragHandleModifier = dragHandleModifier,
-                onTapElement = remember(onElementTapped, blockElement) {
+                onTapped = remember(onElementTapped, blockElement) {
                     // Remembered on the callback and element, so the tap handler keeps its
                     // identity across recompositions until either changes.
-                    BlockLineTapLambda(onElementTapped, blockElement)
+                    ReceiptCanvasFullLineTapped(onElementTapped, blockElement)
                 },
-                onUpdateText = BlockLineCommitLambda(localLines, line, onLayoutChanged, layout),
+                onDeleteLine = RemoveLineLambda(localLines, line, onLayoutChanged, layout),
             )
         } else {
             // Reached only when no element owns the full line; only this branch wires add-element
-            // and remove-line callbacks.
+            // and x-drag callbacks.
             ComposedLineRow(
                 line = line,
                 resolver = resolver,
                 isDragging = isDragging,
                 dragHandleModifier = dragHandleModifier,
-                onUpdateLine = ComposedLineMoveLambda(localLines, line, onLayoutChanged, layout),
+                onElementXChanged = ReceiptCanvasChangeX(localLines, line, onLayoutChanged, layout),
                 onElementTapped = ElementTapLambda(line, onElementTapped),
                 onAddElement = AddElementLambda(onAddElement, line),
-                onRemoveLine = RemoveLineLambda(localLines, line, onLayoutChanged, layout),
+                onDeleteLine = RemoveLineLambda(localLines, line, onLayoutChanged, layout),
             )
         }
     }

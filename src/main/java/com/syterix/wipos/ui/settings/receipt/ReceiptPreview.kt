@@ -36,6 +36,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import com.syterix.wipos.model.AppSettings
 import com.syterix.wipos.receipt.ReceiptLayout
 import com.syterix.wipos.receipt.ReceiptRenderer
