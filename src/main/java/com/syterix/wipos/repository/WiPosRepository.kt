@@ -1112,6 +1112,11 @@ class WiPosRepository(internal val db: WiPosDatabase) {
         customerDao.getByPhone(phone)
     }
 
+    /** Removes the customer with [phone] (the POS customer book's delete). */
+    suspend fun deleteCustomer(phone: String) {
+        withContext(Dispatchers.IO) { customerDao.deleteByPhone(phone) }
+    }
+
     /** Customers that still need to be synced to the cloud. */
     suspend fun getUnsyncedCustomers(): List<Customer> = withContext(Dispatchers.IO) {
         customerDao.getUnsynced()

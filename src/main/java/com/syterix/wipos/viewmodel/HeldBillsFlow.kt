@@ -1,6 +1,7 @@
 package com.syterix.wipos.viewmodel
 
 import com.syterix.wipos.db.entities.SalesMaster
+import com.syterix.wipos.repository.getItemCountsByInvoice
 import com.syterix.wipos.model.HeldBill
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -20,9 +21,9 @@ fun PosViewModel.heldBillsFlow(masters: List<SalesMaster>): Flow<List<HeldBill>>
             customerName = m.customerName ?: "",
             customerPhone = m.customerPhone ?: "",
             itemCount = counts[m.invoiceId] ?: 0,
-            totalAmount = m.totalAmount,
+            total = m.totalAmount,
             timestamp = m.timestamp,
-            cartItems = emptyList()
+            items = emptyList()
         )
     })
 }

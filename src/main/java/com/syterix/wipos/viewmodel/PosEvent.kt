@@ -42,5 +42,10 @@ sealed class PosEvent {
     data class PaymentCaptureUnsaved(
         val payments: List<PaymentLine>,
         val error: String
-    ) : PosEvent()
+    ) : PosEvent() {
+        /** What was taken: the sum of the captured legs. */
+        val amount: Double get() = payments.sumOf { it.amount }
+        /** The gateway's reference of the captured payment, if any. */
+        val paymentUuid: String? get() = payments.firstOrNull { it.reference.isNotBlank() }?.reference
+    }
 }

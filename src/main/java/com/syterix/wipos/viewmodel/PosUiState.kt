@@ -27,7 +27,8 @@ data class PosUiState(
     val pendingVariantList: List<UiProductVariant> = emptyList(),
     val checkoutLocked: Boolean = false,
     val lastPayments: List<PaymentLine> = emptyList(),
-    val pendingReceiptToken: String = ""
+    val pendingReceiptToken: String = "",
+    val isCheckingOut: Boolean = false
 ) {
     val subtotal: Double get() = cartItems.sumOf { it.lineTotal }
     /**

@@ -6,6 +6,7 @@ import com.syterix.wipos.db.entities.SalesPayment
 import com.syterix.wipos.model.PaymentLine
 import com.syterix.wipos.model.ReceiptSnapshot
 import com.syterix.wipos.supabase.SupabaseAuth
+import com.syterix.wipos.supabase.pushProducts
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -85,17 +86,17 @@ internal suspend fun PosViewModel.performCheckout(
             amountPaid    = totalPaid,
             changeGiven   = changeGiven,
             paymentMethod = primaryMethod,
-            type          = if (isFOC) "FOC" else "SALE",
+            transactionType = if (isFOC) "FOC" else "SALE",
             status        = "COMPLETED",
             discountDesc  = state.discountDesc,
-            remark        = state.billRemark.takeIf { it.isNotBlank() },
+            billRemark    = state.billRemark.takeIf { it.isNotBlank() },
             customerName  = state.customerName.takeIf { it.isNotBlank() },
             customerPhone = state.customerPhone.takeIf { it.isNotBlank() },
             taxAmount     = state.taxAmount,
-            roundingAdj   = roundingAdj,
+            roundingAmount = roundingAdj,
             cashierName   = state.cashierName.takeIf { it.isNotBlank() },
             receiptToken  = receiptToken,
-            originTerminal = deviceId,
+            terminalId    = deviceId,
             primaryEmployeeId = state.primaryEmployeeId,
             discountRuleId = state.discountRuleId
         )
@@ -108,16 +109,16 @@ internal suspend fun PosViewModel.performCheckout(
             SalesItem(
                 invoiceId            = 0L,
                 barcode              = ci.barcode,
-                productName          = namePart,
-                qty                  = ci.qty,
+                productNameSnapshot  = namePart,
+                quantitySold         = ci.qty,
                 variantQty           = ci.variantQty,
                 unitCost             = ci.unitCost,
                 unitPrice            = if (isFOC) 0.0 else ci.unitPrice,
-                discountAmount       = ci.lineDiscount,
+                lineDiscount         = ci.lineDiscount,
                 lineDiscountDesc     = ci.lineDiscountDesc,
-                totalPrice           = if (isFOC) 0.0 else ci.lineTotal,
-                additionalChargeNames  = ci.additionalChargeNames,
-                additionalChargeAmount = if (isFOC) 0.0 else ci.additionalChargeTotal,
+                lineTotal            = if (isFOC) 0.0 else ci.lineTotal,
+                additionalChargeNamesSnapshot = ci.additionalChargeNames,
+                additionalChargeTotal  = if (isFOC) 0.0 else ci.additionalChargeTotal,
                 packageGroupId       = ci.packageGroupId,
                 packageLabel         = ci.packageLabel,
                 employeeId           = ci.employeeId ?: state.primaryEmployeeId
@@ -130,7 +131,7 @@ internal suspend fun PosViewModel.performCheckout(
         // sortOrder keeps the legs in the order they were entered.
         val paymentsAsRows = payments.mapIndexed { idx, p ->
             SalesPayment(invoiceId = 0L, method = p.method, amount = p.amount,
-                amountTendered = p.tendered, changeGiven = p.change,
+                tendered = p.tendered, changeGiven = p.change,
                 reference = p.reference, sortOrder = idx)
         }
 
@@ -195,7 +196,7 @@ internal suspend fun PosViewModel.performCheckout(
             realIdx = tempIdx
 
             // ── Mirror to ODS ──
-            val posSaleForOds = invoice.copy(id = realInvoiceId)
+            val posSaleForOds = invoice.copy(invoiceId = realInvoiceId)
             // The ODS order number may be null, and the order id is only looked up when a number
             // exists.
             val realOrderNo = com.syterix.wipos.ods.OdsOrders.onSaleCompleted(repository, posSaleForOds, "POS")
@@ -211,8 +212,8 @@ internal suspend fun PosViewModel.performCheckout(
             // The sale is already recorded at this point. An exception from ODS or sync still
             // lands in the catch, so the cart is kept and no CheckoutSuccess is emitted. If the
             // push returns false, the sale simply stays unsynced.
-            val pushed = com.syterix.wipos.supabase.SupabaseSync
-                .pushSale(realInvoiceId, invoice.copy(id = realInvoiceId), items, sbSaleRows, recordedCommRows)
+            val pushed = com.syterix.wipos.supabase.PushSaleBlock(
+                realInvoiceId, invoice.copy(invoiceId = realInvoiceId), items, sbSaleRows, recordedCommRows)()
             if (pushed) {
                 repository.markSaleAsSynced(realInvoiceId)
                 // distinct() fetches and pushes each sold product once, however many lines share
@@ -236,17 +237,17 @@ internal suspend fun PosViewModel.performCheckout(
                 discountDesc    = state.discountDesc,
                 taxPercent      = state.taxPercent,
                 taxAmount       = state.taxAmount,
-                roundingAdj     = roundingAdj,
+                roundingAmount  = roundingAdj,
                 total           = state.total,
                 amountPaid      = totalPaid,
-                change          = changeGiven,
+                changeGiven     = changeGiven,
                 paymentMethod   = primaryMethod,
                 payments        = payments,
                 billRemark      = state.billRemark,
                 cashierName     = state.cashierName,
-                employeeName    = state.primaryEmployeeId?.let { id -> getEmployees().value.firstOrNull { it.employeeId == id }?.name } ?: "",
+                servedBy        = state.primaryEmployeeId?.let { id -> getEmployees().value.firstOrNull { it.employeeId == id }?.name } ?: "",
                 receiptToken    = receiptToken,
-                orderNo         = ordNo ?: "",   // blank on the satellite path
+                odsOrderNo      = ordNo ?: "",   // blank on the satellite path
             )
 
             // The cart is cleared before the success event is emitted.

@@ -19,13 +19,13 @@ internal class ProductMapCollector(
         val mapped = value.map { product ->
             UiProduct(
                 barcode = product.barcode,
-                productName = product.productName,
-                sellingPrice = product.sellingPrice,
+                displayName = product.productName,
+                price = product.sellingPrice,
                 stockBalance = product.stockBalance,
                 unit = product.unit,
                 category = product.category,
                 backorderEnabled = product.backorderEnabled,
-                itemCost = product.itemCost,
+                cost = product.itemCost,
                 lowStockAlert = product.lowStockAlert,
                 sellByWeight = product.sellByWeight,
                 hasVariant = product.hasVariant,

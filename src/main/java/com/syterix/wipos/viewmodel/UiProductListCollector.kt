@@ -8,18 +8,17 @@ internal class UiProductListCollector(
     private val collector: FlowCollector<List<UiProduct>>
 ) : FlowCollector<List<Product>> {
     override suspend fun emit(value: List<Product>) {
-        // productId takes the barcode, so anything keyed on productId is keyed on barcode. Output
-        // keeps the input's order and size; the other fields copy across under the same names.
+        // Output keeps the input's order and size.
         collector.emit(value.map { product ->
             UiProduct(
-                productId = product.barcode,
-                productName = product.productName,
-                sellingPrice = product.sellingPrice,
+                barcode = product.barcode,
+                displayName = product.productName,
+                price = product.sellingPrice,
                 stockBalance = product.stockBalance,
                 unit = product.unit,
                 category = product.category,
                 backorderEnabled = product.backorderEnabled,
-                itemCost = product.itemCost,
+                cost = product.itemCost,
                 lowStockAlert = product.lowStockAlert,
                 sellByWeight = product.sellByWeight,
                 hasVariant = product.hasVariant,

@@ -8,6 +8,6 @@ class UiStateUpdater(private val model: PosViewModel) : FlowCollector<List<Produ
     override suspend fun emit(value: List<Product>) {
         // update retries the copy atomically, so concurrent changes to other state fields are
         // kept.
-        model._uiState.update { it.copy(products = value) }
+        model._uiState.update { it.copy(searchResults = value) }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
 /** Tag IDs linked to the selected customer's phone; a blank phone yields an empty set. */
-suspend fun PosViewModel.emitCustomerTagIds(collector: FlowCollector<Set<Long>>, phone: String) {
+suspend fun PosViewModel.emitCustomerTagIds(collector: FlowCollector<Set<String>>, phone: String) {
     // For a non-blank phone this keeps emitting as tag links change. Duplicate tag IDs collapse
     // into the set.
     collector.emitAll(

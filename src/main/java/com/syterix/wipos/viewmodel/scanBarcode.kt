@@ -47,8 +47,8 @@ fun PosViewModel.onBarcodeScanned(barcode: String) {
                 val variants = repository.getVariantsByProduct(product.barcode)
                     .map { v ->
                         UiProductVariant(
-                            variantId = v.variantId,
-                            variantName = v.variantName,
+                            id = v.variantId,
+                            name = v.variantName,
                             uom = v.uom,
                             qty = v.qty,
                             price = v.price
@@ -58,21 +58,20 @@ fun PosViewModel.onBarcodeScanned(barcode: String) {
                 // its variants in UI state opens the picker.
                 _uiState.update {
                     it.copy(
-                        selectedProductForVariant = UiProduct(
+                        pendingVariantProduct = UiProduct(
                             barcode = product.barcode,
-                            productName = product.productName,
-                            unitCost = 0.0,
-                            sellingPrice = product.stockBalance,
+                            displayName = product.productName,
+                            price = product.sellingPrice,
+                            stockBalance = product.stockBalance,
                             unit = product.unit,
                             category = product.category,
                             backorderEnabled = product.backorderEnabled,
-                            itemCost = product.itemCost,
+                            cost = product.itemCost,
                             lowStockAlert = product.lowStockAlert,
-                            isService = false,
                             hasVariant = true,
                             imageUrl = product.imageUrl
                         ),
-                        productVariants = variants
+                        pendingVariantList = variants
                     )
                 }
             }

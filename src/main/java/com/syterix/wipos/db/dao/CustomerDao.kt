@@ -40,6 +40,9 @@ interface CustomerDao {
     @Query("DELETE FROM customers")
     suspend fun deleteAll()
 
+    @Query("DELETE FROM customers WHERE phone = :phone")
+    suspend fun deleteByPhone(phone: String)
+
     @Query("SELECT * FROM customers WHERE synced_to_cloud = 0")
     suspend fun getUnsynced(): List<Customer>
 
