@@ -7,7 +7,12 @@ import com.syterix.wipos.db.entities.Role
 import com.syterix.wipos.model.Permission
 import com.syterix.wipos.repository.WiPosRepository
 import com.syterix.wipos.supabase.SupabaseAuth
+import com.syterix.wipos.supabase.PushRolesBlock
 import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.deleteEmployeeRecord
+import com.syterix.wipos.supabase.deleteRoleRecord
+import com.syterix.wipos.supabase.fetchCloudRoles
+import com.syterix.wipos.supabase.pushEmployees
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -43,6 +48,8 @@ class EmployeeViewModel(
         //   2. If the pull succeeded, seed the default roles where the repository finds them needed.
         //   3. Push any still-unsynced locally created roles/employees.
         viewModelScope.launch {
+            // Satellite devices skip it, as in syncWithCloud.
+            if (SupabaseAuth.isSatellite()) return@launch
             val pulled = pullFromCloud()
             // Seeding runs only after a pull that did not throw, and after the cloud upsert, so
             // the repository's check already sees any roles held in the cloud.
@@ -59,7 +66,7 @@ class EmployeeViewModel(
                 val saved = repository.saveRole(roleId, name, permissions)
                 // A false push leaves the role unsynced, and pushUnsyncedToCloud retries it on the
                 // next sync. The success message shows either way.
-                if (SupabaseSync.pushRoles(listOf(saved))) repository.markRoleSynced(saved.roleId)
+                if (PushRolesBlock(listOf(saved))()) repository.markRoleSynced(saved.roleId)
                 _uiState.update { it.copy(message = "Role saved") }
             } catch (e: Exception) {
                 _uiState.update { it.copy(message = "Failed to save role: ${e.message}") }
@@ -72,7 +79,7 @@ class EmployeeViewModel(
         viewModelScope.launch {
             val deleted = repository.deleteRole(roleId)
             // The cloud row is removed only when the local delete succeeded.
-            if (deleted) SupabaseSync.deleteRole(roleId)
+            if (deleted) deleteRoleRecord(roleId)
             _uiState.update {
                 it.copy(message = if (deleted) "Role deleted"
                                   else "Cannot delete — employees are still assigned to this role")
@@ -97,7 +104,7 @@ class EmployeeViewModel(
         if (SupabaseAuth.isSatellite()) return
         viewModelScope.launch {
             repository.deleteEmployee(employeeId)
-            SupabaseSync.deleteEmployee(employeeId)
+            deleteEmployeeRecord(employeeId)
             _uiState.update { it.copy(message = "Employee removed") }
         }
     }
@@ -111,7 +118,7 @@ class EmployeeViewModel(
 
     /** Verifies [pin] and returns the logged-in employee + their role permissions, or null. */
     suspend fun tryPin(pin: String?): EmployeeAuth? {
-        val employee = repository.verifyPin(pin) ?: return null
+        val employee = repository.verifyPin(pin ?: return null) ?: return null
         // An employee whose role is missing locally cannot log in.
         val role = repository.getRoleById(employee.roleId) ?: return null
         return EmployeeAuth(employee, Permission.setFromCsv(role.permissions))
@@ -148,7 +155,7 @@ class EmployeeViewModel(
             val unsyncedRoles = repository.getUnsyncedRoles()
             // Rows are marked synced only when the whole batch push returns true. Otherwise every
             // row stays unsynced for the next attempt.
-            if (unsyncedRoles.isNotEmpty() && SupabaseSync.pushRoles(unsyncedRoles)) {
+            if (unsyncedRoles.isNotEmpty() && PushRolesBlock(unsyncedRoles)()) {
                 unsyncedRoles.forEach { repository.markRoleSynced(it.roleId) }
             }
             val unsyncedEmployees = repository.getUnsyncedEmployees()

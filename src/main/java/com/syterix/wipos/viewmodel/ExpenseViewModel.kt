@@ -5,8 +5,10 @@ import androidx.lifecycle.viewModelScope
 import com.syterix.wipos.db.entities.Expense
 import com.syterix.wipos.db.entities.ExpenseCategory
 import com.syterix.wipos.repository.WiPosRepository
+import com.syterix.wipos.repository.saveExpense
 import com.syterix.wipos.supabase.SupabaseAuth
-import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.deleteExpenseRecord
+import com.syterix.wipos.supabase.pushExpenses
 import com.syterix.wipos.sync.ServiceCatalogSync
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -46,6 +48,11 @@ class ExpenseViewModel(private val repository: WiPosRepository) : ViewModel() {
 
     fun clearMessage() { _message.value = null }
 
+    /** Run when the expenses screen opens: a day may have passed, so due templates materialise. */
+    fun ensureLoaded() {
+        viewModelScope.launch { materialiseRecurring() }
+    }
+
     fun syncWithCloud() {
         if (SupabaseAuth.isSatellite()) return // satellite devices skip this
         viewModelScope.launch { pullThenPush() }
@@ -73,7 +80,7 @@ class ExpenseViewModel(private val repository: WiPosRepository) : ViewModel() {
                 )
                 // The local row is kept even if the push fails; only a successful push marks it
                 // synced.
-                if (SupabaseSync.pushExpenses(listOf(saved))) {
+                if (pushExpenses(listOf(saved))) {
                     repository.markExpenseSynced(saved.expenseId)
                 }
                 _message.value = "Expense saved"
@@ -87,7 +94,7 @@ class ExpenseViewModel(private val repository: WiPosRepository) : ViewModel() {
         if (SupabaseAuth.isSatellite()) return // satellite devices don't write
         viewModelScope.launch {
             repository.deleteExpense(id)
-            SupabaseSync.deleteExpense(id)
+            deleteExpenseRecord(id)
             _message.value = "Expense deleted"
         }
     }
@@ -113,11 +120,14 @@ class ExpenseViewModel(private val repository: WiPosRepository) : ViewModel() {
             val today = cal.get(Calendar.DAY_OF_MONTH)
             val todayStr = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.time)
 
+            val lastDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH)
+
             val templates = repository.getMonthlyExpenseTemplates()
             for (t in templates) {
                 // A null charge day counts as the 1st. With day 15, the row is created on any run
-                // from the 15th onward and skipped before it.
-                if (today < (t.recurrenceDay ?: 1)) continue
+                // from the 15th onward and skipped before it. A day past the month's end (31 in
+                // April) falls due on the month's last day.
+                if (today < minOf(t.recurrenceDay ?: 1, lastDay)) continue
                 val concreteKey = "${t.expenseId}-$yyyyMM"
                 // The key is the template id plus the month, so a template yields at most one row
                 // per month and reruns skip it.
@@ -126,7 +136,7 @@ class ExpenseViewModel(private val repository: WiPosRepository) : ViewModel() {
                     concreteKey, t.categoryId, t.amount, t.note, todayStr,
                     "ONCE", null, t.createdByEmployeeId,
                 )
-                if (SupabaseSync.pushExpenses(listOf(saved))) {
+                if (pushExpenses(listOf(saved))) {
                     repository.markExpenseSynced(saved.expenseId)
                 }
             }

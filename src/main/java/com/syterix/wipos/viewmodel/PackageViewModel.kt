@@ -8,8 +8,18 @@ import com.syterix.wipos.model.UiPackage
 import com.syterix.wipos.model.UiPackageOption
 import com.syterix.wipos.model.UiPackageOptionItem
 import com.syterix.wipos.repository.WiPosRepository
+import com.syterix.wipos.repository.savePackage
+import com.syterix.wipos.repository.savePackageOption
 import com.syterix.wipos.supabase.SupabaseAuth
 import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.deletePackageOptionRecord
+import com.syterix.wipos.supabase.deletePackageRecord
+import com.syterix.wipos.supabase.fetchCloudPackageOptionItems
+import com.syterix.wipos.supabase.fetchCloudPackageOptions
+import com.syterix.wipos.supabase.fetchCloudPackages
+import com.syterix.wipos.supabase.pushPackageOptionItems
+import com.syterix.wipos.supabase.pushPackageOptions
+import com.syterix.wipos.supabase.pushPackages
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -104,9 +114,11 @@ class PackageViewModel(
 
     /**
      * Runs once per ViewModel: cloud rows are pulled first, then local unsynced rows are pushed.
+     * Satellite devices skip it, as in syncWithCloud.
      */
     init {
         viewModelScope.launch {
+            if (SupabaseAuth.isSatellite()) return@launch
             pullFromCloud()
             pushUnsyncedToCloud()
         }
@@ -158,7 +170,7 @@ class PackageViewModel(
         viewModelScope.launch {
             // The local row is removed before the cloud delete is requested.
             repository.deletePackage(packageId)
-            SupabaseSync.deletePackage(packageId)
+            deletePackageRecord(packageId)
             _uiState.update { it.copy("Package deleted") }
         }
     }
@@ -209,7 +221,7 @@ class PackageViewModel(
         }
         viewModelScope.launch {
             repository.deletePackageOption(optionId)
-            SupabaseSync.deletePackageOption(optionId)
+            deletePackageOptionRecord(optionId)
             _uiState.update { it.copy("Option deleted") }
         }
     }
@@ -224,15 +236,15 @@ class PackageViewModel(
      */
     private suspend fun pullFromCloud() {
         try {
-            val cloudPackages = SupabaseSync.fetchCloudPackages()
+            val cloudPackages = fetchCloudPackages()
             if (cloudPackages.isNotEmpty()) {
                 repository.upsertPackagesFromCloud(cloudPackages)
             }
-            val cloudOptions = SupabaseSync.fetchCloudPackageOptions()
+            val cloudOptions = fetchCloudPackageOptions()
             if (cloudOptions.isNotEmpty()) {
                 repository.upsertPackageOptionsFromCloud(cloudOptions)
             }
-            val cloudItems = SupabaseSync.fetchCloudPackageOptionItems()
+            val cloudItems = fetchCloudPackageOptionItems()
             if (cloudItems.isNotEmpty()) {
                 repository.upsertPackageOptionItemsFromCloud(cloudItems)
             }

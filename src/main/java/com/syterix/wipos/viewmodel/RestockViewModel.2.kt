@@ -6,8 +6,10 @@ import com.syterix.wipos.db.entities.Product
 import com.syterix.wipos.db.entities.RestockItem
 import com.syterix.wipos.db.entities.RestockMaster
 import com.syterix.wipos.repository.WiPosRepository
+import com.syterix.wipos.supabase.PushRestockBlock
 import com.syterix.wipos.supabase.SupabaseAuth
 import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.pushProducts
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -116,7 +118,7 @@ class RestockViewModel(
                     unit         = product.unit,
                     unitCost     = product.itemCost,
                     qty          = 1.0,
-                    stockBalance = product.stockBalance,
+                    currentStock = product.stockBalance,
                 )
             }
             state.copy(lineItems = updated, searchQuery = "")
@@ -177,19 +179,19 @@ class RestockViewModel(
         if (state.lineItems.isEmpty()) return
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isSubmitting = true) }
+            _uiState.update { it.copy(isLoading = true) }
             try {
                 val restockNumber = repository.generateNextRestockNumber()
                 val master = RestockMaster(
                     restockNumber = restockNumber,
                     supplierName  = state.supplierName.trim(),
                     remark        = state.remark.trim(),
-                    totalItems    = state.lineItems.size,
+                    itemCount     = state.lineItems.size,
                 )
                 val items = state.lineItems.map { line ->
                     RestockItem(
                         barcode     = line.barcode,
-                        productName = line.productName,
+                        productNameSnapshot = line.productName,
                         qty         = line.qty,
                         unit        = line.unit,
                         unitCost    = line.unitCost,
@@ -199,10 +201,10 @@ class RestockViewModel(
                 val savedId = repository.recordRestock(master, items)
 
                 // 2. Push restock record to Supabase
-                val savedMaster = master.copy(id = savedId)
+                val savedMaster = master.copy(restockId = savedId)
                 // If this or a later step throws, the local record already exists, the error is
                 // emitted and the form stays filled.
-                SupabaseSync.pushRestock(savedId, savedMaster, items)
+                PushRestockBlock(savedId, savedMaster, items)()
 
                 // 3. Push the restocked products to Supabase
                 val updatedProducts = items.mapNotNull { item ->
@@ -220,9 +222,9 @@ class RestockViewModel(
             } catch (e: Exception) {
                 _events.emit(RestockEvent.ShowMessage("Restock failed: ${e.message}"))
             } finally {
-                // This also runs after the reset, so the fresh state ends with isSubmitting false
+                // This also runs after the reset, so the fresh state ends with isLoading false
                 // as well.
-                _uiState.update { it.copy(isSubmitting = false) }
+                _uiState.update { it.copy(isLoading = false) }
             }
         }
     }

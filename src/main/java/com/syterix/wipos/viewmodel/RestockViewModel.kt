@@ -4,9 +4,10 @@ import com.syterix.wipos.db.relations.RestockWithItems
 
 /**
  * Arguments are positional, so their order must match the UiRestockEntry and UiRestockLineItem
- * constructors.
+ * constructors. Internal, not private: RestockViewModel (RestockViewModel.2.kt) maps its history
+ * with it.
  */
-private fun RestockWithItems.toUi() = UiRestockEntry(
+internal fun RestockWithItems.toUi() = UiRestockEntry(
     master.restockId,
     master.restockNumber,
     master.supplierName,
