@@ -36,14 +36,19 @@ object InventoryExcelHelper {
     )
 
     // ── Export ────────────────────────────────────────────────────────────
-    fun exportToExcel(products: List<Product>, outputStream: OutputStream) {
+    fun exportToExcel(
+        products: List<Product>,
+        outputStream: OutputStream,
+        variantsByBarcode: Map<String, List<ProductVariant>> = emptyMap(),
+    ) {
         val wb = Workbook(outputStream, "WiPOS", "1.0")
         val ws = wb.newWorksheet("Inventory")
 
         HEADERS.forEachIndexed { col, header -> ws.value(0, col, header) }
 
-        products.forEachIndexed { idx, p ->
-            val row = idx + 1
+        var row = 0
+        products.forEach { p ->
+            row++
             ws.value(row, 0, p.barcode)
             ws.value(row, 1, p.productName)
             ws.value(row, 2, p.sellingPrice)
@@ -55,6 +60,15 @@ object InventoryExcelHelper {
             // Written as yes/no to match import, which treats only "yes" (any case) as true.
             ws.value(row, 8, if (p.backorderEnabled) "yes" else "no")
             ws.value(row, 9, p.lowStockAlert)
+            // Variants are laid out as import reads them: the first on the product's row, each
+            // further one on a row of its own that carries only the barcode.
+            variantsByBarcode[p.barcode].orEmpty().forEachIndexed { i, v ->
+                if (i > 0) { row++; ws.value(row, 0, p.barcode) }
+                ws.value(row, 10, v.variantName)
+                ws.value(row, 11, v.uom)
+                ws.value(row, 12, v.qty)
+                ws.value(row, 13, v.price)
+            }
         }
 
         // The workbook is only complete once finish writes the remaining parts.

@@ -19,9 +19,9 @@ internal suspend fun FnbViewModel.applyItemModifiers(
     val lineTotal = (item.unitPrice + modifierTotal + chargeTotal) * item.qty
     val updated =
         item.copy(
-            modifierNames = modifierNames,
+            modifierNamesSnapshot = modifierNames,
             modifierTotal = modifierTotal,
-            additionalChargeNames = chargeNames,
+            additionalChargeNamesSnapshot = chargeNames,
             additionalChargeTotal = chargeTotal,
             note = note,
             lineTotal = lineTotal,

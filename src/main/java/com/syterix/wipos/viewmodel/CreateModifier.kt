@@ -5,16 +5,16 @@ import com.syterix.wipos.db.entities.Modifier
 import kotlinx.coroutines.launch
 
 /** Create a modifier inside a modifier group. */
-fun FnbViewModel.addModifier(
+internal fun FnbViewModel.createModifier(
     groupId: Long,
     name: String,
     priceAdd: Double
 ) {
     viewModelScope.launch {
-        val ent = Modifier(modifierGroupId = groupId, name = name, priceAdd = priceAdd)
+        val ent = Modifier(groupId = groupId, name = name, priceAdd = priceAdd)
         val id = repository.insertModifier(ent)
         // The pushed copy carries the id returned by the insert, so the remote record uses the
         // stored id.
-        pushModifiersResolved(listOf(ent.copy(id = id)))
+        pushModifiersResolved(listOf(ent.copy(modifierId = id)))
     }
 }

@@ -1,28 +1,24 @@
 package com.syterix.wipos.viewmodel
 
-import androidx.lifecycle.viewModelScope
 import com.syterix.wipos.db.entities.FnbOrderItem
-import kotlinx.coroutines.launch
 
 /**
  * Decrement an existing order line by 1 unit, or delete it if its qty is
  * 1 or less. Updates only qty + lineTotal — does NOT touch discounts.
  * Persisted via updateFnbOrderItem.
  */
-fun FnbViewModel.decrementItemQty(item: FnbOrderItem) {
-    viewModelScope.launch {
-        // A line at qty 1 or below is deleted rather than left at zero or a negative qty.
-        if (item.qty <= 1.0) {
-            repository.deleteFnbOrderItem(item)
-            return@launch
-        }
-        val newQty = item.qty - 1.0
-        // Example: qty 3 with 10 + 2 + 1 per unit becomes qty 2 with lineTotal 26.
-        val pricePerUnit = item.unitPrice + item.modifierTotal + item.additionalChargeTotal
-        val updated = item.copy(
-            qty = newQty,
-            lineTotal = pricePerUnit * newQty
-        )
-        repository.updateFnbOrderItem(updated)
+internal suspend fun FnbViewModel.decrementItemQuantity(item: FnbOrderItem) {
+    // A line at qty 1 or below is deleted rather than left at zero or a negative qty.
+    if (item.qty <= 1.0) {
+        repository.deleteFnbOrderItem(item)
+        return
     }
+    val newQty = item.qty - 1.0
+    // Example: qty 3 with 10 + 2 + 1 per unit becomes qty 2 with lineTotal 26.
+    val pricePerUnit = item.unitPrice + item.modifierTotal + item.additionalChargeTotal
+    val updated = item.copy(
+        qty = newQty,
+        lineTotal = pricePerUnit * newQty
+    )
+    repository.updateFnbOrderItem(updated)
 }

@@ -25,6 +25,6 @@ internal suspend fun FnbViewModel.runVoidOrder(
 
     // Selection is cleared only after the repository calls return; a throw leaves it set.
     _uiState.update { currentState ->
-        currentState.copy(selectedTable = null, currentOrder = null)
+        currentState.copy(selectedTableId = null, currentOrderId = null)
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.syterix.wipos.db.entities.SalesItem
 import com.syterix.wipos.db.entities.SalesMaster
+import com.syterix.wipos.db.entities.SalesPayment
 import com.syterix.wipos.model.AppSettings
 import com.syterix.wipos.model.CartItem
 import com.syterix.wipos.model.ReceiptItem
@@ -15,8 +16,10 @@ import com.syterix.wipos.model.stockUntracked
 import com.syterix.wipos.ods.OdsOrders
 import com.syterix.wipos.ods.OdsService
 import com.syterix.wipos.repository.WiPosRepository
+import com.syterix.wipos.supabase.PushSaleBlock
 import com.syterix.wipos.supabase.SupabaseAuth
 import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.pushProducts
 import com.syterix.wipos.sync.SyncManager
 import com.syterix.wipos.util.AppLogger
 import com.syterix.wipos.util.ScaleBarcodeParser
@@ -130,7 +133,9 @@ class KioskViewModel(
     fun addToCart(product: UiProduct, qty: Int = 1) {
         if (qty <= 0) return
         _uiState.update { s ->
-            val idx = s.cartItems.indexOfFirst { it.barcode == product.barcode }
+            // A scale product's lines each carry their own weighed or priced label, so a tap adds
+            // a line of its own rather than a unit to one of those.
+            val idx = if (product.useScaleBarcode) -1 else s.cartItems.indexOfFirst { it.barcode == product.barcode }
             val newList = if (idx >= 0) {
                 s.cartItems.toMutableList().also { it[idx] = it[idx].copy(qty = it[idx].qty + qty) }
             } else s.cartItems + CartItem(
@@ -160,7 +165,7 @@ class KioskViewModel(
     /**
      * Resolve a scanned/typed barcode and add it to the cart. Supports plain
      * barcodes and weighing-scale labels. Shows a short success/failure
-     * [KioskUiState.message].
+     * [KioskUiState.scanFeedback].
      */
     fun addToCartByBarcode(barcode: String, settings: AppSettings) {
         val code = barcode.trim()
@@ -186,24 +191,24 @@ class KioskViewModel(
                         unitPrice = price, qty = qty,
                     ))
                 }
-                _uiState.update { it.copy(message = "Added ${scaleBase.productName}") }
+                _uiState.update { it.copy(scanFeedback = "Added ${scaleBase.productName}") }
                 return@launch
             }
             // Reads the cached value of products, which stays an empty list until something
             // collects that flow.
             val product = products.value.firstOrNull { it.barcode == code }
             when {
-                product == null -> _uiState.update { it.copy(message = "Product not found") }
+                product == null -> _uiState.update { it.copy(scanFeedback = "Product not found") }
                 // The stock check applies only to plain barcodes. The scale path and addToCart add
                 // items without checking stock.
                 !product.stockUntracked && !product.backorderEnabled && product.stockBalance <= 0.0 ->
-                    _uiState.update { it.copy(message = "${product.displayName} is out of stock") }
-                else -> { addToCart(product); _uiState.update { it.copy(message = "Added ${product.displayName}") } }
+                    _uiState.update { it.copy(scanFeedback = "${product.displayName} is out of stock") }
+                else -> { addToCart(product); _uiState.update { it.copy(scanFeedback = "Added ${product.displayName}") } }
             }
         }
     }
 
-    fun clearScanFeedback() = _uiState.update { it.copy(message = null) }
+    fun clearScanFeedback() = _uiState.update { it.copy(scanFeedback = null) }
 
     // ── Taxes + cashier ───────────────────────────────────────────────────────
     fun setTaxPercent(pct: Double) = _uiState.update { it.copy(taxPercent = pct) }
@@ -223,7 +228,7 @@ class KioskViewModel(
         // Satellite devices return silently, with no message or state change.
         if (SupabaseAuth.isSatellite()) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isProcessing = true) }
+            _uiState.update { it.copy(isLoading = true) }
             try {
                 val invoiceNumber = repository.generateNextInvoiceNumber()
                 val capturedSubtotal = state.subtotal
@@ -233,33 +238,40 @@ class KioskViewModel(
                 val invoice = SalesMaster(
                     invoiceNumber = invoiceNumber,
                     subtotal      = capturedSubtotal,
-                    total         = capturedTotal,
+                    totalAmount   = capturedTotal,
                     amountPaid    = capturedTotal,
                     paymentMethod = paymentMethod,
-                    type          = "SALE",
+                    transactionType = "SALE",
                     status        = "COMPLETED",
-                    reference     = if (paymentRef.isNotBlank()) "KIOSK:$paymentRef" else "KIOSK",
+                    billRemark    = if (paymentRef.isNotBlank()) "KIOSK:$paymentRef" else "KIOSK",
                     taxAmount     = capturedTax,
                     cashierName   = state.cashierName.takeIf { it.isNotBlank() },
                 )
+                // invoiceId 0 is a placeholder; recordSale stores the lines under the new invoice.
                 val items = state.cartItems.map { c ->
-                    SalesItem(barcode = c.barcode, productName = c.productName, qty = c.qty,
+                    SalesItem(invoiceId = 0, barcode = c.barcode, productNameSnapshot = c.productName,
+                        quantitySold = c.qty, variantQty = c.variantQty,
                         unitCost = c.unitCost, unitPrice = c.unitPrice, lineTotal = c.lineTotal,
-                        additionalChargeNames = c.additionalChargeNames,
+                        additionalChargeNamesSnapshot = c.additionalChargeNames,
                         additionalChargeTotal = c.additionalChargeTotal)
                 }
+                // The shopper pays the whole total by one method, recorded and pushed like any
+                // other sale's payment.
+                val payments = listOf(SalesPayment(invoiceId = 0, method = paymentMethod,
+                    amount = capturedTotal, reference = paymentRef))
                 // The SalesMaster built above has no id, so the returned id is copied in before
                 // ODS and the cloud push see it.
-                val invoiceId = repository.recordSale(invoice, items)
+                val invoiceId = repository.recordSale(invoice, items, payments)
 
                 // Hand the sale to ODS; notify when it produces an order label.
                 val kioskLabel = OdsOrders.onSaleCompleted(
-                    repository, invoice.copy(id = invoiceId), "KIOSK")
+                    repository, invoice.copy(invoiceId = invoiceId), "KIOSK")
                 kioskLabel?.let { OdsService.instance?.notifyIncomingOrder(it, "From a kiosk") }
 
                 // Push to cloud; on success mark the sale synced and push the
                 // affected products.
-                val salePushed = SupabaseSync.pushSale(invoiceId, invoice.copy(id = invoiceId), items)
+                val salePushed = PushSaleBlock(invoiceId, invoice.copy(invoiceId = invoiceId), items,
+                    payments.map { it.copy(invoiceId = invoiceId) }, emptyList())()
                 // If the push fails, the sale is left unmarked and no products are pushed.
                 if (salePushed) {
                     repository.markSaleAsSynced(invoiceId)
@@ -276,39 +288,43 @@ class KioskViewModel(
                 val dateStr = SimpleDateFormat("dd/MM/yyyy  HH:mm", Locale.getDefault()).format(Date())
                 val receipt = ReceiptSnapshot(
                     invoiceNumber = invoiceNumber,
-                    dateStr       = dateStr,
+                    dateTime      = dateStr,
                     items         = state.cartItems.map { c ->
-                        ReceiptItem(productName = c.productName, qty = c.qty, unit = c.unit,
-                            unitPrice = c.unitPrice, lineTotal = c.lineTotal,
+                        ReceiptItem(name = c.productName, qty = c.qty, unit = c.unit,
+                            unitPrice = c.unitPrice, lineDiscount = c.lineDiscount, lineTotal = c.lineTotal,
                             additionalChargeNames = c.additionalChargeNames,
                             additionalChargeTotal = c.additionalChargeTotal)
                     },
                     subtotal      = capturedSubtotal,
+                    discountAmount = 0.0,
+                    discountDesc  = "",
                     taxPercent    = state.taxPercent,
                     taxAmount     = capturedTax,
                     total         = capturedTotal,
                     amountPaid    = capturedTotal,
+                    changeGiven   = 0.0,
                     paymentMethod = paymentMethod,
+                    billRemark    = "",
                     cashierName   = state.cashierName,
-                    odsLabel      = kioskLabel ?: "",
+                    odsOrderNo    = kioskLabel ?: "",
                 )
                 _uiState.update {
-                    it.copy(isProcessing = false, screen = KioskScreen.Success,
-                        cartItems = emptyList(), invoiceNumber = invoiceNumber,
-                        odsLabel = kioskLabel, receipt = receipt,
+                    it.copy(isLoading = false, screen = KioskScreen.Success,
+                        cartItems = emptyList(), lastInvoiceNumber = invoiceNumber,
+                        lastOdsOrderNo = kioskLabel, lastReceiptSnapshot = receipt,
                         // One-shot print signal, cleared by consumePendingPrint().
-                        pendingPrint = receipt)
+                        pendingPrintReceipt = receipt)
                 }
             } catch (e: Exception) {
                 // Only the processing flag is cleared. The cart and screen stay unchanged, and the
                 // shopper is shown no message.
                 AppLogger.e(TAG, "Kiosk checkout failed: ${e.message}")
-                _uiState.update { it.copy(isProcessing = false) }
+                _uiState.update { it.copy(isLoading = false) }
             }
         }
     }
 
     /** Clear the one-shot print signal. */
-    fun consumePendingPrint() = _uiState.update { it.copy(pendingPrint = null) }
+    fun consumePendingPrint() = _uiState.update { it.copy(pendingPrintReceipt = null) }
 
 }

@@ -6,5 +6,5 @@ import java.io.File
 /**
  * The Boolean comes straight from SupabaseStorage.downloadProductImage, unchanged.
  */
-private suspend fun fetchProductImage(url: String, localFile: File): Boolean =
+internal suspend fun fetchProductImage(url: String, localFile: File): Boolean =
     SupabaseStorage.downloadProductImage(url, localFile)

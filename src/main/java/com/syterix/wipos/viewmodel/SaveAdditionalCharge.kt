@@ -12,5 +12,5 @@ internal suspend fun InventoryViewModel.saveAdditionalCharge(
     val entity = AdditionalCharge(groupId = groupId, name = name, valueType = valueType, value = value)
     val id = repository.insertAdditionalCharge(entity)
     // The pushed copy carries the id returned by the insert, since the built entity has none yet.
-    pushAdditionalChargesResolved(listOf(entity.copy(id = id)))
+    pushAdditionalChargesResolved(listOf(entity.copy(chargeId = id)))
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-private suspend fun <T> InventoryViewModel.emitSearchResults(
+internal suspend fun <T> InventoryViewModel.emitSearchResults(
     inner: FlowCollector<T>,
     query: String
 ) {

@@ -13,6 +13,6 @@ class TablesLabelThenComparator(
         val primary = thenComparator.compare(a, b)
         // The label only breaks ties when the wrapped comparator returns 0, such as for tables in
         // one section.
-        return if (primary != 0) primary else a.table.label.naturalCompare(b.table.label)
+        return if (primary != 0) primary else naturalCompare(a.table.label, b.table.label)
     }
 }

@@ -14,7 +14,7 @@ internal class TablesSortCollector(
         // keys keep their order.
         val sorted = value.sortedWith(
             compareBy<FnbTableWithOrders> { it.table.section }
-                .thenComparator { a, b -> a.table.name.compareTo(b.table.name) }
+                .thenComparator { a, b -> a.table.label.compareTo(b.table.label) }
         )
         downstream.emit(sorted)
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.syterix.wipos.util.InventoryExcelHelper
 
-private suspend fun writeTemplate(context: Context, uri: Uri) {
+internal suspend fun writeTemplate(context: Context, uri: Uri) {
     // A null stream from the resolver becomes an exception.
     val out = context.contentResolver.openOutputStream(uri)
         ?: throw Exception("Cannot open file for writing")

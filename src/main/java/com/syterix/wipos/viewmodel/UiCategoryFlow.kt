@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps each emitted Category list to UiCategory one-to-one in source order; sortOrder is copied
  * over, not applied.
  */
-private class UiCategoryFlow(
+internal class UiCategoryFlow(
     private val source: Flow<List<Category>>
 ) : Flow<List<UiCategory>> {
     override suspend fun collect(collector: FlowCollector<List<UiCategory>>) {

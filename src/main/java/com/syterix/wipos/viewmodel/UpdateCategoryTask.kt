@@ -3,6 +3,7 @@ package com.syterix.wipos.viewmodel
 import android.content.Context
 import com.syterix.wipos.db.entities.Category
 import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.pushCategories
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
@@ -17,12 +18,12 @@ internal suspend fun updateCategoryTask(
     removePhoto: Boolean
 ) {
     try {
-        // A rename uses renameCategoryEverywhere; otherwise the current imageUrl is saved back so
-        // the photo survives.
+        // A rename uses renameCategoryEverywhere; otherwise the stored imageUrl is saved back so
+        // the photo survives (read from the table: the categories flow is empty while unobserved).
         var updatedCat: Category = if (newName != oldName) {
             viewModel.repository.renameCategoryEverywhere(categoryId, oldName, newName)
         } else {
-            val originalCat = viewModel.categories.value.find { it.id == categoryId }
+            val originalCat = viewModel.repository.categoryDao.getById(categoryId)
             viewModel.repository.saveCategory(categoryId, newName, originalCat?.imageUrl, true)
         }
         
@@ -42,6 +43,6 @@ internal suspend fun updateCategoryTask(
         SupabaseSync.pushCategories(listOf(updatedCat))
     } catch (e: Exception) {
         // Earlier saves stay in place when a later step fails.
-        viewModel._uiState.update { it.copy(errorMessage = "Failed to update category: ${e.message}") }
+        viewModel._uiState.update { it.copy(message = "Failed to update category: ${e.message}") }
     }
 }
