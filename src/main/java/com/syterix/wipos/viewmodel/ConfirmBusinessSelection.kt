@@ -1,12 +1,13 @@
 package com.syterix.wipos.viewmodel
 
 import com.syterix.wipos.supabase.SupabaseAuth
+import com.syterix.wipos.supabase.selectAndActivateBusiness
 
 internal suspend fun LicenseViewModel.confirmBusinessSelection(
     info: SupabaseAuth.BusinessInfo,
     email: String
 ) {
-    val result = SupabaseAuth.selectAndActivateBusiness(info, deviceId)
+    val result = selectAndActivateBusiness(deviceId, info)
     // Only "success" activates the business; "device_limit_reached" and any other status leave
     // login in an Error state.
     when (result.status) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class LicenseStateCollector(private val viewModel: LicenseViewModel) : FlowCollector<LicenseState> {
     override suspend fun emit(value: LicenseState) {
-        OdsOrders.setAddonEnabled(value.odsEnabled)
+        OdsOrders.addonEnabled = value.odsEnabled
         OdsService.syncToEntitlement(viewModel.application as Context)
     }
 }

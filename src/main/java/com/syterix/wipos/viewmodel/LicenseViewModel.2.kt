@@ -12,6 +12,9 @@ import com.syterix.wipos.repository.SettingsRepository
 import com.syterix.wipos.repository.WiPosRepository
 import com.syterix.wipos.supabase.SupabaseAuth
 import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.callVerifyDevice
+import com.syterix.wipos.supabase.loginAndVerifyDevice
+import com.syterix.wipos.supabase.pushDeviceRoster
 import com.syterix.wipos.util.AppLogger
 import com.syterix.wipos.util.OfflineLock
 import kotlinx.coroutines.launch
@@ -27,11 +30,15 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
+/**
+ * The members marked internal are reached by the pieces beside this file: Logout.kt,
+ * ConfirmBusinessSelection.kt, LicenseViewModel.kt (the pre-logout push) and LicenseStateCollector.
+ */
 class LicenseViewModel(
-    private val application: Application,
-    private val licenseRepo: LicenseRepository,
-    private val wiPosRepo: WiPosRepository,
-    private val settingsRepo: SettingsRepository
+    internal val application: Application,
+    internal val licenseRepo: LicenseRepository,
+    internal val wiPosRepo: WiPosRepository,
+    internal val settingsRepo: SettingsRepository
 ) : ViewModel() {
 
     /**
@@ -46,26 +53,29 @@ class LicenseViewModel(
             initialValue = null
         )
 
-    private val _loginState = MutableStateFlow<LoginState>(LoginState.Idle)
+    internal val _loginState = MutableStateFlow<LoginState>(LoginState.Idle)
     val loginState: StateFlow<LoginState> = _loginState.asStateFlow()
 
     // Emits once after a successful login has been fully applied.
-    private val _loginSuccessEvent = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    internal val _loginSuccessEvent = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val loginSuccessEvent: SharedFlow<Unit> = _loginSuccessEvent.asSharedFlow()
 
     // Emits the number of items still unsynced when a logout is refused
     // because pending data could not be uploaded in time.
-    private val _logoutBlockedEvent = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    internal val _logoutBlockedEvent = MutableSharedFlow<Int>(extraBufferCapacity = 1)
     val logoutBlockedEvent: SharedFlow<Int> = _logoutBlockedEvent.asSharedFlow()
 
     // Emits when a logout is attempted while a counter session is still open.
-    private val _logoutCounterOpenEvent = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    internal val _logoutCounterOpenEvent = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val logoutCounterOpenEvent: SharedFlow<Unit> = _logoutCounterOpenEvent.asSharedFlow()
 
     /**
      * Read once at construction and reused for every login and verify call.
      */
     val deviceId: String = SupabaseAuth.getOrCreateDeviceId(application)
+
+    /** [deviceId], for the callers that ask for it by a getter. */
+    @JvmName("deviceIdNow") fun getDeviceId(): String = deviceId
 
     // Upper bound for the pre-logout flush wait.
     private val FLUSH_TIMEOUT_MS = 25_000L
@@ -75,7 +85,7 @@ class LicenseViewModel(
 
     // ── Verification State ────────────────────────────────────────────────────
 
-    private val _verificationState: MutableStateFlow<VerificationState> = MutableStateFlow(
+    internal val _verificationState: MutableStateFlow<VerificationState> = MutableStateFlow(
         OfflineLock.getStatus().let { status ->
             when (status.state) {
                 // The initial value is read synchronously from OfflineLock, so the UI has a
@@ -112,7 +122,7 @@ class LicenseViewModel(
                     licenseRepo.activate(
                         email = SupabaseAuth.userEmail ?: "",
                         businessName = state.businessName ?: "",
-                        expiresAtMs = state.expiresAtMs,
+                        expiresAtMs = state.licenseExpiresAtMs,
                         subscriptionStatus = state.subscriptionStatus ?: "active",
                         subscriptionPlan = state.subscriptionPlan ?: "trial",
                         dealerName = state.dealerName ?: ""
@@ -121,6 +131,10 @@ class LicenseViewModel(
                     android.util.Log.d("LicenseViewModel", "Skipping auto-activation — logout in progress")
                 }
             }
+        }
+        // Mirrors the ODS add-on entitlement into the order display (OdsOrders / OdsService).
+        viewModelScope.launch {
+            LicenseStateFlow(licenseRepo.licenseFlow).collect(LicenseStateCollector(this@LicenseViewModel))
         }
     }
 
@@ -142,7 +156,7 @@ class LicenseViewModel(
     }
 
     private suspend fun performLogin(email: String, password: String) {
-        val result = SupabaseAuth.loginAndVerifyDevice(email, password, deviceId)
+        val result = loginAndVerifyDevice(email, password, deviceId)
         when (result) {
             is SupabaseAuth.LoginResult.Success -> {
                 licenseRepo.activate(
@@ -201,53 +215,26 @@ class LicenseViewModel(
         val email = SupabaseAuth.userEmail ?: return
         _loginState.value = LoginState.Loading
 
+        // The chosen business is activated through confirm_device_login
+        // (ConfirmBusinessSelection.kt); the saved session from the first step stays in use.
         viewModelScope.launch {
-            val result = SupabaseAuth.loginAndVerifyDevice(
-                email = email, password = "", deviceId = deviceId,
-                businessId = info.businessId
-            )
-            when (result) {
-                is SupabaseAuth.LoginResult.Success -> {
-                    licenseRepo.activate(
-                        email = result.email,
-                        businessName = result.businessName,
-                        expiresAtMs = result.licenseExpiresAtMs,
-                        subscriptionStatus = result.subscriptionStatus,
-                        subscriptionPlan = result.subscriptionPlan,
-                        dealerName = result.dealerName,
-                        freeProductLimit = result.freeProductLimit
-                    )
-                    // Seed business info, barcode config and POS settings
-                    // from the server response.
-                    settingsRepo.applyCloudBusinessInfo(
-                        businessName = result.businessName,
-                        businessAddress = result.businessAddress,
-                        businessPhone = result.businessPhone,
-                        businessRegNo = result.businessRegNo
-                    )
-                    settingsRepo.applyCloudBarcodeSettings(result.barcodeSettingsJson)
-                    settingsRepo.applyCloudPosSettings(result.posSettingsJson)
-                    doOnlineVerification()
-                    _loginState.value = LoginState.Idle
-                    // Signal the Login screen that login succeeded.
-                    _loginSuccessEvent.tryEmit(Unit)
-                }
-                is SupabaseAuth.LoginResult.Error -> _loginState.value = LoginState.Error(result.message)
-                else -> _loginState.value = LoginState.Idle
-            }
+            confirmBusinessSelection(info, email)
         }
     }
 
     /**
      * Logs this device out. Unless [force] is set, logout is refused while a
      * counter session is open or while data is still unsynced after a
-     * best-effort flush.
+     * best-effort flush. [initiatedByUser] only marks a tap on Sign Out in the log; a user's
+     * logout is not forced.
      */
-    fun logout(force: Boolean = false) {
+    fun logout(force: Boolean = false, initiatedByUser: Boolean = false) {
+        AppLogger.i("LicenseViewModel", "Logout requested (force=$force, byUser=$initiatedByUser)")
         viewModelScope.launch {
             // The open counter session is checked first so this refusal comes back at once,
-            // without waiting up to FLUSH_TIMEOUT_MS for the flush.
-            if (!force && SupabaseAuth.isInActiveSession) {
+            // without waiting up to FLUSH_TIMEOUT_MS for the flush. The open counter is recorded
+            // in the settings (counterIsOpen) when the counter is opened.
+            if (!force && (SupabaseAuth.isInActiveSession || settingsRepo.getSettings().counterIsOpen)) {
                 _logoutCounterOpenEvent.tryEmit(Unit)
                 return@launch
             }
@@ -277,7 +264,7 @@ class LicenseViewModel(
     }
 
     /** Stops the hub, LAN client and ODS services; failures are ignored. */
-    private fun stopMultiDeviceServices() {
+    internal fun stopMultiDeviceServices() {
         runCatching { HubService.stop(application) }
         runCatching { LanClient.stop() }
         runCatching { OdsService.stop(application) }
@@ -312,14 +299,15 @@ class LicenseViewModel(
      * Result of the pre-logout flush: [complete] is true when nothing is left
      * unsynced; otherwise [remaining] is the count of items still pending.
      */
-    private data class FlushResult(val complete: Boolean, val remaining: Int)
+    internal data class FlushResult(val complete: Boolean, val remaining: Int)
 
     /**
-     * Gives pending sales up to [FLUSH_TIMEOUT_MS] to sync, then counts what
-     * is still unsynced. Customers are not counted on satellite devices; dirty
-     * settings count as one item.
+     * Pushes what it can (LicenseViewModel.kt), gives pending sales up to [FLUSH_TIMEOUT_MS] to
+     * sync, then counts what is still unsynced. Customers are not counted on satellite devices;
+     * dirty settings count as one item.
      */
-    private suspend fun flushUnsyncedBeforeLogout(): FlushResult {
+    internal suspend fun flushUnsyncedBeforeLogout(): FlushResult {
+        pushUnsyncedBeforeLogout()
         /**
          * Only sales are polled here, once a second, for at most 25 seconds. On timeout the null
          * result is dropped and the count below runs anyway, so a slow upload shows up as a
@@ -481,7 +469,7 @@ class LicenseViewModel(
         }
     }
 
-    private suspend fun doOnlineVerification() {
+    internal suspend fun doOnlineVerification() {
         // The timestamp is set before the call, so failed attempts also count toward the 5-minute
         // throttle in checkVerification.
         lastVerifyAttemptMs = System.currentTimeMillis()

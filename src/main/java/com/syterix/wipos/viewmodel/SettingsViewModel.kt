@@ -17,13 +17,21 @@ import com.syterix.wipos.ods.OdsOrders
 import com.syterix.wipos.printer.PrinterService
 import com.syterix.wipos.repository.SettingsRepository
 import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.pullBusinessSettings
+import com.syterix.wipos.supabase.pushBarcodeSettings
+import com.syterix.wipos.supabase.pushBusinessInfo
+import com.syterix.wipos.supabase.pushFnbKitchenPrinters
+import com.syterix.wipos.supabase.pushPosSettings
 import com.syterix.wipos.util.CustomerDisplayPhotoHelper
 import com.syterix.wipos.util.ProductImageHelper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -40,19 +48,20 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     val settings: StateFlow<AppSettings> = repo.settingsFlow
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), AppSettings())
 
+    /** Whether the app opens on the F&B screen (AppSettings.fnbDefaultView). */
+    val prefDefaultView: Flow<Boolean> = repo.settingsFlow.map { it.fnbDefaultView }
+
     // Mirrors the ODS (order display) settings into OdsOrders' config.
     init {
         viewModelScope.launch {
             // This collects the repository flow directly rather than settings, so OdsOrders keeps
             // updating while no UI is subscribed. It runs for the ViewModel's lifetime.
             repo.settingsFlow.collect { st ->
-                OdsOrders.setConfig(
-                    OdsOrders.Config(
-                        sourcePos = st.odsSourcePos, sourceFnb = st.odsSourceFnb, sourceKiosk = st.odsSourceKiosk,
-                        language = st.odsAnnounceLang, repeat = st.odsAnnounceRepeat,
-                        chimeEnabled = st.odsChimeEnabled, splashTitle = st.odsBoardTitle,
-                        readyAutoClear = st.odsReadyAutoClear, readyAutoClearMin = st.odsReadyAutoClearMins,
-                    )
+                OdsOrders.config = OdsOrders.Config(
+                    sourcePos = st.odsSourcePos, sourceFnb = st.odsSourceFnb, sourceKiosk = st.odsSourceKiosk,
+                    announceLang = st.odsAnnounceLang, announceRepeat = st.odsAnnounceRepeat,
+                    chimeEnabled = st.odsChimeEnabled, boardTitle = st.odsBoardTitle,
+                    readyAutoClear = st.odsReadyAutoClear, readyAutoClearMins = st.odsReadyAutoClearMins,
                 )
             }
         }
@@ -69,10 +78,13 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch { _hitPayConfig.value = HitPayService.fetchConfig() }
     }
 
+    /** [save], under the name the screens call. */
+    fun saveSettings(settings: AppSettings) = save(settings)
+
     // Saves locally (marking the settings dirty), then pushes the changes to
     // Supabase. Once every push succeeds the dirty flag is cleared and the
     // local copy is brought up to the merged cloud values.
-    fun save(settings: AppSettings) {
+    fun save(settings: AppSettings): Job =
         viewModelScope.launch {
             // Only the section(s) that actually changed get pushed. We diff
             // against the settings saved before this call and merge changed
@@ -101,13 +113,13 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
             val infoOk = SupabaseSync.pushBusinessInfo(name, address, phone, regNo)
 
-            val posChanged = toPosSettingsJson(settings, old)
+            val posChanged = settings.toPosSettingsJson(old)
             // Keys from the cloud JSON that are absent from the changed set pass through
             // unchanged. With no cloud copy, the pushed object holds only the changed keys.
             val newPos = mergeJsonObjects(cloud?.posSettingsJson ?: "{}", posChanged)
             val posOk = SupabaseSync.pushPosSettings(newPos)
 
-            val barcodeChanged = toBarcodeSettingsJson(settings, old)
+            val barcodeChanged = settings.toBarcodeSettingsJson(old)
             val newBarcode = mergeJsonObjects(cloud?.barcodeSettingsJson ?: "{}", barcodeChanged)
             val barcodeOk = SupabaseSync.pushBarcodeSettings(newBarcode)
 
@@ -117,7 +129,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             // This is list equality, so reordering the printers also counts as a change and
             // triggers a push.
             val fnbOk = if (fnbChanged)
-                SupabaseSync.pushFnbKitchenPrinters(toFnbKitchenPrintersJson(settings))
+                pushFnbKitchenPrinters(settings.toFnbKitchenPrintersJson())
             else true
 
             // Any failed push leaves the dirty flag set and the local copy as saved by the form.
@@ -131,10 +143,9 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             repo.applyCloudPosSettings(newPos)
             repo.applyCloudBarcodeSettings(newBarcode)
             // When the printers changed, the local copy already holds the array just pushed.
-            // Otherwise it takes the cloud array, or an empty one if nothing was pulled.
-            if (!fnbChanged) repo.applyCloudFnbKitchenPrinters(cloud?.fnbKitchenPrintersJson ?: "[]")
+            // Otherwise it takes the cloud array; when nothing was pulled it keeps its own.
+            if (!fnbChanged && cloud != null) repo.applyCloudFnbKitchenPrinters(cloud.fnbKitchenPrintersJson)
         }
-    }
 
     // ── Customer-facing screen photos ──────────────────────────────────────
     // Bumped after every successful save and every delete.
@@ -161,6 +172,10 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             else _customerDisplayPhotoError.value = "Photo is too large — max 2 MB."
         }
     }
+
+    /** [saveCustomerDisplayPhoto] / [deleteCustomerDisplayPhoto] under the settings tab's names. */
+    fun setCustomerDisplayPhoto(context: Context, slot: Int, uri: Uri) = saveCustomerDisplayPhoto(context, slot, uri)
+    fun removeCustomerDisplayPhoto(slot: Int) = deleteCustomerDisplayPhoto(slot)
 
     fun deleteCustomerDisplayPhoto(slot: Int) {
         viewModelScope.launch {
@@ -203,18 +218,18 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             _testPrintState.value = TestPrintState.Loading
             val sample = listOf(
                 FnbOrderItem(
-                    orderId = 0, productId = "TEST", name = "Test Item",
-                    qty = 2.0, lineTotal = 0.0, kitchenType = "No ice", note = "Special request",
-                    discount = 0.0,
+                    orderId = 0, productBarcode = "TEST", productNameSnapshot = "Test Item",
+                    qty = 2.0, unitPrice = 0.0, lineTotal = 0.0, modifierNamesSnapshot = "No ice",
+                    note = "Special request",
                 )
             )
             // Until the first emission this is the default AppSettings(). Replacing the whole list
             // leaves this printer as the only kitchen printer in the settings passed.
             val testSettings = settings.value.copy(
-                fnbKitchenPrinters = listOf(printer.copy(station = "ALL"))
+                fnbKitchenPrinters = listOf(printer.copy(printMode = "ALL"))
             )
             val result = PrinterService.printKitchenChit(
-                getApplication(), testSettings, label = "T1 (Test)", items = sample,
+                getApplication(), testSettings, tableName = "T1 (Test)", items = sample,
             )
             _testPrintState.value = when (result) {
                 is PrinterService.PrintResult.Success ->

@@ -46,6 +46,12 @@ class WiPosViewModelFactory(
                 PackageViewModel(repository) as T
             modelClass.isAssignableFrom(ExpenseViewModel::class.java) ->
                 ExpenseViewModel(repository) as T
+            // These two open their own repositories (SettingsRepository, the database singleton),
+            // as the default provider builds them too.
+            modelClass.isAssignableFrom(SettingsViewModel::class.java) ->
+                SettingsViewModel(application) as T
+            modelClass.isAssignableFrom(OdsOrderViewModel::class.java) ->
+                OdsOrderViewModel(application) as T
             else -> throw IllegalArgumentException("Unknown ViewModel: ${modelClass.name}")
         }
     }
