@@ -345,7 +345,8 @@ def pkgDir = new File(mainJava, appPackage.replace('.', '/'))
 def fs = java.nio.file.FileSystems.default
 def excluded = []
 def exclFile = new File(project.basedir, 'build/excluded.txt')
-if (exclFile.isFile()) exclFile.eachLine { l -> l = l.replaceFirst(/#.*/, '').trim(); if (l) excluded << fs.getPathMatcher('glob:' + l) }
+// a line starting with '!' takes files back in; as in .gitignore, the last matching line decides
+if (exclFile.isFile()) exclFile.eachLine { l -> l = l.replaceFirst(/#.*/, '').trim(); if (l) excluded << [!l.startsWith('!'), fs.getPathMatcher('glob:' + l.replaceFirst(/^!/, ''))] }
 def mainSrc = new File(androidDir, 'main-src')
 def kaptSrc = new File(androidDir, 'kapt-src')
 mainSrc.deleteDir(); kaptSrc.deleteDir()
@@ -355,7 +356,8 @@ mainJava.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     def rel = mainJava.toPath().relativize(f.toPath()).toString()
     if (f.toPath().startsWith(pkgDir.toPath())) {
         def relPkg = pkgDir.toPath().relativize(f.toPath())
-        if (excluded.any { it.matches(relPkg) }) { skipped++; return }
+        def last = excluded.findAll { it[1].matches(relPkg) }
+        if (last && last[-1][0]) { skipped++; return }
     }
     def dest = new File(mainSrc, rel)
     dest.parentFile.mkdirs()
