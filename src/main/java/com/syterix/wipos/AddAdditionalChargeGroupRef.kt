@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class AddAdditionalChargeGroupRef(
     receiver: Any
-) : FunctionReferenceImpl(1, receiver, InventoryViewModel::class.java, "addAdditionalChargeGroup", "addAdditionalChargeGroup(Ljava/lang/String;)V", 0), Function1<String, Unit> {
+) : FunctionReferenceImpl(1, receiver, InventoryViewModel::class.java, "addAdditionalChargeGroup", "addAdditionalChargeGroup(Ljava/lang/String;)V", 0), Function1<String, Any?> {
     override fun invoke(p0: String) {
         (this.receiver as InventoryViewModel).addAdditionalChargeGroup(p0)
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class AddAdditionalChargeRef(
     receiver: Any
-) : FunctionReferenceImpl(4, receiver, InventoryViewModel::class.java, "addAdditionalCharge", "addAdditionalCharge(JLjava/lang/String;Ljava/lang/String;D)V", 0), Function4<Long, String, String, Double, Unit> {
+) : FunctionReferenceImpl(4, receiver, InventoryViewModel::class.java, "addAdditionalCharge", "addAdditionalCharge(JLjava/lang/String;Ljava/lang/String;D)V", 0), Function4<Long, String, String, Double, Any?> {
     override fun invoke(p0: Long, p1: String, p2: String, p3: Double) {
         (this.receiver as InventoryViewModel).addAdditionalCharge(p0, p1, p2, p3)
     }

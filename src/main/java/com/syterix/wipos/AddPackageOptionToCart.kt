@@ -10,8 +10,8 @@ import com.syterix.wipos.viewmodel.PosViewModel
 class AddPackageOptionToCart(
     private val posViewModel: PosViewModel,
 ) : (
-    pkg: UiPackage,
-    option: UiPackageOption,
+    UiPackage,
+    UiPackageOption,
 ) -> Unit {
     override fun invoke(
         pkg: UiPackage,

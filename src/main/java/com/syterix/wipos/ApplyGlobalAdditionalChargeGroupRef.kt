@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class ApplyGlobalAdditionalChargeGroupRef(
     receiver: Any
-) : FunctionReferenceImpl(2, receiver, InventoryViewModel::class.java, "applyGlobalAdditionalChargeGroup", "applyGlobalAdditionalChargeGroup(JLjava/util/List;)V", 0), Function2<Long, List<Product>, Unit> {
+) : FunctionReferenceImpl(2, receiver, InventoryViewModel::class.java, "applyGlobalAdditionalChargeGroup", "applyGlobalAdditionalChargeGroup(JLjava/util/List;)V", 0), Function2<Long, List<Product>, Any?> {
     override fun invoke(p0: Long, p1: List<Product>) {
         (this.receiver as InventoryViewModel).applyGlobalAdditionalChargeGroup(p0, p1)
     }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class DeleteAdditionalChargeGroupRef(
     receiver: Any
-) : FunctionReferenceImpl(1, receiver, InventoryViewModel::class.java, "deleteAdditionalChargeGroup", "deleteAdditionalChargeGroup(Lcom/syterix/wipos/db/entities/AdditionalChargeGroup;)V", 0), Function1<AdditionalChargeGroup, Unit> {
+) : FunctionReferenceImpl(1, receiver, InventoryViewModel::class.java, "deleteAdditionalChargeGroup", "deleteAdditionalChargeGroup(Lcom/syterix/wipos/db/entities/AdditionalChargeGroup;)V", 0), Function1<AdditionalChargeGroup, Any?> {
     override fun invoke(p0: AdditionalChargeGroup) {
         (this.receiver as InventoryViewModel).deleteAdditionalChargeGroup(p0)
     }

@@ -13,3 +13,21 @@ private fun LogoutButton(
     // Handler is rebuilt each recomposition; all state lives in the passed MutableState.
     Button(onClick = LogoutClickHandler(activity = activity, unsyncedLogoutCount = unsyncedLogoutCount)) { Text("Log Out") }
 }
+
+/**
+ * Clears the flag before logout, so a counter-open event raised by that logout sets it again.
+ */
+@Composable
+fun LogoutButton(
+    activity: MainActivity,
+    counterOpenOnLogout: MutableState<Boolean>,
+) {
+    Button(
+        onClick = {
+            // Clear the flag, then log out as a user-initiated logout.
+            counterOpenOnLogout.value = false
+            activity.licenseViewModel.logout(initiatedByUser = true)
+        },
+    ) {
+    }
+}

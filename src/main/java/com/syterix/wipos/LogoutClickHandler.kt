@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Passes true to logout whatever value the pending count held.
  */
-private class LogoutClickHandler(
+internal class LogoutClickHandler(
     private val activity: MainActivity,
     private val unsyncedLogoutCount: MutableState<Int?>,
 ) : () -> Unit {

@@ -21,8 +21,8 @@ internal class RefundConfirmHandler(
         // Line totals of 12.50 and 7.50 give 20.00. An empty selection gives zero.
         val requestedAmount = selected.sumOf { it.lineTotal }
         pendingRefundConfirm.value = PendingCheckoutRefund(
-            refundInvoice = inv, itemIds = itemIds, reason = reason, returnStock = returnStock,
-            noReturnReason = noReturnReason, requestedAmount = requestedAmount,
+            invoice = inv, itemIds = itemIds, reason = reason, returnStock = returnStock,
+            noReturnReason = noReturnReason, amount = requestedAmount,
         )
         // Clearing is safe here because the pending refund holds inv from the constructor.
         refundInvoice.value = null

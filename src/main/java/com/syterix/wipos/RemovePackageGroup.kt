@@ -8,7 +8,7 @@ import com.syterix.wipos.viewmodel.PosViewModel
 class RemovePackageGroup(
     private val posViewModel: PosViewModel,
 ) : (
-    groupCode: String,
+    String,
 ) -> Unit {
     override fun invoke(groupCode: String) {
         posViewModel.removePackageGroup(groupCode)

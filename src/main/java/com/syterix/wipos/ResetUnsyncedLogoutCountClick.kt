@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the pending count without signing out, unlike LogoutClickHandler.
  */
-private class ResetUnsyncedLogoutCountClick(
+internal class ResetUnsyncedLogoutCountClick(
     private val unsyncedLogoutCount: MutableState<Int?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,13 +6,13 @@ package com.syterix.wipos
 class SaveExpenseAction(
     private val activity: MainActivity,
 ) : (
-    id: String?,
-    catId: String?,
-    amount: Double,
-    note: String,
-    date: String,
-    rec: String,
-    recDay: Int?,
+    String?,
+    String?,
+    Double,
+    String,
+    String,
+    String,
+    Int?,
 ) -> Unit {
     override fun invoke(
         id: String?,

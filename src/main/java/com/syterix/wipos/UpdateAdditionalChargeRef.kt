@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class UpdateAdditionalChargeRef(
     receiver: Any
-) : FunctionReferenceImpl(1, receiver, InventoryViewModel::class.java, "updateAdditionalCharge", "updateAdditionalCharge(Lcom/syterix/wipos/db/entities/AdditionalCharge;)V", 0), Function1<AdditionalCharge, Unit> {
+) : FunctionReferenceImpl(1, receiver, InventoryViewModel::class.java, "updateAdditionalCharge", "updateAdditionalCharge(Lcom/syterix/wipos/db/entities/AdditionalCharge;)V", 0), Function1<AdditionalCharge, Any?> {
     override fun invoke(p0: AdditionalCharge) {
         (this.receiver as InventoryViewModel).updateAdditionalCharge(p0)
     }

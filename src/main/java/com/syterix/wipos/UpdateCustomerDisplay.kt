@@ -5,6 +5,8 @@ import androidx.compose.runtime.State
 import com.syterix.wipos.model.AppSettings
 import com.syterix.wipos.model.LicenseState
 import com.syterix.wipos.ui.CustomerDisplayBridge
+import com.syterix.wipos.db.relations.FnbOrderWithItems
+import com.syterix.wipos.model.CartItem
 
 private fun UpdateCustomerDisplay(
     currentScreen: MutableState<AppScreen>,
@@ -31,4 +33,38 @@ private fun UpdateCustomerDisplay(
             )
         )
     }
+}
+
+fun updateCustomerDisplay(
+    fnbOrderWithItems: State<FnbOrderWithItems?>,
+    fnbSettings: State<AppSettings>,
+    licenseState: State<LicenseState?>
+) {
+    val order = fnbOrderWithItems.value
+    // With no order or an empty cart, only the message, business name and idle timeout are sent,
+    // so no totals or items are shown. A blank configured message falls back to "Welcome", and a
+    // null license gives an empty business name.
+    if (order == null || order.items.isEmpty()) {
+        val msg = if (fnbSettings.value.customerDisplayMessage.isNotBlank()) fnbSettings.value.customerDisplayMessage else "Welcome"
+        val biz = licenseState.value?.businessName ?: ""
+        CustomerDisplayBridge.update(CustomerDisplayBridge.CartSnapshot(message = msg, businessName = biz, idleTimeoutSecs = fnbSettings.value.customerDisplayIdleTimeoutSecs))
+        return
+    }
+    val subtotal = order.subtotal
+    // taxPercent is a whole percentage applied to the subtotal. For example, a subtotal of 100.0
+    // at 10 percent gives tax 10.0 and a grand total of 110.0.
+    val taxAmount = subtotal * fnbSettings.value.taxPercent / 100.0
+    val grandTotal = subtotal + taxAmount
+    // Each line's price includes its modifier total. Modifier names are appended in parentheses
+    // only when they are not blank.
+    val items = order.items.map { li ->
+        CartItem(
+            productBarcode = li.productBarcode, productName = li.productNameSnapshot + if (li.modifierNamesSnapshot.isNotBlank()) " (" + li.modifierNamesSnapshot + ")" else "",
+            unitName = "pcs", conversionRate = 0.0, price = li.unitPrice + li.modifierTotal,
+            quantity = li.qty, defaultQty = li.itemId.toString()
+        )
+    }
+    val msg = if (fnbSettings.value.customerDisplayMessage.isNotBlank()) fnbSettings.value.customerDisplayMessage else "Welcome"
+    val biz = licenseState.value?.businessName ?: ""
+    CustomerDisplayBridge.update(CustomerDisplayBridge.CartSnapshot(items, subtotal, taxPercent = fnbSettings.value.taxPercent, taxAmount = taxAmount, total = grandTotal, message = msg, businessName = biz, idleTimeoutSecs = fnbSettings.value.customerDisplayIdleTimeoutSecs))
 }

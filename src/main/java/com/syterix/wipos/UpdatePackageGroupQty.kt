@@ -8,8 +8,8 @@ import com.syterix.wipos.viewmodel.PosViewModel
 class UpdatePackageGroupQty(
     private val posViewModel: PosViewModel,
 ) : (
-    groupCode: String,
-    newQty: Double,
+    String,
+    Double,
 ) -> Unit {
     override fun invoke(
         groupCode: String,

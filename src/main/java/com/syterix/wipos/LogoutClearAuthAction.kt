@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.syterix.wipos.viewmodel.EmployeeAuth
 
 /** Clears the last employee auth and logs out of the license session. */
-class LogoutAction(
+class LogoutClearAuthAction(
     private val activity: MainActivity,
     private val lastAuth: MutableState<EmployeeAuth?>,
 ) : () -> Unit {

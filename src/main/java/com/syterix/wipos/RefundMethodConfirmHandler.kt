@@ -3,7 +3,7 @@ package com.syterix.wipos
 import androidx.compose.runtime.MutableState
 import com.syterix.wipos.model.ReceiptSnapshot
 
-internal class RefundConfirmHandler(
+internal class RefundMethodConfirmHandler(
     private val activity: MainActivity,
     private val pending: PendingCheckoutRefund,
     private val refundSuccessReceipt: MutableState<ReceiptSnapshot?>,

@@ -1,6 +1,6 @@
 package com.syterix.wipos
 
-private class LogoutAction(
+private class LogoutUnforcedAction(
     private val activity: MainActivity
 ) : Function0<Unit> {
     /**
