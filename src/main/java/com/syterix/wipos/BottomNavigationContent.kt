@@ -1,5 +1,9 @@
 package com.syterix.wipos
 
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.foundation.layout.RowScope
 import android.content.res.Configuration
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
@@ -36,13 +40,13 @@ import com.syterix.wipos.viewmodel.EmployeeAuth
 // ── Bottom nav ────────────────────────────────────────────────────────────────
 
 @Composable
-private fun BoxWithConstraintsScope.BottomNavigationContent(
+internal fun BoxWithConstraintsScope.BottomNavigationContent(
     currentScreen: MutableState<AppScreen>,
     employees: State<List<Employee>>,
-    settingsForAuth: State<AppSettings?>,
+    settingsForAuth: State<AppSettings>,
     pendingTarget: MutableState<AppScreen?>,
-    pendingModuleName: MutableState<String>,
-    pendingPermissions: MutableState<Set<Permission>>,
+    pendingModuleName: MutableState<String?>,
+    pendingPermissions: MutableState<Set<Permission>?>,
     context: MainActivity,
     licenseState: State<LicenseState?>,
     lastAuth: MutableState<EmployeeAuth?>,
@@ -63,10 +67,10 @@ private fun BoxWithConstraintsScope.BottomNavigationContent(
             BottomNavItem(
                 selected    = currentScreen.value == AppScreen.CHECKOUT,
                 onClick     = remember(currentScreen, employees, settingsForAuth) {
-                    CheckoutClick(
-                        currentScreen,
+                    NavigateToCheckoutClick(
                         employees,
                         settingsForAuth,
+                        currentScreen,
                         pendingTarget,
                         pendingModuleName,
                         pendingPermissions,
@@ -79,7 +83,7 @@ private fun BoxWithConstraintsScope.BottomNavigationContent(
             )
             BottomNavItem(
                 selected    = currentScreen.value == AppScreen.TRANSACTIONS,
-                onClick     = TransactionsClick(
+                onClick     = NavigateToTransactionsClick(
                     context,
                     licenseState,
                     currentScreen,
@@ -97,7 +101,7 @@ private fun BoxWithConstraintsScope.BottomNavigationContent(
             BottomNavItem(
                 selected    = currentScreen.value == AppScreen.CUSTOMERS,
                 onClick     = remember(currentScreen) {
-                    CustomersClick(currentScreen)
+                    ShowCustomersClick(currentScreen)
                 },
                 icon        = Icons.Default.People,
                 label       = stringResource(R.string.nav_customers),
@@ -107,7 +111,7 @@ private fun BoxWithConstraintsScope.BottomNavigationContent(
             BottomNavItem(
                 selected    = currentScreen.value == AppScreen.OTHERS,
                 onClick     = remember(currentScreen) {
-                    OthersClick(currentScreen)
+                    ShowOthersClick(currentScreen)
                 },
                 icon        = Icons.Default.MoreHoriz,
                 label       = stringResource(R.string.nav_others),
@@ -128,4 +132,26 @@ private fun BoxWithConstraintsScope.BottomNavigationContent(
             )
         }
     }
+}
+
+/** Labels show from this width on (tablets); phones get icons only. */
+internal val BOTTOM_NAV_TABLET_BREAKPOINT = 600.dp
+
+@Composable
+private fun RowScope.BottomNavItem(
+    selected: Boolean,
+    onClick: () -> Unit,
+    icon: ImageVector,
+    label: String,
+    showLabel: Boolean,
+    isPortrait: Boolean,
+) {
+    NavigationBarItem(
+        selected = selected,
+        onClick = onClick,
+        icon = { Icon(icon, contentDescription = label) },
+        label = { Text(label) },
+        // Phones in landscape are short on height: only the selected item keeps its label there.
+        alwaysShowLabel = showLabel || isPortrait,
+    )
 }

@@ -17,3 +17,6 @@ fun BottomTabsContent(
         BoxWithConstraints(content = content)
     }
 }
+
+/** The screens the bottom bar switches between. */
+val BOTTOM_TABS = setOf(AppScreen.CHECKOUT, AppScreen.TRANSACTIONS, AppScreen.CUSTOMERS, AppScreen.OTHERS)

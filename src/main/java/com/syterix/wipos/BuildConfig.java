@@ -6,6 +6,7 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "debug";
   public static final String VERSION_NAME = "3.1-dev";
   public static final boolean IS_DEV_BUILD = true;
+  public static final boolean IS_ROLLING_BUILD = false;
   public static final String OTA_BUCKET = "app-updates-dev";
   public static final int OTA_VERSION_CODE = 1000009;
   public static final String SUPABASE_ANON_KEY = "YOUR_SUPABASE_ANON_KEY";

@@ -25,9 +25,9 @@ internal class CloseCounterSaveAction(
         // Reset the counter session state once the session is closed
         activity.settingsViewModel.save(
             s.copy(
-                counterOpen = false,
-                sessionStartedAt = 0L,
-                openingCash = 0.0,
+                counterIsOpen = false,
+                counterOpenedAt = 0L,
+                counterOpeningCash = 0.0,
                 currentSessionId = 0L,
             ),
         )

@@ -39,25 +39,23 @@ internal class CounterOpener(
                 }
                 val sid = mainOpen.getOrThrow()
                 // Local copy of the session Main opened, keyed by Main's id. It starts with zero
-                // totals and version 1.
+                // totals.
                 repository.upsertCounterSession(CounterSession(
-                    sessionId = sid, openedAtMs = nowMs, closedAtMs = null,
-                    openingCash = openingCash, closingTotal = null,
-                    cashSales = 0.0, gcashSales = 0.0, mayaSales = 0.0, cardSales = 0.0, orderCount = 0,
-                    totalDiscounts = 0.0, totalRefunds = 0.0, totalVoids = 0.0,
-                    notes = null, openedBy = appSettings.value.cashierName, openDeviceId = deviceId, openDeviceName = deviceName,
-                    closeDeviceId = null, syncStatus = "OPEN", version = 1, lastModifiedMs = nowMs,
+                    sessionId = sid, openedAt = nowMs, closedAt = null,
+                    openingCash = openingCash, closingCash = null,
+                    cashierName = appSettings.value.cashierName, terminalId = deviceId, terminalName = deviceName,
+                    status = "OPEN",
                 ))
                 sid
             } else {
                 repository.openCounterSession(nowMs, openingCash, appSettings.value.cashierName,
-                    deviceId = deviceId, deviceName = deviceName)
+                    terminalId = deviceId, terminalName = deviceName)
             }
             // Runs only after a session id exists. It copies the settings as they are at this
             // moment, not as they were when the dialog confirmed.
             activity.settingsViewModel.save(
-                appSettings.value.copy(isCounterOpen = true, counterOpenedAtMs = nowMs, openingCash = openingCash,
-                    activeSessionId = sessionId))
+                appSettings.value.copy(counterIsOpen = true, counterOpenedAt = nowMs, counterOpeningCash = openingCash,
+                    currentSessionId = sessionId))
         }
     }
 }

@@ -9,7 +9,7 @@ import com.syterix.wipos.model.Permission
 /**
  * Reads the states at click time, not at construction.
  */
-private class NavigateToCheckoutClick(
+internal class NavigateToCheckoutClick(
     private val employees: State<List<Employee>>,
     private val settingsForAuth: State<AppSettings>,
     private val currentScreen: MutableState<AppScreen>,

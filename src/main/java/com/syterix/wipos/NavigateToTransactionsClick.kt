@@ -10,7 +10,7 @@ import com.syterix.wipos.viewmodel.EmployeeAuth
 /**
  * States are passed through unread, so navigateToTransactions sees their values at click time.
  */
-private class NavigateToTransactionsClick(
+internal class NavigateToTransactionsClick(
     private val activity: MainActivity,
     private val licenseState: State<LicenseState?>,
     private val currentScreen: MutableState<AppScreen>,

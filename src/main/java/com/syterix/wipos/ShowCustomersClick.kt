@@ -2,7 +2,7 @@ package com.syterix.wipos
 
 import androidx.compose.runtime.MutableState
 
-private class ShowCustomersClick(
+internal class ShowCustomersClick(
     private val currentScreen: MutableState<AppScreen>,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.syterix.wipos
 
 import androidx.compose.runtime.MutableState
 
-private class ShowOthersClick(
+internal class ShowOthersClick(
     private val currentScreen: MutableState<AppScreen>,
 ) : () -> Unit {
     override fun invoke() {
