@@ -29,6 +29,9 @@ import com.syterix.wipos.model.CloseCounterReport
 import com.syterix.wipos.repository.WiPosRepository
 import com.syterix.wipos.supabase.SupabaseAuth
 import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.PushSessionBlock
+import com.syterix.wipos.supabase.SendCloseCounterReportEmailBlock
+import com.syterix.wipos.supabase.pushKioskSession
 import com.syterix.wipos.sync.SyncManager
 import com.syterix.wipos.ui.CustomerDisplayBridge
 import com.syterix.wipos.ui.CustomerDisplayPresentation
@@ -193,20 +196,20 @@ class MainActivity : ComponentActivity() {
         val deviceSessionUuid = roomSession?.deviceSessionUuid ?: UUID.randomUUID().toString()
 
         val closedSession = CounterSession(
-            id = s.currentSessionId,
+            sessionId = s.currentSessionId,
             openedAt = closeReport.openedAt,
             closedAt = closeReport.closedAt,
             openingCash = closeReport.openingCash,
             closingCash = closingCash,
-            salesCash = closeReport.cashTotal,
-            salesQr = closeReport.qrTotal,
-            salesCard = closeReport.cardTotal,
-            salesEwallet = 0.0,
+            cashTotal = closeReport.cashTotal,
+            qrTotal = closeReport.qrTotal,
+            cardTotal = closeReport.cardTotal,
+            mykasihTotal = 0.0,
             txCount = closeReport.txCount,
             totalDiscount = closeReport.totalDiscount,
-            cashIn = closeReport.cashIn,
-            cashOut = closeReport.cashOut,
-            cashDiff = closeReport.cashDifference,
+            cashInTotal = closeReport.cashIn,
+            cashOutTotal = closeReport.cashOut,
+            variance = closeReport.cashDifference,
             cashierName = s.cashierName,
             terminalId = deviceId,
             terminalName = terminalName,
@@ -218,14 +221,14 @@ class MainActivity : ComponentActivity() {
             // === MAIN MODE PATH ===
             // Close locally, then push to Supabase Cloud
             repo.closeCounterSession(s.currentSessionId, closeReport.closedAt, closingCash, closeReport.cashTotal, closeReport.qrTotal, closeReport.cardTotal, 0.0, closeReport.txCount, closeReport.totalDiscount, closeReport.cashIn, closeReport.cashOut, closeReport.cashDifference)
-            val pushed = SupabaseSync.pushSession(s.currentSessionId, closedSession)
+            val pushed = PushSessionBlock(s.currentSessionId, closedSession)()
             // Update syncStatus ONLY after successful cloud push confirmation
             if (pushed) repo.markSessionSynced(s.currentSessionId)
 
             // The report email is requested only after the cloud holds the session and a report
             // address is set.
             if (pushed && s.reportEmail.isNotBlank()) {
-                SupabaseSync.sendCloseCounterReportEmail(closedSession.deviceSessionUuid)
+                SendCloseCounterReportEmailBlock(closedSession.deviceSessionUuid)()
             }
             return true
         }
@@ -270,19 +273,19 @@ class MainActivity : ComponentActivity() {
 
         // Push kiosk session summary to cloud
         val kioskSession = KioskSession(
-            id = kioskSessionId,
+            sessionId = kioskSessionId,
             openedAt = openedAt,
             closedAt = now,
-            salesCash = cashTotal,
-            salesQr = qrTotal,
-            salesCard = cardTotal,
-            salesEwallet = 0.0,
+            cashTotal = cashTotal,
+            qrTotal = qrTotal,
+            cardTotal = cardTotal,
+            mykasihTotal = 0.0,
             txCount = kioskInvoices.size,
             totalDiscount = totalDiscount,
-            deviceId = kioskName,
+            kioskName = kioskName,
             status = "CLOSED"
         )
-        val pushed = SupabaseSync.pushKioskSession(kioskSessionId, kioskSession)
+        val pushed = pushKioskSession(kioskSessionId, kioskSession)
         if (pushed) repo.markKioskSessionSynced(kioskSessionId)
     }
 

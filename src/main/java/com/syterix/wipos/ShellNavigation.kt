@@ -7,6 +7,7 @@ import com.syterix.wipos.db.entities.Employee
 import com.syterix.wipos.model.AppSettings
 import com.syterix.wipos.model.LicenseState
 import com.syterix.wipos.model.Permission
+import com.syterix.wipos.util.isPremium
 import com.syterix.wipos.viewmodel.EmployeeAuth
 
 // The gated navigation that the shell's small action classes share, with the same rules as the
@@ -27,7 +28,7 @@ fun navigate(
     permission: Permission,
     requiresPremium: Boolean = false,
 ) {
-    if (requiresPremium && licenseState.value?.isPremium != true) {
+    if (requiresPremium && licenseState.value?.isPremium() != true) {
         Toast.makeText(activity, "$name requires a Premium subscription. Tap Upgrade to unlock it.", Toast.LENGTH_LONG).show()
         currentScreen.value = AppScreen.SUBSCRIPTION
         return
