@@ -1,5 +1,8 @@
 package com.syterix.wipos.printer
 
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.hardware.usb.IUsbSerialReader
 import android.hardware.usb.UsbConfiguration
@@ -13,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.syterix.wipos.model.AppSettings
 import com.syterix.wipos.printer.PrinterService.PrintResult
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowUsbDeviceConnection
+import java.util.UUID
 
 /** A USB printer that takes only half of each bulk transfer. */
 @Implements(UsbDeviceConnection::class)
@@ -30,10 +35,24 @@ class HalfTransferConnection : ShadowUsbDeviceConnection() {
     override fun bulkTransfer(endpoint: UsbEndpoint, buffer: ByteArray, length: Int, timeout: Int): Int = length / 2
 }
 
+/** Bluetooth (SPP) and USB printers, on Robolectric's shadows. */
 @RunWith(RobolectricTestRunner::class)
-class UsbPrinterTest {
+class DevicePrinterTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val settings = AppSettings(printerEnabled = true, printerType = "USB", printerAddress = "1208:514")
+
+    @Test
+    fun bluetoothPrinterGetsTheBytesOverSpp() = runBlocking {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adapter).setEnabled(true)
+        val bt = settings.copy(printerType = "BLUETOOTH", printerAddress = "00:11:22:33:44:55")
+        // Robolectric hands every RFCOMM request the same socket, so the test can read what it was sent.
+        val socket = adapter.getRemoteDevice(bt.printerAddress).createRfcommSocketToServiceRecord(UUID.randomUUID())
+        assertEquals(PrintResult.Success, PrinterService.openDrawer(context, bt))
+        val sent = ByteArray(5).also { shadowOf(socket).outputStreamSink.read(it) }
+        assertArrayEquals(byteArrayOf(0x1B, 0x70, 0x00, 0x19, 0xFA.toByte()), sent)
+    }
 
     /** Attaches a printer (VID 1208, PID 514) with one bulk-OUT endpoint, permission granted. */
     private fun attachPrinter() {
@@ -47,14 +66,14 @@ class UsbPrinterTest {
     }
 
     @Test
-    fun fullTransferSucceeds() = runBlocking {
+    fun usbFullTransferSucceeds() = runBlocking {
         attachPrinter()
         assertEquals(PrintResult.Success, PrinterService.openDrawer(context, settings))
     }
 
     @Test
     @Config(shadows = [HalfTransferConnection::class])
-    fun shortTransferIsAFailure() = runBlocking {
+    fun usbShortTransferIsAFailure() = runBlocking {
         attachPrinter()
         assertEquals(
             PrintResult.Failure("USB transfer incomplete: 2 of 5 bytes sent"),
