@@ -1,5 +1,6 @@
 package com.syterix.wipos
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -16,5 +17,6 @@ fun CounterOpenOnLogoutButton(
             counterOpenOnLogout.value = false
         },
     ) {
+        Text("OK")
     }
 }

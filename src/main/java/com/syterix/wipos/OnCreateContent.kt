@@ -119,88 +119,35 @@ internal fun OnCreateContent(
                     activity.startSessionHeartbeat()
                 }
 
-                // ── Employee PIN shift verification ──
+                // Count of unsynced records reported when a logout was blocked; null = no dialog.
+                // Each emitted count replaces the previous one.
+                val unsyncedLogoutCount = remember { mutableStateOf<Int?>(null) }
                 LaunchedEffect(Unit) {
-                    // Started once per composition lifetime, in its own effect, so it does not
-                    // wait on the heartbeat call above and is not blocked by it.
-                    activity.startShiftVerification()
+                    activity.licenseViewModel.logoutBlockedEvent.collect { unsyncedLogoutCount.value = it }
                 }
-
-                // Count of unsynced offline transactions reported on logout; null = no dialog
-                var unsyncedLogoutCount by remember { mutableStateOf<Int?>(null) }
-
-                // Each emitted count replaces the previous one. A new emission while the dialog is
-                // open updates the number shown instead of stacking a second dialog.
-                LaunchedEffect(Unit) {
-                    activity.unsyncedLogoutPrompt.collect { unsyncedLogoutCount = it }
-                }
-
-                // The delegated property is copied into a local so the null check can smart-cast
-                // it to Int for the text below.
-                val unsyncedCount = unsyncedLogoutCount
+                val unsyncedCount = unsyncedLogoutCount.value
                 if (unsyncedCount != null) {
-                    // Only exactly one transaction uses the singular form. For a count of 1 the
-                    // text reads "There is 1 unsynced offline transaction", while 0 or 3 read
-                    // "There are 0/3 unsynced offline transactions".
-                    val isPlural = unsyncedCount != 1
-                    // Confirming calls `shiftFullRevertToOnline` before closing the dialog. Cancel
-                    // and outside dismissal both only clear the count and call nothing on the view
-                    // model.
+                    // Signing out anyway forces the logout; Cancel only closes the dialog.
                     AlertDialog(
-                        onDismissRequest = { unsyncedLogoutCount = null },
+                        onDismissRequest = ResetUnsyncedLogoutCountClick(unsyncedLogoutCount),
                         confirmButton = {
-                            TextButton(onClick = {
-                                activity.licenseViewModel.shiftFullRevertToOnline()
-                                unsyncedLogoutCount = null
-                            }) {
-                                Text("Revert Full Branch to Online Mode", color = androidx.compose.ui.graphics.Color.Red, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+                            TextButton(onClick = LogoutClickHandler(activity, unsyncedLogoutCount)) {
+                                Text("Sign out anyway", color = androidx.compose.ui.graphics.Color.Red, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
                             }
                         },
-                        dismissButton = {
-                            TextButton(onClick = { unsyncedLogoutCount = null }) { Text("Cancel") }
-                        },
-                        title = {
-                            Text("Unsynced Offline Transactions")
-                        },
-                        text = {
-                            Text(
-                                "There ${if (isPlural) "are" else "is"} $unsyncedCount unsynced " +
-                                "offline transaction${if (isPlural) "s" else ""}. WiPOS will sync them once connectivity " +
-                                        "is restored.\n\nAre you sure you want to log out and revert to Online-Only mode?"
-                            )
-                        }
+                        dismissButton = { UnsyncedLogoutTextButton(unsyncedLogoutCount) },
+                        title = { Text("Unsynced records") },
+                        text = { UnsyncedLogoutWarning(unsyncedCount, unsyncedCount != 1) }
                     )
                 }
 
-                // Boolean flag for the open-shift logout prompt. Unlike the unsynced prompt, it
-                // carries no payload.
-                var counterOpenOnLogout by remember { mutableStateOf(false) }
-
-                LaunchedEffect(Unit) {
-                    // Any emission opens the dialog, whatever value it carries. Closing it resets
-                    // the flag so that the next emission can open it again.
-                    activity.counterOpenOnLogoutPrompt.collect { counterOpenOnLogout = true }
-                }
-
-                // The confirm button here also calls `shiftFullRevertToOnline`, the same action as
-                // the unsynced-transactions dialog, even though the body text asks the user to
-                // close the shift in Settings.
-                if (counterOpenOnLogout) {
+                // Flag for the open-shift logout prompt; any event opens it.
+                val counterOpenOnLogout = remember { mutableStateOf(false) }
+                LogoutCounterOpenCollector(activity, counterOpenOnLogout)
+                if (counterOpenOnLogout.value) {
                     AlertDialog(
-                        onDismissRequest = { counterOpenOnLogout = false },
-                        confirmButton = {
-                            TextButton(onClick = {
-                                activity.licenseViewModel.shiftFullRevertToOnline()
-                                counterOpenOnLogout = false
-                            }) {
-                                Text("Revert Full Branch to Online Mode", color = androidx.compose.ui.graphics.Color.Red, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
-                            }
-                        },
-                        dismissButton = {
-                            TextButton(onClick = { counterOpenOnLogout = false }) {
-                                Text("Cancel")
-                            }
-                        },
+                        onDismissRequest = ResetCounterOpenOnLogout(counterOpenOnLogout),
+                        confirmButton = { CounterOpenOnLogoutButton(counterOpenOnLogout) },
                         title = {
                             Text("A shift is currently open")
                         },
@@ -298,13 +245,9 @@ internal fun OnCreateContent(
                         !licenseState!!.isActivated -> LoginScreen(
                             deviceId = viewModel.deviceId,
                             loginState = loginState,
-                            onCheckStatus = { email, password ->
-                                activity.licenseViewModel.checkSubscription(email, password)
-                            },
-                            onBackToLogin = { activity.licenseViewModel.backToLogin() },
-                            onSubmit = { form ->
-                                activity.licenseViewModel.submitForm(form)
-                            },
+                            onLogin = LoginAndActivateAction(activity),
+                            onSelectBusiness = ConfirmBusinessSelectionAction(activity),
+                            onClearError = ClearLicenseLoginErrorAction(activity),
                         )
 
                         else -> {
@@ -316,7 +259,7 @@ internal fun OnCreateContent(
                             // A plain `remember`, declared outside the `when`, so it survives
                             // changes of verification state while activated. It resets when the
                             // activity is recreated, which brings the grace warning back.
-                            var graceDismissed by remember { mutableStateOf(false) }
+                            val graceDismissed = remember { mutableStateOf(false) }
 
                             when {
                                 // These three states are hard locks. Exit kills the process, so
@@ -329,9 +272,9 @@ internal fun OnCreateContent(
                                     LockScreen(
                                         state           = verificationState,
                                         isVerifying     = isVerifying,
-                                        onVerifyNow     = { activity.licenseViewModel.verifyOnNetwork { } },
-                                        onExit          = { android.os.Process.killProcess(android.os.Process.myPid()) },
-                                        onSignOut       = { activity.licenseViewModel.revert() },
+                                        onRetry         = RetryLicenseVerificationAction(activity),
+                                        onContinueDespiteGrace = { android.os.Process.killProcess(android.os.Process.myPid()) },
+                                        onSignOut       = LogoutAction(activity),
                                         userEmail       = SupabaseAuth.userEmail
                                     )
                                 }
@@ -339,14 +282,15 @@ internal fun OnCreateContent(
                                 // In grace the same lock screen is shown, but Exit only sets
                                 // `graceDismissed`, which falls through to the full app on the
                                 // next recomposition.
-                                verificationState is VerificationState.Grace && !graceDismissed -> {
+                                verificationState is VerificationState.Grace && !graceDismissed.value -> {
                                     // ── GRACE PERIOD — dismissible warning, then full POS ──
                                     LockScreen(
                                         state           = verificationState,
                                         isVerifying     = isVerifying,
-                                        onVerifyNow     = { activity.licenseViewModel.verifyOnNetwork { } },
-                                        onExit          = { /* In grace, exiting only dismisses the warning */ graceDismissed = true },
-                                        onSignOut       = { activity.licenseViewModel.revert() },
+                                        onRetry         = RetryVerificationAgainAction(activity),
+                                        // In grace, continuing only dismisses the warning.
+                                        onContinueDespiteGrace = DismissGraceAction(graceDismissed),
+                                        onSignOut       = LogoutAction(activity),
                                         userEmail       = SupabaseAuth.userEmail
                                     )
                                 }
@@ -355,51 +299,30 @@ internal fun OnCreateContent(
                                     // ── VERIFIED or GRACE (dismissed) → normal app ──
 
                                     // ── Mode Selection Menu (Post-Login) ────────────────
-                                    var roleConfirmed by rememberSaveable { mutableStateOf(false) }
-                                    // `roleConfirmed` is saveable, so it survives recreation and
-                                    // restored state. A launch without saved state starts from
-                                    // false and asks for the role again.
-                                    if (!roleConfirmed) {
+                                    // A role confirmed earlier, or any hub role, skips the picker on later starts.
+                                    val roleConfirmed = remember { RoleConfirmedInit() }
+                                    if (!roleConfirmed.value) {
                                         // Switches between the role picker and the pairing screen.
                                         // Pressing Back on the pairing screen returns to the
                                         // picker without confirming a role.
-                                        var roleSetupPairing by rememberSaveable { mutableStateOf(false) }
-                                        if (roleSetupPairing) {
-                                            // Skipping pairing falls back to online-only:
-                                            // offline-first is turned off before the role is
-                                            // marked as confirmed.
+                                        val roleSetupPairing = remember { RoleSetupPairingInit() }
+                                        if (roleSetupPairing.value) {
                                             ConnectToMainScreen(
                                                 deviceId = activity.licenseViewModel.deviceId,
-                                                onSkip = {
-                                                    scope.launch {
-                                                        // The offline-first setting is applied before
-                                                        // `roleConfirmed` flips, so the main shell never
-                                                        // composes with the choice not yet made.
-                                                        activity.licenseViewModel.setOfflineFirst(false)
-                                                        roleConfirmed = true
-                                                    }
-                                                },
-                                                onBack = { roleSetupPairing = false }
+                                                onBack = EndRoleSetupAction(roleSetupPairing),
+                                                onPaired = ConfirmDeviceRoleAction(scope, activity, roleConfirmed),
                                             )
                                         } else {
-                                            // Each option sets the offline-first preference and
-                                            // then confirms the role. Pairing as a node instead
-                                            // opens the pairing screen. `hubEnabled` comes from
-                                            // the license.
+                                            // Standalone and main confirm the role at once; a
+                                            // satellite pairs with its main first. `hubEnabled`
+                                            // comes from the license.
                                             RoleSelectionScreen(
-                                                onOnlineOnly = {
-                                                    scope.launch {
-                                                        // Online-only explicitly writes false rather than
-                                                        // leaving any earlier setting in place.
-                                                        activity.licenseViewModel.setOfflineFirst(false)
-                                                        roleConfirmed = true
-                                                    }
+                                                onStandalone = ConfirmDeviceRoleAction(scope, activity, roleConfirmed),
+                                                onMain = {
+                                                    SupabaseAuth.setDeviceRole(SupabaseAuth.DeviceRole.MAIN)
+                                                    ConfirmDeviceRoleAction(scope, activity, roleConfirmed).invoke()
                                                 },
-                                                onOfflineFirst = {
-                                                    activity.licenseViewModel.setOfflineFirst(true)
-                                                    scope.launch { roleConfirmed = true }
-                                                },
-                                                onPairAsNode = { roleSetupPairing = true },
+                                                onSub = { roleSetupPairing.value = true },
                                                 hubEnabled = licenseState!!.hubEnabled
                                             )
                                         }

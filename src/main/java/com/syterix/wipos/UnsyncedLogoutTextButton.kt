@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun UnsyncedLogoutTextButton(
+internal fun UnsyncedLogoutTextButton(
     unsyncedLogoutCount: MutableState<Int?>,
 ) {
     // Unkeyed remember binds the handler to the first MutableState passed; later arguments are

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun UnsyncedLogoutWarning(
+internal fun UnsyncedLogoutWarning(
     count: Int,
     plural: Boolean,
 ) {
