@@ -12,10 +12,10 @@ internal class CustomizeNavigation(
     private val licenseState: State<LicenseState?>,
     private val currentScreen: MutableState<AppScreen>,
     private val employees: State<List<Employee>>,
-    private val lastAuth: MutableState<EmployeeAuth>,
-    private val pendingTarget: MutableState<AppScreen>,
-    private val pendingModuleName: MutableState<String>,
-    private val pendingPermissions: MutableState<Set<Permission>>
+    private val lastAuth: MutableState<EmployeeAuth?>,
+    private val pendingTarget: MutableState<AppScreen?>,
+    private val pendingModuleName: MutableState<String?>,
+    private val pendingPermissions: MutableState<Set<Permission>?>
 ) : Function0<Unit> {
     /**
      * This uses the same ACCESS_SETTINGS permission as SettingsNavigation. Changing it here means

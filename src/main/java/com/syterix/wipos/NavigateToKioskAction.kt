@@ -18,7 +18,7 @@ internal class NavigateToKioskAction(
     private val lastAuth: MutableState<EmployeeAuth?>,
     private val pendingTarget: MutableState<AppScreen?>,
     private val pendingModuleName: MutableState<String?>,
-    private val pendingPermissions: MutableState<Set<Permission>>
+    private val pendingPermissions: MutableState<Set<Permission>?>
 ) :
     () -> Unit {
     override fun invoke() {

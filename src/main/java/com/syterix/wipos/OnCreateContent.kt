@@ -77,17 +77,17 @@ internal fun OnCreateContent(
                 // These five states form the update console's model. `checkForUpdates` and
                 // `onDismiss` both reset all of them together, so a new check never shows logs or
                 // update info left over from an earlier one.
-                var showUpdateConsole by remember { mutableStateOf(false) }
+                val showUpdateConsole = remember { mutableStateOf(false) }
                 // A snapshot state list, so appending a log line from a coroutine recomposes the
                 // console without replacing the list.
                 val consoleLogs = remember { mutableStateListOf<String>() }
-                var consoleIsDone by remember { mutableStateOf(false) }
+                val consoleIsDone = remember { mutableStateOf(false) }
                 // Null means the last check found nothing to install, or has not finished yet.
                 // `consoleIsDone` tells these two cases apart.
-                var consoleUpdateInfo by remember { mutableStateOf<UpdateInfo?>(null) }
+                val consoleUpdateInfo = remember { mutableStateOf<UpdateInfo?>(null) }
                 // Becomes 0 when the user approves an install, and after that takes whatever
                 // values the download callback reports.
-                var downloadProgress by remember { mutableIntStateOf(-1) } // -1 = no download in progress
+                val downloadProgress = remember { mutableIntStateOf(-1) } // -1 = no download in progress
 
                 // Resets the update console and runs the OTA check in the given scope.
                 fun checkForUpdates(scope: CoroutineScope) {
@@ -95,20 +95,20 @@ internal fun OnCreateContent(
                     // starts. A check started again from the main content therefore begins with an
                     // empty console instead of adding to the old logs.
                     consoleLogs.clear()
-                    consoleUpdateInfo = null
-                    consoleIsDone = false
-                    downloadProgress = -1
+                    consoleUpdateInfo.value = null
+                    consoleIsDone.value = false
+                    downloadProgress.intValue = -1
                     // The console opens at once, and log lines stream in as the checker reports
                     // them through the callback.
-                    showUpdateConsole = true
+                    showUpdateConsole.value = true
                     scope.launch {
                         // `checkForUpdate` suspends until the check finishes. The lambda appends
                         // every progress message to the visible log as it arrives.
                         val info = UpdateChecker.checkForUpdate { consoleLogs.add(it) }
-                        consoleUpdateInfo = info
+                        consoleUpdateInfo.value = info
                         // Set only after `info` is stored, so when the dialog first sees `isDone`
                         // as true, it already knows whether there is an update to offer.
-                        consoleIsDone = true
+                        consoleIsDone.value = true
                     }
                 }
 
@@ -169,26 +169,26 @@ internal fun OnCreateContent(
 
                 // The console can be shown no matter where the gate chain below stands, including
                 // before the license state loads.
-                if (showUpdateConsole) {
+                if (showUpdateConsole.value) {
                     // Copied to a local so `hasUpdate` reads one consistent value during this
                     // composition.
-                    val info = consoleUpdateInfo
+                    val info = consoleUpdateInfo.value
                     // Approval is offered only when an update was found and no download has
                     // started. Once `onApprove` sets the progress to 0, `hasUpdate` turns false
                     // and the approve action is gone for the rest of this console session.
                     UpdateConsoleDialog(
                         logs = consoleLogs,
-                        isDone = consoleIsDone,
-                        downloadProgress = downloadProgress,
-                        hasUpdate = info != null && downloadProgress == -1,
+                        isDone = consoleIsDone.value,
+                        downloadProgress = downloadProgress.intValue,
+                        hasUpdate = info != null && downloadProgress.intValue == -1,
                         onApprove = {
-                            val update = consoleUpdateInfo
+                            val update = consoleUpdateInfo.value
                             if (update != null) {
                                 // Moving progress off -1 switches the dialog into download mode,
                                 // and resetting `consoleIsDone` marks the console busy again until
                                 // the install call returns.
-                                downloadProgress = 0
-                                consoleIsDone = false
+                                downloadProgress.intValue = 0
+                                consoleIsDone.value = false
                                 // Runs in the composable-wide scope, so closing the console does
                                 // not cancel a download that is already running.
                                 scope.launch {
@@ -196,19 +196,19 @@ internal fun OnCreateContent(
                                         activity,
                                         update,
                                         { consoleLogs.add(it) }
-                                    ) { downloadProgress = it }
+                                    ) { downloadProgress.intValue = it }
                                     // Reached after `downloadAndInstall` returns, whatever its
                                     // outcome, which hands control back to the dismiss action.
-                                    consoleIsDone = true
+                                    consoleIsDone.value = true
                                 }
                             }
                         },
                         onDismiss = {
                             consoleLogs.clear()
-                            showUpdateConsole = false
-                            consoleUpdateInfo = null
-                            consoleIsDone = false
-                            downloadProgress = -1
+                            showUpdateConsole.value = false
+                            consoleUpdateInfo.value = null
+                            consoleIsDone.value = false
+                            downloadProgress.intValue = -1
                         }
                     )
                 }
@@ -379,21 +379,22 @@ internal fun OnCreateContent(
                                         }
 
                                         // ── Main Navigation ────────────────────────────────
-                                        // currentScreen = null  → Main HomeScreen (mode cards)
-                                        var currentScreen by rememberSaveable { mutableStateOf<AppScreen?>(null) }
-                                        // Stores the FNB sub-mode the user picked from the HomeScreen
-                                        var fnbEntryScreen by rememberSaveable { mutableStateOf<AppScreen?>(null) }
-                                        // Stores the add-ons sub-section the user picked from HomeScreen
-                                        var addOnsEntryScreen by rememberSaveable { mutableStateOf<AppScreen?>(null) }
+                                        // The shell opens on checkout.
+                                        val currentScreen = remember { CurrentScreenInit() }
+                                        // The screen F&B was opened from, where its Back returns
+                                        val fnbEntryScreen = remember { FnbEntryScreenInit() }
+                                        // The screen the add-ons store was opened from
+                                        val addOnsEntryScreen = remember { AddOnsEntryScreenInit() }
                                         // Marketplace package to display on the SUBSCRIPTION screen
-                                        var selectedPackageId by rememberSaveable { mutableStateOf<String?>(null) }
+                                        val selectedPackageId = remember { SelectedPackageIdInit() }
                                         // Taken once per composition from the current license
                                         // state and passed down. The callbacks below read
                                         // `licenseState` again at click time instead.
-                                        val isPremium = licenseState!!.isPremium
+                                        val isPremium = licenseState!!.isPremium()
+                                        val licenseStateHolder = viewModel.licenseState.collectAsState()
 
                                         // ── Apply the preferred default view once ────────────────
-                                        var appliedFnbDefaultView by rememberSaveable { mutableStateOf(false) }
+                                        val appliedFnbDefaultView = remember { AppliedFnbDefaultViewInit() }
                                         // Applies the preferred default view once.
                                         // `appliedFnbDefaultView` is saveable, so after recreation
                                         // this effect runs but does not override the screen that
@@ -402,19 +403,16 @@ internal fun OnCreateContent(
                                             // The flag is set before suspending on the preference
                                             // read, so a restart of this effect while the read is
                                             // pending cannot apply the default twice.
-                                            if (!appliedFnbDefaultView) {
-                                                appliedFnbDefaultView = true
+                                            if (!appliedFnbDefaultView.value) {
+                                                appliedFnbDefaultView.value = true
                                                 // Only the first value of the preference flow is
                                                 // used. Later changes to the preference do not move
                                                 // the user.
-                                                val defaultView = activity.settingsViewModel.prefDefaultView.first()
-                                                // Any stored value other than HOME sends a premium
-                                                // user to F&B and remembers it as the F&B entry
-                                                // screen. A non-premium user, or a HOME preference,
-                                                // stays on the home screen (currentScreen null).
-                                                if (defaultView != WiPosPreferences.DEFAULT_POS_VIEW_HOME && licenseState!!.isPremium) {
-                                                    fnbEntryScreen = AppScreen.FNB
-                                                    currentScreen = AppScreen.FNB
+                                                val fnbDefaultView = activity.settingsViewModel.prefDefaultView.first()
+                                                // A premium user who chose F&B as the default view
+                                                // starts there; Back from F&B leads to checkout.
+                                                if (fnbDefaultView && licenseState!!.isPremium()) {
+                                                    NavigateToFnbEntry(currentScreen, fnbEntryScreen).invoke()
                                                 }
                                             }
                                         }
@@ -423,11 +421,11 @@ internal fun OnCreateContent(
                                         // always holds the screen currently shown, including null
                                         // for home.
                                         SideEffect {
-                                            activity.currentScreen = currentScreen
+                                            activity.currentScreen = currentScreen.value
                                         }
 
                                         // ── Cashier Role System ────────────────────────────────────────────
-                                        val employees by activity.employeeViewModel.employees.collectAsState()
+                                        val employees = activity.employeeViewModel.employees.collectAsState()
 
                                         // Employee currently authorized at the register
                                         val lastAuth = remember { mutableStateOf<EmployeeAuth?>(null) }
@@ -441,19 +439,14 @@ internal fun OnCreateContent(
                                         // Settings snapshot used by the PIN checks and the display
                                         // sync. Because it is collected state, a changed admin
                                         // passcode applies to the next verification.
-                                        val settingsForAuth by activity.settingsViewModel.settings.collectAsState()
+                                        val settingsForAuth = activity.settingsViewModel.settings.collectAsState()
 
                                         // ── PIN gate state ─────────────────────────────────────────────────
-                                        // When a protected module is selected, show the PIN dialog
-                                        // and only navigate on a correct PIN.
-                                        var pendingTarget by remember { mutableStateOf<AppScreen?>(null) }
-                                        // Shown as the PIN dialog subtitle. It is not cleared on
-                                        // success or dismiss; the next gated navigation overwrites
-                                        // it.
-                                        var pendingModuleName by remember { mutableStateOf("") }
-                                        // The target and permissions are set and cleared together.
-                                        // The PIN dialog shows only while both are non-null.
-                                        var pendingPermissions by remember { mutableStateOf<Set<Permission>?>(null) }
+                                        // The target and permissions are set and cleared together;
+                                        // the PIN dialog shows only while both are non-null.
+                                        val pendingTarget = remember { mutableStateOf<AppScreen?>(null) }
+                                        val pendingModuleName = remember { mutableStateOf<String?>("") }
+                                        val pendingPermissions = remember { mutableStateOf<Set<Permission>?>(null) }
 
                                         // Admin passcode grants every permission; with no passcode set,
                                         // any valid employee PIN does too. Otherwise the employee needs
@@ -462,14 +455,14 @@ internal fun OnCreateContent(
                                             // With no admin passcode, the requested permissions
                                             // are ignored: any PIN that `tryPin` accepts is given
                                             // every permission.
-                                            if (settingsForAuth.adminPasscode.isEmpty()) {
+                                            if (settingsForAuth.value.adminPasscode.isEmpty()) {
                                                 val auth = activity.employeeViewModel.tryPin(pin)
                                                 return auth?.let { EmployeeAuth(it.employee, Permission.entries.toSet()) }
                                             }
                                             // The passcode is checked before the employee lookup,
                                             // so an employee PIN equal to the passcode signs in as
                                             // the admin override, not as that employee.
-                                            if (pin == settingsForAuth.adminPasscode) {
+                                            if (pin == settingsForAuth.value.adminPasscode) {
                                                 return EmployeeAuth(adminOverrideEmployee, Permission.entries.toSet())
                                             }
                                             val auth = activity.employeeViewModel.tryPin(pin) ?: return null
@@ -481,231 +474,102 @@ internal fun OnCreateContent(
                                             return if (permissions.any { auth.has(it) }) auth else null
                                         }
 
-                                        // Central gate for module navigation. The premium check
-                                        // comes first, then the employee list, then the cached
-                                        // authorization, and the PIN dialog is the fallback.
-                                        fun navigate(
-                                            target: AppScreen,
-                                            name: String,
-                                            permission: Permission,
-                                            requiresPremium: Boolean = false
-                                        ) {
-                                            // A premium-only module redirects to the subscription
-                                            // screen with a toast, without asking for a PIN.
-                                            if (requiresPremium && !licenseState!!.isPremium) {
-                                                Toast.makeText(
-                                                    activity,
-                                                    "$name requires a Premium subscription. Tap Upgrade to unlock it.",
-                                                    Toast.LENGTH_LONG
-                                                ).show()
-                                                currentScreen = AppScreen.SUBSCRIPTION
-                                                return
-                                            }
-                                            // With no employees configured, navigation is never
-                                            // PIN-gated here, even when an admin passcode is set.
-                                            if (employees.isEmpty()) {
-                                                currentScreen = target
-                                            } else if (lastAuth.value?.has(permission) == true) {
-                                                currentScreen = target
-                                            } else {
-                                                // Staging the target opens the PIN dialog below on
-                                                // the next recomposition. The actual navigation
-                                                // happens only in its onSuccess handler.
-                                                pendingTarget = target
-                                                pendingModuleName = name
-                                                pendingPermissions = setOf(permission)
-                                            }
-                                        }
-
-                                        // Checkout skips the cached `lastAuth` check: unless there
-                                        // are no employees and the passcode is blank, it asks for
-                                        // a PIN every time, even when the signed-in employee
-                                        // already holds ACCESS_POS.
-                                        fun navigateToCheckout() {
-                                            if (employees.isEmpty() && settingsForAuth.adminPasscode.isBlank()) {
-                                                currentScreen = AppScreen.CHECKOUT
-                                            } else {
-                                                pendingTarget = AppScreen.CHECKOUT
-                                                pendingModuleName = "Checkout"
-                                                pendingPermissions = setOf(Permission.ACCESS_POS)
-                                            }
-                                        }
-
-                                        // Transactions goes through the general gate, so a cached
-                                        // authorization that includes ACCESS_TRANSACTIONS opens it
-                                        // without a PIN.
-                                        fun navigateToTransactions() {
-                                            navigate(AppScreen.TRANSACTIONS, "Transactions", Permission.ACCESS_TRANSACTIONS)
-                                        }
-
                                         // ── PIN gate dialog ────────────────────────────────────────────────
-                                        val target1 = pendingTarget
-                                        // Local copies give non-null smart casts, and the success
-                                        // handler captures a fixed target, so a later change to
-                                        // `pendingTarget` cannot redirect it.
-                                        val permissions = pendingPermissions
+                                        val target1 = pendingTarget.value
+                                        val permissions = pendingPermissions.value
                                         if (target1 != null && permissions != null) {
                                             // On success the authorization is cached for later
-                                            // `navigate` checks, the active employee is set, and
-                                            // the pending state is cleared, which closes the
-                                            // dialog.
+                                            // `navigate` checks and the pending state is cleared,
+                                            // which closes the dialog.
                                             PinPadDialog(
                                                 title = "Enter PIN",
-                                                subTitle = pendingModuleName,
-                                                onVerify = { pin ->
-                                                    verifyPin(pin, permissions)
-                                                },
+                                                subTitle = pendingModuleName.value.orEmpty(),
+                                                onVerify = { pin -> verifyPin(pin, permissions) },
                                                 onSuccess = { auth ->
                                                     lastAuth.value = auth
-                                                    activity.employeeViewModel.setActiveEmployee(auth.employee)
-                                                    currentScreen = target1
-                                                    pendingTarget = null
-                                                    pendingPermissions = null
+                                                    currentScreen.value = target1
+                                                    pendingTarget.value = null
+                                                    pendingPermissions.value = null
                                                 },
                                                 onDismiss = {
-                                                    pendingTarget = null
-                                                    pendingPermissions = null
+                                                    pendingTarget.value = null
+                                                    pendingPermissions.value = null
                                                 },
                                             )
                                         }
 
                                         // ── Satellite device: lock to POS only ──────────────────────
-                                        val posOnlyDevice = SupabaseAuth.isSatellite
-
-                                        // ── Navigate callbacks ─────────────────────────────────────────────
-                                        val onNavigateToKiosk: () -> Unit = {
-                                            navigate(AppScreen.KIOSK, "Kiosk", Permission.ACCESS_POS, true)
-                                        }
-                                        // Unlike the Customer Display and Order Display handlers
-                                        // below, this one shows its toast unconditionally, without
-                                        // checking premium first.
-                                        val onKioskLocked: () -> Unit = {
-                                            Toast.makeText(activity, "Kiosk requires a Premium subscription. Tap Upgrade to unlock it.", Toast.LENGTH_LONG).show()
-                                            currentScreen = AppScreen.SUBSCRIPTION
-                                        }
-                                        // Goes to whatever F&B sub-screen was recorded. If none
-                                        // was recorded, this is null, which means the home screen.
-                                        val onNavigateToFnb: () -> Unit = {
-                                            currentScreen = fnbEntryScreen
-                                        }
-                                        // Shows its toast unconditionally, like the Kiosk handler,
-                                        // then opens the subscription screen.
-                                        val onFnbLocked: () -> Unit = {
-                                            Toast.makeText(activity, "F&B requires a Premium subscription. Tap Upgrade to unlock it.", Toast.LENGTH_LONG).show()
-                                            currentScreen = AppScreen.SUBSCRIPTION
-                                        }
-                                        // The subscription screen opens in every case, but the
-                                        // upgrade toast appears only when the license is not
-                                        // premium.
-                                        val onCustomerLocked: () -> Unit = {
-                                            if (!licenseState!!.isPremium) {
-                                                Toast.makeText(activity, "Customer Display requires a Premium subscription. Tap Upgrade to unlock it.", Toast.LENGTH_LONG).show()
-                                            }
-                                            currentScreen = AppScreen.SUBSCRIPTION
-                                        }
-                                        // Same pattern as the Customer Display handler: the toast
-                                        // only for non-premium licenses, and navigation to the
-                                        // subscription screen always.
-                                        val onOdsLocked: () -> Unit = {
-                                            if (!licenseState!!.isPremium) {
-                                                Toast.makeText(activity, "Order Display requires a Premium subscription. Tap Upgrade to unlock it.", Toast.LENGTH_LONG).show()
-                                            }
-                                            currentScreen = AppScreen.SUBSCRIPTION
-                                        }
+                                        val posOnlyDevice = SupabaseAuth.isSatellite()
 
                                         // ── Cashier auth gate: block entire shell until someone signs in ──
                                         // Only shown when employees are configured and nobody has signed in yet.
-                                        if (employees.isNotEmpty() && lastAuth.value == null) {
+                                        if (employees.value.isNotEmpty() && lastAuth.value == null) {
                                             // This dialog has no dismiss path and it replaces the
-                                            // whole shell. The Scaffold and the effects below are
-                                            // not composed until a PIN with ACCESS_POS, the admin
+                                            // whole shell until a PIN with ACCESS_POS, the admin
                                             // passcode, or (with no passcode set) any valid PIN is
-                                            // entered. `lastAuth` uses plain `remember`, so
-                                            // recreating the activity asks for the PIN again.
+                                            // entered.
                                             PinPadDialog(
                                                 title = "Enter PIN",
                                                 subTitle = "Checkout",
                                                 onVerify = { pin ->
                                                     verifyPin(pin, setOf(Permission.ACCESS_POS))
                                                 },
-                                                onSuccess = { auth ->
-                                                    lastAuth.value = auth
-                                                    activity.employeeViewModel.setActiveEmployee(auth.employee)
-                                                },
+                                                onSuccess = { auth -> lastAuth.value = auth },
                                                 onDismiss = { /* no dismiss – must sign in */ },
                                             )
                                         } else {
 
-                                        // Seed wholesale customers once; runs in an effect, not in the composable body.
-                                        LaunchedEffect(Unit) {
-                                            // The effect lives inside the signed-in branch, so
-                                            // seeding starts only after sign-in and runs again
-                                            // whenever this branch re-enters composition.
-                                            activity.seedCustomers()
-                                        }
-
                                         // ── Customer Facing Display sync ───────────────────────────────
-                                        // Keep the display beacon in sync whenever the screen changes or
-                                        // the display settings change.
+                                        // Outside checkout and F&B the display shows the idle message.
                                         LaunchedEffect(
-                                            currentScreen,
-                                            settingsForAuth.customerDisplayMessage,
-                                            settingsForAuth.customerDisplayIdleTimeoutSecs,
+                                            currentScreen.value,
+                                            settingsForAuth.value.customerDisplayMessage,
+                                            settingsForAuth.value.customerDisplayIdleTimeoutSecs,
                                             licenseState?.businessName
                                         ) {
-                                            // Restarts whenever the screen, the display message,
-                                            // the idle timeout or the business name changes, and
-                                            // always publishes the current values of all four
-                                            // together.
-                                            CustomerDisplayBeacon.publish(
-                                                currentScreen,
-                                                settingsForAuth.customerDisplayMessage,
-                                                settingsForAuth.customerDisplayIdleTimeoutSecs,
-                                                licenseState?.businessName
-                                            )
+                                            UpdateCustomerDisplay(currentScreen, settingsForAuth, licenseStateHolder)
                                         }
 
-                                        // Navigation state stays owned here. The bottom bar and
-                                        // main content receive current values along with setter
-                                        // lambdas and the gated `navigate`, and manual update
-                                        // checks reuse the composable-wide scope.
+                                        // The bottom bar and the main content share the navigation
+                                        // state and the PIN gate through the shell's action classes.
                                         Scaffold(
                                             bottomBar = {
-                                                mainBottomBar(
-                                                    currentScreen,
-                                                    { navigateToCheckout() },
-                                                    { navigateToTransactions() }
-                                                )
+                                                BottomTabsContent(currentScreen) {
+                                                    BottomNavigationContent(
+                                                        currentScreen, employees, settingsForAuth, pendingTarget,
+                                                        pendingModuleName, pendingPermissions, activity, licenseStateHolder, lastAuth,
+                                                    )
+                                                }
                                             },
                                             content = { padding ->
-                                                mainContent(
-                                                    padding,
-                                                    currentScreen,
-                                                    { currentScreen = it },
-                                                    activity,
-                                                    isPremium,
-                                                    addOnsEntryScreen,
-                                                    { addOnsEntryScreen = it },
-                                                    posOnlyDevice,
-                                                    selectedPackageId,
-                                                    { selectedPackageId = it },
-                                                    onNavigateToKiosk,
-                                                    onKioskLocked,
-                                                    onNavigateToFnb,
-                                                    onFnbLocked,
-                                                    onCustomerLocked,
-                                                    onOdsLocked,
-                                                    licenseState!!,
-                                                    fnbEntryScreen,
-                                                    scope,
-                                                    lastAuth,
-                                                    employees,
-                                                    { target, name, permission, requiresPremium ->
-                                                        navigate(target, name, permission, requiresPremium)
-                                                    },
-                                                    { checkForUpdates(scope) },
-                                                    repository
-                                                )
+                                                MainScreenContent(
+                                                    currentScreen = currentScreen,
+                                                    activity = activity,
+                                                    isPremium = isPremium,
+                                                    addOnsEntryScreen = addOnsEntryScreen,
+                                                    posOnlyDevice = posOnlyDevice,
+                                                    selectedPackageId = selectedPackageId,
+                                                    onNavigateToKioskAction = NavigateToKioskAction(activity, licenseStateHolder, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions),
+                                                    onKioskLockedAction = KioskLockedAction(activity, currentScreen),
+                                                    onNavigateToFnbAction = NavigateToFnbEntry(currentScreen, fnbEntryScreen),
+                                                    onFnbLockedAction = FnbLockedAction(activity, currentScreen),
+                                                    onCustomerLockedAction = CustomerLockedAction(activity, licenseStateHolder, currentScreen),
+                                                    onOdsLockedAction = OdsLockedAction(activity, licenseStateHolder, currentScreen),
+                                                    licenseState = licenseStateHolder,
+                                                    fnbEntryScreen = fnbEntryScreen,
+                                                    scope = scope,
+                                                    lastAuth = lastAuth,
+                                                    employees = employees,
+                                                    pendingTarget = pendingTarget,
+                                                    pendingModuleName = pendingModuleName,
+                                                    pendingPermissions = pendingPermissions,
+                                                    consoleLogs = consoleLogs,
+                                                    consoleUpdateInfo = consoleUpdateInfo,
+                                                    consoleIsDone = consoleIsDone,
+                                                    downloadProgress = downloadProgress,
+                                                    showUpdateConsole = showUpdateConsole,
+                                                    repository = repository,
+                                                ).invoke(padding)
                                             },
                                         )
                                         }

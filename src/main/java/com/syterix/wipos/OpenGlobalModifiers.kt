@@ -10,7 +10,7 @@ import com.syterix.wipos.viewmodel.EmployeeAuth
 /** Navigates to the Global Modifiers screen, gated by the inventory permission. */
 internal class OpenGlobalModifiers(
     private val activity: MainActivity,
-    private val licenseState: State<LicenseState>,
+    private val licenseState: State<LicenseState?>,
     private val currentScreen: MutableState<AppScreen>,
     private val employees: State<List<Employee>>,
     private val lastAuth: MutableState<EmployeeAuth?>,

@@ -13,13 +13,13 @@ import com.syterix.wipos.viewmodel.EmployeeAuth
  */
 internal class OpenInventoryAction(
     private val activity: MainActivity,
-    private val licenseState: State<LicenseState>,
+    private val licenseState: State<LicenseState?>,
     private val currentScreen: MutableState<AppScreen>,
     private val employees: State<List<Employee>>,
     private val lastAuth: MutableState<EmployeeAuth?>,
     private val pendingTarget: MutableState<AppScreen?>,
     private val pendingModuleName: MutableState<String?>,
-    private val pendingPermissions: MutableState<Set<Permission>>,
+    private val pendingPermissions: MutableState<Set<Permission>?>,
 ) : () -> Unit {
     override fun invoke() {
         // All gating state goes through navigate with "Inventory" and ACCESS_INVENTORY. This

@@ -12,10 +12,10 @@ internal class SettingsNavigation(
     private val licenseState: State<LicenseState?>,
     private val currentScreen: MutableState<AppScreen>,
     private val employees: State<List<Employee>>,
-    private val lastAuth: MutableState<EmployeeAuth>,
-    private val pendingTarget: MutableState<AppScreen>,
-    private val pendingModuleName: MutableState<String>,
-    private val pendingPermissions: MutableState<Set<Permission>>
+    private val lastAuth: MutableState<EmployeeAuth?>,
+    private val pendingTarget: MutableState<AppScreen?>,
+    private val pendingModuleName: MutableState<String?>,
+    private val pendingPermissions: MutableState<Set<Permission>?>
 ) : Function0<Unit> {
     /**
      * This opens Settings through navigate with the label "Settings" and ACCESS_SETTINGS. The same

@@ -8,7 +8,7 @@ import com.syterix.wipos.ui.CustomerDisplayBridge
 import com.syterix.wipos.db.relations.FnbOrderWithItems
 import com.syterix.wipos.model.CartItem
 
-private fun UpdateCustomerDisplay(
+internal fun UpdateCustomerDisplay(
     currentScreen: MutableState<AppScreen>,
     settingsForAuth: State<AppSettings>,
     licenseState: State<LicenseState?>,
