@@ -88,6 +88,8 @@ class MainActivity : ComponentActivity() {
     private val barcodeBuffer = StringBuilder()
     private var lastKeyTime = 0L
     private var scanDetected = false
+    /** The screen the shell shows now; null before the main shell composes. */
+    var currentScreen: AppScreen? = null
     var posScreenActive = false
     var kioskScanActive = false
 
@@ -180,6 +182,24 @@ class MainActivity : ComponentActivity() {
      *
      * Returns false when a satellite could not close the session on the Main terminal.
      */
+    /**
+     * Start-up housekeeping of the order-display queue: tickets left READY for over a day are
+     * collected and week-old tickets pruned, so the board opens on today's orders.
+     */
+    suspend fun loadInitialData(repo: WiPosRepository) {
+        val now = System.currentTimeMillis()
+        repo.autoCollectStaleReadyOds(now - 24L * 60 * 60 * 1000)
+        repo.pruneOdsOrders()
+    }
+
+    /** Re-checks the licence every five minutes while the shell is shown (the check throttles itself). */
+    suspend fun startSessionHeartbeat() {
+        while (true) {
+            licenseViewModel.checkVerification()
+            kotlinx.coroutines.delay(5 * 60 * 1000L)
+        }
+    }
+
     suspend fun saveClosedSession(
         repo: WiPosRepository,
         s: AppSettings,
@@ -424,7 +444,7 @@ class MainActivity : ComponentActivity() {
                 .map { it.language }
                 .drop(1)
                 .distinctUntilChanged()
-                .collect(settingsChangeCollector(this@MainActivity))
+                .collect(LanguageChangeCollector<Unit>(this@MainActivity))
         }
 
         // Customer Display — detect and manage external/secondary display
@@ -433,7 +453,7 @@ class MainActivity : ComponentActivity() {
         // presentation is created and shown.
         displayManager.registerDisplayListener(displayListener, Handler(Looper.getMainLooper()))
         lifecycleScope.launch {
-            settingsViewModel.settings.collect(settingsStateCollector(this@MainActivity))
+            settingsViewModel.settings.collect(CustomerDisplayCollector<Unit>(this@MainActivity))
         }
 
         setContent {
@@ -451,7 +471,7 @@ class MainActivity : ComponentActivity() {
                 darkTheme = darkTheme,
                 accentColor = accentColor
             ) {
-                MainContent(
+                OnCreateContent(
                     activity = this,
                     repository = repository
                 )

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -223,7 +224,7 @@ internal fun OnCreateContent(
                 // empty completion callback.
                 LaunchedEffect(licenseState?.isActivated) {
                     if (licenseState?.isActivated == true) {
-                        activity.licenseViewModel.verifyOnNetwork { }
+                        activity.licenseViewModel.checkVerification()
                     }
                 }
 
@@ -344,7 +345,7 @@ internal fun OnCreateContent(
                                                     confirmButton = {
                                                         TextButton(onClick = {
                                                             activity.inventoryViewModel.runCloudImport()
-                                                        }) { Text("Import Inventory", color = WiPosColors.PrimaryBlue) }
+                                                        }) { Text("Import Inventory", color = MaterialTheme.colorScheme.primary) }
                                                     },
                                                     dismissButton = {
                                                         TextButton(onClick = {
@@ -422,6 +423,10 @@ internal fun OnCreateContent(
                                         // for home.
                                         SideEffect {
                                             activity.currentScreen = currentScreen.value
+                                            // The hardware scanner types into the cart on checkout
+                                            // and into the kiosk's cart in kiosk mode.
+                                            activity.posScreenActive = currentScreen.value == AppScreen.CHECKOUT
+                                            activity.kioskScanActive = currentScreen.value == AppScreen.KIOSK
                                         }
 
                                         // ── Cashier Role System ────────────────────────────────────────────
