@@ -1,5 +1,8 @@
 package com.syterix.wipos
 
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.MutableIntState
 import android.content.Context
 import android.content.Intent
 import android.hardware.display.DisplayManager
@@ -199,6 +202,22 @@ class MainActivity : ComponentActivity() {
             kotlinx.coroutines.delay(5 * 60 * 1000L)
         }
     }
+
+    /** Downloads and installs [info], streaming its log into the update console. */
+    suspend fun runUpdateDownload(
+        info: UpdateInfo,
+        downloadProgress: MutableIntState,
+        consoleLogs: SnapshotStateList<String>,
+        consoleUpdateInfo: MutableState<UpdateInfo?>,
+        consoleIsDone: MutableState<Boolean>,
+    ) {
+        UpdateChecker.downloadAndInstall(this, info, { consoleLogs.add(it) }) { downloadProgress.intValue = it }
+        consoleUpdateInfo.value = null
+        consoleIsDone.value = true
+    }
+
+    /** Looks an invoice up for the refund flow by its number. */
+    fun lookUpInvoice(invoiceNumber: String) = reportViewModel.searchRefundableInvoices(invoiceNumber)
 
     suspend fun saveClosedSession(
         repo: WiPosRepository,

@@ -16,7 +16,7 @@ internal class RefundCompletionHandler(
 ) : (String) -> Unit {
     override fun invoke(refundInvoiceNumber: String) {
         activity.lifecycleScope.launch {
-            completeRefund(activity, refundInvoiceNumber, method, refundSuccessReceipt)
+            postRefundPrint(activity, refundInvoiceNumber, method, refundSuccessReceipt)
         }
     }
 }

@@ -8,7 +8,7 @@ private class SaveColorModeAction(
     private val appSettings: State<AppSettings>
 ) : (Int, String) -> Unit {
     override fun invoke(color: Int, mode: String) {
-        // copy keeps every other setting from the current snapshot; only color and mode change.
-        activity.settingsViewModel.save(appSettings.value.copy(color = color, mode = mode))
+        // copy keeps every other setting from the current snapshot; only the accent and theme change.
+        activity.settingsViewModel.save(appSettings.value.copy(accentColor = color, themeMode = mode))
     }
 }
