@@ -59,9 +59,9 @@ fun updateCustomerDisplay(
     // only when they are not blank.
     val items = order.items.map { li ->
         CartItem(
-            productBarcode = li.productBarcode, productName = li.productNameSnapshot + if (li.modifierNamesSnapshot.isNotBlank()) " (" + li.modifierNamesSnapshot + ")" else "",
-            unitName = "pcs", conversionRate = 0.0, price = li.unitPrice + li.modifierTotal,
-            quantity = li.qty, defaultQty = li.itemId.toString()
+            barcode = li.productBarcode, productName = li.productNameSnapshot + if (li.modifierNamesSnapshot.isNotBlank()) " (" + li.modifierNamesSnapshot + ")" else "",
+            unit = "pcs", unitCost = 0.0, unitPrice = li.unitPrice + li.modifierTotal,
+            qty = li.qty,
         )
     }
     val msg = if (fnbSettings.value.customerDisplayMessage.isNotBlank()) fnbSettings.value.customerDisplayMessage else "Welcome"
