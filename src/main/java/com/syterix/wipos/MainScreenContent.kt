@@ -173,10 +173,10 @@ class MainScreenContent(
                             lastSyncTime   = menuSyncInfo.lastSyncTime,
                             adminPasscode  = othersSettings.adminPasscode,
                             onLogout       = { lastAuth.value = null; activity.licenseViewModel.logout() },
-                            onNavigateToSettings       = { requirePermission(Permission.EDIT_BUSINESS_INFO, AppScreen.SETTINGS, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
-                            onNavigateToEmployees      = { requirePermission(Permission.VIEW_EMPLOYEES, AppScreen.EMPLOYEES, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
-                            onNavigateToCustomers      = { requirePermission(Permission.MANAGE_CUSTOMERS, AppScreen.CUSTOMERS, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
-                            onNavigateToOds            = { requirePermission(Permission.VIEW_ORDERS, AppScreen.ORDER_DISPLAY, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
+                            onNavigateToSettings       = { requirePermission(Permission.ACCESS_SETTINGS, AppScreen.SETTINGS, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
+                            onNavigateToEmployees      = { requirePermission(Permission.MANAGE_EMPLOYEES, AppScreen.EMPLOYEES, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
+                            onNavigateToCustomers      = { requirePermission(Permission.ACCESS_POS, AppScreen.CUSTOMERS, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
+                            onNavigateToOds            = { requirePermission(Permission.ACCESS_POS, AppScreen.ORDER_DISPLAY, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
                             onNavigateToCustomize      = { currentScreen.value = AppScreen.CUSTOMIZE },
                             onNavigateToExpenses       = { requirePermission(Permission.MANAGE_EXPENSES, AppScreen.EXPENSES, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
                             onNavigateToAddOns         = { addOnsEntryScreen.value = AppScreen.OTHERS; currentScreen.value = AppScreen.ADDONS },
@@ -184,7 +184,7 @@ class MainScreenContent(
                             onNavigateToInventory      = { currentScreen.value = AppScreen.INVENTORY },
                             isSatellite    = SupabaseAuth.isSatellite(),
                             serviceUnlocked = licenseState.value!!.serviceEnabled && isPremium,
-                            onNavigateToHubDashboard   = { requirePermission(Permission.MANAGE_CONNECTED_CLIENTS, AppScreen.HUB_DASHBOARD, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
+                            onNavigateToHubDashboard   = { requirePermission(Permission.ACCESS_SETTINGS, AppScreen.HUB_DASHBOARD, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
                             onInstallUpdate = {
                                 showUpdateConsole.value = true
                                 consoleIsDone.value = false
@@ -270,9 +270,9 @@ class MainScreenContent(
                             isPremium = isPremium,
                             freeProductLimit = licenseState.value!!.freeProductLimit,
                             onNavigateToGlobalModifiers = { currentScreen.value = AppScreen.GLOBAL_MODIFIERS },
-                            onNavigateToAdditionalCharges = { requirePermission(Permission.MANAGE_INVENTORY, AppScreen.ADDITIONAL_CHARGES, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
-                            onNavigateToRestock = { requirePermission(Permission.MANAGE_INVENTORY, AppScreen.RESTOCK, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
-                            onNavigateToPackages = { requirePermission(Permission.MANAGE_INVENTORY, AppScreen.PACKAGES, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
+                            onNavigateToAdditionalCharges = { requirePermission(Permission.ACCESS_INVENTORY, AppScreen.ADDITIONAL_CHARGES, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
+                            onNavigateToRestock = { requirePermission(Permission.ACCESS_INVENTORY, AppScreen.RESTOCK, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
+                            onNavigateToPackages = { requirePermission(Permission.ACCESS_INVENTORY, AppScreen.PACKAGES, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
                             posOnlyDevice = posOnlyDevice
                         )
                     }

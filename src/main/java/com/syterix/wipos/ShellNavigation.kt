@@ -95,3 +95,18 @@ fun readFnbEntryScreen(fnbEntryScreen: State<AppScreen>): AppScreen = fnbEntrySc
 fun readKioskSessionId(kioskSessionId: State<Long>): Long = kioskSessionId.value
 fun readKioskSessionOpenedAt(kioskSessionOpenedAt: State<Long>): Long = kioskSessionOpenedAt.value
 fun readKioskSettings(kioskSettings: State<AppSettings>): AppSettings = kioskSettings.value
+
+/** [navigate] for a screen that needs [permission]; the PIN dialog names the screen. */
+fun requirePermission(
+    permission: Permission,
+    target: AppScreen,
+    activity: MainActivity,
+    licenseState: State<LicenseState?>,
+    currentScreen: MutableState<in AppScreen>,
+    employees: State<List<Employee>>,
+    lastAuth: State<EmployeeAuth?>,
+    pendingTarget: MutableState<in AppScreen>,
+    pendingModuleName: MutableState<in String>,
+    pendingPermissions: MutableState<in Set<Permission>>,
+) = navigate(activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName,
+    pendingPermissions, target, target.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() }, permission)
