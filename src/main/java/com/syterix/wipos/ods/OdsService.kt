@@ -22,9 +22,14 @@ import com.syterix.wipos.util.AppLogger
 
 import fi.iki.elonen.NanoHTTPD
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -86,6 +91,7 @@ class OdsService : Service() {
     private val repo: WiPosRepository by lazy { WiPosRepository(WiPosDatabase.getInstance(applicationContext)) }
     private val licenseRepo: LicenseRepository by lazy { LicenseRepository(applicationContext) }
     private var server: NanoHTTPD? = null
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -111,7 +117,7 @@ class OdsService : Service() {
         instance = this
         _state.value = OdsState(running = true)
         // Week-old queue rows are no longer shown anywhere.
-        runCatching { runBlocking { repo.pruneOdsOrders() } }
+        scope.launch { runCatching { repo.pruneOdsOrders() } }
         AppLogger.i(TAG, "order board on port $PORT")
     }
 
@@ -146,6 +152,7 @@ class OdsService : Service() {
         try { server?.stop() } catch (_: Exception) {}
         server = null
         if (instance === this) instance = null
+        scope.cancel()
         _state.value = null
         super.onDestroy()
     }
