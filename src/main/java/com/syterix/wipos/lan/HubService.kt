@@ -16,7 +16,6 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 
-import com.syterix.wipos.MainActivity
 import com.syterix.wipos.R
 import com.syterix.wipos.db.WiPosDatabase
 import com.syterix.wipos.model.toBarcodeSettingsJson
@@ -272,10 +271,10 @@ class HubService : Service() {
         notificationManager().createNotificationChannel(channel)
 
         // Request code 0 is reused each time, and FLAG_UPDATE_CURRENT refreshes that same
-        // PendingIntent.
+        // PendingIntent. The launcher intent opens MainActivity.
         val openPi = PendingIntent.getActivity(
             this, 0,
-            Intent(this, MainActivity::class.java),
+            packageManager.getLaunchIntentForPackage(packageName) ?: Intent(),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         val text = when (connectedTerminalCount) {
