@@ -217,7 +217,7 @@ class MainActivity : ComponentActivity() {
     }
 
     /** Looks an invoice up for the refund flow by its number. */
-    fun lookUpInvoice(invoiceNumber: String) = reportViewModel.searchRefundableInvoices(invoiceNumber)
+    fun lookUpInvoice(invoiceNumber: String) = reportViewModel.searchForRefund(invoiceNumber)
 
     suspend fun saveClosedSession(
         repo: WiPosRepository,

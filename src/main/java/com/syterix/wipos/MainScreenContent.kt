@@ -339,7 +339,7 @@ class MainScreenContent(
                             vm                     = activity.settingsViewModel,
                             licenseState           = licenseState.value!!,
                             deviceId               = activity.licenseViewModel.deviceId,
-                            onFullSync             = { activity.posViewModel.forceFullSync() },
+                            onFullSync             = { activity.posViewModel.manualSync() },
                             onBack                 = { currentScreen.value = AppScreen.OTHERS },
                             onNavigateToReceiptTemplates = { currentScreen.value = AppScreen.RECEIPT_TEMPLATES },
                             onNavigateToEmployees  = { currentScreen.value = AppScreen.EMPLOYEES },
@@ -524,7 +524,7 @@ class MainScreenContent(
                         LaunchedEffect(settings.taxPercent) {
                             // This reruns only when taxPercent changes, not on every settings
                             // update.
-                            activity.posViewModel.setTaxRate(settings.taxPercent)
+                            activity.posViewModel.setTaxPercent(settings.taxPercent)
                         }
                         // The effect is keyed on both the cashier name and the employee list, so
                         // it reruns when employees load. The default cashier is set only when
@@ -539,7 +539,7 @@ class MainScreenContent(
                                         ignoreCase = true
                                     )
                                 }) {
-                                activity.posViewModel.setDefaultCashier(settings.cashierName)
+                                activity.posViewModel.setCashierName(settings.cashierName)
                             }
                         }
 
@@ -687,8 +687,8 @@ class MainScreenContent(
                             allowPriceOverride    = if (employees.value.isEmpty()) true else (lastAuth.value?.has(Permission.OVERRIDE_PRICE) ?: false),
                             heldBills             = heldBills,
                             onHold                = { name, note -> activity.posViewModel.holdBill(name, note) },
-                            onApplyManualDiscount = { amount, reason -> activity.posViewModel.applyManualDiscount(amount, reason) },
-                            onResume              = { bill -> activity.posViewModel.resumeBill(bill) },
+                            onApplyManualDiscount = { amount, reason -> activity.posViewModel.applyBillDiscount(amount, reason) },
+                            onResume              = { bill -> activity.posViewModel.recallBill(bill.invoiceId) },
                             onDeleteHeldBill      = activity.posViewModel::deleteHeldBill,
                             onClearCart           = activity.posViewModel::clearCart,
                             onCloseCounter        = { activity.posViewModel.closeCounter { closeReport.value = it } },
@@ -732,12 +732,12 @@ class MainScreenContent(
                                 query          = refundSearchQuery.value,
                                 onQueryChange  = { q -> refundSearchQuery.value = q; activity.reportViewModel.searchForRefund(q.trim()) },
                                 results        = refundSearchResults,
-                                onSelect       = { inv -> activity.reportViewModel.selectItemsForRefund(inv); refundTarget.value = inv; showRefundSearch.value = false },
+                                onSelect       = { inv -> activity.reportViewModel.loadItemsForInvoice(inv.invoiceId); refundTarget.value = inv; showRefundSearch.value = false },
                                 onDismiss      = { showRefundSearch.value = false },
                             )
                         }
                         // The refund dialog waits until refundExpanded holds an entry for this
-                        // invoiceId, which onSelect requests through selectItemsForRefund. Until
+                        // invoiceId, which onSelect requests through loadItemsForInvoice. Until
                         // then nothing is drawn and refundTarget stays set.
                         val rt = refundTarget.value
                         if (rt != null) {
@@ -747,10 +747,7 @@ class MainScreenContent(
                                     invoiceNumber = rt.invoiceNumber,
                                     items         = rItems,
                                     onDismiss     = { refundTarget.value = null },
-                                    onConfirm     = { selected, reason, restock, amount ->
-                                        pendingRefund.value = PendingCheckoutRefund(rt, rItems, selected, reason, restock, amount)
-                                        refundTarget.value = null
-                                    },
+                                    onConfirm     = RefundConfirmHandler(rItems, rt, pendingRefund, refundTarget),
                                 )
                             }
                         }

@@ -13,5 +13,5 @@ internal class RefundQuerySearchHandler(
     /**
      * The query is stored and searched exactly as given, including when it is blank.
      */
-    override fun invoke(q: String) { refundQuery.value = q; activity.reportViewModel.searchRefundableInvoices(q) }
+    override fun invoke(q: String) { refundQuery.value = q; activity.reportViewModel.searchForRefund(q) }
 }

@@ -10,6 +10,6 @@ internal class RegisterCustomerReference(
      * Arguments keep their order; a non-PosViewModel receiver throws ClassCastException.
      */
     override fun invoke(name: String, phone: String, email: String, tagIds: Set<String>) {
-        (receiver as PosViewModel).registerCustomer(name, phone, email, tagIds)
+        (receiver as PosViewModel).addCustomer(name, phone, email, tagIds)
     }
 }
