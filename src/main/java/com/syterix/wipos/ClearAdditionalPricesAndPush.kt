@@ -2,6 +2,7 @@ package com.syterix.wipos
 
 import com.syterix.wipos.repository.WiPosRepository
 import com.syterix.wipos.supabase.SupabaseSync
+import com.syterix.wipos.supabase.pushProducts
 
 /**
  * Only rows that the clear returns are pushed, and an empty result makes no cloud call.

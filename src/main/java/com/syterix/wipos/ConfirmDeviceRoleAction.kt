@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.syterix.wipos.supabase.SupabaseAuth
 import com.syterix.wipos.supabase.SupabaseSync
 import kotlinx.coroutines.launch
+import com.syterix.wipos.supabase.pushDeviceRoster
 
 internal class ConfirmDeviceRoleAction(
     private val scope: kotlinx.coroutines.CoroutineScope,

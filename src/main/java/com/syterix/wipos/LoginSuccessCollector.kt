@@ -7,6 +7,7 @@ import com.syterix.wipos.supabase.SupabaseAuth
 import com.syterix.wipos.supabase.SupabaseSync
 import com.syterix.wipos.sync.SyncManager
 import kotlinx.coroutines.flow.FlowCollector
+import com.syterix.wipos.supabase.pushDeviceRoster
 
 /**
  * Every loginSuccessEvent emission reruns this whole post-login sequence, in this order.

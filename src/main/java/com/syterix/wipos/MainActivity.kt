@@ -60,6 +60,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import com.syterix.wipos.viewmodel.onBarcodeScanned
 
 class MainActivity : ComponentActivity() {
 

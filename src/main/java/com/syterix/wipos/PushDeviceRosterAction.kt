@@ -4,6 +4,7 @@ import com.syterix.wipos.supabase.SupabaseSync
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.syterix.wipos.supabase.pushDeviceRoster
 
 private class PushDeviceRosterAction(
     private val scope: CoroutineScope,

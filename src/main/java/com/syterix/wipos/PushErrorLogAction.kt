@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.syterix.wipos.supabase.SupabaseAuth
 import com.syterix.wipos.supabase.SupabaseSync
 import com.syterix.wipos.viewmodel.EmployeeAuth
+import com.syterix.wipos.supabase.pushErrorLog
 
 /**
  * Pushes an error log via SupabaseSync, tagged with the device id and the
