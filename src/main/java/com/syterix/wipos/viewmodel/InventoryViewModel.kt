@@ -165,7 +165,7 @@ class InventoryViewModel(
         viewModelScope.launch {
             try {
                 // Links are removed and then re-added one by one. If an insert throws, the links
-                // added so far stay, the push is skipped and errorMessage is set.
+                // added so far stay, the push is skipped and message is set.
                 repository.unlinkAllModifierGroups(barcode)
                 groupIds.forEach { gid ->
                     repository.linkProductModifierGroup(
@@ -1266,7 +1266,7 @@ class InventoryViewModel(
             _uiState.update { it.copy(message = "Photo upload failed — no business ID") }
             return null
         }
-        // Each failure sets errorMessage and returns null, so callers only need to check the
+        // Each failure sets message and returns null, so callers only need to check the
         // returned URL.
         val bytes = withContext(Dispatchers.IO) { raw?.let { compressProductImage(it) } }
         if (bytes == null) {
