@@ -56,8 +56,8 @@ class FnbViewModelTest : InventoryFnbBaseTest() {
         assertTrue(vm.checkVoidRequiresReason())
         val voided = vm.uiState.value.currentOrderId!!
         vm.voidOrder("Customer left")
-        await("void") { runBlocking { repo.getFnbOrderById(voided) }?.status == "VOID" }
-        assertEquals("Customer left", runBlocking { repo.getFnbOrderById(voided) }!!.voidReason)
+        await("void") { vm.uiState.value.selectedTableId == null }
+        assertEquals("VOID" to "Customer left", runBlocking { repo.getFnbOrderById(voided) }!!.let { it.status to it.voidReason })
         assertEquals("EMPTY", tables().single().table.status)
 
         vm.startTakeaway("Ali")

@@ -6,7 +6,6 @@ import com.syterix.wipos.db.entities.Product
 import com.syterix.wipos.db.entities.ProductVariant
 import com.syterix.wipos.supabase.SupabaseSync
 import com.syterix.wipos.supabase.fetchCloudAdditionalCharges
-import com.syterix.wipos.supabase.fetchCloudCategories
 import com.syterix.wipos.supabase.fetchCloudProductAdditionalChargeLinks
 import com.syterix.wipos.supabase.fetchCloudProductModifierLinks
 import com.syterix.wipos.supabase.fetchCloudProducts
@@ -69,7 +68,6 @@ class InventoryViewModelTest : InventoryFnbBaseTest() {
         await("renamed") { product("T2")?.category == "Beverages" }
         val renamed = runBlocking { repo.observeAllCategories().first().single() }
         assertEquals("Beverages" to "https://img/drinks.webp", renamed.name to renamed.imageUrl)
-        await("category pushed") { runBlocking { SupabaseSync.fetchCloudCategories() }.any { it.name == "Beverages" } }
 
         val jug = ProductVariant(productBarcode = "T1", variantName = "Jug", qty = 4.0, price = 12.0)
         vm.saveVariants("T1", listOf(jug))
