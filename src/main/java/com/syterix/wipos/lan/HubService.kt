@@ -271,10 +271,11 @@ class HubService : Service() {
         notificationManager().createNotificationChannel(channel)
 
         // Request code 0 is reused each time, and FLAG_UPDATE_CURRENT refreshes that same
-        // PendingIntent. The launcher intent opens MainActivity.
+        // PendingIntent.
         val openPi = PendingIntent.getActivity(
             this, 0,
-            packageManager.getLaunchIntentForPackage(packageName) ?: Intent(),
+            // By name: MainActivity is the shell, built after the LAN layer.
+            Intent().setClassName(this, "com.syterix.wipos.MainActivity"),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         val text = when (connectedTerminalCount) {
