@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that passes both states to onBackspace on every call.
  */
-private class BackspaceAction(
+internal class BackspaceAction(
     private val startFresh: MutableState<Boolean>,
     private val expression: MutableState<String>,
 ) : () -> Unit {

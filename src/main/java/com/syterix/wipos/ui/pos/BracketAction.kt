@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler for the "()" key; forwards both states to onBracket.
  */
-private class BracketAction(
+internal class BracketAction(
     private val startFresh: MutableState<Boolean>,
     private val expression: MutableState<String>,
 ) : () -> Unit {

@@ -26,11 +26,13 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -45,119 +47,24 @@ fun CalculatorDialog(
     onDismiss: () -> Unit,
     onAddToBill: (name: String, price: Double) -> Unit,
 ) {
-    var expression by remember { mutableStateOf("0") }
+    val expressionState = remember { mutableStateOf("0") }
+    var expression by expressionState
     // After pressing "=" (or picking a history entry) the next digit starts fresh.
-    var startFresh by remember { mutableStateOf(false) }
+    val startFreshState = remember { mutableStateOf(false) }
+    var startFresh by startFreshState
     // When non-blank, "Add to Bill" keeps the dialog open for the next item instead of closing.
     var itemName by remember { mutableStateOf("") }
     val history = remember { mutableStateListOf<Pair<String, String>>() }
 
-    // How many "(" are still awaiting a ")".
-    fun openCount(): Int = expression.count { it == '(' } - expression.count { it == ')' }
-
-    // Where the number currently being typed starts (digits and "." only).
-    fun trailingNumberStart(): Int {
-        var i = expression.length
-        // Returns expression.length when the expression does not end in a digit or ".".
-        while (i > 0 && (expression[i - 1].isDigit() || expression[i - 1] == '.')) i--
-        return i
-    }
-
-    fun onDigit(d: String) {
-        if (startFresh) {
-            expression = d; startFresh = false
-        } else {
-            val current = expression
-            // A lone "0" is replaced rather than extended, so the first digit does not produce
-            // "07".
-            expression = if (current == "0") d else current + d
-        }
-    }
-
-    fun onDecimal() {
-        if (startFresh) { expression = "0."; startFresh = false; return }
-        val last = trailingNumberStart()
-        val tail = expression.substring(last)
-        // Only one decimal point is allowed per number.
-        if (tail.contains('.')) return
-        // Right after an operator or bracket the tail is empty, so a leading zero is supplied, as
-        // in "3+" becoming "3+0.".
-        expression = expression + (if (tail.isEmpty()) "0." else ".")
-    }
-
-    // A trailing operator is replaced; right after "(" only "-" is accepted.
-    fun onOperator(op: Char) {
-        // After "=", an operator chains onto the shown result, so "12" becomes "12+".
-        if (startFresh) { expression = expression + op; startFresh = false; return }
-        val expr = expression
-        // On the initial "0", only "-" is accepted, and it replaces the zero to start a negative
-        // number.
-        if (expr == "0") { if (op == '-') expression = "-"; return }
-        when {
-            expr.last() == '(' -> if (op == '-') expression = expr + op
-            // A trailing operator is swapped, so "5+" followed by "×" gives "5×".
-            expr.last() in "+-×÷" -> expression = expr.dropLast(1) + op
-            else -> expression = expr + op
-        }
-    }
-
-    // Single bracket key: closes an open group after a number or ")", otherwise opens one
-    // (with an implied "×" after a number or ")").
-    fun onBracket() {
-        if (startFresh) { expression = "("; startFresh = false; return }
-        val expr = expression
-        val last = expr.lastOrNull()
-        // Closing needs both an open group and a finished operand. "(3" becomes "(3)", while "(3+"
-        // opens a nested "(" instead.
-        val canClose = openCount() > 0 && (last?.isDigit() == true || last == ')')
-        when {
-            canClose -> expression = expr + ")"
-            expr == "0" -> expression = "("
-            // Brackets after a number imply multiplication, so "2" becomes "2×(".
-            last?.isDigit() == true || last == ')' -> expression = expr + "×("
-            else -> expression = expr + "("
-        }
-    }
-
-    fun onPercent() {
-        val start = trailingNumberStart()
-        // Returns early when the expression ends in an operator or bracket, as no number is
-        // trailing.
-        if (start == expression.length) return
-        val value = expression.substring(start).toDoubleOrNull() ?: return
-        // The value passes through formatResult, so it is rounded to two places. "5" becomes
-        // "0.05", but "0.3" becomes "0". startFresh is left unchanged, so after "=" the next digit
-        // still starts fresh.
-        expression = expression.substring(0, start) + formatResult(value / 100.0)
-    }
-
-    fun onEquals() {
-        val result = formatResult(evaluateExpression(expression))
-        val expr = expression
-        // Only expressions that contain an operator or bracket are recorded. A plain number, or a
-        // result already shown after "=", adds nothing.
-        if (expr != "0" && expr.any { it in "+-×÷()" }) {
-            // Newest first, and the list is capped at 50 entries by dropping the oldest.
-            history.add(0, expr to result)
-            if (history.size > 50) history.removeAt(history.lastIndex)
-        }
-        // The formatted result becomes the new expression, so the next step works on the
-        // two-decimal value.
-        expression = result
-        startFresh = true
-    }
-
-    fun onClear() {
-        expression = "0"; startFresh = false
-    }
-
-    fun onBackspace() {
-        // After "=", backspace clears everything instead of editing the result digits.
-        if (startFresh) { onClear(); return }
-        val e = expression
-        // Deleting the last remaining character, including a lone "-", falls back to "0".
-        expression = if (e.length <= 1) "0" else e.dropLast(1)
-    }
+    // The key handlers are the top-level functions below, shared with the split key-row classes.
+    fun onDigit(d: String): Unit = onDigit(startFreshState, expressionState, d)
+    fun onDecimal(): Unit = onDecimal(startFreshState, expressionState)
+    fun onOperator(op: Char): Unit = onOperator(startFreshState, expressionState, op)
+    fun onBracket(): Unit = onBracket(startFreshState, expressionState)
+    fun onPercent(): Unit = onPercent(expressionState)
+    fun onEquals(): Unit = onEquals(history, expressionState, startFreshState)
+    fun onClear(): Unit = onClear(expressionState, startFreshState)
+    fun onBackspace(): Unit = onBackspace(startFreshState, expressionState)
 
     // Recomputed on every recomposition. The preview, the bill amount and the button's enabled
     // state all share this value, auto-closed brackets included.
@@ -260,7 +167,7 @@ fun CalculatorDialog(
                             OutlinedTextField(itemName, { itemName = it }, label = { Text("Item Name (Optional)") }, modifier = Modifier.fillMaxWidth())
                             Column {
                                 Text("FINAL AMOUNT", style = MaterialTheme.typography.labelMedium)
-                                Text("₹${formatResult(result)}", style = MaterialTheme.typography.displaySmall, fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.primary)
+                                Text("RM ${formatResult(result)}", style = MaterialTheme.typography.displaySmall, fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.primary)
                             }
                             Spacer(Modifier.weight(1f))
                             Button(
@@ -283,7 +190,7 @@ fun CalculatorDialog(
                                 enabled = result > 0,
                                 modifier = Modifier.fillMaxWidth().height(72.dp),
                                 shape = RoundedCornerShape(18.dp),
-                            ) { Text("ADD ₹${formatResult(result)} TO BILL", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold) }
+                            ) { Text("ADD RM ${formatResult(result)} TO BILL", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold) }
                             CalcPillKey("CANCEL", Modifier.fillMaxWidth()) { onDismiss() }
                         }
                     }
@@ -318,6 +225,119 @@ fun CalculatorDialog(
             }
         }
     }
+}
+
+// ── Key handlers (the dialog's and the split key rows') ───────────────────────
+
+// How many "(" are still awaiting a ")".
+private fun openCount(expression: String): Int = expression.count { it == '(' } - expression.count { it == ')' }
+
+// Where the number currently being typed starts (digits and "." only).
+private fun trailingNumberStart(expression: String): Int {
+    var i = expression.length
+    // Returns expression.length when the expression does not end in a digit or ".".
+    while (i > 0 && (expression[i - 1].isDigit() || expression[i - 1] == '.')) i--
+    return i
+}
+
+internal fun onDigit(startFresh: MutableState<Boolean>, expression: MutableState<String>, d: String) {
+    if (startFresh.value) {
+        expression.value = d; startFresh.value = false
+    } else {
+        val current = expression.value
+        // A lone "0" is replaced rather than extended, so the first digit does not produce
+        // "07".
+        expression.value = if (current == "0") d else current + d
+    }
+}
+
+internal fun onDecimal(startFresh: MutableState<Boolean>, expression: MutableState<String>) {
+    if (startFresh.value) { expression.value = "0."; startFresh.value = false; return }
+    val last = trailingNumberStart(expression.value)
+    val tail = expression.value.substring(last)
+    // Only one decimal point is allowed per number.
+    if (tail.contains('.')) return
+    // Right after an operator or bracket the tail is empty, so a leading zero is supplied, as
+    // in "3+" becoming "3+0.".
+    expression.value = expression.value + (if (tail.isEmpty()) "0." else ".")
+}
+
+// A trailing operator is replaced; right after "(" only "-" is accepted.
+internal fun onOperator(startFresh: MutableState<Boolean>, expression: MutableState<String>, op: Char) {
+    // After "=", an operator chains onto the shown result, so "12" becomes "12+".
+    if (startFresh.value) { expression.value = expression.value + op; startFresh.value = false; return }
+    val expr = expression.value
+    // On the initial "0", only "-" is accepted, and it replaces the zero to start a negative
+    // number.
+    if (expr == "0") { if (op == '-') expression.value = "-"; return }
+    when {
+        expr.last() == '(' -> if (op == '-') expression.value = expr + op
+        // A trailing operator is swapped, so "5+" followed by "×" gives "5×".
+        expr.last() in "+-×÷" -> expression.value = expr.dropLast(1) + op
+        else -> expression.value = expr + op
+    }
+}
+
+/** The split pad's "+" key. */
+internal fun plusAction(startFresh: MutableState<Boolean>, expression: MutableState<String>) =
+    onOperator(startFresh, expression, '+')
+
+// Single bracket key: closes an open group after a number or ")", otherwise opens one
+// (with an implied "×" after a number or ")").
+internal fun onBracket(startFresh: MutableState<Boolean>, expression: MutableState<String>) {
+    if (startFresh.value) { expression.value = "("; startFresh.value = false; return }
+    val expr = expression.value
+    val last = expr.lastOrNull()
+    // Closing needs both an open group and a finished operand. "(3" becomes "(3)", while "(3+"
+    // opens a nested "(" instead.
+    val canClose = openCount(expr) > 0 && (last?.isDigit() == true || last == ')')
+    when {
+        canClose -> expression.value = expr + ")"
+        expr == "0" -> expression.value = "("
+        // Brackets after a number imply multiplication, so "2" becomes "2×(".
+        last?.isDigit() == true || last == ')' -> expression.value = expr + "×("
+        else -> expression.value = expr + "("
+    }
+}
+
+internal fun onPercent(expression: MutableState<String>) {
+    val expr = expression.value
+    val start = trailingNumberStart(expr)
+    // Returns early when the expression ends in an operator or bracket, as no number is
+    // trailing.
+    if (start == expr.length) return
+    val value = expr.substring(start).toBigDecimalOrNull() ?: return
+    // Divided exactly, not rounded to two places, so "0.3" becomes "0.003" and not "0".
+    // startFresh is left unchanged, so after "=" the next digit still starts fresh.
+    expression.value = expr.substring(0, start) + value.movePointLeft(2).stripTrailingZeros().toPlainString()
+}
+
+internal fun onEquals(history: SnapshotStateList<Pair<String, String>>, expression: MutableState<String>, startFresh: MutableState<Boolean>) {
+    val expr = expression.value
+    val result = formatResult(evaluateExpression(expr))
+    // Only expressions that contain an operator or bracket are recorded. A plain number, or a
+    // result already shown after "=", adds nothing.
+    if (expr != "0" && expr.any { it in "+-×÷()" }) {
+        // Newest first, and the list is capped at 50 entries by dropping the oldest.
+        history.add(0, expr to result)
+        if (history.size > 50) history.removeAt(history.lastIndex)
+    }
+    // The formatted result becomes the new expression, so the next step works on the
+    // two-decimal value.
+    expression.value = result
+    startFresh.value = true
+}
+
+internal fun onClear(expression: MutableState<String>, startFresh: MutableState<Boolean>) {
+    expression.value = "0"; startFresh.value = false
+}
+
+internal fun onBackspace(startFresh: MutableState<Boolean>, expression: MutableState<String>) {
+    // After "=", backspace clears everything instead of editing the result digits.
+    if (startFresh.value) { onClear(expression, startFresh); return }
+    val e = expression.value
+    // Deleting the last remaining character, including a lone "-", falls back to "0".
+    expression.value = if (e.length <= 1) "0" else e.dropLast(1)
 }
 
 /**
@@ -355,7 +375,7 @@ fun CalcPillKey(label: String, modifier: Modifier = Modifier, onClick: () -> Uni
 
 /** Circular calculator key. `filled` uses a filled button instead of an outlined one. */
 @Composable
-private fun CalcKey(label: String, filled: Boolean, diameter: Dp, onClick: () -> Unit) {
+internal fun CalcKey(label: String, filled: Boolean, diameter: Dp, onClick: () -> Unit) {
     // Equal width and height keep CircleShape a true circle.
     val m = Modifier.width(diameter).height(diameter)
     if (filled) {

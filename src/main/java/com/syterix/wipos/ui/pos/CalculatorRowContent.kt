@@ -5,6 +5,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Backspace
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -53,7 +56,7 @@ private class CalculatorRowContent(
             IconButton(
                 onClick = onBackspace,
                 modifier = Modifier.size(44.dp),
-                content = ComposableSingletonsCalculatorDialogKt.lambda1,
+                content = { Icon(Icons.AutoMirrored.Filled.Backspace, contentDescription = "Backspace") },
             )
         }
     }

@@ -180,7 +180,7 @@ private fun CartItemRowPreview() {
     WiPOSTheme {
         CartItemRow(
             item = CartItem(lineId = "1", barcode = "8010010", productName = "Shawarma Sandwich",
-                            unit = "pcs", qty = 2.0, unitPrice = 2.5, lineTotal = 5.0, servicePercent = 10.0),
+                            unit = "pcs", unitCost = 1.5, qty = 2.0, unitPrice = 2.5),
             onEdit = {}, onRemove = {}, onRemoveDiscount = {},
         )
     }

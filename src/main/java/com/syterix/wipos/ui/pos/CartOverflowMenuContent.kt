@@ -25,7 +25,7 @@ import com.syterix.wipos.ui.HideSystemBars
  * closes before the chosen sheet, dialog, calculator or callback takes over.
  */
 @Composable
-private fun ColumnScope.CartOverflowMenuContent(
+internal fun ColumnScope.CartOverflowMenuContent(
     cartItems: List<CartItem>,
     onCashMovement: () -> Unit,
     onRefundClick: () -> Unit,

@@ -35,7 +35,7 @@ fun CashMovementDialog(
     onOpenDrawer: () -> Unit,
     onDismiss: () -> Unit
 ) {
-    // These codes are what onConfirm sends on, not the Spanish labels shown on the buttons. The
+    // These codes are what onConfirm sends on, not the labels shown on the buttons. The
     // default is "IN".
     var type by remember { mutableStateOf("IN") }
     // The amount is held as raw text so partial input such as "12." can be typed. It is parsed
@@ -54,15 +54,15 @@ fun CashMovementDialog(
                 onClick = { onConfirm(type, amountStr.toDoubleOrNull() ?: 0.0, reason) },
                 enabled = (amountStr.toDoubleOrNull() ?: 0.0) > 0.0
             ) {
-                Text("Confirmar")
+                Text("Confirm")
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                Text("Cancelar")
+                Text("Cancel")
             }
         },
-        title = { Text("Movimiento de Caja") },
+        title = { Text("Cash Movement") },
         text = {
             Column {
                 // count = 3 and each index must match the three buttons, or the end shapes come
@@ -73,21 +73,21 @@ fun CashMovementDialog(
                         onClick = { type = "IN" },
                         shape = SegmentedButtonDefaults.itemShape(index = 0, count = 3)
                     ) {
-                        Text("Ingreso")
+                        Text("Cash In")
                     }
                     SegmentedButton(
                         selected = type == "OUT",
                         onClick = { type = "OUT" },
                         shape = SegmentedButtonDefaults.itemShape(index = 1, count = 3)
                     ) {
-                        Text("Egreso")
+                        Text("Cash Out")
                     }
                     SegmentedButton(
                         selected = type == "PAYOUT",
                         onClick = { type = "PAYOUT" },
                         shape = SegmentedButtonDefaults.itemShape(index = 2, count = 3)
                     ) {
-                        Text("Retiro")
+                        Text("Payout")
                     }
                 }
                 Spacer(Modifier.height(12.dp))
@@ -95,7 +95,7 @@ fun CashMovementDialog(
                     value = amountStr,
                     onValueChange = { amountStr = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text("Monto") },
+                    label = { Text("Amount (RM)") },
                     placeholder = { Text("0.00") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true
@@ -105,8 +105,8 @@ fun CashMovementDialog(
                     value = reason,
                     onValueChange = { reason = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text("Motivo") },
-                    placeholder = { Text("Motivo del movimiento") },
+                    label = { Text("Reason") },
+                    placeholder = { Text("Reason for the movement") },
                     singleLine = true
                 )
                 Spacer(Modifier.height(12.dp))
@@ -116,7 +116,7 @@ fun CashMovementDialog(
                     onClick = onOpenDrawer,
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    Text("Abrir cajón")
+                    Text("Open Drawer")
                 }
             }
         }

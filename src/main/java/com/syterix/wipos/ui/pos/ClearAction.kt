@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Click handler for clearing; onClear takes expression before startFresh, unlike most actions
  * here.
  */
-private class ClearAction(
+internal class ClearAction(
     private val expression: MutableState<String>,
     private val startFresh: MutableState<Boolean>,
 ) : () -> Unit {

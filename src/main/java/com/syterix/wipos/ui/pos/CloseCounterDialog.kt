@@ -219,7 +219,7 @@ fun CloseCounterDialog(
 }
 
 @Composable
-fun SubmitButtonContent(label: String, state: SubmitState) {
+internal fun SubmitButtonContent(label: String, state: SubmitState) {
     Box(contentAlignment = Alignment.Center) {
         // Invisible label reserves the button's natural width so swapping to the spinner
         // does not shrink the button or shift the sibling.

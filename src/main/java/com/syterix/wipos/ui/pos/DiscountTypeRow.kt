@@ -20,7 +20,7 @@ private class DiscountTypeRow(private val discountIsPercent: MutableState<Boolea
             onClick = remember { { discountIsPercent.value = false } },
             shape = SegmentedButtonDefaults.itemShape(index = 0, count = 2),
             icon = {},
-            label = { Text("Amount (Rs.)") },
+            label = { Text("Amount (RM)") },
         )
         scope.SegmentedButton(
             selected = discountIsPercent.value,

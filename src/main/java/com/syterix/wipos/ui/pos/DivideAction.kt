@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Passes '÷', the same symbol shown on its key, to onOperator.
  */
-private class DivideAction(
+internal class DivideAction(
     private val startFresh: MutableState<Boolean>,
     private val expression: MutableState<String>,
 ) : () -> Unit {

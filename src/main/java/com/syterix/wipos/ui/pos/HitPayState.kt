@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.pos
 /**
  * Sealed, so a when over these three states needs no else branch.
  */
-private sealed class HitPayState {
+internal sealed class HitPayState {
     object Creating : HitPayState()
     data class Active(val paymentId: String, val qrCode: String) : HitPayState()
     data class Failed(val message: String) : HitPayState()

@@ -45,11 +45,13 @@ fun ItemEditDialog(
 ) {
     // These remember calls have no keys, so the fields keep the values of the first item shown
     // even if a different item is passed in later.
-    var qtyText          by remember { mutableStateOf(qtyToDisplay(item.qty)) }
+    val qtyTextState      = remember { mutableStateOf(qtyToDisplay(item.qty)) }
+    var qtyText by qtyTextState
     // Percent mode wins when the item has both a percent and an amount. The percent value is then
     // what prefills the input.
-    var discountIsPercent by remember { mutableStateOf(item.lineDiscountPercent > 0.0) }
-    var discountInput    by remember {
+    val discountIsPercentState  = remember { mutableStateOf(item.lineDiscountPercent > 0.0) }
+    var discountIsPercent by discountIsPercentState
+    val discountInputState  = remember {
         mutableStateOf(
             when {
                 item.lineDiscountPercent > 0.0 -> "%.2f".format(item.lineDiscountPercent)
@@ -58,18 +60,26 @@ fun ItemEditDialog(
             }
         )
     }
-    var discountDesc     by remember { mutableStateOf(item.lineDiscountDesc) }
+    var discountInput by discountInputState
+    val discountDescState  = remember { mutableStateOf(item.lineDiscountDesc) }
+    var discountDesc by discountDescState
     // Price is locked when a passcode is required and the cashier has no admin override permission
-    var priceUnlocked    by remember { mutableStateOf(adminPasscode.isBlank() || canOverridePrice) }
+    val priceUnlockedState  = remember { mutableStateOf(adminPasscode.isBlank() || canOverridePrice) }
+    var priceUnlocked by priceUnlockedState
     // Edits here reach onApply only while priceUnlocked. Otherwise, or if the text doesn't parse,
     // item.unitPrice is sent.
-    var priceInput       by remember { mutableStateOf("%.2f".format(item.unitPrice)) }
-    var showPasscodeDialog by remember { mutableStateOf(false) }
-    var passcodeInput    by remember { mutableStateOf("") }
-    var passcodeError    by remember { mutableStateOf(false) }
+    val priceInputState   = remember { mutableStateOf("%.2f".format(item.unitPrice)) }
+    var priceInput by priceInputState
+    val showPasscodeDialogState  = remember { mutableStateOf(false) }
+    var showPasscodeDialog by showPasscodeDialogState
+    val passcodeInputState  = remember { mutableStateOf("") }
+    var passcodeInput by passcodeInputState
+    val passcodeErrorState  = remember { mutableStateOf(false) }
+    var passcodeError by passcodeErrorState
 
     // A Set keeps toggling idempotent: checking an id twice still leaves one entry.
-    var selectedChargeIds by remember { mutableStateOf(item.additionalChargeIds) }
+    val selectedChargeIdsState  = remember { mutableStateOf(item.additionalChargeIds) }
+    var selectedChargeIds by selectedChargeIdsState
     // Inactive groups are filtered out on every recomposition, so their charges can't be toggled
     // here.
     val activeChargeGroups = chargeGroups.filter { it.group.isActive }
@@ -93,6 +103,8 @@ fun ItemEditDialog(
             shape  = RoundedCornerShape(16.dp),
             tonalElevation = 6.dp
         ) {
+            // The content's apply works the percent discount out on the price it applies, an
+            // overridden one included.
             ItemEditDialogContent(
                 item              = item,
                 stockBalance      = stockBalance,
@@ -102,43 +114,33 @@ fun ItemEditDialog(
                 parsedStockQty    = parsedStockQty,
                 activeChargeGroups = activeChargeGroups,
                 atStockLimit      = atStockLimit,
-                qtyText           = qtyText,
+                qtyText           = qtyTextState,
                 adminPasscode     = adminPasscode,
                 canOverridePrice  = canOverridePrice,
-                priceUnlocked     = priceUnlocked,
-                priceInput        = priceInput,
-                passcodeInput     = passcodeInput,
-                passcodeError     = passcodeError,
-                showPasscodeDialog = showPasscodeDialog,
-                discountIsPercent = discountIsPercent,
-                discountInput     = discountInput,
-                discountDesc      = discountDesc,
-                selectedChargeIds = selectedChargeIds,
-                onQtyChange       = { qtyText = it },
+                priceUnlocked     = priceUnlockedState,
+                priceInput        = priceInputState,
+                passcodeInput     = passcodeInputState,
+                passcodeError     = passcodeErrorState,
+                showPasscodeDialog = showPasscodeDialogState,
+                discountIsPercent = discountIsPercentState,
+                discountInput     = discountInputState,
+                discountDesc      = discountDescState,
+                selectedChargeIds = selectedChargeIdsState,
                 onRemove          = { onRemove() },
                 onDismiss         = onDismiss,
-                onApply           = {
+                onApply           = { qty, price, discountAmount, discountType, discountValue, chargeIds, desc, _ ->
                     onApply(
-                        parsedQty,
-                        resolveDiscount(discountIsPercent, discountInput, item.unitPrice, parsedQty),
-                        if (discountIsPercent) (discountInput.toDoubleOrNull() ?: 0.0) else 0.0,
-                        discountDesc,
-                        if (priceUnlocked) (priceInput.toDoubleOrNull() ?: item.unitPrice) else item.unitPrice,
-                        selectedChargeIds,
-                        item.variantDescription,
+                        qty,
+                        discountAmount,
+                        if (discountType == "PERCENT") discountValue else 0.0,
+                        desc.orEmpty(),
+                        price,
+                        chargeIds,
+                        item.variantName,
                         item.variantQty,
                     )
                 },
-                onDiscountIsPercentChange  = { discountIsPercent = it },
-                onDiscountInputChange      = { discountInput = it },
-                onDiscountDescChange       = { discountDesc = it },
-                onPriceInputChange         = { priceInput = it },
-                onToggleCharge             = { id, checked ->
-                    selectedChargeIds = if (checked) selectedChargeIds + id else selectedChargeIds - id
-                },
-                onShowPasscodeDialog       = { showPasscodeDialog = true },
-                onPasscodeInputChange      = { if (it != passcodeInput) passcodeError = false; passcodeInput = it },
-            )
+            ).Content()
         }
     }
 
@@ -193,7 +195,7 @@ fun ItemEditDialog(
 /**
  * Whole quantities show without a decimal part: 3.0 becomes "3", while 2.5 stays "2.5".
  */
-private fun qtyToDisplay(qty: Double): String =
+internal fun qtyToDisplay(qty: Double): String =
     if (qty == qty.toLong().toDouble()) qty.toLong().toString() else "$qty"
 
 /**

@@ -96,12 +96,9 @@ class ItemEditDialogContent(
             )
             Spacer(Modifier.height(8.dp))
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                // Text that does not parse counts as 0 before stepping down.
+                // Stepping down stops at 1; taking the line out is the Remove button's job.
                 OutlinedButton(
-                    onClick = {
-                        val current = qtyText.value.toDoubleOrNull() ?: 0.0
-                        qtyText.value = qtyToDisplay(current - 1.0)
-                    },
+                    onClick = QtyDecrement(qtyText),
                     modifier = Modifier.width(48.dp).height(48.dp),
                     contentPadding = PaddingValues(0.dp),
                     shape = RoundedCornerShape(10.dp),

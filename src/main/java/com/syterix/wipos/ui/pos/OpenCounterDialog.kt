@@ -49,7 +49,7 @@ fun OpenCounterDialog(
                 OutlinedTextField(
                     value = cashStr,
                     onValueChange = { cashStr = it.filter { c -> c.isDigit() || c == '.' } },
-                    label = { Text("Opening Float (₱)") },
+                    label = { Text("Opening Float (RM)") },
                     placeholder = { Text("0.00") },
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),

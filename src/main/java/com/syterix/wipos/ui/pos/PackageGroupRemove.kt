@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.pos
 /**
  * Removes the whole package group from the cart.
  */
-private class PackageGroupRemove(private val onRemovePackageGroup: (String) -> Unit, private val groupId: String) : () -> Unit {
+internal class PackageGroupRemove(private val onRemovePackageGroup: (String) -> Unit, private val groupId: String) : () -> Unit {
     /**
      * Only the groupId is passed. The callback decides which cart lines belong to that group.
      */

@@ -5,7 +5,7 @@ import com.syterix.wipos.model.CartItem
 /**
  * Increments the shared packageQty of the whole package group by one.
  */
-private class PackageQtyIncrement(private val onUpdatePackageQty: (String, Double) -> Unit, private val groupId: String, private val item: CartItem) : () -> Unit {
+internal class PackageQtyIncrement(private val onUpdatePackageQty: (String, Double) -> Unit, private val groupId: String, private val item: CartItem) : () -> Unit {
     /**
      * The new value comes from the captured item, so a stale item sends a stale base. For example,
      * packageQty 2.0 sends 3.0.

@@ -166,7 +166,8 @@ internal fun PaymentDialogContent(
                     onQuickAmount = { amount -> tenderedInput.value = String.format("%.2f", amount) },
                 )
                 "MYKASIH" -> MyKasihContent(
-                    total = total,
+                    // In split mode MyKasih settles what is still owed, like the other methods.
+                    total = if (splitMode.value) remaining else total,
                     ref = myKasihRef.value,
                     onRefChange = { myKasihRef.value = it },
                     balanceInput = myKasihBalanceInput.value,
@@ -286,33 +287,41 @@ internal fun PaymentDialogContent(
                 // no new line is built from the current inputs.
                 onConfirm(completedLines.value)
             } else {
-                val line = when (method.value) {
-                    "CASH" -> PaymentLine(
+                val lines = when (method.value) {
+                    "CASH" -> listOf(PaymentLine(
                         method = "CASH",
                         amount = if (splitMode.value) minOf(tendered, roundedRemaining) else roundedRemaining,
                         tendered = tendered,
                         change = change,
-                    )
-                    "MYKASIH" -> PaymentLine(
-                        method = "MYKASIH",
-                        amount = total,
-                        reference = myKasihRef.value,
-                        balance = myKasihBalance,
-                        topUpMethod = if (hasTopUp) myKasihTopUpMethod.value else null,
-                        topUpAmount = if (hasTopUp) topUpAmount else 0.0,
-                        topUpTendered = if (hasTopUp) topUpTendered else 0.0,
-                        topUpChange = if (hasTopUp) topUpChange else 0.0,
-                    )
-                    else -> PaymentLine(
+                    ))
+                    "MYKASIH" -> {
+                        // The card pays what is owed (the rest of a split) up to its balance; a
+                        // top-up pays the shortfall as a leg of its own, with its tendered and change.
+                        val due = if (splitMode.value) remaining else total
+                        listOfNotNull(
+                            PaymentLine(
+                                method = "MYKASIH",
+                                amount = due - (if (hasTopUp) topUpAmount else 0.0),
+                                reference = myKasihRef.value,
+                            ),
+                            if (hasTopUp) PaymentLine(
+                                method = myKasihTopUpMethod.value,
+                                amount = topUpAmount,
+                                tendered = topUpTendered,
+                                change = topUpChange,
+                            ) else null,
+                        )
+                    }
+                    else -> listOf(PaymentLine(
                         method = method.value,
                         amount = if (splitMode.value) splitAmountValue else total,
-                    )
+                    ))
                 }
                 // In split mode the line is appended and the inputs are reset for the next
                 // payment, while the dialog stays open on the same method. Single mode hands the
                 // one line out straight away.
                 if (splitMode.value) {
-                    completedLines.value = completedLines.value + line
+                    completedLines.value = completedLines.value + lines
                     tenderedInput.value = ""
                     myKasihRef.value = ""
                     myKasihBalanceInput.value = ""
@@ -322,7 +331,7 @@ internal fun PaymentDialogContent(
                     hitPaySplitAmount.value = null
                     hitPaySplitInput.value = ""
                 } else {
-                    onConfirm(listOf(line))
+                    onConfirm(lines)
                 }
             }
         }

@@ -38,7 +38,7 @@ class PaymentDialogMethodButtons(
     private val myKasihTopUpMethodState: MutableState<String>,
     private val myKasihTopUpTenderedState: MutableState<String>,
     private val splitAmountInputState: MutableState<String>,
-    private val hitPaySplitAmountState: MutableState<Double>,
+    private val hitPaySplitAmountState: MutableState<Double?>,
     private val hitPaySplitInputState: MutableState<String>
 ) {
     @Composable
@@ -99,4 +99,28 @@ class PaymentDialogMethodButtons(
             )
         }
     }
+}
+
+/** Picks [m] and clears every entry field, as the payment dialog's own method row does. */
+internal fun methodClick(
+    m: String,
+    method: MutableState<String>,
+    tenderedInput: MutableState<String>,
+    myKasihRef: MutableState<String>,
+    myKasihBalanceInput: MutableState<String>,
+    myKasihTopUpMethod: MutableState<String>,
+    myKasihTopUpTendered: MutableState<String>,
+    splitAmountInput: MutableState<String>,
+    hitPaySplitAmount: MutableState<Double?>,
+    hitPaySplitInput: MutableState<String>,
+): () -> Unit = {
+    method.value = m
+    tenderedInput.value = ""
+    myKasihRef.value = ""
+    myKasihBalanceInput.value = ""
+    myKasihTopUpMethod.value = "CASH"
+    myKasihTopUpTendered.value = ""
+    splitAmountInput.value = ""
+    hitPaySplitAmount.value = null
+    hitPaySplitInput.value = ""
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only the expression is passed; onPercent gets no start-fresh flag.
  */
-private class PercentAction(
+internal class PercentAction(
     private val expression: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {

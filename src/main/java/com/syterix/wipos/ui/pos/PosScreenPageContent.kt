@@ -24,8 +24,8 @@ internal class PosScreenPageContent(
     private val cartQtyMap: Map<String, Double>,
     private val syncInfo: PosSyncInfo,
     private val onSyncClick: () -> Unit,
-    private val checkoutLink: CheckoutLinkStatus,
-    private val onNavigateBack: () -> Unit,
+    private val checkoutLink: CheckoutLinkStatus?,
+    private val onNavigateBack: (() -> Unit)?,
     private val stockTrackingEnabled: Boolean,
     private val packages: List<UiPackage>,
     private val cartItems: List<CartItem>,
@@ -93,17 +93,17 @@ internal class PosScreenPageContent(
             // Search, category, feed tab and package choice are stored in the caller's holders
             // rather than inside this page, so they survive the page leaving composition. A
             // package click only records pendingPackageState and adds nothing to the cart here.
-            // isMobile is always true on this path.
+            // The phone layout always takes the category dropdown.
             ProductFeedPanel(
                 products = products,
                 onProductClick = onProductClickIntercepted,
                 searchQuery = searchQueryState.value,
                 onSearchQueryChange = remember { { query: String -> searchQueryState.value = query } },
-                selectedCategory = selectedCatState.value,
-                onCategoryChange = remember { { category: String -> selectedCatState.value = category } },
-                isMobile = true,
+                selectedCat = selectedCatState.value,
+                onCategorySelected = remember { { category: String -> selectedCatState.value = category } },
+                useDropdownCategory = true,
                 isGridView = isGridViewState.value,
-                onGridViewChange = remember(isGridViewState, onGridViewChange) {
+                onIsGridViewChange = remember(isGridViewState, onGridViewChange) {
                     { gridView: Boolean ->
                         isGridViewState.value = gridView
                         // Unlike the other lambdas, this remember is keyed on the state and the
@@ -120,8 +120,8 @@ internal class PosScreenPageContent(
                 stockTrackingEnabled = stockTrackingEnabled,
                 packages = packages,
                 onPackageClick = remember { { pkg: UiPackage -> pendingPackageState.value = pkg } },
-                productFeedTab = feedTabState.value,
-                onProductFeedTabChange = remember { { tab: ProductFeedTab -> feedTabState.value = tab } },
+                feedTab = feedTabState.value,
+                onFeedTabChange = remember { { tab: ProductFeedTab -> feedTabState.value = tab } },
                 modifier = Modifier.fillMaxSize(),
             )
         } else {

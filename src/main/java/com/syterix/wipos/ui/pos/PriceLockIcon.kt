@@ -29,7 +29,7 @@ private class PriceLockIcon(private val priceUnlocked: MutableState<Boolean>) {
         )
         Spacer(Modifier.width(4.dp))
         Text(
-            text = if (priceUnlocked.value) "Locked" else "Unlock",
+            text = if (priceUnlocked.value) "Lock" else "Unlock",
             style = MaterialTheme.typography.labelSmall,
         )
     }

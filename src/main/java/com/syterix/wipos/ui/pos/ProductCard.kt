@@ -210,7 +210,7 @@ fun ProductCard(
 @Composable
 private fun ProductCardInStockPreview() = WiPOSTheme {
     ProductCard(
-        product = UiProduct.preview(name = "Nasi Lemak Ayam", price = 8.50, stockBalance = 48.0, stockType = "NON_STOCK_ITEM"),
+        product = UiProduct(barcode = "1", displayName = "Nasi Lemak Ayam", price = 8.50, stockBalance = 48.0, unit = "pcs", category = "Food"),
         onClick = {},
     )
 }
@@ -223,7 +223,7 @@ private fun ProductCardInStockPreview() = WiPOSTheme {
 @Composable
 private fun ProductCardBackorderPreview() = WiPOSTheme {
     ProductCard(
-        product = UiProduct.preview(name = "Ayam Goreng", price = 12.00, stockBalance = 0.0, stockType = "BACK_ITEM", lowStockAlert = 5.0),
+        product = UiProduct(barcode = "2", displayName = "Ayam Goreng", price = 12.00, stockBalance = 0.0, unit = "pcs", category = "Food", lowStockAlert = 5),
         onClick = {},
     )
 }
@@ -232,7 +232,7 @@ private fun ProductCardBackorderPreview() = WiPOSTheme {
 @Composable
 private fun ProductCardOutOfStockPreview() = WiPOSTheme {
     ProductCard(
-        product = UiProduct.preview(name = "Teh Tarik", price = 3.50, stockBalance = 0.0, stockType = "NON_BACK_ITEM"),
+        product = UiProduct(barcode = "3", displayName = "Teh Tarik", price = 3.50, stockBalance = 0.0, unit = "cup", category = "Drink", backorderEnabled = false),
         onClick = {},
     )
 }

@@ -25,6 +25,19 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ViewList
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.GridView
+import androidx.compose.material.icons.filled.Sync
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.material3.MenuAnchorType
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.SegmentedButton
+import androidx.compose.material3.SegmentedButtonDefaults
+import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.FilterChip
@@ -100,9 +113,10 @@ fun ProductFeedPanel(
     onFeedTabChange: (ProductFeedTab) -> Unit = {},
     modifier: Modifier = Modifier
 ) {
-    // The list holds only categories that products actually carry, distinct and sorted.
-    // ALL_CATEGORIES is not added here. It is rebuilt only when the products list changes.
-    val categories = remember(products) { products.map { it.category }.distinct().sorted() }
+    // The list holds the categories that products actually carry, distinct and sorted, after
+    // ALL_CATEGORIES, so a picked category can be left again. It is rebuilt only when the products
+    // list changes.
+    val categories = remember(products) { listOf(ALL_CATEGORIES) + (products.map { it.category }.distinct().sorted() - ALL_CATEGORIES) }
     // The category filter runs first, then the search. A blank query matches everything. Otherwise
     // the match is a case-insensitive substring of displayName, so "tea" matches "Green Tea". If
     // selectedCat is neither ALL_CATEGORIES nor a category any product carries, the result is
@@ -287,7 +301,8 @@ fun ProductFeedPanel(
                         selectedCat = selectedCat,
                         expanded = expanded,
                         onCategorySelected = onCategorySelected,
-                        categories = categories
+                        categories = categories,
+                        onDismiss = { expanded = false }
                     )
                 }
             }
@@ -324,7 +339,7 @@ fun ProductFeedPanel(
                 ) {
                     // Package ids are used as item keys. A duplicate id within displayedPackages
                     // makes the lazy grid throw.
-                    items(displayedPackages, key = { it.id }) { pkg ->
+                    items(displayedPackages, key = { it.packageId }) { pkg ->
                         PackageGridItem(pkg = pkg, onAdd = onPackageClick)
                     }
                 }
@@ -351,7 +366,7 @@ fun ProductFeedPanel(
                     // This uses the same keys as the grid, so each product keeps one identity in
                     // either view.
                     items(displayed, key = { productKey(it) }) { product ->
-                        ProductListItem(product = product, onAdd = onProductClick, cartQtyMap = cartQtyMap, stockTrackingEnabled = stockTrackingEnabled)
+                        ProductListItem(product = product, onClick = { onProductClick(product) }, cartQty = cartQtyMap[product.barcode] ?: 0.0, stockTrackingEnabled = stockTrackingEnabled)
                     }
                 }
             }
@@ -411,3 +426,90 @@ private fun CategoryMenuItem(
         modifier = Modifier.fillMaxWidth()
     )
 }
+
+// ── Header, search and feed parts ─────────────────────────────────────────────
+
+@Composable
+private fun NavigateBackIcon() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+}
+
+@Composable
+private fun SyncIcon(color: Color) {
+    Icon(Icons.Filled.Sync, contentDescription = "Sync now", tint = color, modifier = Modifier.size(18.dp))
+}
+
+@Composable
+private fun SearchClearIcon(onClick: () -> Unit) {
+    IconButton(onClick = onClick) { Icon(Icons.Filled.Close, contentDescription = "Clear search") }
+}
+
+/** Grid / list switch of the header. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun SingleChoiceSegmentedButtonRowScope.GridViewToggleContent(isGridView: Boolean, onIsGridViewChange: (Boolean) -> Unit) {
+    SegmentedButton(
+        selected = isGridView,
+        onClick = { onIsGridViewChange(true) },
+        shape = SegmentedButtonDefaults.itemShape(index = 0, count = 2),
+        icon = {},
+    ) { Icon(Icons.Filled.GridView, contentDescription = "Grid view", modifier = Modifier.size(16.dp)) }
+    SegmentedButton(
+        selected = !isGridView,
+        onClick = { onIsGridViewChange(false) },
+        shape = SegmentedButtonDefaults.itemShape(index = 1, count = 2),
+        icon = {},
+    ) { Icon(Icons.AutoMirrored.Filled.ViewList, contentDescription = "List view", modifier = Modifier.size(16.dp)) }
+}
+
+/** Products / Packages switch, shown once a package exists. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun SingleChoiceSegmentedButtonRowScope.FeedTabContent(feedTab: ProductFeedTab, onFeedTabChange: (ProductFeedTab) -> Unit) {
+    ProductFeedTab.entries.forEachIndexed { index, tab ->
+        SegmentedButton(
+            selected = feedTab == tab,
+            onClick = { onFeedTabChange(tab) },
+            shape = SegmentedButtonDefaults.itemShape(index = index, count = ProductFeedTab.entries.size),
+        ) { Text(if (tab == ProductFeedTab.PRODUCTS) "Products" else "Packages") }
+    }
+}
+
+/** The phone layout's category picker; a pick or an outside tap closes it through [onDismiss]. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun ExposedDropdownMenuBoxScope.CategoryDropdownContent(
+    selectedCat: String,
+    expanded: Boolean,
+    onCategorySelected: (String) -> Unit,
+    categories: List<String>,
+    onDismiss: () -> Unit,
+) {
+    OutlinedTextField(
+        value = categoryLabel(selectedCat),
+        onValueChange = {},
+        readOnly = true,
+        singleLine = true,
+        label = { Text("Category") },
+        trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded) },
+        modifier = Modifier.fillMaxWidth().menuAnchor(MenuAnchorType.PrimaryNotEditable),
+    )
+    ExposedDropdownMenu(expanded = expanded, onDismissRequest = onDismiss) {
+        categories.forEach { cat ->
+            DropdownMenuItem(text = { Text(categoryLabel(cat)) }, onClick = { onCategorySelected(cat); onDismiss() })
+        }
+    }
+}
+
+@Composable
+private fun PackageGridItem(pkg: UiPackage, onAdd: (UiPackage) -> Unit) {
+    PackageCard(pkg = pkg, onClick = { onAdd(pkg) })
+}
+
+@Composable
+private fun ProductGridItem(product: UiProduct, onAdd: (UiProduct) -> Unit, cartQtyMap: Map<String, Double>, stockTrackingEnabled: Boolean) {
+    ProductCard(product = product, onClick = { onAdd(product) }, cartQty = cartQtyMap[product.barcode] ?: 0.0, stockTrackingEnabled = stockTrackingEnabled)
+}
+
+/** Barcodes are unique among products, so they key the lazy items. */
+private fun productKey(product: UiProduct): Any = product.barcode

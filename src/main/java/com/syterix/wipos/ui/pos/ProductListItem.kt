@@ -177,12 +177,12 @@ private fun ProductListItemPreview() {
         Column {
             ProductListItem(
                 product = UiProduct(
-                    id = 1L, name = "Nasi Lemak Special",
+                    barcode = "1", displayName = "Nasi Lemak Special",
                     description = "Comes with egg",
-                    category = "Food", categoryId = 1L,
-                    price = 6.50, variantId = 1L,
-                    sku = "NL001", stockBalance = 15.0,
-                    lowStockAlert = 3, hasBarcode = true,
+                    category = "Food", unit = "pcs",
+                    price = 6.50,
+                    stockBalance = 15.0,
+                    lowStockAlert = 3,
                 ),
                 onClick = {},
             )
@@ -190,12 +190,12 @@ private fun ProductListItemPreview() {
             // Balance 2 against alert 5 shows the LOW badge, with one unit already in the cart.
             ProductListItem(
                 product = UiProduct(
-                    id = 2L, name = "Roti Canai",
+                    barcode = "2", displayName = "Roti Canai",
                     description = "Flatbread",
-                    category = "Food", categoryId = 1L,
-                    price = 1.20, variantId = 2L,
-                    sku = "RC001", stockBalance = 2.0,
-                    lowStockAlert = 5, hasBarcode = false,
+                    category = "Food", unit = "pcs",
+                    price = 1.20,
+                    stockBalance = 2.0,
+                    lowStockAlert = 5,
                 ),
                 onClick   = {},
                 cartQty   = 1.0,
@@ -204,12 +204,12 @@ private fun ProductListItemPreview() {
             // A zero balance shows OUT OF STOCK and greys out the name and price.
             ProductListItem(
                 product = UiProduct(
-                    id = 3L, name = "iced Milo",
+                    barcode = "3", displayName = "iced Milo",
                     description = "Comes with egg",
-                    category = "Drink", categoryId = 2L,
-                    price = 2.50, variantId = 4L,
-                    sku = "NL001", stockBalance = 0.0,
-                    lowStockAlert = 3, hasBarcode = false,
+                    category = "Drink", unit = "pcs",
+                    price = 2.50,
+                    stockBalance = 0.0,
+                    lowStockAlert = 3,
                 ),
                 onClick = {},
             )

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlin.ranges.coerceAtLeast
 
 /** Decrement quantity; clamp to 1 minimum */
-private class QtyDecrement(private val qtyText: MutableState<String>) : () -> Unit {
+internal class QtyDecrement(private val qtyText: MutableState<String>) : () -> Unit {
     override fun invoke() {
         val cur = qtyText.value.toDoubleOrNull() ?: 1.0
         // Empty or unparseable text counts as 1 and stays 1; 2.5 becomes 1.5, then 1.

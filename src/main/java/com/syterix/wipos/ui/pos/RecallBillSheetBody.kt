@@ -6,6 +6,16 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -19,6 +29,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.syterix.wipos.model.HeldBill
+import com.syterix.wipos.util.formatMoney
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Held-bill recall sheet: filtered drives the list, while heldBills decides the empty message and
@@ -86,5 +101,53 @@ internal class RecallBillSheetBody(
                 )
             }
         }
+    }
+}
+
+/** Filters the held bills by name, phone or number; disabled while there is nothing to search. */
+@Composable
+private fun RecallBillSearchField(heldBills: List<HeldBill>, searchQuery: MutableState<String>) {
+    OutlinedTextField(
+        value = searchQuery.value,
+        onValueChange = { searchQuery.value = it },
+        modifier = Modifier.fillMaxWidth().padding(12.dp),
+        placeholder = { Text("Search held bills") },
+        leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) },
+        enabled = heldBills.isNotEmpty(),
+        singleLine = true,
+    )
+}
+
+/**
+ * One row per bill: who and when, items and total, Recall (which closes the sheet) and a delete
+ * that only asks first, through [confirmDelete].
+ */
+private fun RecallBillListContent(
+    filtered: List<HeldBill>,
+    onRecall: (HeldBill) -> Unit,
+    onDismiss: () -> Unit,
+    confirmDelete: MutableState<HeldBill?>,
+): LazyListScope.() -> Unit = {
+    items(filtered, key = { it.invoiceId }) { bill ->
+        ListItem(
+            headlineContent = { Text(bill.customerName.ifBlank { bill.invoiceNumber }) },
+            supportingContent = {
+                Text(
+                    "${bill.itemCount} item(s) · " +
+                        SimpleDateFormat("dd MMM, HH:mm", Locale.getDefault()).format(Date(bill.timestamp)),
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            },
+            trailingContent = {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("RM ${formatMoney(bill.total)}", style = MaterialTheme.typography.titleSmall)
+                    TextButton(onClick = { onRecall(bill); onDismiss() }) { Text("Recall") }
+                    IconButton(onClick = { confirmDelete.value = bill }) {
+                        Icon(Icons.Filled.Delete, contentDescription = "Delete held bill", tint = MaterialTheme.colorScheme.error)
+                    }
+                }
+            },
+        )
+        HorizontalDivider()
     }
 }

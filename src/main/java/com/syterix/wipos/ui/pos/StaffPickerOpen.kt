@@ -6,7 +6,7 @@ import com.syterix.wipos.model.CartItem
 /**
  * Opens the staff picker for this line by storing its full lineId in state.
  */
-private class StaffPickerOpen(private val item: CartItem, private val staffPickerForLine: MutableState<String?>) : () -> Unit {
+internal class StaffPickerOpen(private val item: CartItem, private val staffPickerForLine: MutableState<String?>) : () -> Unit {
     /**
      * One state value holds one lineId, so tapping another line replaces the line the picker is
      * open for.

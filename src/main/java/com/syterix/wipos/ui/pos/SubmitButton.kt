@@ -1,6 +1,6 @@
 package com.syterix.wipos.ui.pos
 
 /**
- * Private at top level, so visible only inside this file.
+ * Which of the close dialog's two buttons was pressed.
  */
-private enum class SubmitButton { PRINT_AND_CLOSE, CLOSE }
+internal enum class SubmitButton { PRINT_AND_CLOSE, CLOSE }

@@ -1,6 +1,6 @@
 package com.syterix.wipos.ui.pos
 
 /**
- * Private to this file; there is no failure value, only IDLE, SUBMITTING and SUCCESS.
+ * Shared by CloseCounterDialog and its button content; there is no failure value, only IDLE, SUBMITTING and SUCCESS.
  */
-private enum class SubmitState { IDLE, SUBMITTING, SUCCESS }
+internal enum class SubmitState { IDLE, SUBMITTING, SUCCESS }

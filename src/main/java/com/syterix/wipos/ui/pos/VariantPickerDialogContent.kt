@@ -22,6 +22,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.syterix.wipos.model.UiProductVariant
+import com.syterix.wipos.util.formatMoney
 
 /**
  * Tapping a variant only calls onSelect and never onDismiss, so the caller decides whether the
@@ -78,15 +79,13 @@ fun VariantPickerDialogContent(
                                 )
                             },
                             supportingContent = {
-                                if (variant.sku != null) {
-                                    // When sku is null the supporting slot stays empty.
-                                    Text(variant.sku, style = MaterialTheme.typography.bodySmall)
-                                }
+                                // The selling unit and how many base units it holds.
+                                Text("${variant.uom} · ${formatQty(variant.qty)}", style = MaterialTheme.typography.bodySmall)
                             },
 
                             leadingContent = {
                                 Text(
-                                    "IDR ${formatIDR(variant.priceIdr)}",
+                                    "RM ${formatMoney(variant.price)}",
                                     fontWeight = FontWeight.Bold,
                                     color = MaterialTheme.colorScheme.primary,
                                     modifier = Modifier.widthIn(max = 120.dp),

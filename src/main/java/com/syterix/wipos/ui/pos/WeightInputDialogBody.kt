@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import com.syterix.wipos.model.UiProduct
 
 /**
- * 称重商品输入弹窗内容体。
+ * Body of the weight-entry dialog for a product sold by weight.
  */
 @Composable
 internal fun WeightInputDialogBody(
@@ -49,7 +49,7 @@ internal fun WeightInputDialogBody(
         OutlinedTextField(
             value = weightText.value,
             onValueChange = { input ->
-                // 只允许数字和一个小数点
+                // Digits and one decimal point only
                 val cleaned = input.filter { it.isDigit() || it == '.' }
                 val dotIdx = cleaned.indexOf('.')
                 weightText.value = if (dotIdx >= 0) {
@@ -61,7 +61,7 @@ internal fun WeightInputDialogBody(
                 } else cleaned.take(5)
             },
             modifier = Modifier.fillMaxWidth().focusRequester(requester),
-            label = { Text("输入重量（${product.unit}）") },
+            label = { Text("Weight (${product.unit})") },
             singleLine = true,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Decimal, imeAction = ImeAction.Done,
@@ -72,7 +72,7 @@ internal fun WeightInputDialogBody(
         )
         Spacer(Modifier.height(12.dp))
 
-        // 实时金额预览
+        // Live amount preview
         if (weight > 0) {
             HorizontalDivider()
             Spacer(Modifier.height(12.dp))
@@ -94,14 +94,14 @@ internal fun WeightInputDialogBody(
         }
 
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = androidx.compose.ui.Alignment.Top) {
-            OutlinedButton(onDismiss, modifier = Modifier.weight(1f)) { Text("取消") }
+            OutlinedButton(onDismiss, modifier = Modifier.weight(1f)) { Text("Cancel") }
             // The click guard repeats the enabled check, so weight zero or below never reaches
             // onConfirm.
             Button(
                 onClick = { if (weight > 0) onConfirm(weight) },
                 modifier = Modifier.weight(1f).height(48.dp),
                 enabled = weight > 0,
-            ) { Text("确认") }
+            ) { Text("Confirm") }
         }
     }
 }
