@@ -2,7 +2,7 @@ package com.syterix.wipos.ui.employees
 
 import androidx.compose.runtime.MutableState
 
-private class CloseDialogAction(
+internal class CloseDialogAction(
     private val showDialog: MutableState<Boolean>,
 ) : () -> Unit {
 

@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.employees
 import androidx.compose.runtime.MutableState
 import com.syterix.wipos.db.entities.Role
 
-private class DeleteRequestAction(
+internal class DeleteRequestAction(
     private val role: Role,
     private val deleteTarget: MutableState<Role?>,
 ) : () -> Unit {

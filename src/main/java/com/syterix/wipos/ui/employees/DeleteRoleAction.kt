@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.employees
 import androidx.compose.runtime.MutableState
 import com.syterix.wipos.db.entities.Role
 
-private class DeleteRoleAction(
+internal class DeleteRoleAction(
     private val onDelete: (String) -> Unit,
     private val role: Role,
     private val deleteTarget: MutableState<Role?>,

@@ -2,7 +2,7 @@ package com.syterix.wipos.ui.employees
 
 import androidx.compose.runtime.MutableState
 
-private class NameFieldChangeHandler(
+internal class NameFieldChangeHandler(
     private val nameField: MutableState<String>,
 ) : (String) -> Unit {
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.syterix.wipos.db.entities.Role
 import com.syterix.wipos.model.Permission
 
-private class OpenAddAction(
+internal class OpenAddAction(
     private val selectedPermissions: SnapshotStateList<Permission>,
     private val editingRole: MutableState<Role?>,
     private val nameField: MutableState<String>,

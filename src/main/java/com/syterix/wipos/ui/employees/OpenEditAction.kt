@@ -9,7 +9,7 @@ import com.syterix.wipos.model.Permission
  * Bound to one role at creation; opens the dialog for that role using the states SaveRoleAction
  * reads on save.
  */
-private class OpenEditAction(
+internal class OpenEditAction(
     private val role: Role,
     private val selectedPermissions: SnapshotStateList<Permission>,
     private val editingRole: MutableState<Role?>,

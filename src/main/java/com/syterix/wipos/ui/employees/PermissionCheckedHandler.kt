@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.employees
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.syterix.wipos.model.Permission
 
-private class PermissionCheckedHandler(
+internal class PermissionCheckedHandler(
     private val selectedPermissions: SnapshotStateList<Permission>,
     private val permission: Permission,
 ) : (Boolean) -> Unit {

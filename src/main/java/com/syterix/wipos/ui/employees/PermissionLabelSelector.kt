@@ -5,7 +5,7 @@ import com.syterix.wipos.model.Permission
 /**
  * Stateless; its (Permission) -> CharSequence type matches joinToString's transform parameter.
  */
-private object PermissionLabelSelector : (Permission) -> CharSequence {
+internal object PermissionLabelSelector : (Permission) -> CharSequence {
 
     override fun invoke(permission: Permission): CharSequence = permission.label
 }

@@ -5,7 +5,7 @@ import com.syterix.wipos.db.entities.Role
 /**
  * Stateless, so one shared instance serves every call.
  */
-private object RoleIdSelector : (Role) -> String {
+internal object RoleIdSelector : (Role) -> String {
 
     override fun invoke(role: Role): String = role.roleId
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.syterix.wipos.db.entities.Role
 import com.syterix.wipos.model.Permission
 
-private class SaveRoleAction(
+internal class SaveRoleAction(
     private val onSave: (String?, String, Set<Permission>) -> Unit,
     private val selectedPermissions: SnapshotStateList<Permission>,
     private val nameField: MutableState<String>,

@@ -124,7 +124,7 @@ fun ColumnScope.AdditionalChargeGroupContent(
 
         // ── Charges inside group ─────────────────────────────────────────
         AnimatedVisibility(visible = isExpanded) {
-            GroupChargesContent(
+            AdditionalChargesAnimatedContent(
                 charges, group, editingCharge, chargeGroupId, chargeNameField,
                 chargeValueField, chargeIsPercent, showChargeDialog, deleteChargeTarget
             )

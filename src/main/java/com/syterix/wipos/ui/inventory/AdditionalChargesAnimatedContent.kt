@@ -34,7 +34,7 @@ import com.syterix.wipos.util.formatMoney
 /* -- Animated Content (Expanded) -- */
 
 @Composable
-private fun AnimatedVisibilityScope.AdditionalChargesAnimatedContent(
+internal fun AnimatedVisibilityScope.AdditionalChargesAnimatedContent(
     charges: List<AdditionalCharge>,
     group: com.syterix.wipos.db.entities.AdditionalChargeGroup,
     editingCharge: MutableState<AdditionalCharge?>,
@@ -55,9 +55,9 @@ private fun AnimatedVisibilityScope.AdditionalChargesAnimatedContent(
             ) {
                 Column(modifier = Modifier.weight(1f)) {
                     Text(text = charge.name, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Medium)
-                    // String.format rounds half up with the default locale, so a 12.5 percent
-                    // charge shows as "13%". Any valueType other than "PERCENT" is shown as money.
-                    Text(text = if (charge.valueType == "PERCENT") "${String.format("%.0f", charge.value)}%" else formatMoney(charge.value), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.primary)
+                    // A percentage keeps its decimals, so 12.5 shows as "12.5%". Any valueType other
+                    // than "PERCENT" is shown as money.
+                    Text(text = if (charge.valueType == "PERCENT") "${charge.value.toBigDecimal().stripTrailingZeros().toPlainString()}%" else formatMoney(charge.value), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.primary)
                 }
                 // Keyed on the charge so the handler never fills the dialog from an older charge.
                 // The state holders are not keys, so they must stay the same objects.
@@ -66,9 +66,9 @@ private fun AnimatedVisibilityScope.AdditionalChargesAnimatedContent(
                         editingCharge.value = charge
                         chargeGroupId.value = charge.groupId
                         chargeNameField.value = charge.name
-                        // Only "FLAT" gets money formatting. Every other type is prefilled as a
-                        // whole number, so 7.5 edits as "8".
-                        chargeValueField.value = if (charge.valueType == "FLAT") formatMoney(charge.value) else String.format("%.0f", charge.value)
+                        // Both types are prefilled with two decimals, so a 7.5% charge edits as
+                        // "7.50" and is saved back unchanged.
+                        chargeValueField.value = formatMoney(charge.value)
                         chargeIsPercent.value = charge.valueType == "PERCENT"
                         // The dialog opens only after every field is filled, so it never shows
                         // half-set values.
@@ -87,7 +87,7 @@ private fun AnimatedVisibilityScope.AdditionalChargesAnimatedContent(
                 // A null editingCharge marks the dialog as adding. The fields are cleared so
                 // values from an earlier edit do not carry over.
                 editingCharge.value = null
-                chargeGroupId.value = group.id
+                chargeGroupId.value = group.groupId
                 chargeNameField.value = ""
                 chargeValueField.value = ""
                 chargeIsPercent.value = false

@@ -1,6 +1,7 @@
 package com.syterix.wipos.ui.inventory
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -18,13 +19,18 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SegmentedButton
@@ -34,8 +40,11 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -90,45 +99,17 @@ fun AdditionalChargesScreen(
     // Group rows start collapsed.
     val expandedGroupIds = remember { mutableStateOf<Set<Long>>(emptySet()) }
 
-    // Every field is reset here so that values left from an earlier edit never appear in an add
-    // dialog.
-    fun openAddGroup() {
-        editingGroup.value = null
-        groupNameField.value = ""
-        showGroupDialog.value = true
-    }
+    fun openAddGroup() = openAddGroup(editingGroup, groupNameField, showGroupDialog)
 
-    fun openEditGroup(group: AdditionalChargeGroup) {
-        editingGroup.value = group
-        groupNameField.value = group.name
-        showGroupDialog.value = true
-    }
+    fun openEditGroup(group: AdditionalChargeGroup) = openEditGroup(editingGroup, groupNameField, showGroupDialog, group)
 
-    // The name, value and type are cleared so a new choice never inherits the last edited one. The
-    // value field restarts at "0.00" and Flat.
-    fun openAddCharge(groupId: Long) {
-        editingCharge.value = null
-        chargeGroupId.value = groupId
-        chargeNameField.value = ""
-        chargeValueField.value = "0.00"
-        chargeIsPercent.value = false
-        showChargeDialog.value = true
-    }
+    fun openAddCharge(groupId: Long) = openAddCharge(
+        editingCharge, chargeGroupId, chargeNameField, chargeValueField, chargeIsPercent, showChargeDialog, groupId
+    )
 
-    // The edit path saves through existing.copy, so the charge keeps its own id and groupId
-    // whatever chargeGroupId holds.
-    fun openEditCharge(charge: AdditionalCharge) {
-        editingCharge.value = charge
-        chargeGroupId.value = charge.groupId
-        chargeNameField.value = charge.name
-        // The stored value is shown with two decimals, e.g. 1.5 becomes "1.50" and 10.0 becomes
-        // "10.00".
-        chargeValueField.value = "%.2f".format(charge.value)
-        // Only the exact string "PERCENT" opens on the % side. Any other valueType opens as Flat
-        // and is saved back as "FLAT".
-        chargeIsPercent.value = charge.valueType == "PERCENT"
-        showChargeDialog.value = true
-    }
+    fun openEditCharge(charge: AdditionalCharge) = openEditCharge(
+        editingCharge, chargeGroupId, chargeNameField, chargeValueField, chargeIsPercent, showChargeDialog, charge
+    )
 
     // -- Group add/edit dialog --
     if (showGroupDialog.value) {
@@ -370,8 +351,8 @@ fun AdditionalChargesScreen(
                             shape = SegmentedButtonDefaults.itemShape(index = 1, count = 3)
                         ) { Text("Category") }
                         SegmentedButton(
-                            selected = targetMode.value == TargetMode.GLOBAL,
-                            onClick = { targetMode.value = TargetMode.GLOBAL },
+                            selected = targetMode.value == TargetMode.ALL,
+                            onClick = { targetMode.value = TargetMode.ALL },
                             shape = SegmentedButtonDefaults.itemShape(index = 2, count = 3)
                         ) { Text("Global") }
                     }
@@ -403,7 +384,7 @@ fun AdditionalChargesScreen(
                                             }
                                         )
                                         Spacer(Modifier.width(8.dp))
-                                        Text(product.name, style = MaterialTheme.typography.bodyMedium)
+                                        Text(product.productName, style = MaterialTheme.typography.bodyMedium)
                                     }
                                 }
                             }
@@ -423,7 +404,7 @@ fun AdditionalChargesScreen(
                                 color = Color(0xFF666666)
                             )
                         }
-                        TargetMode.GLOBAL -> {
+                        TargetMode.ALL -> {
                             Text(
                                 "This group will apply to every current and future product.",
                                 style = MaterialTheme.typography.bodyMedium,
@@ -511,23 +492,127 @@ fun AdditionalChargesScreen(
                 // Rows are keyed by groupId so each card keeps its own item state when groups are
                 // added, removed or reordered.
                 items(chargeGroups, key = { it.group.groupId }) { groupWithCharges ->
-                    AdditionalChargeGroupCard(
-                        group = groupWithCharges,
-                        isExpanded = groupWithCharges.group.groupId in expandedGroupIds.value,
-                        linkedBarcodes = linkedProducts[groupWithCharges.group.groupId].orEmpty(),
-                        onToggleExpand = {
-                            val id = groupWithCharges.group.groupId
-                            expandedGroupIds.value = if (id in expandedGroupIds.value)
-                                expandedGroupIds.value - id else expandedGroupIds.value + id
-                        },
-                        onEditGroup = { openEditGroup(groupWithCharges.group) },
-                        onDeleteGroup = { deleteGroupTarget.value = groupWithCharges.group },
-                        onAddCharge = { openAddCharge(groupWithCharges.group.groupId) },
-                        onEditCharge = { charge -> openEditCharge(charge) },
-                        onDeleteCharge = { charge -> deleteChargeTarget.value = charge },
-                        onSetApplyTo = { showApplyDialog.value = groupWithCharges }
-                    )
+                    Card(modifier = Modifier.fillMaxWidth()) {
+                        AdditionalChargeGroupContent(
+                            group = groupWithCharges.group,
+                            groupWithCharges = groupWithCharges,
+                            isExpanded = groupWithCharges.group.groupId in expandedGroupIds.value,
+                            charges = groupWithCharges.charges,
+                            linked = linkedProducts[groupWithCharges.group.groupId].orEmpty(),
+                            expandedGroupIds = expandedGroupIds,
+                            onUpdateGroup = onUpdateGroup,
+                            showApplyDialog = showApplyDialog,
+                            editingGroup = editingGroup,
+                            groupNameField = groupNameField,
+                            showGroupDialog = showGroupDialog,
+                            deleteGroupTarget = deleteGroupTarget,
+                            editingCharge = editingCharge,
+                            chargeGroupId = chargeGroupId,
+                            chargeNameField = chargeNameField,
+                            chargeValueField = chargeValueField,
+                            chargeIsPercent = chargeIsPercent,
+                            showChargeDialog = showChargeDialog,
+                            deleteChargeTarget = deleteChargeTarget,
+                        )
+                    }
                 }
+            }
+        }
+    }
+}
+
+// Every field is reset here so that values left from an earlier edit never appear in an add
+// dialog.
+internal fun openAddGroup(
+    editingGroup: MutableState<AdditionalChargeGroup?>,
+    groupNameField: MutableState<String>,
+    showGroupDialog: MutableState<Boolean>,
+) {
+    editingGroup.value = null
+    groupNameField.value = ""
+    showGroupDialog.value = true
+}
+
+internal fun openEditGroup(
+    editingGroup: MutableState<AdditionalChargeGroup?>,
+    groupNameField: MutableState<String>,
+    showGroupDialog: MutableState<Boolean>,
+    group: AdditionalChargeGroup,
+) {
+    editingGroup.value = group
+    groupNameField.value = group.name
+    showGroupDialog.value = true
+}
+
+// The name, value and type are cleared so a new choice never inherits the last edited one. The
+// value field restarts at "0.00" and Flat.
+internal fun openAddCharge(
+    editingCharge: MutableState<AdditionalCharge?>,
+    chargeGroupId: MutableState<Long>,
+    chargeNameField: MutableState<String>,
+    chargeValueField: MutableState<String>,
+    chargeIsPercent: MutableState<Boolean>,
+    showChargeDialog: MutableState<Boolean>,
+    groupId: Long,
+) {
+    editingCharge.value = null
+    chargeGroupId.value = groupId
+    chargeNameField.value = ""
+    chargeValueField.value = "0.00"
+    chargeIsPercent.value = false
+    showChargeDialog.value = true
+}
+
+// The edit path saves through existing.copy, so the charge keeps its own id and groupId
+// whatever chargeGroupId holds.
+internal fun openEditCharge(
+    editingCharge: MutableState<AdditionalCharge?>,
+    chargeGroupId: MutableState<Long>,
+    chargeNameField: MutableState<String>,
+    chargeValueField: MutableState<String>,
+    chargeIsPercent: MutableState<Boolean>,
+    showChargeDialog: MutableState<Boolean>,
+    charge: AdditionalCharge,
+) {
+    editingCharge.value = charge
+    chargeGroupId.value = charge.groupId
+    chargeNameField.value = charge.name
+    // The stored value is shown with two decimals, e.g. 1.5 becomes "1.50" and 10.0 becomes
+    // "10.00".
+    chargeValueField.value = "%.2f".format(charge.value)
+    // Only the exact string "PERCENT" opens on the % side. Any other valueType opens as Flat
+    // and is saved back as "FLAT".
+    chargeIsPercent.value = charge.valueType == "PERCENT"
+    showChargeDialog.value = true
+}
+
+internal fun selectDeleteGroup(deleteGroupTarget: MutableState<AdditionalChargeGroup?>, group: AdditionalChargeGroup) {
+    deleteGroupTarget.value = group
+}
+
+internal fun selectDeleteCharge(deleteChargeTarget: MutableState<AdditionalCharge?>, charge: AdditionalCharge) {
+    deleteChargeTarget.value = charge
+}
+
+internal fun openApplyDialog(
+    showApplyDialog: MutableState<AdditionalChargeGroupWithCharges?>,
+    groupWithCharges: AdditionalChargeGroupWithCharges,
+) {
+    showApplyDialog.value = groupWithCharges
+}
+
+/** Single-choice category menu for the apply picker; shows "Choose a category" while none is set. */
+@Composable
+private fun CategoryDropdown(categories: List<String>, selected: String, onSelect: (String) -> Unit) {
+    var open by remember { mutableStateOf(false) }
+    Box(contentAlignment = Alignment.TopStart) {
+        OutlinedButton(onClick = { open = true }, modifier = Modifier.fillMaxWidth()) {
+            Text(selected.ifBlank { "Choose a category" }, modifier = Modifier.weight(1f))
+            Icon(Icons.Default.ArrowDropDown, contentDescription = null)
+        }
+        DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
+            categories.forEach { cat ->
+                DropdownMenuItem(text = { Text(cat) }, onClick = { onSelect(cat); open = false })
             }
         }
     }

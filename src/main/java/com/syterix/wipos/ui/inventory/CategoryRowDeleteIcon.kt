@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * Tinted with the error color.
  * Disabled state: onSurface at 30% opacity.
  */
-private class CategoryRowDeleteIcon(
+internal class CategoryRowDeleteIcon(
     private val canDelete: Boolean,
 ) : @Composable () -> Unit {
     @Composable

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * Arrow icon tinted with the primary color.
  * Disabled state: onSurface at 30% opacity.
  */
-private class CategoryRowMoveDownIcon(
+internal class CategoryRowMoveDownIcon(
     private val isLast: Boolean,
 ) : @Composable () -> Unit {
     @Composable

@@ -12,7 +12,7 @@ import androidx.compose.ui.draw.rotate
  * Reuses the down arrow rotated 180 degrees. The first row can't move up, so it is dimmed to
  * onSurface at 30% opacity.
  */
-private class CategoryRowMoveUpIcon(
+internal class CategoryRowMoveUpIcon(
     private val isFirst: Boolean,
 ) : @Composable () -> Unit {
     @Composable

@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.inventory
 import androidx.compose.runtime.MutableState
 import com.syterix.wipos.model.UiCategory
 
-private class DeleteCategoryCancelAction(
+internal class DeleteCategoryCancelAction(
     private val deletingCategory: MutableState<UiCategory?>,
 ) : () -> Unit {
     override fun invoke() {

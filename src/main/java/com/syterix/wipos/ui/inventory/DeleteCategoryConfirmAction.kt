@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.syterix.wipos.model.UiCategory
 import com.syterix.wipos.viewmodel.InventoryViewModel
 
-private class DeleteCategoryConfirmAction(
+internal class DeleteCategoryConfirmAction(
     private val viewModel: InventoryViewModel,
     private val cat: UiCategory,
     private val deletingCategory: MutableState<UiCategory?>,

@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.inventory
 import androidx.compose.runtime.MutableState
 import com.syterix.wipos.model.UiProduct
 
-private class DeleteProductCancelAction(
+internal class DeleteProductCancelAction(
     private val deletingProduct: MutableState<UiProduct?>,
 ) : () -> Unit {
     override fun invoke() {

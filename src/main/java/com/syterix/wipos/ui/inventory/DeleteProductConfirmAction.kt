@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.syterix.wipos.model.UiProduct
 import com.syterix.wipos.viewmodel.InventoryViewModel
 
-private class DeleteProductConfirmAction(
+internal class DeleteProductConfirmAction(
     private val viewModel: InventoryViewModel,
     private val product: UiProduct,
     private val deletingProduct: MutableState<UiProduct?>,

@@ -130,12 +130,14 @@ fun GlobalModifiersScreen(
             ProductTargetPicker(
                 products = products,
                 categories = categories,
-                targetMode = targetMode,
-                onTargetModeChange = { targetMode = it },
+                mode = targetMode,
+                onModeChange = { targetMode = it },
                 selectedCategory = selectedCategory,
                 onCategoryChange = { selectedCategory = it },
                 selectedBarcodes = selectedBarcodes,
-                onBarcodesChange = { selectedBarcodes = it },
+                onToggleBarcode = { code ->
+                    selectedBarcodes = if (code in selectedBarcodes) selectedBarcodes - code else selectedBarcodes + code
+                },
             )
 
             // The let guards against a null id inside the click handler, even though enabled

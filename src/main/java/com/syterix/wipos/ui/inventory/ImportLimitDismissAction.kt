@@ -2,7 +2,7 @@ package com.syterix.wipos.ui.inventory
 
 import androidx.compose.runtime.MutableState
 
-private class ImportLimitDismissAction(
+internal class ImportLimitDismissAction(
     private val showImportLimitDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

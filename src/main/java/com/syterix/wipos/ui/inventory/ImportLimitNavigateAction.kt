@@ -2,7 +2,7 @@ package com.syterix.wipos.ui.inventory
 
 import androidx.compose.runtime.MutableState
 
-private class ImportLimitNavigateAction(
+internal class ImportLimitNavigateAction(
     private val onNavigateToSubscription: () -> Unit,
     private val showImportLimitDialog: MutableState<Boolean>,
 ) : () -> Unit {

@@ -2,6 +2,13 @@ package com.syterix.wipos.ui.inventory
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material3.Button
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -63,16 +70,60 @@ fun ImportPreviewDialog(
 }
 
 /**
+ * Summary, one card per row (a clashing row can take a new barcode), then Cancel / Import. Import
+ * passes the rows that no longer clash, the barcodes still clashing (skipped), and the file's
+ * variants of the imported rows under their final barcodes.
+ */
+@Composable
+private fun ImportPreviewDialogContent(
+    conflictCount: Int,
+    importCount: Int,
+    preview: ImportPreview,
+    rows: MutableState<List<ImportRowState>>,
+    onDismiss: () -> Unit,
+    onConfirm: (List<Product>, List<String>, Map<String, List<ProductVariant>>) -> Unit,
+) {
+    Column {
+        Text("Import preview", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold,
+            modifier = Modifier.padding(start = 16.dp, top = 16.dp))
+        ImportPreviewSummaryContent(rows, preview, importCount, conflictCount)
+        LazyColumn(Modifier.weight(1f).padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            itemsIndexed(rows.value) { index, row ->
+                val existing = existingFor(preview, row)
+                Surface(shape = RoundedCornerShape(8.dp), color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f)) {
+                    if (existing != null) ImportRowContent(row, index, rows, existing)
+                    else Text("${row.product.barcode}  ·  ${row.product.productName}  ·  RM ${"%.2f".format(row.product.sellingPrice)}",
+                        style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(12.dp).fillMaxWidth())
+                }
+            }
+        }
+        Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.End) {
+            TextButton(onClick = onDismiss) { Text("Cancel") }
+            Button(enabled = importCount > 0, onClick = {
+                val (clashing, clear) = rows.value.withIndex().partition { existingFor(preview, it.value) != null }
+                // Variants are keyed by the barcode in the file; a row given a new barcode takes them along.
+                val variants = clear.mapNotNull { (i, r) ->
+                    preview.variantsByBarcode[preview.incoming[i].barcode]?.let { vs ->
+                        r.product.barcode to vs.map { it.copy(productBarcode = r.product.barcode) }
+                    }
+                }.toMap()
+                onConfirm(clear.map { it.value.product }, clashing.map { it.value.product.barcode }, variants)
+            }) { Text("Import $importCount") }
+        }
+    }
+}
+
+/**
  * A null result means the barcode has no existing product, so the row imports as new.
  */
-private fun existingFor(preview: ImportPreview, row: ImportRowState): Product? =
+internal fun existingFor(preview: ImportPreview, row: ImportRowState): Product? =
     preview.conflicting[row.product.barcode]
 
 // ---------------------------------------------------------------------------
 // Product info column
 // ---------------------------------------------------------------------------
 @Composable
-private fun ProductInfoColumn(
+internal fun ProductInfoColumn(
     label: String,
     product: Product,
     labelColor: Color,
@@ -94,5 +145,5 @@ private fun ProductInfoColumn(
 }
 
 // Whole quantities are shown without decimals
-private fun stockLabel(v: Double) =
+internal fun stockLabel(v: Double) =
     if (v == v.toLong().toDouble()) v.toLong().toString() else "%.2f".format(v)

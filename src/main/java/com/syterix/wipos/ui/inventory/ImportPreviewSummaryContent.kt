@@ -19,7 +19,7 @@ import com.syterix.wipos.viewmodel.ImportPreview
  * count is above zero.
  */
 @Composable
-private fun ColumnScope.ImportPreviewSummaryContent(
+internal fun ColumnScope.ImportPreviewSummaryContent(
     rows: MutableState<List<ImportRowState>>,
     preview: ImportPreview,
     importCount: Int,

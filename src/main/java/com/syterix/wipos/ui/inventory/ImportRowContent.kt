@@ -53,7 +53,7 @@ internal fun ImportRowContent(
                             // MutableState sees a new value and recomposes. Each edit rebuilds the
                             // entry from the captured row, so index must still point at that row
                             // in rowsState.value, or the set throws.
-                            this[index] = row.copy(barcodeInput = input, barcodeError = null)
+                            this[index] = row.copy(barcodeInput = input)
                         }
                     },
                     modifier = Modifier.weight(1f),
@@ -65,7 +65,7 @@ internal fun ImportRowContent(
                     rowsState.value = rowsState.value.toMutableList().apply {
                         // Cancelling leaves product.barcode untouched. The typed text stays in
                         // barcodeInput but is overwritten when editing is reopened.
-                        this[index] = row.copy(isEditingBarcode = false, barcodeError = null)
+                        this[index] = row.copy(isEditingBarcode = false)
                     }
                 }) {
                     Icon(Icons.Default.Close, contentDescription = "Cancel")
@@ -74,12 +74,10 @@ internal fun ImportRowContent(
                 IconButton(onClick = {
                     rowsState.value = rowsState.value.toMutableList().apply {
                         // The trimmed input becomes the incoming product's barcode; for example "
-                        // 4006 " is stored as "4006". Any earlier error is cleared and no other
-                        // check is made here.
+                        // 4006 " is stored as "4006". No other check is made here.
                         this[index] = row.copy(
                             product        = row.product.copy(barcode = row.barcodeInput.trim()),
-                            isEditingBarcode = false,
-                            barcodeError   = null
+                            isEditingBarcode = false
                         )
                     }
                 }) {
@@ -114,8 +112,7 @@ internal fun ImportRowContent(
                         // correction needs no retyping.
                         this[index] = row.copy(
                             isEditingBarcode = true,
-                            barcodeInput     = row.product.barcode,
-                            barcodeError     = null
+                            barcodeInput     = row.product.barcode
                         )
                     }
                 }) {

@@ -38,7 +38,7 @@ import com.syterix.wipos.ui.theme.statusGood
  * the caller's state directly. While editingLocked is true, only the sync indicator is shown.
  */
 @Composable
-private fun RowScope.InventoryScreenHeaderRow(
+internal fun RowScope.InventoryScreenHeaderRow(
     editingLocked: Boolean,
     syncStatusState: State<ProductSyncStatus>,
     selectedTabState: MutableIntState,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.getValue
 import com.syterix.wipos.model.UiCategory
 import com.syterix.wipos.viewmodel.InventoryViewModel
 
-private fun InventoryScreenReorderCategories(
+internal fun InventoryScreenReorderCategories(
     idx: Int,
     viewModel: InventoryViewModel,
     categoriesState: State<List<UiCategory>>,

@@ -1,12 +1,13 @@
 package com.syterix.wipos.ui.inventory
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 
 /**
  * Only opens the form; nothing here sets the flag back to false.
  */
-private fun InventoryScreenShowProductForm(showProductFormState: MutableState<Boolean>) {
+internal fun InventoryScreenShowProductForm(showProductFormState: MutableState<Boolean>) {
     var showProductForm by showProductFormState
     showProductForm = true
 }

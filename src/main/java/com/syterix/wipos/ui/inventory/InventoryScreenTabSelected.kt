@@ -1,10 +1,11 @@
 package com.syterix.wipos.ui.inventory
 
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 
 // Tabs 2-4 navigate to standalone screens; any other tab is selected in place.
-private fun InventoryScreenTabSelected(
+internal fun InventoryScreenTabSelected(
     index: Int,
     onNavigateToGlobalModifiers: () -> Unit,
     onNavigateToAdditionalCharges: () -> Unit,

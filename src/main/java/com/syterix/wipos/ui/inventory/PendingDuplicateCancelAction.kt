@@ -2,7 +2,7 @@ package com.syterix.wipos.ui.inventory
 
 import androidx.compose.runtime.MutableState
 
-private class PendingDuplicateCancelAction(
+internal class PendingDuplicateCancelAction(
     private val pendingDuplicate: MutableState<PendingDuplicate?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.syterix.wipos.model.UiProductVariant
 import com.syterix.wipos.viewmodel.InventoryViewModel
 
-private class PendingDuplicateConfirmAction(
+internal class PendingDuplicateConfirmAction(
     private val dup: PendingDuplicate,
     private val viewModel: InventoryViewModel,
     private val context: Context,

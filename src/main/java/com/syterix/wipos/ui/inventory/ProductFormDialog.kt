@@ -1,6 +1,22 @@
 package com.syterix.wipos.ui.inventory
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material3.Button
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Switch
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -246,6 +262,154 @@ fun ProductFormDialog(
                 onAttemptSave = { attemptSave() },
             )
         }
+    }
+}
+
+/**
+ * Body of [ProductFormDialog]: the fields over the caller's state holders, then Cancel / Save.
+ * Save goes through [onAttemptSave], which validates and calls onSave; [onSave] and [product]
+ * are handed in for that caller's sake only.
+ */
+@Suppress("UNUSED_PARAMETER")
+@Composable
+private fun ProductFormDialogContent(
+    isPortrait: Boolean,
+    isEdit: Boolean,
+    isLocked: Boolean,
+    productLimit: Int,
+    fnbEnabled: Boolean,
+    variantDrafts: SnapshotStateList<VariantDraft>,
+    isPremium: Boolean,
+    allModifierGroups: List<ModifierGroupWithModifiers>,
+    displayNameState: MutableState<String>,
+    nameError: Boolean,
+    descriptionState: MutableState<String>,
+    barcodeState: MutableState<String>,
+    barcodeError: Boolean,
+    unitState: MutableState<String>,
+    unitError: Boolean,
+    hasVariantState: MutableState<Boolean>,
+    priceState: MutableState<String>,
+    priceError: Boolean,
+    costState: MutableState<String>,
+    catMenuOpen: Boolean,
+    onCatMenuOpenChange: (Boolean) -> Unit,
+    categoryState: MutableState<String>,
+    categories: List<UiCategory>,
+    sellByWeightState: MutableState<Boolean>,
+    useScaleBarcodeState: MutableState<Boolean>,
+    variantListError: Boolean,
+    stockState: MutableState<String>,
+    lowStockAlertState: MutableState<String>,
+    backorderEnabledState: MutableState<Boolean>,
+    selectedGroupIds: MutableState<Set<Long>>,
+    onSave: (UiProduct, List<UiProductVariant>, android.net.Uri?, Set<Long>) -> Unit,
+    product: UiProduct?,
+    onDismiss: () -> Unit,
+    onAttemptSave: () -> Unit,
+) {
+    // Weighed and scale-barcode products keep no stock, so their stock fields are hidden.
+    val stockUntracked = sellByWeightState.value || useScaleBarcodeState.value
+    Column(Modifier.padding(20.dp)) {
+        Text(if (isEdit) "Edit Product" else "Add Product", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+        if (isLocked) {
+            Spacer(Modifier.height(8.dp))
+            Surface(shape = RoundedCornerShape(8.dp), color = MaterialTheme.colorScheme.errorContainer) {
+                Text(
+                    "Free plan limit reached ($productLimit products). Upgrade to Premium to add more.",
+                    modifier = Modifier.padding(12.dp),
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onErrorContainer
+                )
+            }
+        }
+        Column(
+            modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(vertical = 12.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            OutlinedTextField(displayNameState.value, { displayNameState.value = it }, Modifier.fillMaxWidth(),
+                label = { Text("Product name *") }, isError = nameError, singleLine = true)
+            OutlinedTextField(descriptionState.value, { descriptionState.value = it }, Modifier.fillMaxWidth(),
+                label = { Text("Description") })
+            OutlinedTextField(barcodeState.value, { barcodeState.value = it }, Modifier.fillMaxWidth(),
+                label = { Text("Barcode *") }, isError = barcodeError, singleLine = true)
+            Box {
+                OutlinedButton(onClick = { onCatMenuOpenChange(true) }, modifier = Modifier.fillMaxWidth()) {
+                    Text(categoryState.value.ifBlank { "Choose a category" }, modifier = Modifier.weight(1f))
+                    Icon(Icons.Default.ArrowDropDown, contentDescription = null)
+                }
+                DropdownMenu(expanded = catMenuOpen, onDismissRequest = { onCatMenuOpenChange(false) }) {
+                    categories.forEach { cat ->
+                        DropdownMenuItem(text = { Text(cat.name) }, onClick = {
+                            categoryState.value = cat.name
+                            onCatMenuOpenChange(false)
+                        })
+                    }
+                }
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                // A product with variants is priced per variant, so its base price is hidden.
+                if (!hasVariantState.value) OutlinedTextField(priceState.value, { priceState.value = it }, Modifier.weight(1f),
+                    label = { Text("Price (RM) *") }, isError = priceError, singleLine = true,
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+                OutlinedTextField(costState.value, { costState.value = it }, Modifier.weight(1f),
+                    label = { Text("Cost (RM)") }, singleLine = true,
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+                OutlinedTextField(unitState.value, { unitState.value = it }, Modifier.weight(1f),
+                    label = { Text(if (fnbEnabled) "Unit" else "Unit *") }, isError = unitError, singleLine = true)
+            }
+            FormSwitchRow("Has variants", hasVariantState)
+            if (!fnbEnabled) {
+                FormSwitchRow("Sell by weight", sellByWeightState)
+                FormSwitchRow("Use scale barcode", useScaleBarcodeState)
+            }
+            if (!stockUntracked) {
+                if (!isPremium) StockTrackingUpsellNote()
+                else {
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        OutlinedTextField(stockState.value, { stockState.value = it }, Modifier.weight(1f),
+                            label = { Text("Stock") }, singleLine = true,
+                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+                        OutlinedTextField(lowStockAlertState.value, { lowStockAlertState.value = it }, Modifier.weight(1f),
+                            label = { Text("Low-stock alert") }, singleLine = true,
+                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+                    }
+                    FormSwitchRow("Allow selling below zero stock", backorderEnabledState)
+                }
+            }
+            if (hasVariantState.value) {
+                variantDrafts.forEachIndexed { i, draft ->
+                    VariantEditorRow(draft, onChange = { variantDrafts[i] = it }, onDelete = { variantDrafts.removeAt(i) })
+                }
+                if (variantListError) Text("Add at least one variant", color = MaterialTheme.colorScheme.error,
+                    style = MaterialTheme.typography.bodySmall)
+                TextButton(onClick = { variantDrafts.add(VariantDraft()) }) { Text("+ Add variant", color = VariantAddColor) }
+            }
+            if (fnbEnabled && allModifierGroups.isNotEmpty()) {
+                Text("Modifier groups", style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold)
+                allModifierGroups.forEach { gwm ->
+                    val id = gwm.group.groupId
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Checkbox(checked = id in selectedGroupIds.value, onCheckedChange = { on ->
+                            selectedGroupIds.value = if (on) selectedGroupIds.value + id else selectedGroupIds.value - id
+                        })
+                        Text(gwm.group.name)
+                    }
+                }
+            }
+        }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+            TextButton(onClick = onDismiss) { Text("Cancel") }
+            Button(onClick = onAttemptSave, enabled = !isLocked) { Text("Save") }
+        }
+    }
+}
+
+@Composable
+private fun FormSwitchRow(label: String, state: MutableState<Boolean>) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(label, modifier = Modifier.weight(1f))
+        Switch(checked = state.value, onCheckedChange = { state.value = it })
     }
 }
 

@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.inventory
 import androidx.compose.runtime.MutableState
 import com.syterix.wipos.viewmodel.InventoryViewModel
 
-private class ResetAllConfirmAction(
+internal class ResetAllConfirmAction(
     private val viewModel: InventoryViewModel,
     private val resetPassword: MutableState<String>,
     private val showResetDialog: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.syterix.wipos.ui.inventory
 
 import androidx.compose.runtime.MutableState
 
-private class ResetDialogDismissAction(
+internal class ResetDialogDismissAction(
     private val showResetDialog: MutableState<Boolean>,
     private val resetPassword: MutableState<String>,
     private val resetPasswordError: MutableState<Boolean>,

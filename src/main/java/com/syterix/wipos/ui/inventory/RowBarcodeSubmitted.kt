@@ -9,10 +9,10 @@ private class RowBarcodeSubmitted(
 ) : () -> Unit {
     override fun invoke() {
         // Input is trimmed; blank input leaves the row untouched, otherwise the barcode is applied
-        // and skip cleared.
+        // and the editor closed (a row is skipped only while its barcode clashes).
         val nb = row.barcodeInput.trim()
         if (nb.isNotBlank()) rows.value = rows.value.toMutableList().also {
-            it[idx] = row.copy(product = row.product.copy(barcode = nb), skip = false)
+            it[idx] = row.copy(product = row.product.copy(barcode = nb), isEditingBarcode = false)
         }
     }
 }

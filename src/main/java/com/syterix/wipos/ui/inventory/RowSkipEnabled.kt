@@ -9,8 +9,8 @@ private class RowSkipEnabled(
 ) : () -> Unit {
     override fun invoke() {
         rows.value = rows.value.toMutableList().also {
-            // Marks the row skipped and resets the input to the product's barcode.
-            it[idx] = row.copy(skip = true, barcodeInput = row.product.barcode)
+            // Closes the editor and resets the input, so the clashing row stays skipped.
+            it[idx] = row.copy(isEditingBarcode = false, barcodeInput = row.product.barcode)
         }
     }
 }

@@ -9,8 +9,8 @@ private class RowUseExistingBarcode(
 ) : () -> Unit {
     override fun invoke() {
         rows.value = rows.value.toMutableList().also {
-            // Un-skips the row and discards unsubmitted typed text, keeping the product's barcode.
-            it[idx] = row.copy(skip = false, barcodeInput = row.product.barcode)
+            // Closes the editor and discards unsubmitted typed text, keeping the product's barcode.
+            it[idx] = row.copy(isEditingBarcode = false, barcodeInput = row.product.barcode)
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.syterix.wipos.db.entities.Product
 
 /**
- * Scrollable product list for the picker, keyed by product id. A quantity
+ * Scrollable product list for the picker, keyed by barcode. A quantity
  * above zero is stored in [selection]; anything else removes the product.
  */
 @Composable
@@ -19,13 +19,13 @@ internal fun PackageItemPickerList(
     modifier: Modifier,
 ) {
     LazyColumn(modifier = modifier) {
-        // Keyed by product id so each row stays bound to its product when the filtered list
+        // Keyed by barcode so each row stays bound to its product when the filtered list
         // changes.
         items(
             items = filtered,
-            key = { product -> product.id },
+            key = { product -> product.barcode },
         ) { product ->
-            val selectedQty = selection[product.id] ?: 0.0
+            val selectedQty = selection[product.barcode] ?: 0.0
             // A product absent from the map reads as 0.0, so only a stored quantity above zero
             // marks it selected.
             val isSelected = selectedQty > 0
@@ -34,7 +34,7 @@ internal fun PackageItemPickerList(
                 selectedQty = selectedQty,
                 isSelected = isSelected,
                 onChange = { qty ->
-                    if (qty > 0) selection[product.id] = qty else selection.remove(product.id)
+                    if (qty > 0) selection[product.barcode] = qty else selection.remove(product.barcode)
                 },
             )
             HorizontalDivider()

@@ -31,6 +31,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -60,32 +61,25 @@ fun PackageListScreen(
 ) {
     // One dialog serves both add and edit. A null editingPackage means add, and onSave then
     // receives a null id.
-    var showDialog by remember { mutableStateOf(false) }
-    var editingPackage by remember { mutableStateOf<PackageWithOptions?>(null) }
-    var deleteTarget by remember { mutableStateOf<PackageWithOptions?>(null) }
+    val showDialogState = remember { mutableStateOf(false) }
+    var showDialog by showDialogState
+    val editingPackageState = remember { mutableStateOf<PackageWithOptions?>(null) }
+    val editingPackage by editingPackageState
+    val deleteTargetState = remember { mutableStateOf<PackageWithOptions?>(null) }
+    var deleteTarget by deleteTargetState
     // The fields hold a working copy. The package itself is untouched until Save passes the
     // trimmed values to onSave; Cancel or dismiss drops them.
-    var nameField by remember { mutableStateOf("") }
-    var descField by remember { mutableStateOf("") }
-    var activeField by remember { mutableStateOf(true) }
+    val nameFieldState = remember { mutableStateOf("") }
+    var nameField by nameFieldState
+    val descFieldState = remember { mutableStateOf("") }
+    var descField by descFieldState
+    val activeFieldState = remember { mutableStateOf(true) }
+    var activeField by activeFieldState
 
-    // Resets every field so values left from an earlier edit don't show up in a new package.
-    fun openAdd() {
-        editingPackage = null
-        nameField = ""
-        descField = ""
-        activeField = true
-        showDialog = true
-    }
+    fun openAdd() = openAdd(editingPackageState, nameFieldState, descFieldState, activeFieldState, showDialogState)
 
-    // Seeds the fields from the package so an unchanged Save writes back the same values.
-    fun openEdit(pwo: PackageWithOptions) {
-        editingPackage = pwo
-        nameField = pwo.pkg.name
-        descField = pwo.pkg.description
-        activeField = pwo.pkg.isActive
-        showDialog = true
-    }
+    fun openEdit(pwo: PackageWithOptions) =
+        openEdit(editingPackageState, nameFieldState, descFieldState, activeFieldState, showDialogState, pwo)
 
     // Save stays disabled while the name is blank or whitespace-only. Name and description are
     // trimmed before onSave, and a blank description is allowed.
@@ -131,7 +125,7 @@ fun PackageListScreen(
                 Button(
                     onClick = {
                         onSave(
-                            editingPackage?.pkg?.id,
+                            editingPackage?.pkg?.packageId,
                             nameField.trim(),
                             descField.trim(),
                             activeField,
@@ -157,7 +151,7 @@ fun PackageListScreen(
             text = {},
             confirmButton = {
                 Button(
-                    onClick = { onDelete(pwo.pkg.id); deleteTarget = null },
+                    onClick = { onDelete(pwo.pkg.packageId); deleteTarget = null },
                     colors = ButtonDefaults.buttonColors(containerColor = Color.Red),
                 ) { Text("Delete") }
             },
@@ -203,14 +197,14 @@ fun PackageListScreen(
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                // Rows are keyed by pkg.id, so ids must be unique within packages; LazyColumn
+                // Rows are keyed by pkg.packageId, so ids must be unique within packages; LazyColumn
                 // throws on duplicate keys. The key also keeps each row's state attached to its
                 // package when the list reorders.
-                items(packages, key = { it.pkg.id }) { pwo ->
+                items(packages, key = { it.pkg.packageId }) { pwo ->
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .clickable { onManageOptions(pwo.pkg.id) }
+                            .clickable { onManageOptions(pwo.pkg.packageId) }
                             .padding(12.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
@@ -253,3 +247,48 @@ fun PackageListScreen(
         }
     }
 }
+
+// Resets every field so values left from an earlier edit don't show up in a new package.
+internal fun openAdd(
+    editingPackage: MutableState<PackageWithOptions?>,
+    nameField: MutableState<String>,
+    descField: MutableState<String>,
+    activeField: MutableState<Boolean>,
+    showDialog: MutableState<Boolean>,
+) {
+    editingPackage.value = null
+    nameField.value = ""
+    descField.value = ""
+    activeField.value = true
+    showDialog.value = true
+}
+
+// Seeds the fields from the package so an unchanged Save writes back the same values.
+internal fun openEdit(
+    editingPackage: MutableState<PackageWithOptions?>,
+    nameField: MutableState<String>,
+    descField: MutableState<String>,
+    activeField: MutableState<Boolean>,
+    showDialog: MutableState<Boolean>,
+    pwo: PackageWithOptions,
+) {
+    editingPackage.value = pwo
+    nameField.value = pwo.pkg.name
+    descField.value = pwo.pkg.description
+    activeField.value = pwo.pkg.isActive
+    showDialog.value = true
+}
+
+/** A row's edit button: opens the dialog on [pwo]. */
+internal fun editPackageClick(
+    pwo: PackageWithOptions,
+    editingPackage: MutableState<PackageWithOptions?>,
+    nameField: MutableState<String>,
+    descField: MutableState<String>,
+    activeField: MutableState<Boolean>,
+    showDialog: MutableState<Boolean>,
+): () -> Unit = OpenEditAction(pwo, editingPackage, nameField, descField, activeField, showDialog)
+
+/** A row's delete button: asks to confirm deleting [pwo]. */
+internal fun deletePackageClick(pwo: PackageWithOptions, deleteTarget: MutableState<PackageWithOptions?>): () -> Unit =
+    ConfirmDeleteAction(pwo, deleteTarget)

@@ -84,13 +84,13 @@ class PackageOptionRowContent(private val owi: PackageOptionWithItems,
                 )
             }
             // Fills every field before raising showDialog, so the dialog opens prefilled. Price
-            // 7.5 becomes "7.50". With duplicate productIds, associate keeps the last quantity.
+            // 7.5 becomes "7.50". With duplicate barcodes, associate keeps the last quantity.
             IconButton(onClick = {
                 editingOption.value = owi
                 nameField.value = owi.option.name
                 priceField.value = "%.2f".format(owi.option.price)
                 activeField.value = owi.option.isActive
-                itemsField.value = owi.items.associate { it.productId to it.quantity }
+                itemsField.value = owi.items.associate { it.productBarcode to it.qty }
                 showDialog.value = true
             }) {
                 Icon(

@@ -17,6 +17,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
@@ -28,10 +29,14 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.syterix.wipos.db.entities.Product
@@ -58,49 +63,33 @@ fun PackageOptionsScreen(
     onDeleteOption: (optionId: String) -> Unit,
     onBack: () -> Unit,
 ) {
-    var showDialog by remember { mutableStateOf(false) }
+    val showDialogState = remember { mutableStateOf(false) }
+    var showDialog by showDialogState
     // Null means the dialog is adding. It sets the title and makes onSaveOption receive a null
     // optionId, which is how an add is told apart from an edit.
-    var editingOption by remember { mutableStateOf<PackageOptionWithItems?>(null) }
+    val editingOptionState = remember { mutableStateOf<PackageOptionWithItems?>(null) }
+    val editingOption by editingOptionState
     var deleteTarget by remember { mutableStateOf<PackageOptionWithItems?>(null) }
 
     // Form state for the Add/Edit dialog. Defaults reset every time the dialog
     // opens (see openAdd/openEdit below).
-    var nameField by remember { mutableStateOf("") }
-    var priceField by remember { mutableStateOf("") }
-    var activeField by remember { mutableStateOf(true) }
-    var itemsField by remember { mutableStateOf<Map<String, Double>>(emptyMap()) }
+    val nameFieldState = remember { mutableStateOf("") }
+    var nameField by nameFieldState
+    val priceFieldState = remember { mutableStateOf("") }
+    var priceField by priceFieldState
+    val activeFieldState = remember { mutableStateOf(true) }
+    var activeField by activeFieldState
+    val itemsFieldState = remember { mutableStateOf<Map<String, Double>>(emptyMap()) }
+    var itemsField by itemsFieldState
     var showItemPicker by remember { mutableStateOf(false) }
 
     // Rebuilt only when the products list changes. A duplicate barcode keeps the last product.
     val productsByBarcode = remember(products) { products.associateBy { it.barcode } }
 
-    // Clears every form field and editingOption so an earlier edit never leaks into a new option.
-    fun openAdd() {
-        editingOption = null
-        nameField = ""
-        priceField = ""
-        activeField = true
-        itemsField = emptyMap()
-        showDialog = true
-    }
+    fun openAdd() = openAdd(editingOptionState, nameFieldState, priceFieldState, activeFieldState, itemsFieldState, showDialogState)
 
-    // Loads the stored option into the form fields. Edits touch only these copies until Save is
-    // pressed.
-    fun openEdit(owi: PackageOptionWithItems) {
-        editingOption = owi
-        nameField = owi.option.name
-        // Shows a whole price without a trailing ".0" so the field reads as typed, e.g. 120.0
-        // becomes "120" while 12.5 stays "12.5". Values too large for a Long fail the comparison
-        // and fall back to toString().
-        priceField = if (owi.option.price == owi.option.price.toLong().toDouble())
-            owi.option.price.toLong().toString() else owi.option.price.toString()
-        activeField = owi.option.isActive
-        // Duplicate barcodes in the stored items collapse to one entry, keeping the last entry's
-        // qty.
-        itemsField = owi.items.associate { it.productBarcode to it.qty }
-        showDialog = true
-    }
+    fun openEdit(owi: PackageOptionWithItems) =
+        openEdit(editingOptionState, nameFieldState, priceFieldState, activeFieldState, itemsFieldState, showDialogState, owi)
 
     if (showDialog) {
         // Save is enabled only with a non-blank name and at least one item. The name is trimmed,
@@ -257,8 +246,8 @@ fun PackageOptionsScreen(
                                         color = MaterialTheme.colorScheme.onSurfaceVariant)
                                 }
                                 // String.format uses the default locale, so the decimal separator
-                                // follows the device, e.g. "₱1234.50" or "₱1234,50".
-                                Text("₱%.2f".format(owi.option.price),
+                                // follows the device, e.g. "RM 1234.50" or "RM 1234,50".
+                                Text("RM %.2f".format(owi.option.price),
                                     style = MaterialTheme.typography.bodyLarge,
                                     fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
                             }
@@ -306,4 +295,57 @@ fun PackageOptionsScreen(
             }
         }
     }
+}
+
+// Clears every form field and editingOption so an earlier edit never leaks into a new option.
+internal fun openAdd(
+    editingOption: MutableState<PackageOptionWithItems?>,
+    nameField: MutableState<String>,
+    priceField: MutableState<String>,
+    activeField: MutableState<Boolean>,
+    itemsField: MutableState<Map<String, Double>>,
+    showDialog: MutableState<Boolean>,
+) {
+    editingOption.value = null
+    nameField.value = ""
+    priceField.value = ""
+    activeField.value = true
+    itemsField.value = emptyMap()
+    showDialog.value = true
+}
+
+// Loads the stored option into the form fields. Edits touch only these copies until Save is
+// pressed.
+internal fun openEdit(
+    editingOption: MutableState<PackageOptionWithItems?>,
+    nameField: MutableState<String>,
+    priceField: MutableState<String>,
+    activeField: MutableState<Boolean>,
+    itemsField: MutableState<Map<String, Double>>,
+    showDialog: MutableState<Boolean>,
+    owi: PackageOptionWithItems,
+) {
+    editingOption.value = owi
+    nameField.value = owi.option.name
+    // Shows a whole price without a trailing ".0" so the field reads as typed, e.g. 120.0
+    // becomes "120" while 12.5 stays "12.5". Values too large for a Long fail the comparison
+    // and fall back to toString().
+    priceField.value = if (owi.option.price == owi.option.price.toLong().toDouble())
+        owi.option.price.toLong().toString() else owi.option.price.toString()
+    activeField.value = owi.option.isActive
+    // Duplicate barcodes in the stored items collapse to one entry, keeping the last entry's
+    // qty.
+    itemsField.value = owi.items.associate { it.productBarcode to it.qty }
+    showDialog.value = true
+}
+
+/** Rounded card that opens [onClick] when tapped. */
+@Composable
+private fun GlassCard(
+    modifier: Modifier = Modifier,
+    cornerRadius: Int = 12,
+    onClick: () -> Unit,
+    content: @Composable () -> Unit,
+) {
+    Card(onClick = onClick, modifier = modifier, shape = RoundedCornerShape(cornerRadius.dp)) { content() }
 }

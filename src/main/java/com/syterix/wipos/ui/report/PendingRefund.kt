@@ -1,9 +1,9 @@
 package com.syterix.wipos.ui.report
 
 /**
- * Private to this file; itemIds lets one refund cover several items.
+ * itemIds lets one refund cover several items; the invoice is held by the screen.
  */
-private data class PendingRefund(
+internal data class PendingRefund(
     val itemIds: List<Long>,
     val reason: String,
     val returnStock: Boolean,

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat
 /**
  * Lazy list scope content for the refunded-transaction section.
  */
-private class RefundedTxListContent(
+internal class RefundedTxListContent(
     private val refundedTxs: List<TransactionRecord>,
     private val timeFmt: SimpleDateFormat,
     private val expandedItems: Map<Long, List<SalesItem>>,
@@ -21,16 +21,16 @@ private class RefundedTxListContent(
         if (refundedTxs.isEmpty()) {
             scope.item { EmptyMessage("No refunded transactions in this period.") }
         }
-        // Rows are keyed by transaction id so each row keeps its state when the list changes.
+        // Rows are keyed by invoice id so each row keeps its state when the list changes.
         // Compose rejects duplicate keys, so ids must be unique.
         scope.items(
             items = refundedTxs,
-            key = { it.transaction.id }
+            key = { it.invoiceId }
         ) { record ->
             RefundedTxItemContent(
                 record = record,
                 timeFmt = timeFmt,
-                items = expandedItems[record.transaction.id],
+                items = expandedItems[record.invoiceId],
                 onLoadItems = { onLoadItems(it) },
                 onPrintReceipt = { onPrintReceipt(it) },
                 adminPasscode = adminPasscode

@@ -2,7 +2,7 @@ package com.syterix.wipos.ui.report
 
 // ── Line model for one transaction ────────────────────────────────────────────
 
-private data class TransactionDisplayLine(
+internal data class TransactionDisplayLine(
     val name: String,
     val qty: Double,
     val unitPrice: Double,
