@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
  * Entry and error state live in MutableState objects supplied by the caller, so the caller sees
  * each change and keeps them across recompositions of this content.
  */
-private class PasscodeDialogContent(
+internal class PasscodeDialogContent(
     private val moduleName: String,
     private val onDismiss: () -> Unit,
     private val input: MutableState<String>,

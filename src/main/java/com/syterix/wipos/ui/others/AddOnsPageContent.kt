@@ -31,6 +31,7 @@ internal class AddOnsPageContent(
     private val onFnbRequiresPremium: () -> Unit,
     private val onOdsRequiresPremium: () -> Unit,
     private val onCustomerRequiresPremium: () -> Unit,
+    private val onServiceRequiresPremium: () -> Unit,
     private val isPremium: Boolean,
     private val hubSeats: Int,
     private val isSatellite: Boolean,
@@ -73,7 +74,7 @@ internal class AddOnsPageContent(
                             OdsCard(odsEnabled = odsEnabled, onLocked = onOdsRequiresPremium)
                         }
                         AddonInfo.SERVICE -> item {
-                            ServiceCard(serviceEnabled = serviceEnabled, onLocked = onOdsRequiresPremium)
+                            ServiceCard(serviceEnabled = serviceEnabled, onLocked = onServiceRequiresPremium)
                         }
                         AddonInfo.CUSTOMER -> item {
                             CustomerCard(
@@ -96,7 +97,7 @@ internal class AddOnsPageContent(
                                 loadingKey = loadingKey.value,
                                 expanded = showHubDetail.value,
                                 onToggleExpanded = { showHubDetail.value = !showHubDetail.value },
-                                onSubscribe = { subscribe("business_hub", hubSeats) },
+                                onSubscribe = { seats -> subscribe("business_hub", seats) },
                             )
                         }
                     }

@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.syterix.wipos.supabase.SupabaseAuth
+import com.syterix.wipos.supabase.createAddonCheckoutSession
+import com.syterix.wipos.ui.subscription.openUrl
 
 internal suspend fun addOnsSubscribe(
     addonKey: String,

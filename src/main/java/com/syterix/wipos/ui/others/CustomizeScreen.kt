@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.dp
 import com.syterix.wipos.ui.components.MinimalHeader
 
 /** Upper bound for the saturation of every selectable main colour. */
-private const val MAX_SATURATION = 0.4f
+internal const val MAX_SATURATION = 0.4f
 
 /**
  * Each preset is passed through hsvColor, so its saturation is capped at MAX_SATURATION and the
@@ -69,7 +69,7 @@ private val PRESET_COLORS = listOf(
   hsvColor(hsv[0], hsv[1], hsv[2])
 }
 
-private fun Color.toHsv(): FloatArray {
+internal fun Color.toHsv(): FloatArray {
   val ft = FloatArray(3)
   android.graphics.Color.colorToHSV(toArgb(), ft)
   return ft
@@ -78,7 +78,7 @@ private fun Color.toHsv(): FloatArray {
 /**
  * Only saturation is clamped; hue and value pass through unchanged.
  */
-private fun hsvColor(h: Float, s: Float, v: Float): Color = Color(android.graphics.Color.HSVToColor(floatArrayOf(h, s.coerceAtMost(MAX_SATURATION), v)))
+internal fun hsvColor(h: Float, s: Float, v: Float): Color = Color(android.graphics.Color.HSVToColor(floatArrayOf(h, s.coerceAtMost(MAX_SATURATION), v)))
 
 /**
  * Lets the user pick the theme mode and the main colour (from presets, HSV sliders or a hex value).
@@ -119,11 +119,12 @@ fun CustomizeScreen(currentAccentColor: Int, currentThemeMode: String, onSave: (
         Spacer(Modifier.height(12.dp))
 
         Card(Modifier.fillMaxWidth()) {
-          // These strings are passed unchanged to onSave as the theme mode.
-          for (mode in listOf("light", "dark", "system")) {
+          // These strings are passed unchanged to onSave as the theme mode, spelled as MainActivity
+          // reads them.
+          for (mode in listOf("LIGHT", "DARK", "SYSTEM")) {
             Row(Modifier.fillMaxWidth().clickable { themeMode = mode }.padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
               RadioButton(selected = themeMode == mode, onClick = { themeMode = mode })
-              Text(mode.replaceFirstChar { it.uppercase() })
+              Text(ThemeModeLabel(mode))
             }
           }
         }

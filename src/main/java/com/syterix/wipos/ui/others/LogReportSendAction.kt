@@ -20,7 +20,7 @@ internal class LogReportSendAction(
             if (success) AppLogger.markReportSent(entry.id)
             // The list reloads even when sending fails; sendingId then clears so the button
             // returns.
-            reports.value = AppLogger.errorReports
+            reports.value = AppLogger.getErrorReports()
             sendingId.value = null
         }
     }

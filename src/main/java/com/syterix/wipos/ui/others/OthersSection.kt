@@ -1,9 +1,9 @@
 package com.syterix.wipos.ui.others
 
 /**
- * A labelled group of rows; private, so only this file can use it.
+ * A labelled group of rows.
  */
-private data class OthersSection(
+internal data class OthersSection(
     val label: String,
     val items: List<OthersItem>,
 )

@@ -27,7 +27,7 @@ internal class ThemeModeChoices(
             items = options,
             selected = getThemeMode(themeMode),
             onSelected = remember { ThemeModeChanged(themeMode) },
-            labelOf = ThemeModeLabel,
+            labelFor = ThemeModeLabel,
             modifier = Modifier.Companion.padding(horizontal = 16.dp)
         )
     }

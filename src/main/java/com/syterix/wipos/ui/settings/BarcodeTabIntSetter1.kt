@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.settings
 import com.syterix.wipos.model.AppSettings
 
 /**
- *  Sets the barcode token digits when the input is a number and switches the preset to CUSTOM.
+ *  Sets where the item code starts when the input is a number and switches the preset to CUSTOM.
  */
 internal class BarcodeTabIntSetter1(
     private val onChange: (AppSettings) -> Unit,
@@ -12,6 +12,6 @@ internal class BarcodeTabIntSetter1(
     override fun invoke(it: String) {
         // Non-numeric or empty input, such as "12a", is dropped without calling onChange, so the
         // digits stay unchanged.
-        it.toIntOrNull()?.let { n -> onChange(draft.copy(barcodeTokenPreset = "CUSTOM", barcodeTokenDigits = n)) }
+        it.toIntOrNull()?.let { n -> onChange(draft.copy(scaleBarcodePreset = "CUSTOM", scaleItemCodeStart = n)) }
     }
 }

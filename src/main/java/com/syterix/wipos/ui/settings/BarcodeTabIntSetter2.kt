@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.settings
 import com.syterix.wipos.model.AppSettings
 
 /**
- *  Sets the barcode layout integer length when the input is a number and switches the preset to CUSTOM.
+ *  Sets the item code length when the input is a number and switches the preset to CUSTOM.
  */
 internal class BarcodeTabIntSetter2(
     private val onChange: (AppSettings) -> Unit,
@@ -12,6 +12,6 @@ internal class BarcodeTabIntSetter2(
     override fun invoke(it: String) {
         // A number outside Int range, such as "3000000000", parses to null and leaves the draft
         // unchanged.
-        it.toIntOrNull()?.let { n -> onChange(draft.copy(barcodeTokenPreset = "CUSTOM", barcodeLayoutInteger = n)) }
+        it.toIntOrNull()?.let { n -> onChange(draft.copy(scaleBarcodePreset = "CUSTOM", scaleItemCodeLength = n)) }
     }
 }

@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.settings
 import com.syterix.wipos.model.AppSettings
 
 /**
- *  Sets the barcode layout decimal length when the input is a number and switches the preset to CUSTOM.
+ *  Sets where the value starts when the input is a number and switches the preset to CUSTOM.
  */
 internal class BarcodeTabIntSetter3(
     private val onChange: (AppSettings) -> Unit,
@@ -12,6 +12,6 @@ internal class BarcodeTabIntSetter3(
     override fun invoke(it: String) {
         // A negative value such as "-2" parses and passes through, since no range check happens
         // here.
-        it.toIntOrNull()?.let { n -> onChange(draft.copy(barcodeTokenPreset = "CUSTOM", barcodeLayoutDecimalLength = n)) }
+        it.toIntOrNull()?.let { n -> onChange(draft.copy(scaleBarcodePreset = "CUSTOM", scaleValueStart = n)) }
     }
 }

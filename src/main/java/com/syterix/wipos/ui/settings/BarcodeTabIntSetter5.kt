@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.settings
 import com.syterix.wipos.model.AppSettings
 
 /**
- *  Sets the barcode compact digits when the input is a number and switches the preset to CUSTOM.
+ *  Sets the value decimal places when the input is a number and switches the preset to CUSTOM.
  */
 internal class BarcodeTabIntSetter5(
     private val onChange: (AppSettings) -> Unit,
@@ -12,6 +12,6 @@ internal class BarcodeTabIntSetter5(
     override fun invoke(it: String) {
         // Copies from the draft captured at construction, so edits made after construction are not
         // in this copy.
-        it.toIntOrNull()?.let { n -> onChange(draft.copy(barcodeTokenPreset = "CUSTOM", barcodeCompactDigits = n)) }
+        it.toIntOrNull()?.let { n -> onChange(draft.copy(scaleBarcodePreset = "CUSTOM", scaleValueDecimals = n)) }
     }
 }

@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.settings
 import com.syterix.wipos.model.AppSettings
 
 /**
- *  Sets the barcode token prefix and switches the preset to CUSTOM.
+ *  Sets the barcode prefixes and switches the preset to CUSTOM.
  */
 internal class BarcodeTabStringSetter(
     private val onChange: (AppSettings) -> Unit,
@@ -13,5 +13,5 @@ internal class BarcodeTabStringSetter(
      * Any string is accepted, including empty, and editing always marks the preset CUSTOM.
      */
     override fun invoke(it: String) =
-        onChange(draft.copy(barcodeTokenPreset = "CUSTOM", barcodeTokenPrefix = it))
+        onChange(draft.copy(scaleBarcodePreset = "CUSTOM", scaleBarcodePrefix = it))
 }

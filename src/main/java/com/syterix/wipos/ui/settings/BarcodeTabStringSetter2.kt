@@ -10,8 +10,8 @@ internal class BarcodeTabStringSetter2(
     private val draft: AppSettings
 ) : (String) -> Unit {
     /**
-     * The template text is stored without checks, and the preset becomes CUSTOM for any value.
+     * The value type is stored without checks, and the preset becomes CUSTOM for any value.
      */
     override fun invoke(it: String) =
-        onChange(draft.copy(barcodeFormatTemplate = it, barcodeTokenPreset = "CUSTOM"))
+        onChange(draft.copy(scaleValueType = it, scaleBarcodePreset = "CUSTOM"))
 }

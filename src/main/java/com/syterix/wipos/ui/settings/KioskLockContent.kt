@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.syterix.wipos.model.AppSettings
 
 @Composable
-private fun KioskLockContent(
+internal fun KioskLockContent(
     draft: AppSettings,
     onChange: (AppSettings) -> Unit
 ) {

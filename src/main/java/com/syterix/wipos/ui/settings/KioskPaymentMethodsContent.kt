@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.syterix.wipos.model.AppSettings
 
 @Composable
-private fun KioskPaymentMethodsContent(
+internal fun KioskPaymentMethodsContent(
     draft: AppSettings,
     onChange: (AppSettings) -> Unit
 ) {

@@ -10,7 +10,7 @@ import com.syterix.wipos.model.AppSettings
  * through untouched.
  */
 @Composable
-private fun KioskReceiptOptionsContent(
+internal fun KioskReceiptOptionsContent(
     draft: AppSettings,
     onChange: (AppSettings) -> Unit
 ) {

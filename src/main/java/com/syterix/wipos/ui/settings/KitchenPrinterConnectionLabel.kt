@@ -1,6 +1,6 @@
 package com.syterix.wipos.ui.settings
 
-private object KitchenPrinterConnectionLabel : (String) -> String {
+internal object KitchenPrinterConnectionLabel : (String) -> String {
     /**
      * Any value other than exactly "BLUETOOTH", even empty or lowercase, shows "LAN/WiFi".
      */

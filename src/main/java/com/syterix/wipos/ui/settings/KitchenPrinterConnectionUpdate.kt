@@ -5,11 +5,11 @@ import com.syterix.wipos.model.KitchenPrinter
 /**
  * Binds one printer so a selector reports only the new connection string.
  */
-private class KitchenPrinterConnectionUpdate(
+internal class KitchenPrinterConnectionUpdate(
     private val onUpdate: (KitchenPrinter) -> Unit,
     private val printer: KitchenPrinter
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        onUpdate(printer.copy(connectionType = value))
+        onUpdate(printer.copy(type = value))
     }
 }

@@ -1,6 +1,6 @@
 package com.syterix.wipos.ui.settings
 
-private object KitchenPrinterItemsLabel : (String) -> String {
+internal object KitchenPrinterItemsLabel : (String) -> String {
     /**
      * Only exactly "ALL" reads "All Items". Every other value, even empty, reads "By Category".
      */

@@ -3,13 +3,13 @@ package com.syterix.wipos.ui.settings
 import com.syterix.wipos.model.KitchenPrinter
 
 /**
- * Replaces only itemScope. Other fields keep the values captured at construction.
+ * Replaces only printMode. Other fields keep the values captured at construction.
  */
-private class KitchenPrinterItemsUpdate(
+internal class KitchenPrinterItemsUpdate(
     private val onUpdate: (KitchenPrinter) -> Unit,
     private val printer: KitchenPrinter
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        onUpdate(printer.copy(itemScope = value))
+        onUpdate(printer.copy(printMode = value))
     }
 }

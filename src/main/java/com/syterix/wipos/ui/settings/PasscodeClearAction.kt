@@ -1,6 +1,6 @@
 package com.syterix.wipos.ui.settings
 
-private class PasscodeClearAction(
+internal class PasscodeClearAction(
     private val onChange: (String) -> Unit
 ) : () -> Unit {
     override fun invoke() {

@@ -7,9 +7,9 @@ internal class PrinterFlagChange(
     private val draft: AppSettings
 ) : (Boolean) -> kotlin.Unit {
     /**
-     * Writes the printEnabled field of a copy of draft.
+     * Writes the printerEnabled field of a copy of draft.
      */
     override fun invoke(it: Boolean) {
-        onChange(draft.copy(printEnabled = it))
+        onChange(draft.copy(printerEnabled = it))
     }
 }

@@ -11,6 +11,6 @@ internal class PrinterPortChange(
      */
     override fun invoke(v: String) {
         // Input that is not a number leaves the port unchanged.
-        v.toIntOrNull()?.let { onChange(draft.copy(printerPort = it)) }
+        v.toIntOrNull()?.let { onChange(draft.copy(networkPort = it)) }
     }
 }

@@ -19,11 +19,11 @@ import com.syterix.wipos.ui.components.ChoiceItemList
  * must pass the updated draft back for it to show.
  */
 @Composable
-private fun PrinterTabContent(draft: AppSettings, onChange: (AppSettings) -> Unit) {
+internal fun PrinterTabContent(draft: AppSettings, onChange: (AppSettings) -> Unit) {
     SwitchRow(
         label = "Enable Receipt Printer",
-        checked = draft.printerEnabled,
-        onCheckedChange = { onChange(draft.copy(printerEnabled = it)) },
+        value = draft.printerEnabled,
+        onChange = PrinterFlagChange(onChange, draft),
     )
     // When the printer is off, these fields are only hidden; their values stay in draft.
     if (draft.printerEnabled) {
@@ -51,13 +51,13 @@ private fun PrinterTabContent(draft: AppSettings, onChange: (AppSettings) -> Uni
             BluetoothDevicePicker(
                 selectedAddress = draft.printerAddress,
                 selectedName = draft.printerName,
-                onSelect = { address, name -> onChange(draft.copy(printerAddress = address, printerName = name)) },
+                onSelect = PrinterDeviceChange(onChange, draft),
             )
         } else if (draft.printerType == "USB") {
             UsbDevicePicker(
                 selectedName = draft.printerName,
                 selectedAddress = draft.printerAddress,
-                onSelect = { address, name -> onChange(draft.copy(printerAddress = address, printerName = name)) },
+                onSelect = PrinterUsbChange(onChange, draft),
             )
         } else {
             // Network printer: address and port side by side

@@ -65,7 +65,7 @@ fun ReceiptTemplateScreen(
         if (tabs.size > 1) {
             // Multiple templates — vertical section list, shared component.
             SectionSidebarScaffold(
-                items = tabs,
+                sections = tabs,
                 selectedIndex = selectedTab,
                 onSelect = { selectedTab = it },
                 modifier = Modifier
@@ -91,7 +91,7 @@ fun ReceiptTemplateScreen(
 }
 
 @Composable
-private fun SelectedEditor(
+internal fun SelectedEditor(
     selectedTab: Int,
     settings: AppSettings,
     viewModel: SettingsViewModel

@@ -13,11 +13,10 @@ internal fun SelectedEditorContent(
     settings: State<AppSettings>,
     viewModel: SettingsViewModel,
 ) {
-    // Passes the State holders, not their values, so the reads happen inside SelectedEditor rather
-    // than here.
+    // The State holders are read here, so this content recomposes when either changes.
     SelectedEditor(
-        selectedTab = selectedTab,
-        settings = settings,
+        selectedTab = selectedTab.intValue,
+        settings = settings.value,
         viewModel = viewModel,
     )
 }

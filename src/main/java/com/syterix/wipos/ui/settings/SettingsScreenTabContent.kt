@@ -25,7 +25,7 @@ internal class SettingsScreenTabContent(
     private val licenseState: LicenseState, private val onNavigateToSubscription: () -> Unit, private val barcodeTabIdx: Int,
     private val kioskTabIdx: Int, private val fnbTabIdx: Int, private val fnbCategories: List<String>,
     private val selectedTab: MutableIntState, private val draft: MutableState<AppSettings>,
-    private val hitPayConfig: State<HitPayService.Config>,
+    private val hitPayConfig: State<HitPayService.Config?>,
     private val testPrintState: State<TestPrintState>
 ) {
 
@@ -57,8 +57,8 @@ internal class SettingsScreenTabContent(
                     { updateDraft(viewModel, draft, it) },
                     photoVersion,
                     photoError,
-                    { first, second -> viewModel.setCustomerDisplayPhoto(context, first, second) },
-                    { viewModel.removeCustomerDisplayPhoto(it) },
+                    { first, second -> viewModel.saveCustomerDisplayPhoto(context, first, second) },
+                    { viewModel.deleteCustomerDisplayPhoto(it) },
                     { viewModel.clearCustomerDisplayPhotoError() }
                 )
             }

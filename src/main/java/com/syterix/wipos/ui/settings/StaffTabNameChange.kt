@@ -8,9 +8,9 @@ internal class StaffTabNameChange(
 ) : (String) -> Unit {
 
     /**
-     * Writes the entered text to adminPasscode on a copy of the captured draft.
+     * Writes the entered default cashier name on a copy of the captured draft.
      */
     override fun invoke(value: String) {
-        onChange(draft.copy(adminPasscode = value))
+        onChange(draft.copy(cashierName = value))
     }
 }

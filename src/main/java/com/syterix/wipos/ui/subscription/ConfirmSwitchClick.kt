@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Dismisses the confirmation, calls [SupabaseAuth.updateSubscription], updates local state, and
  * shows a status snackbar.
  */
-private class ConfirmSwitchClick(
+internal class ConfirmSwitchClick(
     private val plan: PlanInfo,
     private val scope: CoroutineScope,
     private val confirmSwitchPlanState: MutableState<PlanInfo?>,

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** Badge label shown on a plan card. */
-private class PlanCardBadge(private val badge: String) : @Composable () -> Unit {
+internal class PlanCardBadge(private val badge: String) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {

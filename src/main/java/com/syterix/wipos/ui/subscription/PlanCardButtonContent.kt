@@ -14,10 +14,10 @@ import androidx.compose.ui.unit.dp
  * Content of the action button inside [PlanCard]: a progress indicator while loading,
  * otherwise the action label.
  */
-private class PlanCardButtonContent(
+internal class PlanCardButtonContent(
     private val isLoading: Boolean,
     private val actionLabel: String
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     /**
      * The RowScope receiver arrives as the scope parameter and is not used.

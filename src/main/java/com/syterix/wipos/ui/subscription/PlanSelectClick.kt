@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.syterix.wipos.supabase.SupabaseAuth
+import com.syterix.wipos.supabase.createCheckoutSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -12,7 +13,7 @@ import kotlinx.coroutines.launch
  *
  * When [useSwitch] is true a switch confirmation is requested instead of starting a checkout session.
  */
-private class PlanSelectClick(
+internal class PlanSelectClick(
     private val useSwitch: Boolean,
     private val plan: PlanInfo,
     private val scope: CoroutineScope,
