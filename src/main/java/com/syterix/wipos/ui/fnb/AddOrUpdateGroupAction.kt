@@ -23,7 +23,7 @@ internal class AddOrUpdateGroupAction(
             if (editingGroup.value == null) {
                 onAddGroup.invoke(name, groupRequired.value, maxSelect)
             } else {
-                onUpdateGroup.invoke(editingGroup.value!!.copy(name = name, isRequired = groupRequired.value, maxSelect = maxSelect))
+                onUpdateGroup.invoke(editingGroup.value!!.copy(name = name, required = groupRequired.value, maxSelect = maxSelect))
             }
             showGroupDialog.value = false
         }

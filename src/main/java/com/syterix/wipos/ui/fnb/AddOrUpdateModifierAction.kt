@@ -24,7 +24,7 @@ internal class AddOrUpdateModifierAction(
                 // group.
                 onAddModifier.invoke(modGroupId.value, name, price)
             } else {
-                onUpdateModifier.invoke(editingMod.value!!.copy(name = name, price = price))
+                onUpdateModifier.invoke(editingMod.value!!.copy(name = name, priceAdd = price))
             }
             showModDialog.value = false
         }

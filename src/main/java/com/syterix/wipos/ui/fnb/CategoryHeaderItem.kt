@@ -22,7 +22,7 @@ import com.syterix.wipos.model.UiProduct
  * Header row for one category under group. allLinked is fixed when the header is built and picks
  * both the label and the click action.
  */
-private class CategoryHeaderItem(
+internal class CategoryHeaderItem(
     private val category        : String,
     private val productsInCat   : List<UiProduct>,
     private val allLinked       : Boolean,

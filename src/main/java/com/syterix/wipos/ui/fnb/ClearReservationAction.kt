@@ -12,7 +12,7 @@ internal class ClearReservationAction(
     override fun invoke() {
         // Sets the table to EMPTY and blanks both customer fields, then clears the pending
         // reservation target.
-        viewModel.updateTable(table.copy(status = "EMPTY", customerName = "", customerPhone = ""))
+        viewModel.updateTable(table.copy(status = "EMPTY", reserveName = "", reservePhone = ""))
         reservingTableState.value = null
     }
 }

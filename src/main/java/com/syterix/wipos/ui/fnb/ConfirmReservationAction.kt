@@ -17,8 +17,8 @@ internal class ConfirmReservationAction(
         viewModel.updateTable(
             table.copy(
                 status = if (table.status == "RESERVED" && nameState.value.isBlank() && phoneState.value.isBlank()) "EMPTY" else "RESERVED",
-                customerName = nameState.value,
-                customerPhone = phoneState.value
+                reserveName = nameState.value,
+                reservePhone = phoneState.value
             )
         )
         reservingTableState.value = null

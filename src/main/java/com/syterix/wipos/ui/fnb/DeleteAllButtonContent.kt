@@ -16,9 +16,9 @@ private class DeleteAllButtonContent(
     private val adminPasscode: String,
     private val showDeleteAllConfirm: MutableState<Boolean>,
     private val showDeleteAllPasscode: MutableState<Boolean>,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // With no tables there is nothing to delete, so no button is emitted.
         if (tables.isNotEmpty()) {
             // Keyed only on adminPasscode, so swapping the state holders keeps the action already

@@ -2,7 +2,7 @@ package com.syterix.wipos.ui.fnb
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteAllPasscodeAction(
+internal class DeleteAllPasscodeAction(
     private val adminPasscode: String,
     private val showDeleteAllConfirm: MutableState<Boolean>,
     private val showDeleteAllPasscode: MutableState<Boolean>,

@@ -47,7 +47,7 @@ import com.syterix.wipos.model.UiProduct
  * most one charge id.
  */
 @Composable
-private fun FnbModifierDialogContent(
+internal fun FnbModifierDialogContent(
     product: UiProduct,
     modifierGroups: List<ModifierGroupWithModifiers>,
     activeChargeGroups: List<AdditionalChargeGroupWithCharges>,

@@ -88,28 +88,27 @@ internal class FnbOrderBoxContent(
           onCategorySelect = { selectedCategory.value = it },
           showCategoryTabs = false,  // rail replaces the tab row on tablet
           onProductClick = { product ->
-            if (product.hasImage && product.stockCount == 0
-              && product.id !in orderWithItems.items.mapNotNull { it.productId }
+            if (product.stockBalance <= 0.0
+              && product.barcode !in orderWithItems.items.map { it.productBarcode }
               && stockTrackingEnabled) {
-              // Blocks adding a product only when stock tracking is on, it has an image, its stock
-              // is zero and it is not already on the order. Products without an image skip both
-              // stock checks.
+              // Blocks adding a product only when stock tracking is on, its stock is zero and it
+              // is not already on the order.
               blockedOutOfStockProduct.value = product
-            } else if (product.hasImage && product.stockCount == 0
-              && product.id in orderWithItems.items.mapNotNull { it.productId }
+            } else if (product.stockBalance <= 0.0
+              && product.barcode in orderWithItems.items.map { it.productBarcode }
               && stockTrackingEnabled) {
               // Zero stock but already on the order asks for confirmation instead of blocking, so
               // one more can still be added after confirming.
-              pendingStockConfirm.value = PendingStockConfirm.Product(product)
-            } else if (product.hasVariants) {
+              pendingStockConfirm.value = PendingStockConfirm.AddProduct(product)
+            } else if (product.hasVariant) {
               pendingProductForVariant.value = product
-              onLoadVariants(product.id)
+              onLoadVariants(product.barcode)
             } else {
               // Clearing this marks the modifier sheet as adding a new line. The edit path below
               // sets it to the item being changed.
               editingModifierForItem.value = null
               selectedProduct.value = product
-              onLoadModifiers(product.id)
+              onLoadModifiers(product.barcode)
             }
           },
           modifier = Modifier.weight(0.58f).fillMaxHeight(),
@@ -123,13 +122,14 @@ internal class FnbOrderBoxContent(
           billRemark = billRemark,
           onBillRemarkChange = onBillRemarkChange,
           onIncrement = { item ->
-            val product = products.find { it.id == item.productId }
-            if (stockTrackingEnabled && product != null && product.stockCount == 0) {
+            val product = products.find { it.barcode == item.productBarcode }
+            if (stockTrackingEnabled && product != null && product.stockBalance <= 0.0) {
               blockedOutOfStockProduct.value = product
-            } else if (stockTrackingEnabled && product != null && item.quantity >= product.stockCount) {
-              // Asks when one more would go past stock. For example, quantity 3 with stockCount 3
-              // asks, while quantity 2 increments. These checks ignore hasImage.
-              pendingStockConfirm.value = PendingStockConfirm.Item(item)
+            } else if (stockTrackingEnabled && product != null
+              && orderedBaseQty(orderItems, product.barcode) + item.variantQty > product.stockBalance) {
+              // Asks when one more would take the product's lines past stock. For example, lines
+              // of 2 and 1 with stock 3 ask, while a single line of 2 increments.
+              pendingStockConfirm.value = PendingStockConfirm.Increment(item, product)
             } else {
               // If the item's product is not in the current product list, there is nothing to
               // check against, so it increments directly.
@@ -138,20 +138,20 @@ internal class FnbOrderBoxContent(
           },
           onDecrement = onDecrement,
           onRemove = onRemoveItem,
-          onNoteEdit = { item -> editingNoteForItem.value = item; noteText.value = item.notes ?: "" },
+          onNoteEdit = { item -> editingNoteForItem.value = item; noteText.value = item.note },
           onEdit = { item ->
-            val product = products.find { it.id == item.productId } ?: return@FnbOrderPanel
-            if (product.hasVariants) {
+            val product = products.find { it.barcode == item.productBarcode } ?: return@FnbOrderPanel
+            if (product.hasVariant) {
               // Variant edits are tracked by item, separate from pendingProductForVariant, which
               // is only for new adds.
               pendingVariantForItemEdit.value = item
-              onLoadVariants(product.id)
+              onLoadVariants(product.barcode)
             } else {
               selectedProduct.value = product
               // A non-null item here makes the modifier sheet change that line instead of adding a
               // new one.
               editingModifierForItem.value = item
-              onLoadModifiers(product.id)
+              onLoadModifiers(product.barcode)
             }
           },
           onFire = onFireToKitchen,
@@ -173,7 +173,7 @@ internal class FnbOrderBoxContent(
             Tab(selected = pagerState.currentPage == 0, onClick = { scope.launch { pagerState.animateScrollToPage(0) } }) {
               // Shows the total quantity, not the number of lines. Lines of 2 and 3 show "Order
               // (5)", and an empty order shows "Order (0)".
-              Text("Order (${orderItems.sumOf { it.quantity }})")
+              Text("Order (${orderItems.sumOf { it.qty }.toInt()})")
             }
             Tab(selected = pagerState.currentPage == 1, onClick = { scope.launch { pagerState.animateScrollToPage(1) } }) {
               Text("Menu")

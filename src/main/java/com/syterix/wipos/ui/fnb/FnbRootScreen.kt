@@ -115,8 +115,8 @@ fun FnbRootScreen(
         }
     }
 
-    // Back navigation between sub-screens (handler is registered disabled)
-    BackHandler(enabled = false) {
+    // Back navigation between sub-screens
+    BackHandler {
         // Leaving Order also clears the table selection, matching onBack in FnbOrderScreen. Only
         // the Tables screen exits F&B mode.
         when (currentScreen) {
@@ -154,7 +154,7 @@ fun FnbRootScreen(
             receiptToken  = res.receipt.receiptToken,
             odsOrderNo    = res.odsOrderNo,
             onPrint       = {
-                scope.launch { }
+                scope.launch { ReceiptPrinter(context, settings, res, snackbarState)(this) }
             },
             onDismiss = {
                 successResult = null
@@ -271,15 +271,16 @@ fun FnbRootScreen(
                     viewModel.clearModifiersForProduct()
                 },
                 onFireToKitchen       = {
+                    // The category map routes each line to the kitchen printers of its category.
                     val categoryMap = products.associate { it.barcode to it.category }
-                    viewModel.fireToKitchen(orderDisplayLabel) { _, _ -> }
+                    viewModel.fireToKitchen(orderDisplayLabel, KitchenChitPrinter(context, settings, categoryMap)::invoke)
                     viewModel.clearTableSelection()
                     currentScreen = FnbScreen.Tables
                 },
                 onPrintBill           = {
                     val order = orderWithItems
                     if (order != null) {
-                        scope.launch { }
+                        scope.launch { FnbBillPrinter(context, settings, orderDisplayLabel, order, snackbarState)(this) }
                     }
                 },
                 onBill                = { currentScreen = FnbScreen.Bill },
@@ -314,10 +315,10 @@ fun FnbRootScreen(
                     val payRef = payments.filter { it.reference.isNotBlank() }.joinToString(" | ") { it.reference }
                     viewModel.checkout(
                         payments    = payments,
-                        payReference = payRef,
-                        taxPct      = settings.taxPercent,
+                        paymentRef  = payRef,
+                        taxPercent  = settings.taxPercent,
                         cashierName = settings.cashierName,
-                        fnbRemark   = billRemark
+                        billRemark  = billRemark
                     )
                 },
                 onBack         = { currentScreen = FnbScreen.Order }
@@ -329,11 +330,11 @@ fun FnbRootScreen(
         FnbScreen.TableSetup -> {
             FnbTableSetupScreen(
                 tables               = tables.filter { it.table.section != "_takeaway_" }.map { it.table },
-                onAddTable           = { label, section -> viewModel.addTable(label, section) },
-                onGenerateTables     = { prefix, section, from, to -> viewModel.generateTables(prefix, section, from, to) },
-                onUpdateTable        = { viewModel.updateTable(it) },
-                onDeleteTable        = { viewModel.deleteTable(it) },
-                onDeleteAllTables    = { viewModel.deleteAllTables() },
+                onAdd                = { label, section -> viewModel.addTable(label, section) },
+                onGenerate           = { prefix, section, from, to -> viewModel.generateTables(prefix, section, from, to) },
+                onUpdate             = { viewModel.updateTable(it) },
+                onDelete             = { viewModel.deleteTable(it) },
+                onDeleteAll          = { viewModel.deleteAllTables() },
                 onBack               = { currentScreen = FnbScreen.Tables },
                 adminPasscode        = settings.adminPasscode
             )

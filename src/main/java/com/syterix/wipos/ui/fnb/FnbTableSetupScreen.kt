@@ -350,7 +350,7 @@ fun FnbTableSetupScreen(
                     }
                     // Keying by id lets rows keep their identity when tables are added or removed.
                     // Two tables with the same id would break the list.
-                    items(sectionTables, key = { it.id }) { table ->
+                    items(sectionTables, key = { it.tableId }) { table ->
                         OutlinedCard(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(10.dp),

@@ -2,9 +2,7 @@ package com.syterix.wipos.ui.fnb
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.syterix.wipos.db.entities.Modifier
 import com.syterix.wipos.db.entities.ModifierGroup
 import com.syterix.wipos.db.relations.ModifierGroupWithModifiers
@@ -42,7 +40,7 @@ internal class GroupListScope(
             count = modifierGroups.size,
             key = { index -> modifierGroups[index].group.groupId },
             contentType = { null },
-            itemContent = composableLambdaInstance(-632812321, true, GroupItemContent(
+            itemContent = { index -> GroupItemContent(
                 modifierGroups = modifierGroups,
                 expandedGroupIds = expandedGroupIds,
                 linkedProducts = linkedProducts,
@@ -60,7 +58,7 @@ internal class GroupListScope(
                 modPriceField = modPriceField,
                 showModDialog = showModDialog,
                 deleteModTarget = deleteModTarget,
-            )) as @Composable LazyItemScope.(Int) -> Unit
+            )(this, index) }
         )
     }
 }

@@ -14,6 +14,7 @@ internal class ItemIncrementHandler(
     private val onIncrement: (FnbOrderItem) -> Unit,
     private val blockedOutOfStockProduct: MutableState<UiProduct?>,
     private val pendingStockConfirm: MutableState<PendingStockConfirm?>,
+    private val items: List<FnbOrderItem>,
 ) : (FnbOrderItem) -> Unit {
     override fun invoke(it: FnbOrderItem) {
         incrementItem(
@@ -22,6 +23,7 @@ internal class ItemIncrementHandler(
             onIncrement = onIncrement,
             blockedOutOfStockProduct = blockedOutOfStockProduct,
             pendingStockConfirm = pendingStockConfirm,
+            items = items,
             it = it,
         )
     }

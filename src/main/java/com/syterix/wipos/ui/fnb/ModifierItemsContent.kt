@@ -40,7 +40,7 @@ internal fun AnimatedVisibilityScope.ModifierItemsContent(
     group: ModifierGroup,
     onToggleModifierActive: (PosModifier, Boolean) -> Unit,
     editingMod: MutableState<PosModifier?>,
-    modGroupId: MutableState<Long?>,
+    modGroupId: MutableState<Long>,
     modNameField: MutableState<String>,
     modPriceField: MutableState<String>,
     showModDialog: MutableState<Boolean>,
@@ -93,7 +93,7 @@ internal fun AnimatedVisibilityScope.ModifierItemsContent(
         // A null editingMod tells the shared dialog to create rather than update. The group id
         // comes from this group, since there is no modifier to read it from.
         TextButton(onClick = {
-            editingMod.value = null; modGroupId.value = group.id
+            editingMod.value = null; modGroupId.value = group.groupId
             modNameField.value = ""; modPriceField.value = ""
             showModDialog.value = true
         }, modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 0.dp, end = 16.dp, bottom = 8.dp)) {

@@ -6,13 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-private data class PayNowLabel(private val total: Double) {
-    @Composable
-    context(RowScope)
+internal data class PayNowLabel(private val total: Double) {
     /**
-     * Callable only inside a Row, via the RowScope context receiver.
+     * Callable only inside a Row, which passes its RowScope.
      */
-    operator fun invoke() =
+    @Composable
+    operator fun invoke(rowScope: RowScope) =
         Text(
             text = "Pay Now — RM ${"%.2f".format(total)}",
             fontSize = 16.sp,

@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.fnb
 import com.syterix.wipos.db.entities.ModifierGroup
 import com.syterix.wipos.model.UiProduct
 
-private class ProductCheckedChange(
+internal class ProductCheckedChange(
     private val onLinkGroup   : (barcode: String, groupId: Long) -> Unit,
     private val product       : UiProduct,
     private val group         : ModifierGroup,

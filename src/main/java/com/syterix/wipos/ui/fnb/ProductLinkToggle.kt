@@ -3,7 +3,7 @@ package com.syterix.wipos.ui.fnb
 import com.syterix.wipos.db.entities.ModifierGroup
 import com.syterix.wipos.model.UiProduct
 
-private class ProductLinkToggle(
+internal class ProductLinkToggle(
     private val isLinked      : Boolean,
     private val onUnlinkGroup : (barcode: String, groupId: Long) -> Unit,
     private val product       : UiProduct,

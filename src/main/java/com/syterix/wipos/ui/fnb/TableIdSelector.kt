@@ -5,8 +5,8 @@ import com.syterix.wipos.db.entities.FnbTable
 /**
  * Maps a table to its tableId; used as a key it must be unique.
  */
-private object TableIdSelector : (FnbTable) -> Any? {
-    override fun invoke(it: FnbTable): Any? {
+internal object TableIdSelector : (FnbTable) -> Any {
+    override fun invoke(it: FnbTable): Any {
         return it.tableId
     }
 }

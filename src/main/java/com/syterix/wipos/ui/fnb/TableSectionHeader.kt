@@ -14,11 +14,11 @@ import androidx.compose.ui.unit.dp
 /**
  * Lazy list item showing a section name in small grey semi-bold text.
  */
-private class TableSectionHeader(
+internal class TableSectionHeader(
     private val section: String,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Text(
             text = section,
             style = MaterialTheme.typography.labelMedium,

@@ -84,7 +84,7 @@ fun AttractScreen(businessName: String, onStart: () -> Unit, onStaffAction: (() 
       Box(
         Modifier
           .size(56.dp)
-          .clip(RoundedCornerShape(KioskTokens.radius))
+          .clip(RoundedCornerShape(KioskTokens.Radius))
           .background(MaterialTheme.colorScheme.inverseOnSurface.copy(alpha = 0.12f)),
         contentAlignment = Alignment.Center,
       ) {
@@ -99,8 +99,8 @@ fun AttractScreen(businessName: String, onStart: () -> Unit, onStaffAction: (() 
       // chip to the bottom.
       Spacer(Modifier.weight(1f))
 
-      Text("Order &", color = Color.White, fontWeight = FontWeight.Black, style = KioskTokens.hero)
-      Text("Pay here", color = Color.White, fontWeight = FontWeight.Black, style = KioskTokens.hero)
+      Text("Order &", color = Color.White, fontWeight = FontWeight.Black, style = KioskTokens.Hero)
+      Text("Pay here", color = Color.White, fontWeight = FontWeight.Black, style = KioskTokens.Hero)
 
       // A blank name drops its spacer too, so no empty gap is left.
       if (businessName.isNotBlank()) {
@@ -115,7 +115,7 @@ fun AttractScreen(businessName: String, onStart: () -> Unit, onStaffAction: (() 
         modifier = Modifier
           .fillMaxWidth()
           .height(64.dp)
-          .clip(RoundedCornerShape(KioskTokens.radius))
+          .clip(RoundedCornerShape(KioskTokens.Radius))
           .background(MaterialTheme.colorScheme.inverseOnSurface.copy(alpha = 0.12f)),
         contentAlignment = Alignment.Center
       ) {

@@ -68,7 +68,7 @@ fun KioskCashScreen(
         // Hint card for cashier
         Surface(
             modifier = Modifier.padding(horizontal = 40.dp),
-            shape    = RoundedCornerShape(KioskTokens.radius),
+            shape    = RoundedCornerShape(KioskTokens.Radius),
             color    = MaterialTheme.colorScheme.surfaceVariant,
         ) {
             Text(
@@ -92,7 +92,7 @@ fun KioskCashScreen(
                 onClick   = onConfirm,
                 modifier  = Modifier.fillMaxWidth().height(56.dp),
                 enabled   = !isLoading,
-                shape     = RoundedCornerShape(KioskTokens.radius),
+                shape     = RoundedCornerShape(KioskTokens.Radius),
                 colors    = ButtonDefaults.buttonColors(
                     containerColor = MaterialTheme.colorScheme.primary,
                 ),

@@ -144,7 +144,7 @@ fun KioskQrScreen(
                         HitPayService.generateQrBitmap(s.qrCode, 700)
                     }
                 }
-                DuitNowQrCard(qrBitmap, size = 260.dp)
+                DuitNowQrCard(qrBitmap, qrSize = 260.dp)
 
                 Spacer(Modifier.height(24.dp))
                 Text(
@@ -158,7 +158,7 @@ fun KioskQrScreen(
 
                 // Waiting indicator
                 Surface(
-                    shape = RoundedCornerShape(KioskTokens.radius),
+                    shape = RoundedCornerShape(KioskTokens.Radius),
                     color = MaterialTheme.colorScheme.surfaceVariant,
                 ) {
                     Row(

@@ -55,7 +55,7 @@ import com.syterix.wipos.viewmodel.KioskViewModel
  *  - PIN exit dialog shown from Attract when the kiosk lock is active
  *
  * [onExit] — called after the admin enters the correct exit PIN, or on Back
- *            from Attract when the lock is not active.
+ *            or the staff corner of Attract when the lock is not active.
  * [onLockTask] — invoked once when the kiosk is first shown, if the lock is active.
  * [onUnlockTask] — invoked after the PIN is accepted, before [onExit].
  * [onCheckoutSuccess] — receives each pending receipt for printing; the
@@ -167,8 +167,8 @@ fun KioskRootScreen(
         )
     }
 
-    // Back navigation handling; registered disabled, so system back is not intercepted
-    BackHandler(enabled = false) {
+    // Back navigation handling
+    BackHandler {
         // Branch order sets precedence: an open checkout dialog is closed before any screen-based
         // handling applies. Payment screens step back to Products, and any other screen except
         // Attract abandons the cart.
@@ -195,13 +195,14 @@ fun KioskRootScreen(
         when (uiState.screen) {
 
             KioskScreen.Attract -> {
+                // The staff corner asks for the exit PIN under the lock; without it, it leaves at once.
                 AttractScreen(
-                    storeName     = settings.storeName,
-                    onTap         = {
+                    businessName  = settings.storeName,
+                    onStart       = {
                         viewModel.resetIdleTimer(settings.kioskIdleTimeoutSecs)
                         viewModel.startSession()
                     },
-                    onAdminUnlock = if (lockEnabled) ({ showExitPin = true }) else null,
+                    onStaffAction = if (lockEnabled) ({ showExitPin = true }) else ({ viewModel.cancelIdleTimer(); onExit() }),
                 )
             }
 
@@ -280,9 +281,9 @@ fun KioskRootScreen(
             KioskScreen.QrPay -> {
                 KioskQrScreen(
                     total        = uiState.total,
-                    hitPayApiKey = hitPayConfig?.apiKey ?: "",
-                    hitPaySandbox = hitPayConfig?.sandbox ?: false,
-                    onPaid       = { paymentId -> viewModel.checkout("QR", paymentId) },
+                    apiKey       = hitPayConfig?.apiKey ?: "",
+                    sandbox      = hitPayConfig?.sandbox ?: false,
+                    onPaymentConfirmed = { paymentId -> viewModel.checkout("QR", paymentId) },
                     onBack       = {
                         viewModel.resetIdleTimer(settings.kioskIdleTimeoutSecs)
                         viewModel.navigateTo(KioskScreen.Payment)
@@ -306,12 +307,12 @@ fun KioskRootScreen(
                 // When no receipt snapshot exists, the total shows 0.0 and the payment method is
                 // empty. The countdown is fixed at 5 here.
                 KioskSuccessScreen(
-                    invoiceNo     = uiState.lastInvoiceNumber,
-                    total         = uiState.lastReceiptSnapshot?.total ?: 0.0,
-                    paymentMethod = uiState.lastReceiptSnapshot?.paymentMethod ?: "",
-                    countdown     = 5,
-                    odsOrderNo    = uiState.lastOdsOrderNo,
-                    onReset       = { viewModel.navigateTo(KioskScreen.Attract) },
+                    invoiceNumber   = uiState.lastInvoiceNumber,
+                    total           = uiState.lastReceiptSnapshot?.total ?: 0.0,
+                    paymentMethod   = uiState.lastReceiptSnapshot?.paymentMethod ?: "",
+                    returnDelaySecs = 5,
+                    orderNo         = uiState.lastOdsOrderNo,
+                    onDone          = { viewModel.navigateTo(KioskScreen.Attract) },
                 )
             }
 
