@@ -28,7 +28,7 @@ internal fun UpdateCustomerDisplay(
         CustomerDisplayBridge.update(
             CustomerDisplayBridge.CartSnapshot(
                 idleMessage = label,
-                businessName = businessName,
+                companyName = businessName,
                 idleTimeoutSecs = idleTimeout,
             )
         )
@@ -47,7 +47,7 @@ fun updateCustomerDisplay(
     if (order == null || order.items.isEmpty()) {
         val msg = if (fnbSettings.value.customerDisplayMessage.isNotBlank()) fnbSettings.value.customerDisplayMessage else "Welcome"
         val biz = licenseState.value?.businessName ?: ""
-        CustomerDisplayBridge.update(CustomerDisplayBridge.CartSnapshot(message = msg, businessName = biz, idleTimeoutSecs = fnbSettings.value.customerDisplayIdleTimeoutSecs))
+        CustomerDisplayBridge.update(CustomerDisplayBridge.CartSnapshot(idleMessage = msg, companyName = biz, idleTimeoutSecs = fnbSettings.value.customerDisplayIdleTimeoutSecs))
         return
     }
     val subtotal = order.subtotal
@@ -66,5 +66,5 @@ fun updateCustomerDisplay(
     }
     val msg = if (fnbSettings.value.customerDisplayMessage.isNotBlank()) fnbSettings.value.customerDisplayMessage else "Welcome"
     val biz = licenseState.value?.businessName ?: ""
-    CustomerDisplayBridge.update(CustomerDisplayBridge.CartSnapshot(items, subtotal, taxPercent = fnbSettings.value.taxPercent, taxAmount = taxAmount, total = grandTotal, message = msg, businessName = biz, idleTimeoutSecs = fnbSettings.value.customerDisplayIdleTimeoutSecs))
+    CustomerDisplayBridge.update(CustomerDisplayBridge.CartSnapshot(items, subtotal, taxPercent = fnbSettings.value.taxPercent, taxAmount = taxAmount, total = grandTotal, idleMessage = msg, companyName = biz, idleTimeoutSecs = fnbSettings.value.customerDisplayIdleTimeoutSecs))
 }

@@ -18,10 +18,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.window.Dialog
-import androidx.compose.material3.Card
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -156,24 +153,4 @@ private fun digitLabel(text: String) {
 @Composable
 private fun dismissLabel() {
     Text("Cancel")
-}
-
-/**
- * Four-digit passcode gate: [onAuthenticated] runs when the entry matches [correctPasscode] or
- * [adminPasscode]; a wrong entry clears and shows the error.
- */
-@Composable
-fun PasscodeDialog(
-    title: String,
-    correctPasscode: String,
-    adminPasscode: String,
-    onAuthenticated: () -> Unit,
-    onDismiss: () -> Unit,
-) {
-    val input = remember { mutableStateOf("") }
-    val error = remember { mutableStateOf(false) }
-    val content = PasscodeDialogContent(title, onDismiss, input, error, correctPasscode, adminPasscode, onAuthenticated)
-    Dialog(onDismissRequest = onDismiss) {
-        Card { with(content) { Content() } }
-    }
 }
