@@ -32,7 +32,7 @@ internal class CustomerDisplayUpdate(
                 taxAmt            = uiState.value.taxAmount,
                 total             = uiState.value.total,
                 idleMessage       = appSettings.value.customerDisplayMessage.ifBlank { "Welcome" },
-                businessName      = licenseState.value?.businessName ?: "",
+                companyName       = licenseState.value?.businessName ?: "",
                 idleTimeoutSecs   = appSettings.value.customerDisplayIdleTimeoutSecs,
             )
         )
