@@ -3,6 +3,7 @@ package com.syterix.wipos.ui.pos
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
@@ -98,8 +99,10 @@ fun ItemEditDialog(
 
     Dialog(onDismissRequest = onDismiss) {
         HideSystemBars()
+        // Bounded, not filling: text fields filling a platform-width dialog re-measure it without
+        // end (seen under Robolectric).
         Surface(
-            modifier = Modifier.fillMaxWidth(),
+            modifier = Modifier.widthIn(max = 560.dp),
             shape  = RoundedCornerShape(16.dp),
             tonalElevation = 6.dp
         ) {

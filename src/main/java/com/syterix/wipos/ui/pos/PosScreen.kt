@@ -4,7 +4,7 @@ import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -278,7 +278,7 @@ fun PosScreen(
         val close = { weightProduct.value = null }
         Dialog(onDismissRequest = close) {
             HideSystemBars()
-            Surface(shape = RoundedCornerShape(16.dp), modifier = Modifier.fillMaxWidth()) {
+            Surface(shape = RoundedCornerShape(16.dp), modifier = Modifier.widthIn(max = 480.dp)) {
                 WeightInputDialogBody(
                     product = product, weight = weight,
                     onConfirm = { w -> onAddWeighedToCart(product, w); close() },
@@ -292,7 +292,7 @@ fun PosScreen(
     pendingVariantProduct?.let { product ->
         Dialog(onDismissRequest = onDismissVariant) {
             HideSystemBars()
-            Surface(shape = RoundedCornerShape(16.dp), modifier = Modifier.fillMaxWidth()) {
+            Surface(shape = RoundedCornerShape(16.dp), modifier = Modifier.widthIn(max = 480.dp)) {
                 VariantPickerDialogContent(pendingVariantList, product.displayName, onSelectVariant, onDismissVariant)
             }
         }
