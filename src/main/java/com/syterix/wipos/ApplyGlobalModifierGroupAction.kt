@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.syterix.wipos.db.entities.Product
 
-private class ApplyGlobalModifierGroupAction(
+internal class ApplyGlobalModifierGroupAction(
     private val activity: MainActivity,
     val currentScreen: MutableState<AppScreen>
 ) : Function2<Long, List<Product>, Unit> {

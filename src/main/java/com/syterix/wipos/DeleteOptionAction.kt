@@ -3,7 +3,7 @@ package com.syterix.wipos
 /**
  * Forwards the id unchanged; the view model decides what deletion does.
  */
-private class DeleteOptionAction(
+internal class DeleteOptionAction(
     private val activity: MainActivity
 ) : (String) -> Unit {
     override fun invoke(id: String) {

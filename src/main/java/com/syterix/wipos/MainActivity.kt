@@ -217,6 +217,23 @@ class MainActivity : ComponentActivity() {
         consoleIsDone.value = true
     }
 
+    /**
+     * Asks before sending this device back to the role picker: a hub device stops being one and
+     * the picker shows on the next start of the shell.
+     */
+    fun confirmSwitchDeviceType() {
+        android.app.AlertDialog.Builder(this)
+            .setTitle("Switch device type?")
+            .setMessage("This device will leave its current role and ask for one again.")
+            .setPositiveButton("Switch") { _, _ ->
+                SupabaseAuth.setDeviceRole(SupabaseAuth.DeviceRole.STANDALONE)
+                SupabaseAuth.deviceRoleConfirmed = false
+                recreate()
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
     /** Looks an invoice up for the refund flow by its number. */
     fun lookUpInvoice(invoiceNumber: String) = reportViewModel.searchForRefund(invoiceNumber)
 

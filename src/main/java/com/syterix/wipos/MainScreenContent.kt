@@ -187,17 +187,11 @@ class MainScreenContent(
                             onNavigateToHubDashboard   = { requirePermission(Permission.ACCESS_SETTINGS, AppScreen.HUB_DASHBOARD, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
                             onInstallUpdate = {
                                 showUpdateConsole.value = true
-                                consoleIsDone.value = false
-                                installUpdate(
-                                    scope = scope,
-                                    updateInfo = consoleUpdateInfo.value,
-                                    logs = consoleLogs,
-                                    downloadProgress = downloadProgress,
-                                    onDownloadFinished = { consoleIsDone.value = true },
-                                )
+                                StartUpdateDownloadAction(scope, consoleUpdateInfo, downloadProgress, consoleIsDone, activity, consoleLogs).invoke()
                             },
                             onEmployeeLogin = { employeeId, pin ->
-                                lastAuth.value = activity.employeeViewModel.authenticate(employeeId, pin)
+                                // The PIN must be that employee's own.
+                                scope.launch { lastAuth.value = activity.employeeViewModel.tryPin(pin)?.takeIf { it.employee.employeeId == employeeId } }
                             },
                         )
                     }
@@ -208,7 +202,7 @@ class MainScreenContent(
                         TransactionsScreen(
                             vm             = activity.reportViewModel,
                             settings       = appSettings,
-                            onPrintReceipt = { activity.printReceipt(it) },
+                            onPrintReceipt = PrintReceiptHandler(activity),
                         )
                     }
 
@@ -223,7 +217,7 @@ class MainScreenContent(
                             fnbEnabled     = licenseState.value!!.fnbEnabled,
                             customerEnabled = licenseState.value!!.customerEnabled,
                             onBack         = { currentScreen.value = AppScreen.CHECKOUT },
-                            onPrintReceipt = { activity.printReceipt(it) },
+                            onPrintReceipt = PrintReceiptHandler(activity),
                         )
                     }
 
@@ -246,7 +240,7 @@ class MainScreenContent(
                             isPremium      = isPremium,
                             businessId     = SupabaseAuth.businessId ?: "",
                             onBack         = { currentScreen.value = AppScreen.CHECKOUT },
-                            onAddonTapped  = { activity.openCustomerAddon() },
+                            onAddonTapped  = onCustomerLockedAction,
                             customers      = allCustomers,
                             searchResults  = customerSearchResults,
                             onSearch       = activity.posViewModel::searchCustomers,
@@ -282,16 +276,13 @@ class MainScreenContent(
                         val gmProducts by activity.inventoryViewModel.displayedProducts.collectAsState()
                         val gmCategories by activity.inventoryViewModel.allCategories.collectAsState()
                         val gmGroups by activity.inventoryViewModel.allModifierGroups.collectAsState()
-                        // onSaveGroup hands the group to saveModifierGroup and returns to
-                        // INVENTORY straight away, without waiting on a result.
+                        // onApply hands the group to the view model and returns to INVENTORY
+                        // straight away, without waiting on a result.
                         GlobalModifiersScreen(
                             products = gmProducts,
                             categories = gmCategories,
-                            groups = gmGroups,
-                            onSaveGroup = { g, c ->
-                                activity.inventoryViewModel.saveModifierGroup(g, c)
-                                currentScreen.value = AppScreen.INVENTORY
-                            },
+                            modifierGroups = gmGroups,
+                            onApply = ApplyGlobalModifierGroupAction(activity, currentScreen),
                             onBack = { currentScreen.value = AppScreen.INVENTORY }
                         )
                     }
@@ -307,13 +298,13 @@ class MainScreenContent(
                             products = acProducts,
                             categories = acCategories,
                             linkedProducts = acLinkedProducts,
-                            onAddChargeGroup = activity.inventoryViewModel::addAdditionalChargeGroup,
-                            onUpdateChargeGroup = activity.inventoryViewModel::updateAdditionalChargeGroup,
-                            onDeleteChargeGroup = activity.inventoryViewModel::deleteAdditionalChargeGroup,
+                            onAddGroup = activity.inventoryViewModel::addAdditionalChargeGroup,
+                            onUpdateGroup = activity.inventoryViewModel::updateAdditionalChargeGroup,
+                            onDeleteGroup = activity.inventoryViewModel::deleteAdditionalChargeGroup,
                             onAddCharge = activity.inventoryViewModel::addAdditionalCharge,
                             onUpdateCharge = activity.inventoryViewModel::updateAdditionalCharge,
                             onDeleteCharge = activity.inventoryViewModel::deleteAdditionalCharge,
-                            onSetLinkedProducts = activity.inventoryViewModel::setChargeGroupProducts,
+                            onApplyToProducts = activity.inventoryViewModel::applyGlobalAdditionalChargeGroup,
                             onBack = { currentScreen.value = AppScreen.INVENTORY }
                         )
                     }
@@ -389,15 +380,15 @@ class MainScreenContent(
                     AppScreen.PACKAGES -> {
                         BackHandler { currentScreen.value = AppScreen.INVENTORY }
                         val packageList by activity.packageViewModel.allPackages.collectAsState()
-                        // onOpenPackage stores the id before switching screen, so PACKAGE_OPTIONS
-                        // reads the new id on its first composition.
+                        // onManageOptions stores the id before switching screen, so PACKAGE_OPTIONS
+                        // reads the new id on its first composition. A satellite only views packages.
                         PackageListScreen(
                             packages         = packageList,
-                            onSavePackage    = { id, name, description, active -> activity.packageViewModel.savePackage(id, name, description, active) },
-                            onDeletePackage  = { activity.packageViewModel.deletePackage(it) },
-                            onOpenPackage    = { id -> selectedPackageId.value = id; currentScreen.value = AppScreen.PACKAGE_OPTIONS },
+                            onSave           = SavePackage(activity),
+                            onDelete         = DeletePackage(activity),
+                            onManageOptions  = SelectPackage(selectedPackageId, currentScreen),
                             onBack           = { currentScreen.value = AppScreen.INVENTORY },
-                            posOnlyDevice    = posOnlyDevice,
+                            editingLocked    = posOnlyDevice,
                         )
                     }
 
@@ -414,11 +405,9 @@ class MainScreenContent(
                             PackageOptionsScreen(
                                 packageName    = pwo.pkg.name,
                                 options        = pwo.options,
-                                activeProducts = activeProducts,
-                                onAddOption    = { optionName, productId, quantity, priceAdjust, required ->
-                                    activity.packageViewModel.addOption(pwo, optionName, productId, quantity, priceAdjust, required)
-                                },
-                                onDeleteOption = { activity.packageViewModel.deleteOption(it) },
+                                products       = activeProducts,
+                                onSaveOption   = SaveOption(activity, pwo),
+                                onDeleteOption = DeleteOptionAction(activity),
                                 onBack         = { currentScreen.value = AppScreen.PACKAGES },
                             )
                         } else {
@@ -430,9 +419,9 @@ class MainScreenContent(
                     AppScreen.RECEIPT_TEMPLATES -> {
                         BackHandler { currentScreen.value = AppScreen.SETTINGS }
                         ReceiptTemplateScreen(
-                            vm = activity.settingsViewModel,
+                            viewModel = activity.settingsViewModel,
                             fnbEnabled = licenseState.value?.fnbEnabled ?: false,
-                            onBack = { currentScreen.value = AppScreen.SETTINGS }
+                            onNavigateBack = { currentScreen.value = AppScreen.SETTINGS }
                         )
                     }
 
@@ -477,15 +466,16 @@ class MainScreenContent(
                     }
 
                     AppScreen.CUSTOMIZE -> {
-                        val settings by activity.settingsViewModel.settings.collectAsState()
+                        val settingsState = activity.settingsViewModel.settings.collectAsState()
+                        val settings by settingsState
                         BackHandler { currentScreen.value = AppScreen.OTHERS }
                         // onSave copies the current settings and changes only the accent colour
                         // and theme, so all other fields keep their values.
                         CustomizeScreen(
                             currentAccentColor = settings.accentColor,
-                            currentTheme       = settings.themeMode,
-                            onSave             = { ac, tm -> activity.settingsViewModel.saveSettings(settings.copy(accentColor = ac, themeMode = tm)) },
-                            onBack             = { currentScreen.value = AppScreen.OTHERS },
+                            currentThemeMode   = settings.themeMode,
+                            onSave             = SaveColorModeAction(activity, settingsState),
+                            onNavigateBack     = { currentScreen.value = AppScreen.OTHERS },
                         )
                     }
 
@@ -493,7 +483,8 @@ class MainScreenContent(
                         val uiState               by activity.posViewModel.uiState.collectAsState()
                         val products              by activity.posViewModel.products.collectAsState()
                         val heldBills             by activity.posViewModel.heldBillsUi.collectAsState()
-                        val settings              by activity.settingsViewModel.settings.collectAsState()
+                        val settingsState         = activity.settingsViewModel.settings.collectAsState()
+                        val settings              by settingsState
                         // A null HitPay config reaches PosScreen as an empty API key with sandbox
                         // off.
                         val hitPayConfigCheckout by activity.settingsViewModel.hitPayConfig.collectAsState()
@@ -528,13 +519,13 @@ class MainScreenContent(
                         }
                         // The effect is keyed on both the cashier name and the employee list, so
                         // it reruns when employees load. The default cashier is set only when
-                        // there are no employees, or when some employee's fullname matches
+                        // there are no employees, or when some employee's name matches
                         // cashierName ignoring case ("front desk" matches "Front Desk"). Otherwise
                         // the previous default is left unchanged.
                         LaunchedEffect(settings.cashierName, employees.value) {
                             val list = employees.value
                             if (list.isEmpty() || list.any {
-                                    it.fullname.equals(
+                                    it.name.equals(
                                         settings.cashierName,
                                         ignoreCase = true
                                     )
@@ -565,7 +556,7 @@ class MainScreenContent(
                         // dialog stays until settings report the counter open.
                         if (!settings.counterIsOpen) {
                             OpenCounterDialog(
-                                onOpen       = { openingFloat -> activity.openCounter(repository, openingFloat, settings) },
+                                onConfirm    = CounterOpener(activity, repository, settingsState),
                                 onDismiss    = { currentScreen.value = AppScreen.CHECKOUT },
                             )
                         }
@@ -692,15 +683,15 @@ class MainScreenContent(
                             onDeleteHeldBill      = activity.posViewModel::voidHeldBill,
                             onClearCart           = activity.posViewModel::clearCart,
                             onCloseCounter        = { activity.posViewModel.closeCounter { closeReport.value = it } },
-                            onPayOut              = { category, amount, reason -> activity.recordPayOut(repository, category, amount, reason) },
-                            onOpenDrawer          = { activity.openCashDrawer() },
+                            onPayOut              = RecordCashMovementAction(activity, repository),
+                            onOpenDrawer          = OpenDrawerAction(activity),
                             onCheckout            = activity.posViewModel::checkout,
                             onRefundClick         = {
                                 refundSearchQuery.value = ""
                                 activity.reportViewModel.searchForRefund("")
                                 showRefundSearch.value = true
                             },
-                            onReprint             = { activity.printReceipt(it) },
+                            onReprint             = { ReceiptPrintLauncher(activity, it).invoke() },
                             checkoutLocked        = uiState.checkoutLocked,
                             mainLinkDown          = mainLinkDown,
                             onUnlockCheckout      = activity.posViewModel::unlockCheckout,
@@ -777,7 +768,7 @@ class MainScreenContent(
                                 changeGiven         = 0.0,
                                 receiptToken        = r.receiptToken,
                                 title               = "Refund Successful",
-                                onPrint             = { activity.printReceipt(r) },
+                                onPrint             = ReceiptPrintLauncher(activity, r),
                                 onDismiss           = { refundReceipt.value = null },
                             )
                         }
@@ -785,9 +776,9 @@ class MainScreenContent(
                         closeReport.value?.let { report ->
                             CloseCounterDialog(
                                 report = report,
-                                onPrintReport = { closingCash -> activity.printCloseCounterReport(repository, report, closingCash) },
-                                onConfirmClose = { closingCash -> activity.closeCounter(repository, report, closingCash) },
-                                onDismiss = { closeReport.value = null },
+                                onPrintAndClose = { closingCash -> CloseCounterSaveAction(activity, report, repository).invoke(closingCash) },
+                                onClose = { closingCash -> CloseCounterSaveOnlyAction(activity, report, repository).invoke(closingCash) },
+                                onDismiss = CloseCounterDismissAction(closeReport),
                             )
                         }
                         // ── Checkout success dialog ───────────────────────────────────────────
@@ -803,7 +794,7 @@ class MainScreenContent(
                                 odsOrderNo    = success.odsOrderNo,
                                 odsReady      = odsMarkedReady.value,
                                 onMarkOrderReady = success.odsOrderId?.let { id -> { activity.odsOrderViewModel.markReady(id); odsMarkedReady.value = true } },
-                                onPrint       = { activity.printReceipt(success.receipt) },
+                                onPrint       = ReceiptPrintLauncher(activity, success.receipt),
                                 onDismiss     = { checkoutSuccess.value = null },
                             )
                         }

@@ -3,7 +3,7 @@ package com.syterix.wipos
 import androidx.compose.runtime.State
 import com.syterix.wipos.model.AppSettings
 
-private class SaveColorModeAction(
+internal class SaveColorModeAction(
     private val activity: MainActivity,
     private val appSettings: State<AppSettings>
 ) : (Int, String) -> Unit {
