@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Bound as a no-argument callback. It closes the current kiosk session in the background and
  * leaves the kiosk screen at once.
  */
-private class CloseKioskSessionAction(
+internal class CloseKioskSessionAction(
     private val activity: MainActivity,
     private val kioskSessionId: MutableState<Long>,
     private val kioskSessionOpenedAt: MutableState<Long>,

@@ -1,6 +1,6 @@
 package com.syterix.wipos
 
-private class EnterKioskLockAction(
+internal class EnterKioskLockAction(
     private val activity: MainActivity
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.syterix.wipos
 
-private class ExitKioskLockAction(private val activity: MainActivity) : () -> Unit {
+internal class ExitKioskLockAction(private val activity: MainActivity) : () -> Unit {
     /**
      * Forwards to the activity, and holds no state beyond that reference.
      */

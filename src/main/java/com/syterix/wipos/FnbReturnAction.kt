@@ -2,7 +2,7 @@ package com.syterix.wipos
 
 import androidx.compose.runtime.MutableState
 
-private class FnbReturnAction(
+internal class FnbReturnAction(
     private val fnbEntryScreen: MutableState<AppScreen>,
     private val currentScreen: MutableState<AppScreen>
 ) : () -> Unit {

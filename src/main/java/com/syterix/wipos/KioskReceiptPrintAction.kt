@@ -8,7 +8,7 @@ import com.syterix.wipos.model.ReceiptSnapshot
 import com.syterix.wipos.printer.PrinterService
 import kotlinx.coroutines.launch
 
-private class KioskReceiptPrintAction(
+internal class KioskReceiptPrintAction(
     private val activity: MainActivity,
     private val kioskSettings: State<AppSettings>
 ) : (ReceiptSnapshot) -> Unit {

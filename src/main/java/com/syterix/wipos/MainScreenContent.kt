@@ -834,74 +834,56 @@ class MainScreenContent(
                     // presentation.
                     AppScreen.KIOSK -> {
 
-                        val kioskSettings by activity.settingsViewModel.settings.collectAsState()
+                        val kioskSettingsState = activity.settingsViewModel.settings.collectAsState()
+                        val kioskSettings by kioskSettingsState
                         val kioskHitPay   by activity.settingsViewModel.hitPayConfig.collectAsState()
                         val kioskUi       by activity.kioskViewModel.uiState.collectAsState()
                         // Open a new session when kiosk launches
                         val kioskSessionId = remember { mutableStateOf(0L) }
-                        // 0L in both values means the session has not been opened yet. onExitKiosk
+                        // 0L in both values means the session has not been opened yet. The exit
                         // closes only when the id is above zero, so an exit before
                         // openKioskSession has returned finds 0 and skips the close.
                         val kioskOpenedAt  = remember { mutableStateOf(0L) }
                         // This runs once each time the KIOSK branch enters composition, so every
-                        // entry opens a new session. It uses the counterOpeningFloat current when
-                        // the effect starts, and the same setting is read again at close time.
+                        // entry opens a new session under the kiosk's name.
                         LaunchedEffect(Unit) {
                             val now = System.currentTimeMillis()
                             kioskOpenedAt.value = now
-                            kioskSessionId.value = repository.openKioskSession(kioskSettings.counterOpeningFloat, now)
+                            kioskSessionId.value = repository.openKioskSession(now, kioskSettings.kioskName.ifBlank { "Kiosk" })
                         }
                         // Sync kiosk mode to dual display
                         SideEffect {
-                            // SideEffect runs after every successful recomposition of this branch.
-                            // The customer display therefore gets the kiosk phase, table number,
-                            // cart and idle message on each change, with no effect keys to
-                            // maintain.
-                            activity.dualDisplayManager.setModeFromKiosk(
-                                phase        = kioskUi.phase,
-                                takeawayMode = kioskSettings.kioskTakeawayMode,
-                                tableNumber  = kioskUi.tableNumber,
+                            // SideEffect runs after every successful recomposition of this branch,
+                            // so the customer display follows the kiosk's screen and cart.
+                            DualDisplayManager.setModeFromKiosk(
+                                phase        = kioskUi.screen,
+                                takeawayMode = false,
+                                tableNumber  = null,
                                 cartItems    = kioskUi.cartItems,
                                 idleMessage  = kioskSettings.customerDisplayMessage,
                             )
                         }
+                        val closeKioskSession = CloseKioskSessionAction(activity, kioskSessionId, kioskOpenedAt, kioskSettingsState, repository, currentScreen)
                         KioskRootScreen(
-                            vm                     = activity.kioskViewModel,
-                            settings               = kioskSettings,
-                            hitPayConfig           = kioskHitPay,
-                            onExitKiosk            = {
-                                // Close the kiosk session on exit
-                                val sessId    = kioskSessionId.value
-                                val openedAt  = kioskOpenedAt.value
-                                if (sessId > 0L) {
-                                    // The close runs in the activity's lifecycle scope, not a
-                                    // composition scope. The same callback then sets currentScreen
-                                    // to OTHERS, which removes the KIOSK branch from composition,
-                                    // and a scope tied to that branch would be cancelled before
-                                    // closeKioskSession could finish.
-                                    activity.lifecycleScope.launch {
-                                        repository.closeKioskSession(sessId, kioskSettings.counterOpeningFloat, openedAt)
-                                        // Zero is the marker for "no open session" that
-                                        // onExitKiosk checks. Resetting it after the close keeps a
-                                        // later exit callback from closing the same session again.
-                                        kioskSessionId.value = 0L
-                                    }
-                                }
-                                activity.dualDisplayManager.clearPresentation()
-                                currentScreen.value = AppScreen.OTHERS
-                            },
-                            onExitPending          = { activity.setExitingKioskForExit() },
-                            onCancelExitPending    = { activity.clearExitingKioskForExit() },
-                            onOrderSubmitted       = { order -> activity.submitKioskOrder(order, kioskSettings) },
+                            viewModel         = activity.kioskViewModel,
+                            settings          = kioskSettings,
+                            hitPayConfig      = kioskHitPay,
+                            // The session closes in the activity's scope and the screen returns to
+                            // OTHERS at once; the customer display goes back to idle.
+                            onExit            = { closeKioskSession(); DualDisplayManager.clearPresentation() },
+                            onLockTask        = EnterKioskLockAction(activity),
+                            onUnlockTask      = ExitKioskLockAction(activity),
+                            onCheckoutSuccess = KioskReceiptPrintAction(activity, kioskSettingsState),
                         )
                     }
 
                     // ─── F&B Restaurant POS Mode ───────────────────────────────────────────
                     AppScreen.FNB -> {
-                        // Both back and onBack return to fnbEntryScreen, which is set by whoever
+                        // Both back and onExit return to fnbEntryScreen, which is set by whoever
                         // opened F&B.
                         BackHandler { currentScreen.value = fnbEntryScreen.value }
-                        val fnbSettings   by activity.settingsViewModel.settings.collectAsState()
+                        val fnbSettingsState = activity.settingsViewModel.settings.collectAsState()
+                        val fnbSettings   by fnbSettingsState
                         val fnbHitPay     by activity.settingsViewModel.hitPayConfig.collectAsState()
                         val fnbCurrentOrder by activity.fnbViewModel.currentOrderWithItems.collectAsState()
                         // Sync open F&B orders to the customer display
@@ -923,14 +905,11 @@ class MainScreenContent(
                             )
                         }
                         FnbRootScreen(
-                            vm             = activity.fnbViewModel,
-                            settings       = fnbSettings,
-                            hitPayConfig   = fnbHitPay,
-                            isPremium      = isPremium,
-                            onBack         = { currentScreen.value = fnbEntryScreen.value },
-                            onPrintBill    = { order -> activity.printFnbBill(order, fnbSettings) },
-                            onOpenSettings = {},
-                            onLookupMember = { _, _ -> },
+                            viewModel         = activity.fnbViewModel,
+                            settings          = fnbSettings,
+                            hitPayConfig      = fnbHitPay,
+                            onExit            = FnbReturnAction(fnbEntryScreen, currentScreen),
+                            onCheckoutSuccess = CheckoutResultHandler(activity, fnbSettingsState),
                         )
                     }
 
