@@ -18,6 +18,7 @@ private fun LogoutButton(
  * Clears the flag before logout, so a counter-open event raised by that logout sets it again.
  */
 @Composable
+@JvmName("LogoutButtonCounterOpen")
 fun LogoutButton(
     activity: MainActivity,
     counterOpenOnLogout: MutableState<Boolean>,

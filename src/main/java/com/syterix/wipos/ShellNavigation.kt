@@ -42,6 +42,7 @@ fun navigate(
     }
 }
 
+@JvmName("navigateFromActivity")
 fun MainActivity.navigate(
     licenseState: State<LicenseState?>,
     currentScreen: MutableState<in AppScreen>,
