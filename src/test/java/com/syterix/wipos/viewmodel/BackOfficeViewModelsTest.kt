@@ -24,7 +24,8 @@ class BackOfficeViewModelsTest : ViewModelTest() {
         val lead = now { db.roleDao().getAll() }.single { it.name == "Kitchen Lead" }
 
         vm.saveEmployee(null, "Aminah", "4321", lead.roleId, true)
-        until { "Aminah" in cloud("employees", "name") }
+        // The message follows the push; awaited so it can't overwrite deleteRole's below.
+        until { "Aminah" in cloud("employees", "name") && vm.uiState.value.message == "Employee saved" }
         val auth = now { vm.tryPin("4321") }!!
         assertEquals("Aminah", auth.employee.name)
         assertTrue(auth.has(Permission.MANAGE_EXPENSES) && !auth.has(Permission.MANAGE_EMPLOYEES))
@@ -64,6 +65,8 @@ class BackOfficeViewModelsTest : ViewModelTest() {
         now { repo.insertProduct(Product("T1", "Teh", stockBalance = 5.0)); repo.insertProduct(Product("K1", "Kopi")) }
         val vm = vm<PackageViewModel>()
         vm.savePackage("pk", "Breakfast", "Morning set", null, true)
+        // Options reference the package (foreign key); each save is its own coroutine, so the row must be stored first.
+        until { "pk" in cloud("packages", "package_id") }
         vm.saveOption("a", "pk", "Set A", 9.9, true, listOf("T1" to 2.0))
         vm.saveOption("b", "pk", "Set B", 8.9, true, listOf("K1" to 1.0))
         val packages = vm.watch(vm.packages)
