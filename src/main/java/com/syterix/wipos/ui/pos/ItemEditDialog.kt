@@ -202,15 +202,6 @@ internal fun qtyToDisplay(qty: Double): String =
     if (qty == qty.toLong().toDouble()) qty.toLong().toString() else "$qty"
 
 /**
- * A percent becomes an amount over the whole line: price 10.00, qty 3, input 5 gives 1.50.
- * Unparseable input gives 0, and negative results are clamped to 0.
- */
-private fun resolveDiscount(isPercent: Boolean, input: String, unitPrice: Double, qty: Double): Double {
-    val v = input.toDoubleOrNull() ?: return 0.0
-    return if (isPercent) (unitPrice * qty * v / 100.0).coerceAtLeast(0.0) else v.coerceAtLeast(0.0)
-}
-
-/**
  * Percent charges are taken from one unit price: 5% of 12.00 is 0.60. Any valueType other than
  * "PERCENT" is a fixed amount.
  */
