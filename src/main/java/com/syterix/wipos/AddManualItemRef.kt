@@ -5,6 +5,6 @@ import com.syterix.wipos.viewmodel.PosViewModel
 /**
  * Price arrives as a Double and is forwarded without rounding or range checks.
  */
-private class AddManualItemRef(private val viewModel: PosViewModel) : (String, Double) -> Unit {
+internal class AddManualItemRef(private val viewModel: PosViewModel) : (String, Double) -> Unit {
     override fun invoke(name: String, price: Double) = viewModel.addManualItem(name, price)
 }

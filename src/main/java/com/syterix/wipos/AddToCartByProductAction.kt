@@ -5,7 +5,7 @@ import com.syterix.wipos.model.UiProduct
 /**
  * Reads activity.posViewModel on each call rather than holding it from construction.
  */
-private class AddToCartByProductAction(private val activity: MainActivity) : (UiProduct, Double) -> Unit {
+internal class AddToCartByProductAction(private val activity: MainActivity) : (UiProduct, Double) -> Unit {
     override fun invoke(product: UiProduct, qty: Double) {
         activity.posViewModel.addToCartByProduct(product, qty)
     }

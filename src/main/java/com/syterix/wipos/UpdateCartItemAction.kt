@@ -4,7 +4,7 @@ package com.syterix.wipos
  * Nine positional arguments, five of them Double; reordering any compiles silently, so order must
  * match updateCartItem's.
  */
-private class UpdateCartItemAction(private val activity: MainActivity) :
+internal class UpdateCartItemAction(private val activity: MainActivity) :
     (String, Double, Double, Double, String, Double?, Set<Long>, String, Double) -> Unit {
     override fun invoke(
         lineId: String, qty: Double, lineDisc: Double, lineDiscPct: Double, desc: String,
