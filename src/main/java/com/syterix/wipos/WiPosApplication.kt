@@ -8,7 +8,7 @@ import com.syterix.wipos.util.LocaleManager
 /**
  * Application entry point.
  */
-class WiPosApplication : Application() {
+open class WiPosApplication : Application() {
 
     override fun attachBaseContext(base: Context) {
         // Apply the user's saved language so `R.string.*` resolves to the chosen

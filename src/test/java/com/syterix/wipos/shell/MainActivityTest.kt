@@ -20,12 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import com.syterix.wipos.WiPosApplication
 import java.security.Security
 
 /** The app as MainActivity starts it, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = WiPosApplication::class)
+@Config(application = TestWiPosApplication::class)
 class MainActivityTest : CloudTest() {
     @get:Rule val compose = createEmptyComposeRule()
 

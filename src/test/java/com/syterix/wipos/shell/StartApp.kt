@@ -6,7 +6,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import com.syterix.wipos.MainActivity
-import com.syterix.wipos.WiPosApplication
 import com.syterix.wipos.stubs.CloudStub
 import com.syterix.wipos.stubs.HitPayStub
 import com.syterix.wipos.supabase.SupabaseAuth
@@ -23,7 +22,7 @@ import java.io.File
  * as a UI tree to target/start/screen.txt. Not part of the test suite (its name ends in no "Test").
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = WiPosApplication::class)
+@Config(application = TestWiPosApplication::class)
 class StartApp {
     @get:Rule val compose = createEmptyComposeRule()
 
