@@ -28,7 +28,8 @@ import kotlinx.serialization.json.jsonObject
  *   PATCH and DELETE with the same filters.
  * - /rest/v1/rpc: login_device, confirm_device_login and verify_device always refuse (there is no
  *   licence here); log_product_limit_hit keeps a row in product_limit_hits.
- * - /functions/v1: the plan lists are empty; checkout sessions and plan switches answer unpaid;
+ * - /functions/v1: the plan lists are the rows of the plans and addon_plans tables (none unless
+ *   inserted); checkout sessions and plan switches answer unpaid;
  *   send-close-counter-report keeps a row in report_emails when the counter session was pushed.
  * - /storage/v1/object/<bucket>/<path> uploads; /storage/v1/object/public/<bucket>/<path> downloads.
  *
@@ -110,8 +111,8 @@ class CloudStub(port: Int = 0) {
             }
             path.startsWith("/storage/v1/object/public/") && method == "GET" ->
                 download(ex, path.removePrefix("/storage/v1/object/public/"))
-            path == "/functions/v1/get-plans" -> send(ex, 200, """{"plans":[]}""")
-            path == "/functions/v1/get-addon-plans" -> send(ex, 200, """{"addons":[]}""")
+            path == "/functions/v1/get-plans" -> send(ex, 200, """{"plans":${JsonArray(rows("plans"))}}""")
+            path == "/functions/v1/get-addon-plans" -> send(ex, 200, """{"addons":${JsonArray(rows("addon_plans"))}}""")
             !authed -> send(ex, 401, """{"message":"JWT invalid or missing"}""")
             path.startsWith("/storage/v1/object/") -> {
                 val key = path.removePrefix("/storage/v1/object/")

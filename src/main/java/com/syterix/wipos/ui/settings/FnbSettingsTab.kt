@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.OutlinedButton
@@ -13,6 +14,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import com.syterix.wipos.model.AppSettings
 import com.syterix.wipos.model.KitchenPrinter
@@ -43,10 +45,10 @@ internal fun FnbSettingsTab(
                 if (printer.type != "BLUETOOTH") IntSetting("Port", printer.port) { update(printer.copy(port = it)) }
                 ChoiceItemList(listOf("ALL", "CATEGORY"), printer.printMode, KitchenPrinterItemsUpdate(update, printer), KitchenPrinterItemsLabel)
                 if (printer.printMode == "CATEGORY") fnbCategories.forEach { cat ->
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Checkbox(cat in printer.categories, { on ->
-                            update(printer.copy(categories = if (on) printer.categories + cat else printer.categories - cat))
-                        })
+                    Row(Modifier.toggleable(cat in printer.categories, role = Role.Checkbox) { on ->
+                        update(printer.copy(categories = if (on) printer.categories + cat else printer.categories - cat))
+                    }, verticalAlignment = Alignment.CenterVertically) {
+                        Checkbox(cat in printer.categories, null)
                         Text(cat)
                     }
                 }

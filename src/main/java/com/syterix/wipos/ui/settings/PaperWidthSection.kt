@@ -21,7 +21,7 @@ internal class PaperWidthSection(
     override fun invoke() {
         LabeledField(
             title = "Paper Width",
-            content = PaperWidthChoice(draft, onChange)
+            content = { PaperWidthChoice(draft, onChange)() }
         )
         // maxLines caps the visible height at four lines, not the header length.
         OutlinedTextField(

@@ -128,11 +128,13 @@ fun PlanCard(plan: PlanInfo, isCurrent: Boolean, isLoading: Boolean, actionLabel
         border = if (plan.highlight || isCurrent) BorderStroke(2.dp, MaterialTheme.colorScheme.primary) else null,
     ) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            plan.badge?.let { Surface(color = MaterialTheme.colorScheme.secondary, shape = MaterialTheme.shapes.small, content = PlanCardBadge(it)) }
+            plan.badge?.let { Surface(color = MaterialTheme.colorScheme.secondary, shape = MaterialTheme.shapes.small) { PlanCardBadge(it)() } }
             Text(plan.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             Text("${plan.price} ${plan.period}".trim())
             if (plan.tagline.isNotEmpty()) Text(plan.tagline, style = MaterialTheme.typography.bodySmall)
-            Button(onClick = onSelect, enabled = !isCurrent && !isLoading && !plan.isLimited, modifier = Modifier.fillMaxWidth(), content = PlanCardButtonContent(isLoading, actionLabel))
+            Button(onClick = onSelect, enabled = !isCurrent && !isLoading && !plan.isLimited, modifier = Modifier.fillMaxWidth()) {
+                PlanCardButtonContent(isLoading, actionLabel)(this)
+            }
         }
     }
 }
