@@ -2,7 +2,7 @@ package com.syterix.wipos.shell
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import com.syterix.wipos.MainActivity
@@ -34,7 +34,8 @@ class StartApp {
         System.setProperty("wipos.hitpay.url", payments.url)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitUntil(15_000) { compose.onAllNodes(hasText("Sign in")).fetchSemanticsNodes().isNotEmpty() }
-            val tree = compose.onRoot(useUnmergedTree = true).printToString()
+            // The main window and any dialog over it (the update console opens at start).
+            val tree = compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString()
             File("target/start").mkdirs()
             File("target/start/screen.txt").writeText(tree + "\n")
             println(tree)
