@@ -12,9 +12,9 @@ import androidx.compose.runtime.Composable
  */
 internal class CategoryRowDeleteIcon(
     private val canDelete: Boolean,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Unlike the move icons, the flag is positive here: true gives the error tint and false
         // the dimmed one.
         Icon(

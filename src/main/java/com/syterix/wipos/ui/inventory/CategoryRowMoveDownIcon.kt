@@ -12,9 +12,9 @@ import androidx.compose.runtime.Composable
  */
 internal class CategoryRowMoveDownIcon(
     private val isLast: Boolean,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The glyph already points down, so there is no rotation. The last row has nothing below
         // it, so isLast selects the dimmed tint.
         Icon(

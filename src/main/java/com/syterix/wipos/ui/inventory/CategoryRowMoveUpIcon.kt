@@ -14,9 +14,9 @@ import androidx.compose.ui.draw.rotate
  */
 internal class CategoryRowMoveUpIcon(
     private val isFirst: Boolean,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Icon(
             Icons.Default.ArrowDropDown,
             "Move up",

@@ -82,12 +82,12 @@ internal class PosScreenPageContent(
     private val editingItemState: MutableState<CartItem?>,
     private val showCashMovementDialogState: MutableState<Boolean>,
     private val showOdsPreparingSheetState: MutableState<Boolean>
-) : @Composable (PagerScope, Int) -> Unit {
+) {
     // Unkeyed remember keeps each lambda identical across recompositions, but it captures the
     // state holder passed on first composition. Those holders must stay the same instances for as
     // long as this page is composed.
     @Composable
-    override fun invoke(scope: PagerScope, page: Int) {
+    operator fun invoke(scope: PagerScope, page: Int) {
         // Page 0 shows the product feed, any other page shows the cart.
         if (page == 0) {
             // Search, category, feed tab and package choice are stored in the caller's holders

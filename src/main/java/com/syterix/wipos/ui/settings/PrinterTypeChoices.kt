@@ -8,9 +8,9 @@ import com.syterix.wipos.ui.components.ChoiceItemList
 internal class PrinterTypeChoices(
     private val draft: AppSettings,
     private val onChange: (AppSettings) -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // These strings are stored as printerType. PrinterTypeLabel turns them into display text,
         // and anything it does not recognise shows as USB.
         val opts = listOf("BLUETOOTH", "NETWORK", "USB")

@@ -9,10 +9,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** Badge label shown on a plan card. */
-internal class PlanCardBadge(private val badge: String) : @Composable () -> Unit {
+internal class PlanCardBadge(private val badge: String) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             text = badge,
             style = MaterialTheme.typography.labelSmall,

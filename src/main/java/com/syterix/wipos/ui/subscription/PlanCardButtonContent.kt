@@ -17,13 +17,13 @@ import androidx.compose.ui.unit.dp
 internal class PlanCardButtonContent(
     private val isLoading: Boolean,
     private val actionLabel: String
-) : @Composable (RowScope) -> Unit {
+) {
 
     /**
      * The RowScope receiver arrives as the scope parameter and is not used.
      */
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         if (isLoading) {
             // While loading, the spinner replaces the label entirely. It is drawn at 18.dp in
             // onPrimary, so it sits on the button's primary colour.
