@@ -85,7 +85,7 @@ abstract class ScreenTest : CloudTest() {
     fun licence(fnb: Boolean = false, hub: Boolean = false, subscribed: Boolean = true) = runBlocking {
         val lic = LicenseRepository(ctx)
         lic.activate("owner@shop.test", "Kedai Ali", System.currentTimeMillis() + 86_400_000, if (subscribed) "active" else "", "pro")
-        lic.updateSubscriptionInfo(if (subscribed) "active" else "", if (subscribed) "pro" else "", "", fnbEnabled = fnb, hubEnabled = hub, odsEnabled = true)
+        lic.updateSubscriptionInfo(if (subscribed) "active" else "", if (subscribed) "pro" else "", "", fnbEnabled = fnb, hubEnabled = hub, hubSeats = if (hub) 2 else 0, odsEnabled = true)
         licenceState = lic.licenseFlow.value
         check(licenceState.isActivated)
     }
