@@ -11,9 +11,9 @@ import androidx.compose.runtime.remember
 // Two segmented buttons switching the charge between a fixed amount and a percentage.
 internal class ChargeTypeButtons(
     private val chargeIsPercent: MutableState<Boolean>,
-) : @Composable (SingleChoiceSegmentedButtonRowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: SingleChoiceSegmentedButtonRowScope) = with(p1) {
+    operator fun invoke(p1: SingleChoiceSegmentedButtonRowScope) = with(p1) {
         // The fixed button is selected exactly when percent mode is off, so one of the two buttons
         // is always selected. The handlers are remembered without a key, so they are built once.
         val onFlat = remember { SetChargeIsPercentFalse(chargeIsPercent) }

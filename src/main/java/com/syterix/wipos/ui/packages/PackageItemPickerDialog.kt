@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -29,6 +30,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.syterix.wipos.db.entities.Product
 import com.syterix.wipos.ui.HideSystemBars
 
@@ -49,9 +51,9 @@ fun PackageItemPickerDialog(
         if (query.isBlank()) products
         else products.filter { it.productName.contains(query, ignoreCase = true) || it.barcode.contains(query) }
     }
-    Dialog(onDismissRequest = onDismiss) {
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         HideSystemBars()
-        Surface(shape = RoundedCornerShape(16.dp), modifier = Modifier.fillMaxHeight(0.85f)) {
+        Surface(shape = RoundedCornerShape(16.dp), modifier = Modifier.widthIn(max = 480.dp).fillMaxWidth(0.92f).fillMaxHeight(0.85f)) {
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text("Pick items", style = MaterialTheme.typography.titleMedium)
                 OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(),
