@@ -3,6 +3,6 @@ package com.syterix.wipos
 /**
  * Suspends while collecting; each login event triggers LoginSuccessCollector again.
  */
-private suspend fun collectLoginSuccess(activity: MainActivity) {
+internal suspend fun collectLoginSuccess(activity: MainActivity) {
     activity.licenseViewModel.loginSuccessEvent.collect(LoginSuccessCollector<Unit>(activity))
 }

@@ -357,8 +357,6 @@ class MainActivity : ComponentActivity() {
             "success" -> {
                 // Payment successful — refresh license
                 Toast.makeText(this, "Payment successful! Your subscription will be activated shortly.", Toast.LENGTH_LONG).show()
-                // On cold launch this runs before the ViewModels exist, so only the toast is shown
-                // then.
                 if (::licenseViewModel.isInitialized) {
                     licenseViewModel.refreshLicense()
                 }
@@ -436,9 +434,6 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Handle payment deep link on cold launch
-        handlePaymentDeepLink(intent)
-
         AppLogger.init(this)
         SupabaseAuth.init(this)
         OfflineLock.init(this)
@@ -471,7 +466,12 @@ class MainActivity : ComponentActivity() {
         packageViewModel = ViewModelProvider(this, factory)[PackageViewModel::class.java]
         expenseViewModel = ViewModelProvider(this, factory)[ExpenseViewModel::class.java]
 
+        // Handle payment deep link on cold launch, once the view models exist
+        handlePaymentDeepLink(intent)
+
         lifecycleScope.launch { loadInitialData(repository) }
+        // Post-login sync and the start of the hub, LAN client and order display
+        lifecycleScope.launch { collectLoginSuccess(this@MainActivity) }
 
         // React to language changes after the initial value
         lifecycleScope.launch {

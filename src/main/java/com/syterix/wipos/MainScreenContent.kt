@@ -150,9 +150,7 @@ class MainScreenContent(
                         ExpensesScreen(
                             expenses       = expenses,
                             categories     = categories,
-                            onAdd          = { category, description, amount, paymentMethod, reference, notes, quantity ->
-                                activity.expenseViewModel.saveExpense(category, description, amount, paymentMethod, reference, notes, quantity)
-                            },
+                            onAdd          = SaveExpenseAction(activity),
                             onDelete       = { activity.expenseViewModel.deleteExpense(it) },
                             onBack         = { currentScreen.value = AppScreen.OTHERS },
                         )
@@ -182,6 +180,7 @@ class MainScreenContent(
                             onNavigateToAddOns         = { addOnsEntryScreen.value = AppScreen.OTHERS; currentScreen.value = AppScreen.ADDONS },
                             onOpenSubscription         = { currentScreen.value = AppScreen.SUBSCRIPTION },
                             onNavigateToInventory      = { currentScreen.value = AppScreen.INVENTORY },
+                            onNavigateToReports        = ReportsNavigation(activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions),
                             isSatellite    = SupabaseAuth.isSatellite(),
                             serviceUnlocked = licenseState.value!!.serviceEnabled && isPremium,
                             onNavigateToHubDashboard   = { requirePermission(Permission.ACCESS_SETTINGS, AppScreen.HUB_DASHBOARD, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
@@ -252,6 +251,7 @@ class MainScreenContent(
                             onToggleTag    = activity.posViewModel::setTagForCustomer,
                             history        = customerHistory,
                             onDeleteCustomer = activity.posViewModel::deleteCustomer,
+                            onBeginEdit    = BeginEditCustomerReference(activity.posViewModel),
                         )
                     }
 
@@ -359,7 +359,7 @@ class MainScreenContent(
                         EmployeeListScreen(
                             employees  = employeeList,
                             roles      = roleList,
-                            onSave     = { id, name, roleId, pin, active -> activity.employeeViewModel.saveEmployee(id, name, roleId, pin, active) },
+                            onSave     = SaveEmployee(activity),
                             onDelete   = { activity.employeeViewModel.deleteEmployee(it) },
                             onBack     = { currentScreen.value = AppScreen.SETTINGS },
                         )
@@ -562,26 +562,10 @@ class MainScreenContent(
                         }
 
                         // The collector lives as long as the CHECKOUT branch is composed. Leaving
-                        // checkout cancels it, and returning starts a new one. Only
-                        // CheckoutSuccess and PaymentCaptureUnsaved are handled here; every other
-                        // event is ignored by this collector.
-                        LaunchedEffect(Unit) {
-                            activity.posViewModel.events.collect { event ->
-                                when (event) {
-                                    is PosEvent.CheckoutSuccess -> {
-                                        // A newer success replaces one still on screen, so the
-                                        // dialog always shows the latest checkout.
-                                        checkoutSuccess.value = event
-                                    }
-                                    is PosEvent.PaymentCaptureUnsaved -> {
-                                        // A newer unsaved capture replaces the previous one in the
-                                        // recovery dialog.
-                                        unsavedPayment.value = event
-                                    }
-                                    else -> Unit
-                                }
-                            }
-                        }
+                        // checkout cancels it, and returning starts a new one. It fills the
+                        // success and unsaved-payment dialogs, shows messages, auto-prints and
+                        // kicks the drawer.
+                        LaunchedEffect(Unit) { collectPosEvents(activity, checkoutSuccess, unsavedPayment) }
 
                         val packages by activity.posViewModel.packages.collectAsState()
                         val odsActiveOrders by activity.odsOrderViewModel.orders.collectAsState()

@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 
+import com.syterix.wipos.MainActivity
 import com.syterix.wipos.R
 import com.syterix.wipos.db.WiPosDatabase
 import com.syterix.wipos.model.toBarcodeSettingsJson
@@ -274,8 +275,7 @@ class HubService : Service() {
         // PendingIntent.
         val openPi = PendingIntent.getActivity(
             this, 0,
-            // By name: MainActivity is the shell, built after the LAN layer.
-            Intent().setClassName(this, "com.syterix.wipos.MainActivity"),
+            Intent(this, MainActivity::class.java),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         val text = when (connectedTerminalCount) {

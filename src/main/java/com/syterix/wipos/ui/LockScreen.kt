@@ -143,10 +143,11 @@ fun LockScreen(
             // NeverVerified and any other state give 0 here, so the line is hidden when no overdue
             // time is known.
             if (millisOverdue > 0) {
-                // For example, 5,400,000 ms gives h = 1 and m = 30, shown as "1h 30m". Under an
-                // hour shows only minutes, and under a minute shows "0m".
-                val h = millisOverdue / 3_600_000
-                val m = (millisOverdue / 60_000) % 60
+                // The last verification was 24 hours before the deadline that is overdue. For
+                // example, 5,400,000 ms overdue gives h = 25 and m = 30, shown as "25h 30m".
+                val sinceVerified = millisOverdue + 24 * 3_600_000L
+                val h = sinceVerified / 3_600_000
+                val m = (sinceVerified / 60_000) % 60
                 val overdueStr = buildString {
                     if (h > 0) append("${h}h ")
                     append("${m}m")

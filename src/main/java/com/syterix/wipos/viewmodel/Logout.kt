@@ -10,7 +10,7 @@ import com.syterix.wipos.util.OfflineLock
  *   3. Stop multi-device services and log out of Supabase.
  *   4. Clear the offline lock, local license, repository data and settings.
  *   5. Return to the idle login state.
- * Calls reach the member LicenseViewModel.logout (LicenseViewModel.2.kt), which applies to the
+ * Calls reach the member LicenseViewModel.logout (LicenseViewModel.kt), which applies to the
  * same arguments and so wins over this extension; unlike this one, it flushes only when not forced.
  */
 internal suspend fun LicenseViewModel.logout(force: Boolean) {

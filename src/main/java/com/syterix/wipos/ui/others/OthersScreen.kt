@@ -11,6 +11,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.filled.BarChart
 import androidx.compose.material.icons.filled.BatteryAlert
 import androidx.compose.material.icons.filled.Brush
 import androidx.compose.material.icons.filled.CardMembership
@@ -77,6 +78,7 @@ fun OthersScreen(
     onNavigateToAddOns: () -> Unit,
     onOpenSubscription: () -> Unit,
     onNavigateToInventory: () -> Unit,
+    onNavigateToReports: () -> Unit,
     isSatellite: Boolean,
     serviceUnlocked: Boolean,
     onNavigateToHubDashboard: () -> Unit,
@@ -115,6 +117,7 @@ fun OthersScreen(
     val sections = listOf(
         OthersSection("Business", listOfNotNull(
             OthersItem(Icons.Filled.Inventory, "Inventory", false, onNavigateToInventory),
+            OthersItem(Icons.Filled.BarChart, "Sales Report", false, onNavigateToReports),
             OthersItem(Icons.Filled.People, "Customers", !(licenseState.customerEnabled && premium), onNavigateToCustomers),
             OthersItem(Icons.Filled.Receipt, "Expenses", !serviceUnlocked, onNavigateToExpenses),
             OthersItem(Icons.Filled.Person, "Employees", false, onNavigateToEmployees),

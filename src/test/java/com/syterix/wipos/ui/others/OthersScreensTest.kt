@@ -35,7 +35,7 @@ class OthersScreensTest : ScreenTest() {
 
     private fun others(onLogout: () -> Unit = {}) {
         screen = {
-            OthersScreen(licenceState, "dev-1", "3.1", null, "", onLogout, {}, {}, {}, {}, {}, {}, {}, {}, {},
+            OthersScreen(licenceState, "dev-1", "3.1", null, "", onLogout, {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
                 false, false, {}, {}, { _, _ -> })
         }
     }

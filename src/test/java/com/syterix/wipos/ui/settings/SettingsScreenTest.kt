@@ -76,7 +76,7 @@ class SettingsScreenTest : ScreenTest() {
         var opened = false
         screen = {
             OthersScreen(licenceState, "dev-1", "3.1", null, stored().adminPasscode, {}, {}, {}, {}, {}, {}, {}, {},
-                { opened = true }, {}, false, false, {}, {}, { _, _ -> })
+                { opened = true }, {}, {}, false, false, {}, {}, { _, _ -> })
         }
         compose.onNodeWithText("Subscription").performClick()
         "1357".forEach { compose.onNodeWithText(it.toString()).performClick() }
