@@ -35,7 +35,7 @@ class StartApp {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitUntil(15_000) { compose.onAllNodes(hasText("Sign in")).fetchSemanticsNodes().isNotEmpty() }
             // The main window and any dialog over it (the update console opens at start).
-            val tree = compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString()
+            val tree = compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE)
             File("target/start").mkdirs()
             File("target/start/screen.txt").writeText(tree + "\n")
             println(tree)
