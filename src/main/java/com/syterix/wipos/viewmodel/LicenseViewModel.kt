@@ -152,8 +152,8 @@ internal suspend fun LicenseViewModel.pushUnsyncedBeforeLogout() {
 }
 
 /**
- * The members marked internal are reached by the pieces beside this file: Logout.kt,
- * ConfirmBusinessSelection.kt, LicenseViewModel.kt (the pre-logout push) and LicenseStateCollector.
+ * The members marked internal are reached by the pre-logout push above and by the pieces beside
+ * this file: Logout.kt, ConfirmBusinessSelection.kt and LicenseStateCollector.
  */
 class LicenseViewModel(
     internal val application: Application,

@@ -31,8 +31,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Arguments are positional, so their order must match the UiRestockEntry and UiRestockLineItem
- * constructors. RestockViewModel, below, maps its history
- * with it.
+ * constructors. RestockViewModel, below, maps its history with it.
  */
 internal fun RestockWithItems.toUi() = UiRestockEntry(
     master.restockId,

@@ -31,12 +31,6 @@ import org.robolectric.RobolectricTestRunner
 class MainActivityTest : ShellTest() {
     private fun <T> launch(block: (ActivityScenario<MainActivity>) -> T) = ActivityScenario.launch(MainActivity::class.java).use(block)
 
-    private fun ActivityScenario<MainActivity>.screen(): AppScreen? {
-        var screen: AppScreen? = null
-        onActivity { screen = it.currentScreen }
-        return screen
-    }
-
     private fun ActivityScenario<MainActivity>.waitForScreen(screen: AppScreen) = compose.waitUntil(15_000) { screen() == screen }
 
     private fun seedStaff() = runBlocking {

@@ -36,12 +36,6 @@ class NavigationTest : ShellTest() {
         }
     }
 
-    private fun ActivityScenario<MainActivity>.screen(): AppScreen? {
-        var screen: AppScreen? = null
-        onActivity { screen = it.currentScreen }
-        return screen
-    }
-
     @Test
     fun everyScreenOpensFromItsLink() {
         activateTill()

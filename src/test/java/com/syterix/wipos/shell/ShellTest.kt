@@ -5,6 +5,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import com.syterix.wipos.AppScreen
+import com.syterix.wipos.MainActivity
 import com.syterix.wipos.db.WiPosDatabase
 import com.syterix.wipos.repository.LicenseRepository
 import com.syterix.wipos.repository.WiPosRepository
@@ -15,7 +18,6 @@ import com.syterix.wipos.viewmodel.PosTest.SoftKeyStore
 import java.security.Security
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.robolectric.annotation.Config
 
@@ -29,21 +31,27 @@ abstract class ShellTest : CloudTest() {
     fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     fun waitFor(text: String) = compose.waitUntil(15_000) { shown(text) }
     fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).apply { runCatching { performScrollTo() } }.performClick()
-    fun keys(pin: String) = "${pin}K".forEach { click(if (it == 'K') "OK" else "$it") }
+    fun keys(pin: String) {
+        pin.forEach { click("$it") }
+        click("OK")
+    }
 
-    // The database and the settings store are process-wide singletons, and each test has a fresh
-    // app: both are opened again on its files.
-    @Before
-    fun freshStores() {
+    /** The screen the shell shows, as MainActivity records it. */
+    fun ActivityScenario<MainActivity>.screen(): AppScreen? {
+        var screen: AppScreen? = null
+        onActivity { screen = it.currentScreen }
+        return screen
+    }
+
+    // The database and the settings store are process-wide singletons: they are let go after each
+    // test, so that the next test's app opens both again on its own files.
+    @After
+    fun removeKeyStoreAndStores() {
+        Security.removeProvider(SoftKeyStore.name)
         WiPosDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         val settings = Class.forName("com.syterix.wipos.repository.SettingsRepositoryKt")
             .getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
         settings.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(settings, null)
-    }
-
-    @After
-    fun removeKeyStore() {
-        Security.removeProvider(SoftKeyStore.name)
     }
 
     /**
