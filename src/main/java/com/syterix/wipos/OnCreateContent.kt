@@ -218,7 +218,8 @@ internal fun OnCreateContent(
                 // into Compose state, so a change in license, login or verification state
                 // recomposes from here down.
                 val licenseViewModel = activity.licenseViewModel
-                val licenseState by licenseViewModel.licenseState.collectAsState()
+                val licenseStateRef = licenseViewModel.licenseState.collectAsState()
+                val licenseState by licenseStateRef
                 // Keyed on `isActivated`, so it re-runs when activation changes, for example from
                 // false to true after login, and then triggers a network verification with an
                 // empty completion callback.
@@ -226,6 +227,9 @@ internal fun OnCreateContent(
                     if (licenseState?.isActivated == true) {
                         activity.licenseViewModel.checkVerification()
                     }
+                    // An activated till loads its HitPay key on every start, not only after a
+                    // sign-in.
+                    LoadHitPayConfigIfActivatedAction(activity, licenseStateRef).invoke()
                 }
 
                 // A null license state means it has not loaded yet. Rendering nothing here keeps
@@ -302,6 +306,12 @@ internal fun OnCreateContent(
                                     // ── Mode Selection Menu (Post-Login) ────────────────
                                     // A role confirmed earlier, or any hub role, skips the picker on later starts.
                                     val roleConfirmed = remember { RoleConfirmedInit() }
+                                    // Once the role is known, at the start or when the picker
+                                    // confirms it, the hub, LAN link and order display restart as
+                                    // the role needs.
+                                    LaunchedEffect(roleConfirmed.value) {
+                                        if (roleConfirmed.value) RestartServicesIfConnectedAction(activity).invoke()
+                                    }
                                     if (!roleConfirmed.value) {
                                         // Switches between the role picker and the pairing screen.
                                         // Pressing Back on the pairing screen returns to the

@@ -47,6 +47,9 @@ class CloudStub(port: Int = 0) {
 
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
+    /** RPCs that answer 503, as in an outage: a test may reach the tables while the device check is out of reach. */
+    val unavailable: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
     fun start(): CloudStub {
         server.executor = Executors.newCachedThreadPool { r -> Thread(r, "cloud-stub").apply { isDaemon = true } }
         server.createContext("/") { ex ->
@@ -118,6 +121,7 @@ class CloudStub(port: Int = 0) {
                 val key = path.removePrefix("/storage/v1/object/")
                 if (method == "GET") download(ex, key) else upload(ex, key, body)
             }
+            path.removePrefix("/rest/v1/rpc/") in unavailable -> send(ex, 503, """{"message":"Service unavailable"}""")
             path.startsWith("/rest/v1/rpc/") -> rpc(ex, path.removePrefix("/rest/v1/rpc/"), json(body))
             path.startsWith("/functions/v1/") -> function(ex, path.removePrefix("/functions/v1/"), json(body))
             path.startsWith("/rest/v1/") -> rest(ex, method, path.removePrefix("/rest/v1/"), query, body)
