@@ -733,21 +733,13 @@ class MainScreenContent(
                                 )
                             }
                         }
-                        // pendingRefund is cleared only by dismiss or inside the
-                        // recordCheckoutRefund callback. The method dialog therefore stays up
-                        // until the refund reports back with its receipt.
+                        // The confirm handler refunds, then (postRefundPrint) loads the refund's
+                        // receipt into refundReceipt for the success dialog, auto-prints it and
+                        // opens the drawer for cash, as a sale does.
                         pendingRefund.value?.let { p ->
                             RefundMethodDialog(
                                 amount = p.amount,
-                                onConfirm = { method ->
-                                    activity.posViewModel.recordCheckoutRefund(p, method) { receipt ->
-                                        pendingRefund.value = null
-                                        // Clearing pendingRefund and setting the receipt in the
-                                        // same callback swaps the method dialog for the success
-                                        // dialog.
-                                        refundReceipt.value = receipt
-                                    }
-                                },
+                                onConfirm = RefundMethodConfirmHandler(activity, p, refundReceipt, pendingRefund),
                                 onDismiss = { pendingRefund.value = null },
                             )
                         }
@@ -786,7 +778,9 @@ class MainScreenContent(
                                 odsReady      = odsMarkedReady.value,
                                 onMarkOrderReady = success.odsOrderId?.let { id -> { activity.odsOrderViewModel.markReady(id); odsMarkedReady.value = true } },
                                 onPrint       = ReceiptPrintLauncher(activity, success.receipt),
-                                onDismiss     = { checkoutSuccess.value = null },
+                                // The sale's success ends here, so the customer display drops its
+                                // overlay and shows the next cart.
+                                onDismiss     = { checkoutSuccess.value = null; ClearCustomerDisplaySuccess() },
                             )
                         }
                         // ── Payment captured but invoice save failed — recoverable ─────────
@@ -901,6 +895,7 @@ class MainScreenContent(
                             hitPayConfig      = fnbHitPay,
                             onExit            = FnbReturnAction(fnbEntryScreen, currentScreen),
                             onCheckoutSuccess = CheckoutResultHandler(activity, fnbSettingsState),
+                            onDismissSuccess  = ClearCustomerDisplaySuccess,
                         )
                     }
 

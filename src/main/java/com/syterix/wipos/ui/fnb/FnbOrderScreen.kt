@@ -29,6 +29,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -106,17 +107,37 @@ fun FnbOrderScreen(
     var showModifierDialog by remember { mutableStateOf(false) }
     var showVariantDialog by remember { mutableStateOf(false) }
     var showVoidDialog by remember { mutableStateOf(false) }
+    // The item whose modifier lookup is loading, and the items tapped meanwhile in tap order: a tap
+    // during a lookup waits its turn instead of overwriting selectedProduct, so each one is added.
+    var lookingUp by remember { mutableStateOf<UiProduct?>(null) }
+    val waitingTaps = remember { mutableStateListOf<UiProduct>() }
+    fun loadModifiers(barcode: String) {
+        val current = lookingUp
+        if (current != null && editingModifierForItem.value == null) {
+            selectedProduct.value?.let { waitingTaps += it }
+            selectedProduct.value = current
+        } else {
+            lookingUp = selectedProduct.value
+            onLoadModifiers(barcode)
+        }
+    }
+    fun nextTap() {
+        waitingTaps.removeFirstOrNull()?.let { selectedProduct.value = it; loadModifiers(it.barcode) }
+    }
 
     val items = orderWithItems?.items.orEmpty()
     val categories = listOf(FNB_ALL_CATEGORIES) + products.map { it.category }.filter { it.isNotBlank() }.distinct()
 
     // The view model bumps the version after both modifier and charge lists are in place.
     LaunchedEffect(modifiersLoadVersion) {
-        val product = selectedProduct.value ?: return@LaunchedEffect
+        // Nothing selected (the modifier dialog closed and cleared the lists): a waiting tap goes next.
+        val product = selectedProduct.value ?: return@LaunchedEffect nextTap()
         if (showModifierDialog) return@LaunchedEffect
+        lookingUp = null
         if (editingModifierForItem.value == null && modifiers.isEmpty() && chargeGroups.none { it.group.isActive }) {
             onAddItem(product, emptyList(), emptyList(), "")
             selectedProduct.value = null
+            nextTap()
         } else {
             showModifierDialog = true
         }
@@ -131,7 +152,7 @@ fun FnbOrderScreen(
             pendingProductForVariant.value = null
             editingModifierForItem.value = null
             selectedProduct.value = base
-            onLoadModifiers(base.barcode)
+            loadModifiers(base.barcode)
         }
     }
 
@@ -150,7 +171,7 @@ fun FnbOrderScreen(
     fun addVariant(base: UiProduct, variant: ProductVariant) {
         editingModifierForItem.value = null
         selectedProduct.value = variantProduct(base, variant)
-        onLoadModifiers(base.barcode)
+        loadModifiers(base.barcode)
     }
     fun editVariant(item: FnbOrderItem, base: UiProduct, variant: ProductVariant) =
         onUpdateVariant(item.copy(productNameSnapshot = variantProduct(base, variant).displayName,
@@ -183,7 +204,7 @@ fun FnbOrderScreen(
                     onDecrement = onDecrement, onRemoveItem = onRemove,
                     onFireToKitchen = onFireToKitchen, onPrintBill = onPrintBill, onBill = onBill,
                     selectedCategory = selectedCategory, searchQuery = searchQuery,
-                    onLoadVariants = onLoadVariants, onLoadModifiers = onLoadModifiers,
+                    onLoadVariants = onLoadVariants, onLoadModifiers = { loadModifiers(it) },
                     editingModifierForItem = editingModifierForItem,
                     pendingProductForVariant = pendingProductForVariant, selectedProduct = selectedProduct,
                     blockedOutOfStockProduct = blockedOutOfStockProduct, pendingStockConfirm = pendingStockConfirm,
@@ -261,6 +282,7 @@ fun FnbOrderScreen(
                         showModifierDialog = false
                         selectedProduct.value = null
                         editingModifierForItem.value = null
+                        nextTap()
                     },
                     chargeGroups = activeChargeGroups,
                     confirmText = if (editing != null) "Update" else "Add to Order",
@@ -299,7 +321,7 @@ fun FnbOrderScreen(
                         } else {
                             editingModifierForItem.value = null
                             selectedProduct.value = pending.product
-                            onLoadModifiers(pending.product.barcode)
+                            loadModifiers(pending.product.barcode)
                         }
                         is PendingStockConfirm.Increment -> onIncrement(pending.item)
                         is PendingStockConfirm.AddVariant -> addVariant(pending.base, pending.variant)

@@ -72,7 +72,10 @@ fun CalculatorDialog(
 
     Dialog(onDismissRequest = onDismiss) {
         Card(
-            modifier = Modifier.width(860.dp).height(620.dp),
+            // Wide enough for the keypad's five 72dp keys and their gaps (400dp) beside the 320dp
+            // and 280dp panels, the 24dp gaps and the padding; at 860dp the keys past the second
+            // measured 0 wide.
+            modifier = Modifier.width(1100.dp).height(620.dp),
             shape = RoundedCornerShape(32.dp),
         ) {
             Column(modifier = Modifier.fillMaxSize().padding(24.dp)) {
