@@ -184,10 +184,8 @@ class MainScreenContent(
                             isSatellite    = SupabaseAuth.isSatellite(),
                             serviceUnlocked = licenseState.value!!.serviceEnabled && isPremium,
                             onNavigateToHubDashboard   = { requirePermission(Permission.ACCESS_SETTINGS, AppScreen.HUB_DASHBOARD, activity, licenseState, currentScreen, employees, lastAuth, pendingTarget, pendingModuleName, pendingPermissions) },
-                            onInstallUpdate = {
-                                showUpdateConsole.value = true
-                                StartUpdateDownloadAction(scope, consoleUpdateInfo, downloadProgress, consoleIsDone, activity, consoleLogs).invoke()
-                            },
+                            // The item runs a fresh check; installing a found update is the console's own step.
+                            onInstallUpdate = CheckForUpdatesAction(consoleLogs, scope, consoleUpdateInfo, consoleIsDone, downloadProgress, showUpdateConsole),
                             onEmployeeLogin = { employeeId, pin ->
                                 // The PIN must be that employee's own.
                                 scope.launch { lastAuth.value = activity.employeeViewModel.tryPin(pin)?.takeIf { it.employee.employeeId == employeeId } }
@@ -338,6 +336,9 @@ class MainScreenContent(
                             onNavigateToConnectToMain = { currentScreen.value = AppScreen.CONNECT_TO_MAIN },
                             canManageEmployees     = canManageEmployees,
                             fnbCategories          = fnbCategories,
+                            onNavigateToSubscription = { currentScreen.value = AppScreen.SUBSCRIPTION },
+                            // The same sign-out as Others, with its unsynced-data prompt.
+                            onLogout               = { lastAuth.value = null; activity.licenseViewModel.logout() },
                         )
                     }
 

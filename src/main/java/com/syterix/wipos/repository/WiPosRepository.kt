@@ -1675,11 +1675,12 @@ class WiPosRepository(internal val db: WiPosDatabase) {
     // ── Packages (reads and live lists) ──────────────────────────────────────────
 
     /**
-     * Emits again whenever any of the three tables changes.
+     * Emits again whenever any of the three tables changes. Inactive packages are included (the
+     * admin list shows them); the checkout's lists keep the active ones.
      */
     fun observePackagesWithOptions(): Flow<List<PackageWithOptions>> =
         combine(
-            packageDao.observeAll(),
+            packageDao.observeAllIncludingInactive(),
             packageOptionDao.observeAll(),
             packageOptionItemDao.observeAll()
         ) { packages, options, items ->

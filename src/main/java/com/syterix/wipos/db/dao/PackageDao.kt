@@ -20,6 +20,10 @@ interface PackageDao {
     @Query("SELECT * FROM packages WHERE is_active = 1 ORDER BY name ASC")
     suspend fun getAll(): List<PackageBundle>
 
+    /** Every package, inactive ones too, for the admin list. */
+    @Query("SELECT * FROM packages ORDER BY name ASC")
+    fun observeAllIncludingInactive(): Flow<List<PackageBundle>>
+
     @Query("SELECT * FROM packages WHERE package_id = :packageId LIMIT 1")
     suspend fun getById(packageId: String): PackageBundle?
 

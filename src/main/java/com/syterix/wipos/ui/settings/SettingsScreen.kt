@@ -55,8 +55,8 @@ fun SettingsScreen(
     onNavigateToConnectToMain: () -> Unit,
     canManageEmployees: Boolean,
     fnbCategories: List<String>,
-    onNavigateToSubscription: () -> Unit = {},
-    onLogout: () -> Unit = {},
+    onNavigateToSubscription: () -> Unit,
+    onLogout: () -> Unit,
 ) {
     val saved by vm.settings.collectAsState()
     val draft = remember { mutableStateOf(saved) }

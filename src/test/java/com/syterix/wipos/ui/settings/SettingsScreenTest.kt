@@ -14,7 +14,7 @@ import org.junit.Test
 class SettingsScreenTest : ScreenTest() {
 
     private fun settings() {
-        screen = { SettingsScreen(vm(), licenceState, "dev-1", {}, {}, {}, {}, {}, {}, true, listOf("Drinks", "Mains")) }
+        screen = { SettingsScreen(vm(), licenceState, "dev-1", {}, {}, {}, {}, {}, {}, true, listOf("Drinks", "Mains"), {}, {}) }
     }
 
     private fun field(label: String, text: String) = compose.onNodeWithText(label).performTextReplacement(text)
