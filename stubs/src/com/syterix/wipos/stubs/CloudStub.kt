@@ -27,7 +27,8 @@ import kotlinx.serialization.json.jsonObject
  *   POST inserts, or upserts on ?on_conflict= keys with `Prefer: resolution=merge-duplicates`;
  *   PATCH and DELETE with the same filters.
  * - /rest/v1/rpc: login_device, confirm_device_login and verify_device always refuse (there is no
- *   licence here); log_product_limit_hit keeps a row in product_limit_hits.
+ *   licence here); log_product_limit_hit keeps a row in product_limit_hits. An RPC named in
+ *   [unavailable] answers 503 instead, as in an outage.
  * - /functions/v1: the plan lists are the rows of the plans and addon_plans tables (none unless
  *   inserted); checkout sessions and plan switches answer unpaid;
  *   send-close-counter-report keeps a row in report_emails when the counter session was pushed.
