@@ -124,7 +124,8 @@ class CheckoutLooseEndsTest : ShellTest() {
         compose.waitUntil(15_000) { runBlocking { repo.getInvoiceById(sale.invoiceId) }!!.status == "VOID" }
         assertEquals(10.0, runBlocking { repo.getProductByBarcode("111") }!!.stockBalance, 0.0)
         click("Others"); click("Sales Report")
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Voided (1)"))
+        // The report loads off the main thread after the screen opens.
+        compose.waitUntil(15_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Voided (1)")) }.isSuccess }
     }
 
     @Test
