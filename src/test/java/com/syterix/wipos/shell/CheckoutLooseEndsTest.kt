@@ -14,7 +14,10 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.syterix.wipos.MainActivity
 import com.syterix.wipos.db.entities.FnbTable
+import com.syterix.wipos.db.entities.Modifier
+import com.syterix.wipos.db.entities.ModifierGroup
 import com.syterix.wipos.db.entities.Product
+import com.syterix.wipos.db.entities.ProductModifierGroup
 import com.syterix.wipos.printer.FakeNetworkPrinter
 import com.syterix.wipos.repository.SettingsRepository
 import kotlinx.coroutines.flow.first
@@ -143,11 +146,14 @@ class CheckoutLooseEndsTest : ShellTest() {
     }
 
     @Test
-    fun twoQuickTapsInFnbGiveTwoLines() {
+    fun aPlainItemThenOneWithARequiredModifierTappedQuicklyOpensTheSheetForTheSecond() {
         runBlocking {
             repo.upsertProducts(listOf(Product("N1", "Nasi lemak", sellingPrice = 10.0, stockBalance = 5.0),
                 Product("T1", "Teh tarik", sellingPrice = 3.0, stockBalance = 20.0)))
             repo.insertFnbTable(FnbTable(label = "A1"))
+            val gid = repo.insertModifierGroup(ModifierGroup(name = "Sambal", required = true))
+            repo.insertModifier(Modifier(groupId = gid, name = "Extra sambal", priceAdd = 2.0))
+            repo.linkProductModifierGroup(ProductModifierGroup("N1", gid))
         }
         till { app ->
             click("Others"); click("Add-ons")
@@ -155,11 +161,13 @@ class CheckoutLooseEndsTest : ShellTest() {
             compose.onAllNodes(hasText("Open") and hasClickAction())[1].performClick()
             waitFor("A1"); click("A1")
             waitFor("Teh tarik")
-            click("Nasi lemak"); click("Teh tarik")
+            click("Teh tarik"); click("Nasi lemak")
+            waitFor("Extra sambal"); click("Extra sambal")
+            click("Add to Order")
             compose.waitUntil(15_000) {
-                var names = emptyList<String>()
-                app.onActivity { a -> names = a.fnbViewModel.currentOrderWithItems.value?.items.orEmpty().map { it.productNameSnapshot } }
-                names.sorted() == listOf("Nasi lemak", "Teh tarik")
+                var lines = emptyList<Pair<String, String>>()
+                app.onActivity { a -> lines = a.fnbViewModel.currentOrderWithItems.value?.items.orEmpty().map { it.productNameSnapshot to it.modifierNamesSnapshot } }
+                lines.sortedBy { it.first } == listOf("Nasi lemak" to "Extra sambal", "Teh tarik" to "")
             }
         }
     }

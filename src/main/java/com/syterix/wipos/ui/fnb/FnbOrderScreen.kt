@@ -130,14 +130,13 @@ fun FnbOrderScreen(
 
     // The view model bumps the version after both modifier and charge lists are in place.
     LaunchedEffect(modifiersLoadVersion) {
-        // Nothing selected (the modifier dialog closed and cleared the lists): a waiting tap goes next.
+        // Nothing selected (an item was added or the dialog closed, and the lists were cleared): a waiting tap goes next.
         val product = selectedProduct.value ?: return@LaunchedEffect nextTap()
         if (showModifierDialog) return@LaunchedEffect
         lookingUp = null
         if (editingModifierForItem.value == null && modifiers.isEmpty() && chargeGroups.none { it.group.isActive }) {
             onAddItem(product, emptyList(), emptyList(), "")
             selectedProduct.value = null
-            nextTap()
         } else {
             showModifierDialog = true
         }
@@ -282,7 +281,6 @@ fun FnbOrderScreen(
                         showModifierDialog = false
                         selectedProduct.value = null
                         editingModifierForItem.value = null
-                        nextTap()
                     },
                     chargeGroups = activeChargeGroups,
                     confirmText = if (editing != null) "Update" else "Add to Order",
