@@ -13,6 +13,10 @@ import com.syterix.wipos.viewmodel.PosUiState
  */
 object DualDisplayManager {
 
+    /** The last header label the kiosk put up, and the business name it stood in for. */
+    private var kioskLabel: String? = null
+    private var kioskBusinessName = ""
+
     /** The checkout's cart and totals, or the idle message when the cart is empty. */
     fun updateState(uiState: PosUiState, idleMessage: String, idleTimeoutSecs: Int, businessName: String) {
         CustomerDisplayBridge.update(
@@ -72,11 +76,14 @@ object DualDisplayManager {
         cartItems: List<CartItem>,
         idleMessage: String,
     ) {
+        val current = CustomerDisplayBridge.state.value.companyName
+        if (current != kioskLabel) kioskBusinessName = current
         val label = when {
             takeawayMode -> "Takeaway"
             !tableNumber.isNullOrBlank() -> "Table $tableNumber"
-            else -> CustomerDisplayBridge.state.value.companyName
+            else -> kioskBusinessName
         }
+        kioskLabel = label
         val items = if (phase == KioskScreen.Attract) emptyList() else cartItems
         showCart(items, 0.0, idleMessage, CustomerDisplayBridge.state.value.idleTimeoutSecs, label)
     }
