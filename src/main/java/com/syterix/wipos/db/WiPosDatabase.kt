@@ -1487,14 +1487,14 @@ abstract class WiPosDatabase : RoomDatabase() {
      * for its `dayKey`. Idempotent on `invoiceId`: when the invoice already
      * has a row, that row's id is returned and nothing is inserted.
      */
-    open suspend fun insertOdsOrderWithNumber(base: com.syterix.wipos.db.entities.OdsOrder): Long {
+    open suspend fun insertOdsOrderWithNumber(base: com.syterix.wipos.db.entities.OdsOrder): Long = withTransaction {
         // Returning the existing row keeps one ODS entry per invoice. The unique index on
         // ods_orders.invoice_id enforces the same rule at the table.
-        odsOrderDao().getByInvoiceId(base.invoiceId)?.let { return it.id }
+        odsOrderDao().getByInvoiceId(base.invoiceId)?.let { return@withTransaction it.id }
         // Numbering is per dayKey. With orders 1–7 already stored for a day, the next one gets 8.
         // If the DAO returns 0 for a day with no rows, that day's first order gets 1.
         val next = odsOrderDao().maxOrderNoForDay(base.dayKey) + 1
-        return odsOrderDao().insert(base.copy(orderNo = next))
+        odsOrderDao().insert(base.copy(orderNo = next))
     }
 
     /**
