@@ -1287,6 +1287,11 @@ public final class WiPosDatabase_Impl extends WiPosDatabase {
       if (_supportsDeferForeignKeys) {
         _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
       }
+      // Rows that name a product under a RESTRICT rule are emptied first, because deferring keys
+      // does not postpone RESTRICT. Their own DELETE lines below then find nothing left.
+      _db.execSQL("DELETE FROM `sales_items`");
+      _db.execSQL("DELETE FROM `fnb_order_items`");
+      _db.execSQL("DELETE FROM `package_option_items`");
       // CASCADE rules still fire inside this transaction. Deleting products also empties
       // product_variants and the two product link tables before their own DELETE lines run.
       _db.execSQL("DELETE FROM `products`");
