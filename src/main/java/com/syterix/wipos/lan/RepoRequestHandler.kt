@@ -47,8 +47,11 @@ class RepoRequestHandler(
             // Re-check stock against the hub's own balance, under the write lock.
             for (item in env.items) {
                 val product = repo.getProductByBarcode(item.barcode)
+                // Demand for a product is summed over every line that carries its barcode.
+                val needed = env.items.filter { it.barcode == item.barcode }
+                    .sumOf { it.quantitySold * it.variantQty }
                 if (product != null && !product.backorderEnabled &&
-                    (product.stockBalance < item.quantitySold * item.variantQty)
+                    (product.stockBalance < needed)
                 ) {
                     return@withLock SaleAck.failure(
                         "insufficient_stock", item.barcode, product.productName
