@@ -33,5 +33,5 @@ data class CartItem(
     val employeeId: String? = null,
 ) {
     /** Line total including additional charges, minus the flat line discount (never negative). */
-    val lineTotal: Double get() = (unitPrice + additionalChargeTotal) * qty - lineDiscount.coerceAtLeast(0.0)
+    val lineTotal: Double get() = ((unitPrice + additionalChargeTotal) * qty - lineDiscount.coerceAtLeast(0.0)).coerceAtLeast(0.0)
 }
