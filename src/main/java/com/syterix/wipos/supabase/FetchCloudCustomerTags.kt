@@ -23,7 +23,7 @@ suspend fun SupabaseSync.fetchCloudCustomerTags(): List<CustomerTag> = withConte
             CustomerTag(
                 tagId = row.getString("tag_id"),
                 name = row.getString("name"),
-                color = row.optString("color", ""),
+                color = if (row.isNull("color")) "" else row.optString("color", ""),
                 updatedAt = row.optLong("updated_at", System.currentTimeMillis()),
                 syncedToCloud = 1,
             )
