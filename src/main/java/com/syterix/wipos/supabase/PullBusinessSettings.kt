@@ -19,7 +19,7 @@ internal suspend fun SupabaseSync.pullBusinessSettings(): SupabaseSync.CloudBusi
             .addHeader("Authorization", "Bearer $token")
             .build()
         val resp = http.newCall(req).execute()
-        if (!resp.isSuccessful) return@withContext null
+        if (!resp.isSuccessful) { resp.close(); return@withContext null }
         // A missing body is read as an empty array, so it also ends in null.
         val json = resp.body?.string() ?: "[]"
         val arr = JSONArray(json)
