@@ -435,6 +435,7 @@ object SupabaseSync {
                     .addHeader("apikey", ANON_KEY).addHeader("Authorization", "Bearer $token").build()
                 val resp = http.newCall(r).execute()
                 // A non-success status skips only this batch, without any log entry.
+                if (!resp.isSuccessful) resp.close()
                 if (resp.isSuccessful) {
                     val arr = JSONArray(resp.body?.string() ?: "[]")
                     for (i in 0 until arr.length()) {
@@ -480,6 +481,7 @@ object SupabaseSync {
                     .url("https://cloud-db.example/rest/v1/sales_payments?business_id=eq.$biz&device_invoice_id=in.($ids)&select=*")
                     .addHeader("apikey", ANON_KEY).addHeader("Authorization", "Bearer $token").build()
                 val resp = http.newCall(r).execute()
+                if (!resp.isSuccessful) resp.close()
                 if (resp.isSuccessful) {
                     val arr = JSONArray(resp.body?.string() ?: "[]")
                     for (i in 0 until arr.length()) {
@@ -520,6 +522,7 @@ object SupabaseSync {
                     .url("https://cloud-db.example/rest/v1/product_variants?business_id=eq.$biz&barcode=in.($ids)&select=*&order=barcode,sort_order")
                     .addHeader("apikey", ANON_KEY).addHeader("Authorization", "Bearer $token").build()
                 val resp = http.newCall(r).execute()
+                if (!resp.isSuccessful) resp.close()
                 if (resp.isSuccessful) {
                     val arr = JSONArray(resp.body?.string() ?: "[]")
                     for (i in 0 until arr.length()) {
