@@ -38,10 +38,10 @@ object SyncManager {
         WorkManager.getInstance(context).enqueueUniquePeriodicWork(PERIODIC_WORK, ExistingPeriodicWorkPolicy.KEEP, work)
     }
 
-    /** One run as soon as the device is online; a request already waiting is kept. */
+    /** One run as soon as the device is online; a request made while one is pending or running runs after it. */
     fun requestSync(context: Context) {
         val work = OneTimeWorkRequestBuilder<SyncWorker>().setConstraints(online).build()
-        WorkManager.getInstance(context).enqueueUniqueWork(NOW_WORK, ExistingWorkPolicy.KEEP, work)
+        WorkManager.getInstance(context).enqueueUniqueWork(NOW_WORK, ExistingWorkPolicy.APPEND_OR_REPLACE, work)
     }
 
     fun markSyncing() = _syncInfo.update { it.copy(isSyncing = true) }
