@@ -306,4 +306,4 @@ internal fun FnbOrderPageContent(
 
 /** Whole quantities without decimals, others with up to three: 2.0 → "2", 0.75 → "0.75". */
 internal fun formatFnbQty(qty: Double): String =
-    if (qty == Math.floor(qty)) qty.toLong().toString() else "%.3f".format(qty).trimEnd('0')
+    if (qty == Math.floor(qty)) qty.toLong().toString() else "%.3f".format(qty).trimEnd('0').trimEnd('.', ',')
