@@ -229,7 +229,7 @@ fun FnbOrderScreen(
                     remainingBase = remaining,
                     onSelect = { variant ->
                         val editing = pendingVariantForItemEdit.value
-                        val short = stockTrackingEnabled && variant.qty > remaining
+                        val short = stockTrackingEnabled && variant.qty * (editing?.qty ?: 1.0) > remaining
                         when {
                             editing != null && short -> pendingStockConfirm.value = PendingStockConfirm.EditVariant(editing, variantBase, variant)
                             editing != null -> editVariant(editing, variantBase, variant)
