@@ -122,6 +122,7 @@ fun FnbRootScreen(
         when (currentScreen) {
             FnbScreen.Order -> {
                 viewModel.clearTableSelection()
+                billRemark    = ""
                 currentScreen = FnbScreen.Tables
             }
             FnbScreen.Bill          -> currentScreen = FnbScreen.Order
