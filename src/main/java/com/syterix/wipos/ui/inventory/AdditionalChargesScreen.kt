@@ -52,6 +52,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import java.util.Locale
 
 import com.syterix.wipos.db.entities.AdditionalCharge
 import com.syterix.wipos.db.entities.AdditionalChargeGroup
@@ -579,7 +580,7 @@ internal fun openEditCharge(
     chargeNameField.value = charge.name
     // The stored value is shown with two decimals, e.g. 1.5 becomes "1.50" and 10.0 becomes
     // "10.00".
-    chargeValueField.value = "%.2f".format(charge.value)
+    chargeValueField.value = "%.2f".format(Locale.ROOT, charge.value)
     // Only the exact string "PERCENT" opens on the % side. Any other valueType opens as Flat
     // and is saved back as "FLAT".
     chargeIsPercent.value = charge.valueType == "PERCENT"
