@@ -52,6 +52,7 @@ import com.syterix.wipos.model.UiCategory
 import com.syterix.wipos.model.UiProduct
 import com.syterix.wipos.model.UiProductVariant
 import com.syterix.wipos.ui.HideSystemBars
+import java.util.Locale
 
 /** Add AND Edit Product Dialog — pre-fills when [product] != null */
 @Composable
@@ -81,14 +82,14 @@ fun ProductFormDialog(
     val categoryState    = remember { mutableStateOf(product?.category    ?: (categories.firstOrNull()?.name ?: "")) }
     // The stored price is shown with two decimals, e.g. 3.5 becomes "3.50". A new product starts
     // blank, so it fails validation until a price is typed.
-    val priceState       = remember { mutableStateOf(if (isEdit) "%.2f".format(product!!.price) else "") }
-    val costState        = remember { mutableStateOf(if (isEdit) "%.2f".format(product!!.cost) else "") }
+    val priceState       = remember { mutableStateOf(if (isEdit) "%.2f".format(Locale.ROOT, product!!.price) else "") }
+    val costState        = remember { mutableStateOf(if (isEdit) "%.2f".format(Locale.ROOT, product!!.cost) else "") }
     val unitState        = remember { mutableStateOf(product?.unit ?: "") } // empty for new products
     val stockState       = remember { mutableStateOf(if (isEdit) {
         val v = product!!.stockBalance
         // Whole stock values drop the decimals and fractional ones keep two, e.g. 12.0 shows "12"
         // and 2.5 shows "2.50".
-        if (v == v.toLong().toDouble()) v.toLong().toString() else "%.2f".format(v)
+        if (v == v.toLong().toDouble()) v.toLong().toString() else "%.2f".format(Locale.ROOT, v)
     } else "0") }
     val backorderEnabledState = remember { mutableStateOf(product?.backorderEnabled ?: false) }
     // Products without a stored alert level start at 5, the same fallback used on save.
@@ -108,8 +109,8 @@ fun ProductFormDialog(
                     id       = v.id,
                     name     = v.name,
                     uom      = v.uom,
-                    qtyText  = if (v.qty == v.qty.toLong().toDouble()) v.qty.toLong().toString() else "%.2f".format(v.qty),
-                    priceText = "%.2f".format(v.price)
+                    qtyText  = if (v.qty == v.qty.toLong().toDouble()) v.qty.toLong().toString() else "%.2f".format(Locale.ROOT, v.qty),
+                    priceText = "%.2f".format(Locale.ROOT, v.price)
                 )
             })
         }
@@ -128,8 +129,8 @@ fun ProductFormDialog(
                     id       = v.id,
                     name     = v.name,
                     uom      = v.uom,
-                    qtyText  = if (v.qty == v.qty.toLong().toDouble()) v.qty.toLong().toString() else "%.2f".format(v.qty),
-                    priceText = "%.2f".format(v.price)
+                    qtyText  = if (v.qty == v.qty.toLong().toDouble()) v.qty.toLong().toString() else "%.2f".format(Locale.ROOT, v.qty),
+                    priceText = "%.2f".format(Locale.ROOT, v.price)
                 )
             })
             hasVariantState.value = true
