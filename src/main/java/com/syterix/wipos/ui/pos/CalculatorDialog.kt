@@ -179,9 +179,9 @@ fun CalculatorDialog(
                                         // With no name, a generic label is used and the dialog
                                         // closes after a single item.
                                         val name = itemName.ifBlank { "Custom Item" }
-                                        // The unrounded Double is passed on, while the screen
-                                        // shows it rounded to two decimals.
-                                        onAddToBill(name, result)
+                                        // The amount is passed on rounded to two decimals, as
+                                        // the screen shows it.
+                                        onAddToBill(name, kotlin.math.round(result * 100) / 100.0)
                                         if (itemName.isNotBlank()) {
                                             // Blank calculator for the next item.
                                             itemName = ""; expression = "0"; startFresh = false
@@ -320,7 +320,7 @@ internal fun onEquals(history: SnapshotStateList<Pair<String, String>>, expressi
     val result = formatResult(evaluateExpression(expr))
     // Only expressions that contain an operator or bracket are recorded. A plain number, or a
     // result already shown after "=", adds nothing.
-    if (expr != "0" && expr.any { it in "+-×÷()" }) {
+    if (expr != "0" && expr.drop(1).any { it in "+-×÷()" }) {
         // Newest first, and the list is capped at 50 entries by dropping the oldest.
         history.add(0, expr to result)
         if (history.size > 50) history.removeAt(history.lastIndex)
@@ -356,6 +356,7 @@ private fun formatResult(value: Double): String {
     // NaN and infinite values never match their Long round trip, so they fall through to toString
     // unchanged.
     return if (rounded == rounded.toLong().toDouble()) rounded.toLong().toString()
+    else if (rounded.isFinite()) rounded.toBigDecimal().stripTrailingZeros().toPlainString()
     else rounded.toString().trimEnd('0').trimEnd('.')
 }
 
