@@ -84,7 +84,7 @@ object AppLogger {
     }
 
     private fun append(level: String, tag: String, msg: String, tr: Throwable?) {
-        val time = lineTimeFormat.format(Date())
+        val time = synchronized(lock) { lineTimeFormat.format(Date()) }
         // The trace adds extra lines, so one buffer entry can span many lines.
         val stack = tr?.let { "\n${Log.getStackTraceString(it)}" } ?: ""
         val line = "$time $level/$tag: $msg$stack"
@@ -137,8 +137,12 @@ object AppLogger {
         try {
             synchronized(lock) {
                 val arr = readReportsArray(file)
+                val lastId = if (arr.length() > 0) {
+                    arr.optJSONObject(arr.length() - 1)?.optLong("id", 0L) ?: 0L
+                } else 0L
+                val newId = maxOf(System.currentTimeMillis(), lastId + 1)
                 arr.put(JSONObject().apply {
-                    put("id", System.currentTimeMillis())
+                    put("id", newId)
                     put("timestamp", System.currentTimeMillis())
                     put("level", level)
                     put("tag", tag)
