@@ -49,6 +49,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -710,7 +711,11 @@ class FnbViewModel(
     }
 
     fun deleteAllTables() {
-        viewModelScope.launch { repository.deleteAllFnbTables() }
+        viewModelScope.launch {
+            val allTables = repository.observeTablesWithOrders().first().map { it.table }
+            repository.deleteAllFnbTables()
+            allTables.forEach { deleteFnbTableRecord(it.cloudId) }
+        }
     }
 
     // ── Modifier Group & Modifier Management ─────────────────────────────
