@@ -459,18 +459,20 @@ class InventoryViewModel(
             try {
                 // No new photo and no image URL on the edited product: if the stored product
                 // still has an image, refresh it on the IO dispatcher.
+                var baseProduct = product
                 if (context != null && product.imageUrl == null && rawPhoto == null) {
                     val existing = repository.getProductByBarcode(product.barcode)
                     if (existing?.imageUrl != null) {
                         withContext(Dispatchers.IO) {
                             refreshProductImage(context, product)
                         }
+                        baseProduct = product.copy(imageUrl = existing.imageUrl)
                     }
                 }
-                repository.updateProduct(product)
+                repository.updateProduct(baseProduct)
                 repository.ensureCategoryExists(product.category)
                 // If new photo bytes were read: upload them and save locally, then store the URL
-                var finalProduct = product
+                var finalProduct = baseProduct
                 // The product is saved before the upload, so a failed or null upload leaves the
                 // edit stored with the imageUrl it came with.
                 if (context != null && rawPhoto != null) {
@@ -653,13 +655,14 @@ class InventoryViewModel(
                     SupabaseSync.pushProducts(toPushToCloud)
                 }
 
-                // Re-pull variants for every cloud product in a single batched fetch
+                // Re-pull variants for every cloud product saved locally in a single batched fetch
                 // instead of one round trip per product.
-                if (cloudByKey.isNotEmpty()) {
-                    val remoteVariants = SupabaseSync.fetchCloudVariants(cloudByKey.keys.toList())
+                val pulledKeys = toSaveLocally.map { it.barcode }
+                if (pulledKeys.isNotEmpty()) {
+                    val remoteVariants = SupabaseSync.fetchCloudVariants(pulledKeys)
                     // A barcode missing from the fetched map gets an empty list, which replaces
                     // its local variants.
-                    cloudByKey.keys.forEach { barcode ->
+                    pulledKeys.forEach { barcode ->
                         repository.saveVariants(barcode, remoteVariants[barcode] ?: emptyList())
                     }
                 }
