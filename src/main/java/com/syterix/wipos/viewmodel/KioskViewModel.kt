@@ -225,6 +225,7 @@ class KioskViewModel(
         // alter the recorded sale.
         val state = _uiState.value
         if (state.cartItems.isEmpty()) return
+        if (state.isLoading) return
         // Satellite devices return silently, with no message or state change.
         if (SupabaseAuth.isSatellite()) return
         viewModelScope.launch {
