@@ -217,7 +217,8 @@ class PosViewModel(
         updateCart { items ->
             val idx = if (product.sellByWeight) -1 else items.indexOfFirst {
                 it.barcode == product.barcode && it.variantName.isEmpty() && it.packageGroupId == null &&
-                    it.unitPrice == product.price && it.additionalChargeIds.isEmpty() && it.lineDiscount == 0.0
+                    it.unitPrice == product.price && it.additionalChargeIds.isEmpty() && it.lineDiscount == 0.0 &&
+                    it.additionalChargeTotal == 0.0 && it.additionalChargeNames.isEmpty()
             }
             if (idx >= 0) items.toMutableList().also { it[idx] = it[idx].copy(qty = it[idx].qty + qty) }
             else items + cartLine(product, qty)
@@ -269,7 +270,11 @@ class PosViewModel(
     fun addVariantToCart(variant: UiProductVariant) {
         val product = _uiState.value.pendingVariantProduct ?: return
         updateCart { items ->
-            val idx = items.indexOfFirst { it.barcode == product.barcode && it.variantName == variant.name && it.packageGroupId == null }
+            val idx = items.indexOfFirst {
+                it.barcode == product.barcode && it.variantName == variant.name && it.packageGroupId == null &&
+                    it.additionalChargeIds.isEmpty() && it.additionalChargeTotal == 0.0 &&
+                    it.additionalChargeNames.isEmpty() && it.lineDiscount == 0.0
+            }
             if (idx >= 0) items.toMutableList().also { it[idx] = it[idx].copy(qty = it[idx].qty + 1) }
             else items + cartLine(product, 1.0, variant.price).copy(
                 variantName = variant.name, unit = variant.uom, variantQty = variant.qty, unitCost = product.cost * variant.qty,
