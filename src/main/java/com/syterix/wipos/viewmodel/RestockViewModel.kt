@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -157,8 +158,8 @@ class RestockViewModel(
                 return@launch
             }
             // searchResults trails the query by the 300 ms debounce and keeps its last value
-            // without subscribers, so this uses whatever the last settled search returned.
-            val firstSearch = searchResults.value.firstOrNull()
+            // without subscribers, so the repository is searched for this query directly.
+            val firstSearch = repository.searchProducts(q).first().firstOrNull()
             if (firstSearch != null) {
                 addProduct(firstSearch)
             } else {
