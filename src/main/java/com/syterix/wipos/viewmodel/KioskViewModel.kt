@@ -247,6 +247,7 @@ class KioskViewModel(
                     billRemark    = if (paymentRef.isNotBlank()) "KIOSK:$paymentRef" else "KIOSK",
                     taxAmount     = capturedTax,
                     cashierName   = state.cashierName.takeIf { it.isNotBlank() },
+                    receiptToken  = java.util.UUID.randomUUID().toString(),
                 )
                 // invoiceId 0 is a placeholder; recordSale stores the lines under the new invoice.
                 val items = state.cartItems.map { c ->
