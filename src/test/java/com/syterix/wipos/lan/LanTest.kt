@@ -132,6 +132,16 @@ class LanTest {
     }
 
     @Test
+    fun linesOfOneProductThatTogetherPassItsStockAreRefusedOnMain() = runBlocking {
+        connect()
+        val s = sale("s3")
+        val line = s.items[0].copy(quantitySold = 15.0) // 15 and 15 of a stock of 20
+        val r = SatelliteSaleOutbox.submit(ctx, s.copy(items = listOf(line, line))) as SatelliteSaleOutbox.Result.Rejected
+        assertEquals("insufficient_stock", r.reason)
+        assertEquals(20.0, main.getProductByBarcode("A")!!.stockBalance, 0.0)
+    }
+
+    @Test
     fun saleWhileMainIsDownWaitsInTheOutboxAndIsFlushedOnReconnect() {
         pair().getOrThrow()
         runBlocking { tillDb.productDao().insertProduct(Product("A", "Apple")) } // from an earlier catalogue

@@ -48,6 +48,7 @@ class KioskViewModelTest : InventoryFnbBaseTest() {
         assertEquals(75.0, vm.uiState.value.total, 1e-9)
 
         vm.checkout("QR", "pay-77")
+        vm.checkout("QR", "pay-77") // a second tap while the first is processing records nothing
         await("paid") { vm.uiState.value.screen == KioskScreen.Success }
         val state = vm.uiState.value
         assertTrue(state.cartItems.isEmpty())
@@ -55,9 +56,15 @@ class KioskViewModelTest : InventoryFnbBaseTest() {
         val sale = runBlocking { repo.getInvoiceByNumber(state.lastInvoiceNumber)!! }
         assertEquals(listOf("QR" to "pay-77"), runBlocking { repo.getPaymentsForInvoice(sale.invoiceId) }.map { it.method to it.reference })
         await("pushed") { runBlocking { repo.getInvoiceById(sale.invoiceId) }?.syncedToCloud == 1 }
+        assertEquals(1, runBlocking { repo.countCompletedSales() })
         val cloudSale = runBlocking { SupabaseSync.fetchCloudSales() }.items.single()
         assertEquals(listOf(75.0), runBlocking { SupabaseSync.fetchCloudSalesPayments(listOf(sale.invoiceId)) }[sale.invoiceId]!!.map { it.amount })
         assertEquals(sale.invoiceNumber, cloudSale.master.invoiceNumber)
+        // The next shopper's sale is recorded too.
+        vm.startSession()
+        vm.addToCart(vm.products.value.single { it.barcode == "B1" })
+        vm.checkout("CASH")
+        await("second sale") { runBlocking { repo.countCompletedSales() } == 2 }
 
         // Idle: the warning 30 s before the timeout, then back to the attract screen with an empty cart.
         vm.startSession()

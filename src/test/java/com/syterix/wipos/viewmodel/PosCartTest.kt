@@ -1,6 +1,7 @@
 package com.syterix.wipos.viewmodel
 
 import com.syterix.wipos.db.entities.DiscountRule
+import com.syterix.wipos.db.entities.Modifier
 import com.syterix.wipos.db.entities.Product
 import com.syterix.wipos.db.entities.ProductVariant
 import com.syterix.wipos.model.AppSettings
@@ -34,6 +35,24 @@ class PosCartTest : PosTest() {
         vm.removeFromCart(cart[1].lineId)
         assertEquals(7.5 + 10.0, vm.uiState.value.subtotal, 1e-9)
         assertNull(vm.uiState.value.pendingVariantProduct)
+    }
+
+    @Test
+    fun aPlainTapOrPickAfterALineWithAModifierStartsALineOfItsOwn() {
+        runBlocking {
+            repo.insertProduct(Product("333", "Milo", sellingPrice = 3.0, stockBalance = 100.0, hasVariant = true))
+            repo.saveVariants("333", listOf(ProductVariant(productBarcode = "333", variantName = "Jug", uom = "jug", qty = 4.0, price = 10.0)))
+        }
+        val kopi = product("111")
+        val less = Modifier(groupId = 1, name = "Less sugar", priceAdd = 0.5)
+        vm.addItemWithCharges(kopi, null, listOf(less), emptyList(), 1.0, kopi.price, "", null, false)
+        vm.addToCart(kopi)
+        vm.addToCart(product("333"))
+        val jug = await { vm.uiState.value.pendingVariantList.firstOrNull() }
+        vm.addItemWithCharges(product("333"), jug, listOf(less), emptyList(), 1.0, jug.price, "", null, false)
+        vm.addVariantToCart(jug)
+        assertEquals(listOf(1.0, 1.0, 1.0, 1.0), cart.map { it.qty })
+        assertEquals(3.0 + 2.5 + 10.5 + 10.0, vm.uiState.value.subtotal, 1e-9)
     }
 
     @Test
