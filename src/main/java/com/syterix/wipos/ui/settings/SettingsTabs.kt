@@ -160,14 +160,14 @@ internal fun BarcodeTab(draft: AppSettings, onChange: (AppSettings) -> Unit, isP
         ChoiceItemList(ScaleBarcodePreset.entries, ScaleBarcodePreset.fromId(draft.scaleBarcodePreset), { onChange(it.applyTo(draft)) }, { it.label })
     }
     TextSetting("Prefixes (comma-separated)", draft.scaleBarcodePrefix, onValueChange = BarcodeTabStringSetter(onChange, draft))
-    TextSetting("Item code start", draft.scaleItemCodeStart.toString(), onValueChange = BarcodeTabIntSetter1(onChange, draft))
-    TextSetting("Item code length", draft.scaleItemCodeLength.toString(), onValueChange = BarcodeTabIntSetter2(onChange, draft))
-    TextSetting("Value start", draft.scaleValueStart.toString(), onValueChange = BarcodeTabIntSetter3(onChange, draft))
-    TextSetting("Value length", draft.scaleValueLength.toString(), onValueChange = BarcodeTabIntSetter4(onChange, draft))
+    TextSetting("Item code start", draft.scaleItemCodeStart.toString(), onValueChange = BarcodeTabItemCodeStartSetter(onChange, draft))
+    TextSetting("Item code length", draft.scaleItemCodeLength.toString(), onValueChange = BarcodeTabItemCodeLengthSetter(onChange, draft))
+    TextSetting("Value start", draft.scaleValueStart.toString(), onValueChange = BarcodeTabValueStartSetter(onChange, draft))
+    TextSetting("Value length", draft.scaleValueLength.toString(), onValueChange = BarcodeTabValueLengthSetter(onChange, draft))
     LabeledField("Value") {
-        ChoiceItemList(listOf("PRICE", "WEIGHT"), draft.scaleValueType, BarcodeTabStringSetter2(onChange, draft), BarcodeTabLabelMapper)
+        ChoiceItemList(listOf("PRICE", "WEIGHT"), draft.scaleValueType, BarcodeTabValueTypeSetter(onChange, draft), BarcodeTabLabelMapper)
     }
-    TextSetting("Decimal places", draft.scaleValueDecimals.toString(), onValueChange = BarcodeTabIntSetter5(onChange, draft))
+    TextSetting("Decimal places", draft.scaleValueDecimals.toString(), onValueChange = BarcodeTabDecimalPlacesSetter(onChange, draft))
 }
 
 /** Self-ordering kiosk: its name and mode, payments, printing and screen lock. */

@@ -5,7 +5,7 @@ import com.syterix.wipos.model.AppSettings
 /**
  *  Sets the value length when the input is a number and switches the preset to CUSTOM.
  */
-internal class BarcodeTabIntSetter4(
+internal class BarcodeTabValueLengthSetter(
     private val onChange: (AppSettings) -> Unit,
     private val draft: AppSettings
 ) : (String) -> Unit {

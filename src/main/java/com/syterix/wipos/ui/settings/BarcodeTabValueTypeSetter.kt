@@ -5,7 +5,7 @@ import com.syterix.wipos.model.AppSettings
 /**
  *  Sets the barcode data field and switches the preset to CUSTOM.
  */
-internal class BarcodeTabStringSetter2(
+internal class BarcodeTabValueTypeSetter(
     private val onChange: (AppSettings) -> Unit,
     private val draft: AppSettings
 ) : (String) -> Unit {

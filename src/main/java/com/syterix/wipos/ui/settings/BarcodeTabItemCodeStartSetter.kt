@@ -5,7 +5,7 @@ import com.syterix.wipos.model.AppSettings
 /**
  *  Sets where the item code starts when the input is a number and switches the preset to CUSTOM.
  */
-internal class BarcodeTabIntSetter1(
+internal class BarcodeTabItemCodeStartSetter(
     private val onChange: (AppSettings) -> Unit,
     private val draft: AppSettings
 ) : (String) -> Unit {

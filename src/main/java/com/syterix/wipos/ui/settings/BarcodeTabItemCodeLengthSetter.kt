@@ -5,7 +5,7 @@ import com.syterix.wipos.model.AppSettings
 /**
  *  Sets the item code length when the input is a number and switches the preset to CUSTOM.
  */
-internal class BarcodeTabIntSetter2(
+internal class BarcodeTabItemCodeLengthSetter(
     private val onChange: (AppSettings) -> Unit,
     private val draft: AppSettings
 ) : (String) -> Unit {

@@ -5,7 +5,7 @@ import com.syterix.wipos.model.AppSettings
 /**
  *  Sets the value decimal places when the input is a number and switches the preset to CUSTOM.
  */
-internal class BarcodeTabIntSetter5(
+internal class BarcodeTabDecimalPlacesSetter(
     private val onChange: (AppSettings) -> Unit,
     private val draft: AppSettings
 ) : (String) -> Unit {

@@ -5,7 +5,7 @@ import com.syterix.wipos.model.AppSettings
 /**
  *  Sets where the value starts when the input is a number and switches the preset to CUSTOM.
  */
-internal class BarcodeTabIntSetter3(
+internal class BarcodeTabValueStartSetter(
     private val onChange: (AppSettings) -> Unit,
     private val draft: AppSettings
 ) : (String) -> Unit {
