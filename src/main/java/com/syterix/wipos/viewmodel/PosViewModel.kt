@@ -67,7 +67,7 @@ import kotlinx.coroutines.launch
  * The checkout's state holder: the cart and bill (lines, variants, packages, manual and weighed
  * items, line and bill discounts, discount rules, staff, customer, remark, tax), held bills,
  * checkout with split payments, refunds from the checkout, the close-counter report and the
- * customer book. The checkout body itself is [performCheckout] (PosViewModelCheckout3.kt); the
+ * customer book. The checkout body itself is [performCheckout] (PosViewModelCheckout.kt); the
  * other viewmodel/ files named after it hold the flows and scan handling it uses.
  */
 @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
