@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that forwards digit "7" and both states to onDigit.
  */
-private class Digit7Action(
+private class CalculatorDigit7Action(
     private val startFresh: MutableState<Boolean>,
     private val expression: MutableState<String>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that forwards digit "8" and both states to onDigit.
  */
-private class Digit8Action(
+private class CalculatorDigit8Action(
     private val startFresh: MutableState<Boolean>,
     private val expression: MutableState<String>,
 ) : () -> Unit {
