@@ -8,8 +8,8 @@ internal class ItemContentType(private val contentType: (Employee) -> Any?,priva
     /**
      * Maps an index to that employee's content type; the index must lie within items.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 
 }

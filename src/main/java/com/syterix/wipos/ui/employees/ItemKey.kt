@@ -6,7 +6,7 @@ internal class ItemKey(private val key: (Employee) -> Any,private val items: Lis
     /**
      * Maps an index to the caller's key for that employee; the index must lie within items.
      */
-    override fun invoke(p1: Int): Any? {
-        return key(items[p1])
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
     }
 }

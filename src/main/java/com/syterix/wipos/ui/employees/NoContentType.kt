@@ -7,7 +7,7 @@ import com.syterix.wipos.db.entities.Employee
  */
 internal object NoContentType :
     Function1<Employee, Any?> {
-    override fun invoke(p1: Employee): Any? {
+    override fun invoke(employee: Employee): Any? {
         return null
     }
 }

@@ -5,8 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class BarcodeToggled(
   private val selectedBarcodes: MutableState<Set<String>>,
 ) : (String) -> Unit {
-  override fun invoke(p1: String) {
-    val code = p1
+  override fun invoke(code: String) {
     // Toggling the same code twice restores the set: {A} plus B gives {A, B}, then {A}.
     selectedBarcodes.value = if (selectedBarcodes.value.contains(code)) selectedBarcodes.value - code else selectedBarcodes.value + code
   }

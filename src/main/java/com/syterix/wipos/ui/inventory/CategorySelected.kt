@@ -8,7 +8,7 @@ internal class CategorySelected(
   /**
    * Replaces the previous category, so only one category is selected at a time.
    */
-  override fun invoke(p1: String) {
-    selectedCategory.value = p1
+  override fun invoke(category: String) {
+    selectedCategory.value = category
   }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class ChargeNameChange(
   private val chargeNameField: MutableState<String>,
 ) : (String) -> Unit {
-  override fun invoke(p1: String) {
-    chargeNameField.value = p1
+  override fun invoke(name: String) {
+    chargeNameField.value = name
   }
 }

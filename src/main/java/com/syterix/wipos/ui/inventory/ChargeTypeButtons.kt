@@ -13,7 +13,7 @@ internal class ChargeTypeButtons(
     private val chargeIsPercent: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(p1: SingleChoiceSegmentedButtonRowScope) = with(p1) {
+    operator fun invoke(rowScope: SingleChoiceSegmentedButtonRowScope) = with(rowScope) {
         // The fixed button is selected exactly when percent mode is off, so one of the two buttons
         // is always selected. The handlers are remembered without a key, so they are built once.
         val onFlat = remember { SetChargeIsPercentFalse(chargeIsPercent) }

@@ -8,9 +8,8 @@ internal class ChargeValueFilter(
   /**
    * Repeated dots pass through, so "1.2.3" is kept as typed.
    */
-  override fun invoke(p1: String) {
-    val it = p1
+  override fun invoke(text: String) {
     // Keep only digits and decimal points.
-    chargeValueField.value = it.filter({ it.isDigit() || it == '.' })
+    chargeValueField.value = text.filter({ it.isDigit() || it == '.' })
   }
 }

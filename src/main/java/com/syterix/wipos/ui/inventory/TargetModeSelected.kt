@@ -8,7 +8,7 @@ internal class TargetModeSelected(
   /**
    * Stores the chosen mode directly, without checking the value.
    */
-  override fun invoke(p1: TargetMode) {
-    targetMode.value = p1
+  override fun invoke(mode: TargetMode) {
+    targetMode.value = mode
   }
 }
