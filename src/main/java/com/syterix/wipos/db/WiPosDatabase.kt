@@ -1216,12 +1216,10 @@ abstract class WiPosDatabase : RoomDatabase() {
         // The invoice goes in first. Its generated id is stamped onto every line and payment
         // below, replacing whatever invoiceId the caller set on them.
         val invoiceId = salesMasterDao().insertInvoice(salesMaster)
-        val refId = invoiceId
-        val itemsWithId = items.map { it.copy(invoiceId = refId) }
+        val itemsWithId = items.map { it.copy(invoiceId = invoiceId) }
         salesItemDao().insertItems(itemsWithId)
         if (payments.isNotEmpty()) {
-            val payRefId = invoiceId
-            salesPaymentDao().insertPayments(payments.map { it.copy(invoiceId = payRefId) })
+            salesPaymentDao().insertPayments(payments.map { it.copy(invoiceId = invoiceId) })
         }
         // Stock moves in base units, quantitySold × variantQty. Two packs of a 12-piece variant
         // take 24 off the product's balance. There is one decrement per line, so two lines with

@@ -206,8 +206,7 @@ internal suspend fun PosViewModel.performCheckout(
             // ── Supabase Sync ────────────────────────────────────────────────
             // Awaited inline; on a successful push the sale is marked synced and
             // the sold products are pushed too.
-            val recordedCommRows = com.syterix.wipos.supabase.SupabaseSync
-                .let { repository.getCommissionsForInvoice(realInvoiceId) }
+            val recordedCommRows = repository.getCommissionsForInvoice(realInvoiceId)
             val sbSaleRows = paymentsAsRows.map { it.copy(invoiceId = realInvoiceId) }
             // The sale is already recorded at this point. An exception from ODS or sync still
             // lands in the catch, so the cart is kept and no CheckoutSuccess is emitted. If the
