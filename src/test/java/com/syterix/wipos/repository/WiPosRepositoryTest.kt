@@ -147,12 +147,14 @@ class WiPosRepositoryTest {
     @Test
     fun kioskSessionOpensAndCloses() = runBlocking {
         val id = repo.openKioskSession(openedAt = 1_000, kioskName = "KIOSK-1")
+        repo.markKioskSessionSynced(id)  // pushed while still open
         repo.closeKioskSession(id, closedAt = 2_000, cashTotal = 12.0, qrTotal = 3.0, cardTotal = 0.0,
             mykasihTotal = 0.0, txCount = 2, totalDiscount = 0.0)
         val closed = repo.observeKioskSessionsForRange(0, 5_000).first().single()
         assertEquals("CLOSED", closed.status)
         assertEquals(2_000L, closed.closedAt)
         assertEquals(15.0, closed.cashTotal + closed.qrTotal, 0.0)
+        assertEquals(listOf(id), repo.getUnsyncedKioskSessions().map { it.sessionId })
     }
 
     @Test

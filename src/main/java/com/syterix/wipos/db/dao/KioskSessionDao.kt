@@ -13,9 +13,10 @@ interface KioskSessionDao {
     suspend fun insert(session: KioskSession): Long
 
     /**
-     * Sets the closing figures and status 'CLOSED'; opened_at and synced_to_cloud are left unchanged.
+     * Sets the closing figures and status 'CLOSED'; opened_at is left unchanged. synced_to_cloud goes
+     * back to 0, so a session pushed while still open is pushed again with its closing figures.
      */
-    @Query("UPDATE kiosk_sessions SET closed_at = :closedAt, cash_total = :cashTotal, qr_total = :qrTotal, card_total = :cardTotal, mykasih_total = :mykasihTotal, tx_count = :txCount, total_discount = :totalDiscount, status = 'CLOSED' WHERE session_id = :sessionId")
+    @Query("UPDATE kiosk_sessions SET closed_at = :closedAt, cash_total = :cashTotal, qr_total = :qrTotal, card_total = :cardTotal, mykasih_total = :mykasihTotal, tx_count = :txCount, total_discount = :totalDiscount, status = 'CLOSED', synced_to_cloud = 0 WHERE session_id = :sessionId")
     suspend fun close(sessionId: Long, closedAt: Long, cashTotal: Double, qrTotal: Double, cardTotal: Double, mykasihTotal: Double, txCount: Int, totalDiscount: Double)
 
     /**
