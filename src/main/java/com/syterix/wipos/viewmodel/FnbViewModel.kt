@@ -407,9 +407,10 @@ class FnbViewModel(
                 return@launch
             }
             // Printing runs before the items are marked fired; if onPrint throws, the order is
-            // left unmarked and the same items can be fired again.
+            // left unmarked and the same items can be fired again. Only the printed items are
+            // marked, so one added while the ticket prints waits for the next fire.
             onPrint(tableName, firedItems)
-            repository.markAllFnbItemsFired(orderId)
+            firedItems.forEach { repository.markFnbItemFired(it.itemId) }
         }
     }
 

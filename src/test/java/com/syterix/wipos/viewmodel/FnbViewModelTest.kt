@@ -51,8 +51,16 @@ class FnbViewModelTest : InventoryFnbBaseTest() {
         assertEquals(listOf("Extra sambal" to 12.0), items().map { it.modifierNamesSnapshot to it.lineTotal })
 
         var fired = emptyList<FnbOrderItem>()
+        val orderId = vm.uiState.value.currentOrderId!!
+        vm.fireToKitchen("T1") { _, lines ->
+            fired = lines
+            // Added while the ticket prints: it is not on this ticket, so it goes on the next.
+            repo.insertFnbOrderItem(FnbOrderItem(orderId = orderId, productBarcode = "N1",
+                productNameSnapshot = "Nasi lemak", unitPrice = 10.0, lineTotal = 10.0))
+        }
+        await("fired") { fired.size == 1 && items().size == 2 && items().any { it.firedToKitchen } }
         vm.fireToKitchen("T1") { _, lines -> fired = lines }
-        await("fired") { fired.size == 1 && items().all { it.firedToKitchen } }
+        await("fired again") { fired.size == 1 && fired.single().modifierNamesSnapshot == "" && items().all { it.firedToKitchen } }
         assertTrue(vm.checkVoidRequiresReason())
         val voided = vm.uiState.value.currentOrderId!!
         vm.voidOrder("Customer left")
