@@ -104,6 +104,8 @@ class FnbScreensTest : ScreenTest() {
         fab("Takeaway")
         waitFor("Takeaway #1"); click("Teh tarik")
         waitFor("RM 3.18"); click("Bill")
+        // A short cash entry left behind doesn't hold up the card payment.
+        compose.onNodeWithText("Cash received").performTextInput("1")
         click("Card")
         click("Pay Now — RM 3.18")
         waitFor("Done"); click("Done")
