@@ -118,6 +118,10 @@ class InventoryViewModel(
         .flatMapLatest { query -> flow<List<Product>> { emitSearchResults(this, query) } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
+    /** The whole active catalogue, whatever the search: the product form checks barcodes against it. */
+    val allProducts: StateFlow<List<Product>> = repository.observeAllActiveProducts()
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
     val lowStockProducts: StateFlow<List<Product>> = repository.observeLowStockProducts()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 

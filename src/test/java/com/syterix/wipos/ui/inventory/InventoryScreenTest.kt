@@ -67,6 +67,24 @@ class InventoryScreenTest : BackOfficeTest() {
     }
 
     @Test
+    fun aSearchHidesNoProductFromTheFormsVariantSaveOrBarcodeCheck() {
+        db { insertProduct(Product("K1", "Kopi O", sellingPrice = 3.5)) }
+        show(activate())
+        type("Search products", "zzz")
+        compose.onNodeWithContentDescription("Add product").performClick()
+        type("Product name *", "Teh"); type("Barcode *", "T1"); type("Unit *", "cup")
+        tick("Has variants"); click("+ Add variant"); type("Variant name", "Large"); type("Price", "4")
+        click("Save")
+        until { db { getVariantsByProduct("T1") }.map { it.variantName } == listOf("Large") }
+
+        compose.onNodeWithContentDescription("Add product").performClick()
+        type("Product name *", "Milo"); type("Barcode *", "K1"); type("Price (RM) *", "4"); type("Unit *", "cup")
+        click("Save")
+        until { shown("Barcode K1 already exists") }
+        assertEquals("Kopi O", product("K1")!!.productName)
+    }
+
+    @Test
     fun addAndReorderCategories() {
         show(activate())
         click("Categories")
