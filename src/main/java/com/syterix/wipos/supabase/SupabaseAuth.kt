@@ -132,11 +132,12 @@ object SupabaseAuth {
                 .post("""{"refresh_token":${js(refresh)}}""".toRequestBody(MEDIA_JSON))
                 .build()
             http.newCall(req).execute().use { resp ->
-                val json = JSONObject(resp.body?.string()?.ifBlank { null } ?: "{}")
                 when {
                     resp.code in 400..499 -> RefreshOutcome.InvalidToken
                     !resp.isSuccessful -> RefreshOutcome.NetworkFailure
                     else -> {
+                        // Read only on success: an error reply may be a gateway's page, not JSON.
+                        val json = JSONObject(resp.body?.string()?.ifBlank { null } ?: "{}")
                         val token = json.getString("access_token")
                         prefs?.edit {
                             putString("access_token", token)

@@ -1,5 +1,7 @@
 package com.syterix.wipos.supabase
 
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,5 +26,21 @@ class SupabaseAuthTest : CloudTest() {
         assertNull(SupabaseAuth.accessToken)
         assertEquals(deviceId, SupabaseAuth.getOrCreateDeviceId(ctx))
         assertEquals(listOf("sat-1" to "Counter 2"), SupabaseAuth.pairedSatelliteList())
+    }
+
+    @Test
+    fun aGatewayErrorPageOnRefreshIsANetworkFailureNotABadToken() = runBlocking {
+        val gateway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        gateway.createContext("/") { ex ->
+            val page = "<html>502 Bad Gateway</html>".toByteArray()
+            ex.sendResponseHeaders(502, page.size.toLong()); ex.responseBody.use { it.write(page) }
+        }
+        gateway.start()
+        System.setProperty(SupabaseAuth.BASE_URL_PROPERTY, "http://127.0.0.1:${gateway.address.port}")
+        try {
+            assertEquals(SupabaseAuth.RefreshOutcome.NetworkFailure, SupabaseAuth.refreshAccessToken())
+        } finally {
+            gateway.stop(0)
+        }
     }
 }
